@@ -1,0 +1,22 @@
+package app.auth;
+
+import com.ibm.security.model.WorkFlowActivity;
+
+import java.util.Comparator;
+
+public final class WorkFlowDateComparator implements Comparator {
+
+    public WorkFlowDateComparator() {
+    }
+
+    // Orders activities by expiration date, earliest first.
+    @Override
+    public final int compare(Object o, Object o1) {
+        final WorkFlowActivity lhs = (WorkFlowActivity) o;
+        WorkFlowActivity rhs = (WorkFlowActivity) o1;
+        // The difference is truncated to int, so dates less than 1 apart compare equal. Example:
+        // 10.2 vs 10.7 gives 0.
+        return (int) ((Double.parseDouble(lhs.getExpirationDate())
+                - (Double.parseDouble(rhs.getExpirationDate()))));
+    }
+}

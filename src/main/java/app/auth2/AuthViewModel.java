@@ -1,0 +1,156 @@
+package app.auth2;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.ibm.security.igi.AccountService;
+import com.ibm.security.model.AuthLiveData;
+import com.ibm.security.model.ResponseModel;
+import com.ibm.security.model.SearchAccount;
+import com.ibm.security.request.RequestTags;
+
+import app.api.ApprovalRequest;
+import app.listener.RequestResultListener;
+import app.util.AppUtils;
+
+/**
+ * Tracks authentication and token requests on one shared instance; every result is posted to
+ * whichever holder the latest call created.
+ */
+public final class AuthViewModel extends androidx.lifecycle.n implements RequestResultListener {
+    public static AuthViewModel instance;
+    public androidx.lifecycle.j_2<AuthLiveData> authObserver;
+    public Context context;
+
+    public AuthViewModel(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Only the first context is kept; later arguments are ignored.
+     */
+    public static AuthViewModel getInstance(Context context) {
+        if (instance == null) {
+            instance = new AuthViewModel(context);
+        }
+        return instance;
+    }
+
+    public final androidx.lifecycle.j_2<AuthLiveData> getAuthToken(ApprovalRequest request) {
+        // Replacing the field means late results of an earlier request post into this new holder.
+        authObserver = new androidx.lifecycle.j_2<>();
+        request.getAuthToken(this);
+        return authObserver;
+    }
+
+    public final androidx.lifecycle.j_2<AuthLiveData> refreshAuth(ApprovalRequest request) {
+        authObserver = new androidx.lifecycle.j_2<>();
+        request.refreshAuthToken(this);
+        return authObserver;
+    }
+
+    // Request tags are matched by their ordinal position in RequestTags.
+    @Override
+    public final void onResponse(RequestTags tag, Object response) {
+        switch (tag.ordinal()) {
+            case 0:
+                ResponseModel responseModel = (ResponseModel) response;
+                Log.e("AccessLogs", "response code header " + (String) responseModel.getResHeaders().get("X-Android-Response-Source"));
+                // Only a source header equal to "NETWORK 200", in any case, counts as immediate
+                // success; any other value defers the outcome to an account fetch that reports
+                // back here.
+                if (((String) responseModel.getResHeaders().get("X-Android-Response-Source")).equalsIgnoreCase("NETWORK 200")) {
+                    authObserver.postValue(new AuthLiveData(true, null));
+                } else {
+                    Log.e("AccessLogs", "in force pwd block");
+                    AccountService.getInstance(context).fetchAccounts(this);
+                }
+                break;
+            case 3:
+                ResponseModel responseModelIsim = (ResponseModel) response;
+                String authTokenData = responseModelIsim.getResponse();
+                if (((String) responseModelIsim.getResHeaders().get("X-Android-Response-Source")).equalsIgnoreCase("NETWORK 200")) {
+                    // A 200 body holding "<html" is an HTML page, not a token, so it is rejected
+                    // without being stored.
+                    if (authTokenData.contains("<html")) {
+                        authObserver.postValue(new AuthLiveData(false,  new AuthFailureError()));
+                    } else {
+                        AppUtils.putStringPref(context, "AuthToken", authTokenData);
+                        Log.e("AccessLogs", "IGI AuthToken ");
+                        authObserver.postValue(new AuthLiveData(true, null));
+                    }
+                } else {
+                    // On the non-network path the token is stored unchecked before the accounts
+                    // fetch.
+                    AppUtils.putStringPref(context, "AuthToken", authTokenData);
+                    AccountService.getInstance(context).fetchAccounts(this);
+                }
+                break;
+            case 2:
+                AppUtils.putStringPref(context, "AuthToken", (String) response);
+                authObserver.postValue(new AuthLiveData(true, null));
+                break;
+            // These tags signal success without reading the response.
+            case 1:
+                authObserver.postValue(new AuthLiveData(true, null));
+                break;
+            case 6:
+                authObserver.postValue(new AuthLiveData(true, null));
+                break;
+            case 5:
+                JsonObject accountsResponse = (JsonObject) response;
+                Log.e("AccessLogs", "getIGIAccountsby ID API success " + accountsResponse.toString());
+                // The stored count is totalResults from the server, not the length of the
+                // resources array.
+                int totalResults = new Gson()
+                        .fromJson(accountsResponse.getAsJsonObject().get("totalResults"), Integer.class);
+                SearchAccount[] searchAccounts = new Gson()
+                        .fromJson(accountsResponse.getAsJsonObject().getAsJsonArray("resources"), SearchAccount[].class);
+                AppUtils.putIntPref(context, "AccountsListCount", totalResults);
+                // Accounts are stored re-serialized as a JSON string under "AccountsList".
+                AppUtils.putStringPref(context, "AccountsList", new Gson().toJson(searchAccounts));
+                authObserver.postValue(new AuthLiveData(true, null));
+                break;
+            case 20:
+                authObserver.postValue(new AuthLiveData(true, null));
+                break;
+            case 26:
+                authObserver.postValue(new AuthLiveData(true, null));
+                break;
+        }
+    }
+
+    @Override
+    public final void onError(RequestTags tag, Exception e) {
+        // Every handled tag posts failure with the original exception; tags without a case, such
+        // as 6, post nothing.
+        switch (tag.ordinal()) {
+            case 0:
+                authObserver.postValue(new AuthLiveData(false, e));
+                break;
+            case 3:
+                VolleyError isimAuthError = (VolleyError) e;
+                authObserver.postValue(new AuthLiveData(false, e));
+                break;
+            case 2:
+                authObserver.postValue(new AuthLiveData(false, e));
+                break;
+            case 1:
+                authObserver.postValue(new AuthLiveData(false, e));
+                break;
+            case 5:
+                authObserver.postValue(new AuthLiveData(false, e));
+                break;
+            case 20:
+                authObserver.postValue(new AuthLiveData(false, e));
+                break;
+            case 26:
+                authObserver.postValue(new AuthLiveData(false, e));
+                break;
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.ibm.security.igi;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.ibm.security.model.AuthResponse;
+import com.ibm.security.model.ResponseModel;
+import com.ibm.security.request.RequestTags;
+
+import api.ApiCallback;
+import util.ApiUtils;
+
+/**
+ * Success handler for the authenticate call. It saves the user name and auth token, then reports
+ * AUTH_REQ_IGI.
+ */
+public final class AuthRequestSuccessListener implements Response.Listener {
+	public final TokenManager owner;
+	public final String email;
+	public final String baseUrl;
+	public final ApiCallback callback;
+
+	public AuthRequestSuccessListener(
+		TokenManager owner,
+		String email,
+		String baseUrl,
+		ApiCallback callback
+	) {
+		this.owner = owner;
+		this.email = email;
+		this.baseUrl = baseUrl;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void onResponse(Object response) {
+		ResponseModel responseModel = (ResponseModel)response;
+
+		Log.e(
+			"AccessLogs",
+			"Authenticate API  success " + "email :" + email
+		);
+
+		ApiUtils.putStringPref(
+			owner.context,
+			"UserName",
+			email
+		);
+
+		ApiUtils.putStringPref(
+			owner.context,
+			"AuthToken",
+			responseModel.getResponse()
+		);
+
+		AuthResponse.getInstance().setSuccess(true);
+		boolean isFromForcepwd = ((String) responseModel.getResHeaders().get(
+			"X-Android-Response-Source"
+		)).equalsIgnoreCase(
+			"NETWORK 205"
+		);
+
+		// BaseUrl is saved only on a "NETWORK 205" reply. The force-password flag is never cleared
+		// in this listener.
+		if(isFromForcepwd) {
+			ApiUtils.putBoolPref(
+				owner.context,
+				"is_From_Force_Pwd",
+				Boolean.TRUE
+			);
+
+			ApiUtils.putStringPref(
+				owner.context,
+				"BaseUrl",
+				baseUrl
+			);
+		}
+
+		// Runs after all prefs and AuthResponse are set, so the callback sees the stored state.
+		callback.onSuccess(
+			RequestTags.AUTH_REQ_IGI,
+			responseModel
+		);
+	}
+}

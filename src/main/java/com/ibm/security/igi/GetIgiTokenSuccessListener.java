@@ -1,0 +1,56 @@
+package com.ibm.security.igi;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.ibm.security.model.ResponseModel;
+import com.ibm.security.request.RequestTags;
+
+import api.ApiCallback;
+import util.ApiUtils;
+
+/**
+ * Success handler for the IGI token request; it reports to the callback under GET_IGI_TOKEN.
+ */
+public final class GetIgiTokenSuccessListener implements Response.Listener {
+	public final TokenManager owner;
+	public final ApiCallback callback;
+
+	public GetIgiTokenSuccessListener(
+		TokenManager owner,
+		ApiCallback callback
+	) {
+		this.owner = owner;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void onResponse(Object response) {
+		ResponseModel responseModel = (ResponseModel)response;
+
+		Log.e(
+			"AccessLogs",
+			"Authenticate API  success :IGI Auth Token "
+		);
+
+		final boolean isFromForcePwd = ((String) responseModel.getResHeaders().get(
+			"X-Android-Response-Source"
+		)).equalsIgnoreCase(
+			"NETWORK 205"
+		);
+
+		// This only ever sets the flag. A reply that is not 205 leaves an earlier true value
+		// untouched.
+		if(isFromForcePwd)
+			ApiUtils.putBoolPref(
+				owner.context,
+				"is_From_Force_Pwd",
+				Boolean.TRUE
+			);
+
+		callback.onSuccess(
+			RequestTags.GET_IGI_TOKEN,
+			responseModel
+		);
+	}
+}

@@ -1,0 +1,27 @@
+package com.ibm.security.model;
+
+import androidx.lifecycle.j_2;
+
+/**
+ * Holds either the sync attributes or the exception passed in; either may be null, and neither can
+ * change after construction.
+ */
+public class PasswordSyncObserver extends j_2 {
+
+    private Exception exception;
+    private PasswordSyncModelAttrib syncModelAttrib;
+
+    public Exception getException() {
+        return exception;
+    }
+
+    public PasswordSyncModelAttrib getSyncModelAttrib() {
+        return syncModelAttrib;
+    }
+
+    public PasswordSyncObserver(PasswordSyncModelAttrib syncModelAttrib, Exception e) {
+        this.syncModelAttrib=syncModelAttrib;
+        this.exception=e;
+    }
+
+}

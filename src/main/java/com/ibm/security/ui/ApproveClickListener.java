@@ -1,0 +1,27 @@
+package com.ibm.security.ui;
+
+import android.view.View;
+
+import com.ibm.security.request.RequestTags;
+
+/**
+ * Approves through the adapter's shared pendingItems.
+ */
+public final class ApproveClickListener implements View.OnClickListener {
+    public final ApprovalListAdapter.ApprovalViewHolder holder;
+    public final Object item;
+
+    public ApproveClickListener(ApprovalListAdapter.ApprovalViewHolder holder, Object item) {
+        this.holder = holder;
+        this.item = item;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // add this item to pendingItems, on which the approve action takes place
+        holder.adapter.pendingItems.add(item);
+        // The listener gets the whole pending set, which also holds items added by earlier row
+        // button clicks.
+        holder.adapter.listener.onAction(RequestTags.APPROVE, holder.adapter.pendingItems);
+    }
+}

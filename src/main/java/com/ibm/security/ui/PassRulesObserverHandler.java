@@ -1,0 +1,612 @@
+package com.ibm.security.ui;
+
+import android.support.v4.media.a_2;
+import android.widget.TextView;
+
+import androidx.lifecycle.Observer;
+
+import com.android.volley.VolleyError;
+import com.ibm.security.identify.R;
+import com.ibm.security.model.ErrorModel;
+import com.ibm.security.model.ISIMpasswordRules;
+import com.ibm.security.model.PassRulesObserver;
+
+import app.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Observer that paints the password-rule results from a PassRulesObserver onto the
+ * ChangePasswordActivity held by changeObserver. It never keeps rule state of its own; every
+ * counter and flag it writes lives on that activity.
+ */
+public final class PassRulesObserverHandler implements Observer {
+    public final PassRulesChangeObserver changeObserver;
+
+    /**
+     * The handler only reaches the activity through changeObserver.activity, so the change
+     * observer must already hold the activity it draws on.
+     */
+    public PassRulesObserverHandler(PassRulesChangeObserver passRulesChangeObserver) {
+        this.changeObserver = passRulesChangeObserver;
+    }
+
+    /**
+     * Two paths. If no exception came back, it walks the rule list, styles one view per rule and
+     * then calls submitPasswords. Otherwise it turns the exception into an error dialog and
+     * submits nothing.
+     */
+    @Override
+    public final void onChanged(Object obj) {
+        // The raw Observer type is used, so any value other than a PassRulesObserver fails here
+        // with a ClassCastException before anything is drawn.
+        PassRulesObserver passRulesObserver = (PassRulesObserver) obj;
+        // This runs before the exception check, so pending requests are cancelled on the error
+        // path as well as the success path.
+        this.changeObserver.activity.cancelPendingRequests();
+        if (passRulesObserver.getException() == null) {
+            ChangePasswordActivity activity = this.changeObserver.activity;
+            List<ISIMpasswordRules> isimPassRules = passRulesObserver.getIsimPassRules();
+            // This is reset on every emission so counts from an earlier rule list don't pile up.
+            // For example, three rules of which two fail leave the count at 2, however often
+            // results arrive.
+            activity.invalidRuleCount = 0;
+            int i = 0;
+            // With an empty list nothing is drawn, invalidRuleCount stays 0, and hasConflict keeps
+            // whatever value it had before this emission. submitPasswords is still called.
+            while (i < isimPassRules.size()) {
+                ISIMpasswordRules isimpasswordRules = isimPassRules.get(i);
+                // A failing rule is counted even when its key is unknown or its view is null, so
+                // the count can exceed the number of views marked invalid.
+                if (!isimpasswordRules.isPassedValidation()) {
+                    activity.invalidRuleCount++;
+                }
+                List asList = Arrays.asList(isimpasswordRules.getConflictingRules());
+                if (asList == null) {
+                    asList = new ArrayList();
+                }
+                // hasConflict is overwritten for each rule rather than or-ed, so at any point it
+                // reflects only the rule being handled now. The check after the switch therefore
+                // sees only the last rule's conflicts.
+                activity.hasConflict = asList.size() > 0;
+                // The key has to match one of the strings below exactly, including case. A null
+                // key makes the String switch throw NullPointerException.
+                String key = isimpasswordRules.getKey();
+                // Map the rule key to the index of the view that shows it
+                int ruleIndex;
+                switch (key) {
+                    case "com.ibm.isim.rest.passwordrules.PASSWORD_COMPLEXITY":
+                        ruleIndex = 0;
+                        break;
+                    case "com.ibm.isim.rest.passwordrules.ALLOW_USERID":
+                        ruleIndex = 1;
+                        break;
+                    case "com.ibm.isim.rest.passwordrules.MIN_DIGITS":
+                        ruleIndex = 2;
+                        break;
+                    case "com.ibm.isim.rest.passwordrules.MIN_DISTINCT_CHAR":
+                        ruleIndex = 3;
+                        break;
+                    case "com.ibm.isim.rest.passwordrules.MIN_LENGTH":
+                        ruleIndex = 4;
+                        break;
+                    case "com.ibm.isim.rest.passwordrules.STARTSWITH_CHAR":
+                        ruleIndex = 5;
+                        break;
+                    case "com.ibm.isim.rest.passwordrules.ALLOW_USERID_CASEINS":
+                        ruleIndex = 6;
+                        break;
+                    case "com.ibm.isim.rest.passwordrules.ALLOW_USERNAME_CASEINS":
+                        ruleIndex = 7;
+                        break;
+                    case "com.ibm.isim.rest.passwordrules.MAX_LENGTH":
+                        ruleIndex = 8;
+                        break;
+                    case "com.ibm.isim.rest.passwordrules.MIN_ALPHA":
+                        ruleIndex = 9;
+                        break;
+                    case "com.ibm.isim.rest.passwordrules.REPEATED_HISTORY_LENGTH":
+                        ruleIndex = 10;
+                        break;
+                    case "com.ibm.isim.rest.passwordrules.REQUIRED_CHAR":
+                        ruleIndex = 11;
+                        break;
+                    case "com.ibm.isim.rest.passwordrules.INVALID_CHAR":
+                        ruleIndex = 12;
+                        break;
+                    case "com.ibm.isim.rest.passwordrules.MAX_SEQUENTIAL":
+                        ruleIndex = 13;
+                        break;
+                    case "com.ibm.isim.rest.passwordrules.REVERSED_HISTORY_LENGTH":
+                        ruleIndex = 14;
+                        break;
+                    case "com.ibm.isim.rest.passwordrules.ALLOW_USERNAME":
+                        ruleIndex = 15;
+                        break;
+                    // Unknown keys get -1 and fall through to the default case: no view changes,
+                    // but they still count toward invalidRuleCount and hasConflict.
+                    default:
+                        ruleIndex = -1;
+                        break;
+                }
+                // Most cases follow one pattern. A null view means nothing is drawn for that rule.
+                // A conflict styles the view and breaks early, so its enabled state and
+                // valid/invalid text are left as they were. Otherwise the view is enabled or
+                // disabled by the pass result and gets the valid or invalid text.
+                switch (ruleIndex) {
+                    case 0:
+                        // The guard checks only ruleLayout, yet complexRuleView is used without a
+                        // check. Whenever ruleLayout is set, complexRuleView must be set too.
+                        if (activity.ruleLayout != null) {
+                            // The complexity conflict sets no conflict text, unlike most other
+                            // rules. It only turns the header and the four sub-rule lines red and
+                            // adds the warning icon.
+                            if (activity.hasConflict) {
+                                activity.complexRuleView.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.complexRuleView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                ((TextView) activity.ruleLayout.findViewById(R.id.rule1)).setTextColor(activity.getColor(R.color.conflict_red_color));
+                                ((TextView) activity.ruleLayout.findViewById(R.id.rule2)).setTextColor(activity.getColor(R.color.conflict_red_color));
+                                ((TextView) activity.ruleLayout.findViewById(R.id.rule3)).setTextColor(activity.getColor(R.color.conflict_red_color));
+                                ((TextView) activity.ruleLayout.findViewById(R.id.rule4)).setTextColor(activity.getColor(R.color.conflict_red_color));
+                                // This break skips the setEnabled calls below, so on a conflict
+                                // rule1 to rule4 keep their previous enabled state.
+                                break;
+                            }
+                            // The red colour and warning icon from a conflict are never cleared on
+                            // this path. A view marked conflicting once stays red when a later
+                            // emission passes it.
+                            activity.complexRuleView.setEnabled(isimpasswordRules.isPassedValidation());
+                            if (isimpasswordRules.isPassedValidation()) {
+                                TextView view = activity.complexRuleView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.complexRuleView, builder, view);
+                            } else {
+                                TextView view = activity.complexRuleView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.complexRuleView, builder, view);
+                            }
+                            // All four sub-rule lines follow the single pass result of the
+                            // complexity rule; none is judged separately.
+                            activity.ruleLayout.findViewById(R.id.rule1).setEnabled(isimpasswordRules.isPassedValidation());
+                            activity.ruleLayout.findViewById(R.id.rule2).setEnabled(isimpasswordRules.isPassedValidation());
+                            activity.ruleLayout.findViewById(R.id.rule3).setEnabled(isimpasswordRules.isPassedValidation());
+                            activity.ruleLayout.findViewById(R.id.rule4).setEnabled(isimpasswordRules.isPassedValidation());
+                        }
+                        break;
+                    // Cases 1 and 14 both draw on reversedHistoryView. When both keys are present,
+                    // whichever comes later in the list decides what that view shows.
+                    case 1: {
+                        TextView view = activity.reversedHistoryView;
+                        if (view != null) {
+                            // Conflict order here is text first, then colour, then icon, and the
+                            // break keeps the valid/invalid text below from overwriting the
+                            // conflict text.
+                            if (activity.hasConflict) {
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.reversedHistoryView, builder, view);
+                                activity.reversedHistoryView.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.reversedHistoryView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                break;
+                            }
+                            // Enabled state is set before the text in every non-conflict path, and
+                            // it is the only place the pass result touches the view's state.
+                            view.setEnabled(isimpasswordRules.isPassedValidation());
+                            if (isimpasswordRules.isPassedValidation()) {
+                                TextView ruleView = activity.reversedHistoryView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.reversedHistoryView, builder, ruleView);
+                                // Breaking here keeps the invalid text below from replacing the
+                                // valid text just set.
+                                break;
+                            }
+                            TextView ruleView = activity.reversedHistoryView;
+                            StringBuilder builder = new StringBuilder();
+                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
+                            a_2.t(activity.reversedHistoryView, builder, ruleView);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        TextView view = activity.numberView;
+                        if (view != null) {
+                            if (activity.hasConflict) {
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.numberView, builder, view);
+                                activity.numberView.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.numberView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                break;
+                            }
+                            view.setEnabled(isimpasswordRules.isPassedValidation());
+                            if (isimpasswordRules.isPassedValidation()) {
+                                TextView ruleView = activity.numberView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.numberView, builder, ruleView);
+                                break;
+                            }
+                            TextView ruleView = activity.numberView;
+                            StringBuilder builder = new StringBuilder();
+                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
+                            a_2.t(activity.numberView, builder, ruleView);
+                        }
+                        break;
+                    }
+                    case 3: {
+                        TextView view = activity.minDistinctCharView;
+                        if (view != null) {
+                            if (activity.hasConflict) {
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.minDistinctCharView, builder, view);
+                                activity.minDistinctCharView.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.minDistinctCharView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                break;
+                            }
+                            view.setEnabled(isimpasswordRules.isPassedValidation());
+                            if (isimpasswordRules.isPassedValidation()) {
+                                TextView ruleView = activity.minDistinctCharView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.minDistinctCharView, builder, ruleView);
+                                break;
+                            }
+                            TextView ruleView = activity.minDistinctCharView;
+                            StringBuilder builder = new StringBuilder();
+                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
+                            a_2.t(activity.minDistinctCharView, builder, ruleView);
+                        }
+                        break;
+                    }
+                    case 4: {
+                        TextView view = activity.minLengthView;
+                        if (view != null) {
+                            if (activity.hasConflict) {
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.minLengthView, builder, view);
+                                activity.minLengthView.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.minLengthView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                break;
+                            }
+                            view.setEnabled(isimpasswordRules.isPassedValidation());
+                            if (isimpasswordRules.isPassedValidation()) {
+                                TextView ruleView = activity.minLengthView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.minLengthView, builder, ruleView);
+                                break;
+                            }
+                            TextView ruleView = activity.minLengthView;
+                            StringBuilder builder = new StringBuilder();
+                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
+                            a_2.t(activity.minLengthView, builder, ruleView);
+                        }
+                        break;
+                    }
+                    case 5: {
+                        TextView view = activity.startsWithView;
+                        if (view != null) {
+                            if (activity.hasConflict) {
+                                // Like cases 7, 11, 12 and 15, this conflict path only recolours
+                                // and adds the icon. Any text from an earlier emission stays in
+                                // place.
+                                view.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.startsWithView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                break;
+                            }
+                            view.setEnabled(isimpasswordRules.isPassedValidation());
+                            if (isimpasswordRules.isPassedValidation()) {
+                                TextView ruleView = activity.startsWithView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.startsWithView, builder, ruleView);
+                                break;
+                            }
+                            TextView ruleView = activity.startsWithView;
+                            StringBuilder builder = new StringBuilder();
+                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
+                            a_2.t(activity.startsWithView, builder, ruleView);
+                        }
+                        break;
+                    }
+                    case 6: {
+                        TextView view = activity.allowUserIdView;
+                        if (view != null) {
+                            if (activity.hasConflict) {
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.allowUserIdView, builder, view);
+                                activity.allowUserIdView.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.allowUserIdView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                break;
+                            }
+                            view.setEnabled(isimpasswordRules.isPassedValidation());
+                            if (isimpasswordRules.isPassedValidation()) {
+                                TextView ruleView = activity.allowUserIdView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.allowUserIdView, builder, ruleView);
+                                break;
+                            }
+                            TextView ruleView = activity.allowUserIdView;
+                            StringBuilder builder = new StringBuilder();
+                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
+                            a_2.t(activity.allowUserIdView, builder, ruleView);
+                        }
+                        break;
+                    }
+                    case 7: {
+                        TextView view = activity.allowUsernameCaseInsView;
+                        if (view != null) {
+                            if (activity.hasConflict) {
+                                // As with case 5, no conflict text is written for this rule.
+                                view.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.allowUsernameCaseInsView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                break;
+                            }
+                            view.setEnabled(isimpasswordRules.isPassedValidation());
+                            if (isimpasswordRules.isPassedValidation()) {
+                                TextView ruleView = activity.allowUsernameCaseInsView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.allowUsernameCaseInsView, builder, ruleView);
+                                break;
+                            }
+                            TextView ruleView = activity.allowUsernameCaseInsView;
+                            StringBuilder builder = new StringBuilder();
+                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
+                            a_2.t(activity.allowUsernameCaseInsView, builder, ruleView);
+                        }
+                        break;
+                    }
+                    case 8: {
+                        TextView view = activity.maxLengthView;
+                        if (view != null) {
+                            if (activity.hasConflict) {
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.maxLengthView, builder, view);
+                                activity.maxLengthView.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.maxLengthView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                break;
+                            }
+                            view.setEnabled(isimpasswordRules.isPassedValidation());
+                            if (isimpasswordRules.isPassedValidation()) {
+                                TextView ruleView = activity.maxLengthView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.maxLengthView, builder, ruleView);
+                                break;
+                            }
+                            TextView ruleView = activity.maxLengthView;
+                            StringBuilder builder = new StringBuilder();
+                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
+                            a_2.t(activity.maxLengthView, builder, ruleView);
+                        }
+                        break;
+                    }
+                    case 9: {
+                        TextView view = activity.minAlphaView;
+                        if (view != null) {
+                            if (activity.hasConflict) {
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.minAlphaView, builder, view);
+                                activity.minAlphaView.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.minAlphaView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                break;
+                            }
+                            view.setEnabled(isimpasswordRules.isPassedValidation());
+                            if (isimpasswordRules.isPassedValidation()) {
+                                TextView ruleView = activity.minAlphaView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.minAlphaView, builder, ruleView);
+                                break;
+                            }
+                            TextView ruleView = activity.minAlphaView;
+                            StringBuilder builder = new StringBuilder();
+                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
+                            a_2.t(activity.minAlphaView, builder, ruleView);
+                        }
+                        break;
+                    }
+                    case 10: {
+                        TextView view = activity.repeatedHistoryView;
+                        if (view != null) {
+                            if (activity.hasConflict) {
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.repeatedHistoryView, builder, view);
+                                activity.repeatedHistoryView.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.repeatedHistoryView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                break;
+                            }
+                            view.setEnabled(isimpasswordRules.isPassedValidation());
+                            if (isimpasswordRules.isPassedValidation()) {
+                                TextView ruleView = activity.repeatedHistoryView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.repeatedHistoryView, builder, ruleView);
+                                break;
+                            }
+                            TextView ruleView = activity.repeatedHistoryView;
+                            StringBuilder builder = new StringBuilder();
+                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
+                            a_2.t(activity.repeatedHistoryView, builder, ruleView);
+                        }
+                        break;
+                    }
+                    case 11: {
+                        TextView view = activity.requiredCharView;
+                        if (view != null) {
+                            if (activity.hasConflict) {
+                                // As with case 5, no conflict text is written for this rule.
+                                view.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.requiredCharView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                break;
+                            }
+                            view.setEnabled(isimpasswordRules.isPassedValidation());
+                            if (isimpasswordRules.isPassedValidation()) {
+                                TextView ruleView = activity.requiredCharView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.requiredCharView, builder, ruleView);
+                                break;
+                            }
+                            TextView ruleView = activity.requiredCharView;
+                            StringBuilder builder = new StringBuilder();
+                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
+                            a_2.t(activity.requiredCharView, builder, ruleView);
+                        }
+                        break;
+                    }
+                    case 12: {
+                        TextView view = activity.invalidCharView;
+                        if (view != null) {
+                            if (activity.hasConflict) {
+                                // As with case 5, no conflict text is written for this rule.
+                                view.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.invalidCharView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                break;
+                            }
+                            view.setEnabled(isimpasswordRules.isPassedValidation());
+                            if (isimpasswordRules.isPassedValidation()) {
+                                TextView ruleView = activity.invalidCharView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.invalidCharView, builder, ruleView);
+                                break;
+                            }
+                            TextView ruleView = activity.invalidCharView;
+                            StringBuilder builder = new StringBuilder();
+                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
+                            a_2.t(activity.invalidCharView, builder, ruleView);
+                        }
+                        break;
+                    }
+                    case 13: {
+                        TextView view = activity.maxSequentialView;
+                        if (view != null) {
+                            if (activity.hasConflict) {
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.maxSequentialView, builder, view);
+                                activity.maxSequentialView.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.maxSequentialView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                break;
+                            }
+                            view.setEnabled(isimpasswordRules.isPassedValidation());
+                            if (isimpasswordRules.isPassedValidation()) {
+                                TextView ruleView = activity.maxSequentialView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.maxSequentialView, builder, ruleView);
+                                break;
+                            }
+                            TextView ruleView = activity.maxSequentialView;
+                            StringBuilder builder = new StringBuilder();
+                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
+                            a_2.t(activity.maxSequentialView, builder, ruleView);
+                        }
+                        break;
+                    }
+                    // Same view as case 1; see the note there on ordering.
+                    case 14: {
+                        TextView view = activity.reversedHistoryView;
+                        if (view != null) {
+                            if (activity.hasConflict) {
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.reversedHistoryView, builder, view);
+                                activity.reversedHistoryView.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.reversedHistoryView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                break;
+                            }
+                            view.setEnabled(isimpasswordRules.isPassedValidation());
+                            if (isimpasswordRules.isPassedValidation()) {
+                                TextView ruleView = activity.reversedHistoryView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.reversedHistoryView, builder, ruleView);
+                                break;
+                            }
+                            TextView ruleView = activity.reversedHistoryView;
+                            StringBuilder builder = new StringBuilder();
+                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
+                            a_2.t(activity.reversedHistoryView, builder, ruleView);
+                        }
+                        break;
+                    }
+                    case 15: {
+                        TextView view = activity.allowUsernameView;
+                        if (view != null) {
+                            if (activity.hasConflict) {
+                                // As with case 5, no conflict text is written for this rule.
+                                view.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.allowUsernameView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                break;
+                            }
+                            view.setEnabled(isimpasswordRules.isPassedValidation());
+                            if (isimpasswordRules.isPassedValidation()) {
+                                TextView ruleView = activity.allowUsernameView;
+                                StringBuilder builder = new StringBuilder();
+                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
+                                a_2.t(activity.allowUsernameView, builder, ruleView);
+                                break;
+                            }
+                            TextView ruleView = activity.allowUsernameView;
+                            StringBuilder builder = new StringBuilder();
+                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
+                            a_2.t(activity.allowUsernameView, builder, ruleView);
+                        }
+                        break;
+                    }
+                    // Reached only for the -1 of unknown keys, since every known key maps to 0
+                    // through 15.
+                    default:
+                        break;
+                }
+                // After the last rule, block the form if that rule conflicts
+                if (i == isimPassRules.size() - 1 && activity.hasConflict) {
+                    // This lock applies only when the final rule in the list conflicts. A conflict
+                    // on an earlier rule leaves the button and both inputs usable. Nothing in this
+                    // handler re-enables them, so the lock outlasts later emissions.
+                    activity.changeButton.setEnabled(false);
+                    // 0 is View.VISIBLE, which shows the conflict error text.
+                    activity.findViewById(R.id.coflict_err_tv).setVisibility(0);
+                    activity.findViewById(R.id.first_ed).setEnabled(false);
+                    activity.findViewById(R.id.second_ed).setEnabled(false);
+                }
+                i++;
+            }
+            // This runs after every rule has been drawn, whether or not rules failed or the form
+            // was just locked.
+            this.changeObserver.submitPasswords();
+        } else {
+            // The stored exception must be a VolleyError, or this cast throws before any dialog is
+            // shown.
+            ErrorModel errorModel = AppUtils.buildErrorModel(this.changeObserver.activity, (VolleyError) passRulesObserver.getException());
+            // getMsg must be non-null for equals to work. The match is against localized resource
+            // strings, so it depends on buildErrorModel producing text from the same resources. An
+            // auth failure and a backend error are both shown as a session timeout.
+            if (errorModel.getMsg().equals(this.changeObserver.activity.getString(R.string.Auth_failure)) || errorModel.getMsg().equals(this.changeObserver.activity.getString(R.string.SOME_ERROR_OCCURED_AT_BACKEND))) {
+                ChangePasswordActivity activity = this.changeObserver.activity;
+                // The session-timeout dialog uses fixed resource texts and the tag "authError", so
+                // it can be told apart from the general failure dialog below.
+                activity.showMessage("!", activity.getString(R.string.SESSION_TIME_OUT_TITLE), this.changeObserver.activity.getString(R.string.SESSION_TIME_OUT_DETAILS), this.changeObserver.activity.getString(R.string.OK), "authError");
+            } else {
+                // Any other error shows the header, sub-header, message and button text from the
+                // error model as given, under the tag "chngPassRuleFailure".
+                this.changeObserver.activity.showMessage(errorModel.getHeader(), errorModel.getSubHeader(), errorModel.getMsg(), errorModel.getButtonText(), "chngPassRuleFailure");
+            }
+        }
+    }
+}

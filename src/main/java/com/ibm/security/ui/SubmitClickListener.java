@@ -1,0 +1,105 @@
+package com.ibm.security.ui;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import request.ApprovalRequest;
+
+import app.auth2.PasswordRulesHandler;
+import app.util.AppUtils;
+
+import com.ibm.security.identify.R;
+
+/**
+ * Validates the fields on click. Non-IGI requests go through changePassword with true and
+ * PassRulesResultObserver; IGI requests go to submitPasswords.
+ */
+public final class SubmitClickListener implements View.OnClickListener {
+
+    public final ApprovalRequest approvalRequest;
+    public final ChangePasswordActivity activity;
+
+    public SubmitClickListener(ChangePasswordActivity activity, ApprovalRequest approvalRequest){
+        this.activity = activity;
+        this.approvalRequest = approvalRequest;
+    }
+
+    public final void submitPasswords() {
+        // Any unmet rule blocks the request, so nothing is sent.
+        if (activity.invalidRuleCount > 0) {
+            activity.cancelPendingRequests();
+            activity.showMessage(": (", activity.getString(R.string.APPROVAL_ACTION_ERROR),
+                    activity.getString(R.string.password_rules_not_satisfied),
+                    activity.getString(R.string.APPROVAL_ACTION_OK), "passwordRulesFailed");
+        } else {
+            // Disable submit button so that it cannot be clicked again
+            activity.changeButton.setEnabled(false);
+            if (AppUtils.isNetworkAvailable(activity)) {
+                activity.resetIdentity(activity);
+                String firstPass =  ((EditText) activity.findViewById(R.id.first_ed)).getText().toString();
+                String secondPass =  ((EditText) activity.findViewById(R.id.second_ed)).getText().toString();
+                PasswordRulesHandler passRulesHandler = PasswordRulesHandler.getInstance(activity);
+
+                // A new instance replaces the handler's field before the request, so the observer
+                // attached below belongs to this request and not to an earlier one.
+                passRulesHandler.responseLiveData = new androidx.lifecycle.j_2<>();
+                // This sends selectedAccountCopy and false, where the click path sends
+                // affectedAccounts and true.
+                approvalRequest.changePassword(firstPass, secondPass, activity.selectedAccountCopy, false, passRulesHandler);
+
+                passRulesHandler.responseLiveData.observe(activity, new ChangeResultObserver(SubmitClickListener.this));
+            } else {
+                activity.cancelPendingRequests();
+                activity.showMessage(": (", activity.getString(R.string.APPROVAL_ACTION_ERROR),
+                        activity.getString(R.string.Unable_to_Connect),
+                        activity.getString(R.string.APPROVAL_ACTION_OK), "chngPassnoConnectivity");
+            }
+        }
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // The first field is checked only while its container is visible. The second is checked
+        // only if the first passed, so at most one error is raised per click.
+        if (activity.findViewById(R.id.first_ed_ll).getVisibility() == View.VISIBLE &&
+                TextUtils.isEmpty(((EditText) activity.findViewById(R.id.first_ed)).getText().toString())) {
+            activity.findViewById(R.id.first_ed).requestFocus();
+            activity.findViewById(R.id.first_ed_err).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.first_ed).setBackground(activity.getDrawable(R.drawable.pass_edit_text_bg_error));
+        } else if (TextUtils.isEmpty(((EditText) activity.findViewById(R.id.second_ed)).getText().toString())) {
+            activity.findViewById(R.id.second_ed).requestFocus();
+            activity.findViewById(R.id.second_ed_err).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.second_ed).setBackground(activity.getDrawable(R.drawable.pass_edit_text_bg_error));
+        }
+
+        // This click never hides an error view, so an error left visible from before keeps the
+        // request from being sent.
+        if (activity.findViewById(R.id.second_ed_err).getVisibility() == View.GONE &&
+                (activity.findViewById(R.id.first_ed_ll).getVisibility() == View.GONE ||
+                        (activity.findViewById(R.id.first_ed_ll).getVisibility() == View.VISIBLE &&
+                                activity.findViewById(R.id.first_ed_err).getVisibility() == View.GONE))) {
+            if(!activity.isIgi ) {
+                if (AppUtils.isNetworkAvailable(activity)) {
+                    activity.resetIdentity(activity);
+                    // With the first field hidden, the literal "ignored" is sent in its place.
+                    String firstPass = ((activity.findViewById(R.id.first_ed_ll).getVisibility() == View.VISIBLE) ? ((EditText) activity.findViewById(R.id.first_ed)).getText().toString() : "ignored");
+                    String secondPass = ((EditText) activity.findViewById(R.id.second_ed)).getText().toString();
+                    PasswordRulesHandler passRulesHandler = PasswordRulesHandler.getInstance(activity);
+                    passRulesHandler.responseLiveData = new androidx.lifecycle.j_2<>();
+                    approvalRequest.changePassword(firstPass, secondPass, activity.affectedAccounts, true, passRulesHandler);
+                    passRulesHandler.responseLiveData.observe(activity, new PassRulesResultObserver(SubmitClickListener.this));
+                } else {
+                    activity.cancelPendingRequests();
+                    activity.showMessage(": (", activity.getString(R.string.APPROVAL_ACTION_ERROR),
+                            activity.getString(R.string.Unable_to_Connect),
+                            activity.getString(R.string.APPROVAL_ACTION_OK), "chngPassnoConnectivity");
+                }
+            }else {
+                submitPasswords();
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.ibm.security.verifysdk;
+
+public interface ApiService {
+
+
+}

@@ -1,0 +1,7 @@
+package com.ibm.security.verifysdk;
+
+/**
+ * Error response parsed from an HTTP error body.
+ */
+public final class ErrorResponse {
+}

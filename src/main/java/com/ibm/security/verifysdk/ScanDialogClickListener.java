@@ -1,0 +1,37 @@
+package com.ibm.security.verifysdk;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ *
+ * ScanDialogClickListener used as callback when user press dialog button
+ *
+ */
+public final class ScanDialogClickListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final UIQRScanView view;
+
+    public ScanDialogClickListener(UIQRScanView view, int action){
+        this.action = action;
+        this.view = view;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (action) {
+            case 0:
+                // request the camera permission
+                q.a_2.b(12, view, new String[]{"android.permission.CAMERA"});
+                return;
+            default:
+                // cancel the scan and close the screen
+                view.setResult(Activity.RESULT_CANCELED, new Intent());
+                if (!view.isFinishing()) {
+                    view.finish();
+                }
+                return;
+        }
+    }
+}
