@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 
 import com.android.volley.VolleyError;
 import com.ibm.security.identify.R;
-import com.ibm.security.igi.IgiSessionHelper;
+import com.ibm.security.igi.TokenManager;
 import com.ibm.security.model.ActivityDetailsModel;
 import com.ibm.security.model.ApprovalExtraDetails;
 import com.ibm.security.model.ErrorModel;
@@ -27,7 +27,7 @@ public final class ApprovalDetailObserver implements Observer {
     @Override
     public final void onChanged(Object o) {
         final ApprovalExtraDetails response = (ApprovalExtraDetails) o;
-        activity.dismissLoading();
+        activity.cancelPendingRequests();
 
         // Paging state: right is enabled while items follow index, and back while index > 0. With
         // a single item, dot1 and dot3 are both enabled.
@@ -49,14 +49,14 @@ public final class ApprovalDetailObserver implements Observer {
                         activity.showMessage("!", activity.getString(R.string.SESSION_TIME_OUT_TITLE), activity.getString(R.string.fallback_to_Selfmode), activity.getString(R.string.OK), "AuthError in Delagate");
                     } else {
                         activity.showMessage("!", activity.getString(R.string.refreshing_data_hdr), activity.getString(R.string.auth_token_msg), activity.getString(R.string.OK), "operationFailed");
-                        IgiSessionHelper.refetchIgiToken(activity);
+                        TokenManager.refetchIgiToken(activity);
                     }
                 } else {
                     // Without a token, only base URLs containing "/igi/" try a refresh. All other
                     // servers report a session timeout.
                     if (AppUtils.getStringPref(activity, "BaseUrl").contains("/igi/")) {
                         activity.showMessage("!", activity.getString(R.string.refreshing_data_hdr), activity.getString(R.string.auth_token_msg), activity.getString(R.string.OK), "operationFailed");
-                        IgiSessionHelper.refreshIgiToken(activity);
+                        TokenManager.refreshIgiToken(activity);
                     } else {
                         activity.showMessage("!", activity.getString(R.string.SESSION_TIME_OUT_TITLE), activity.getString(R.string.SESSION_TIME_OUT_DETAILS), activity.getString(R.string.OK), "authError");
                     }

@@ -13,7 +13,7 @@ import com.ibm.security.ui.SettingsActivity;
  * On an auth event, uploads logs if allowed, drops session preferences and restarts at login with
  * a cleared task stack.
  */
-public final class AuthSuccessListener implements androidx.lifecycle.k {
+public final class AuthSuccessListener implements androidx.lifecycle.Observer {
 
     public final SettingsActivity activity;
     public final Context context;
@@ -24,7 +24,7 @@ public final class AuthSuccessListener implements androidx.lifecycle.k {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         // The emitted value must be an AuthLiveData or the cast throws; its contents are not read.
         AuthLiveData authLiveData = (AuthLiveData) obj;
         boolean boolPref = AppUtils.getBoolPref(this.activity, "isAllowedLogging");

@@ -52,7 +52,7 @@ public final class ConnectionConfigObserver implements Observer {
             Log.e("AccessLogs", "Exception while configuring", response.getException());
             // A server error shows the server's own detail text.
             if (response.getException() instanceof ISIMServerException) {
-                String errorMsg = ((ISIMServerException) response.getException()).errorDetail.getText();
+                String errorMsg = ((ISIMServerException) response.getException()).errorModel.getText();
                 activity.showMessageDialog(": (","", errorMsg, activity.getString(R.string.APPROVAL_ACTION_OK), "ErrorRequest");
 
             } else if (response.getException() instanceof NoConnectionError

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.n;
+import androidx.lifecycle.ViewModel;
 
-import app.callback.RequestResultListener;
-import app.request.ApprovalRequest;
+import api.RequestResultListener;
+import approval.ApprovalRequest;
 import app.util.AppUtils;
 
 import com.android.volley.AuthFailureError;
@@ -33,7 +33,7 @@ import java.util.List;
  * Singleton that turns account-list request results into AccountLiveData posts and caches the list
  * and count in preferences.
  */
-public class AccountListViewModel extends n implements RequestResultListener {
+public class AccountListViewModel extends ViewModel implements RequestResultListener {
     public MutableLiveData<AccountLiveData> liveData;
     public static AccountListViewModel instance;
     public Context context;
@@ -57,14 +57,14 @@ public class AccountListViewModel extends n implements RequestResultListener {
      */
     public MutableLiveData<AccountLiveData> loadAccounts(ApprovalRequest request) {
         liveData = new MutableLiveData<>();
-        request.setResultListener(this);
+        request.loadAccounts(this);
         return liveData;
     }
 
     @Override
     public void onResponse(RequestTags tag, Object object) {
         switch (tag) {
-            case   ISIM_APPROVAL_ACCOUNT_LIST:
+            case   GET_ISIM_ACCOUNTS:
                 int count=0;
                 ResponseModel responseHeaders=(ResponseModel)object;
                 // The header total is stored first and a parsed body overwrites it with the array
@@ -97,7 +97,7 @@ public class AccountListViewModel extends n implements RequestResultListener {
                     liveData.postValue(new AccountLiveData(0,null,new AuthFailureError()));
                 }
                 break;
-            case   ISIM_APPROVAL_ACCOUNT_LIST_BY_ID:
+            case   GET_ACCOUNTS_ID:
                 JsonObject jsonObject = (JsonObject) object;
                 Log.e("AccessLogs", "getIGIAccountsby ID API success " + jsonObject.toString());
                 Gson gson = new Gson();
@@ -128,7 +128,7 @@ public class AccountListViewModel extends n implements RequestResultListener {
     public void onError(RequestTags tag, Exception ex) {
         // Every handled tag assumes ex is a VolleyError, and unlisted tags post nothing.
         switch (tag) {
-            case   ISIM_APPROVAL_ACCOUNT_LIST:
+            case   GET_ISIM_ACCOUNTS:
                 VolleyError volleyError = (VolleyError) ex;
                 // Only a 400 body is inspected: the two session marker strings become
                 // AuthFailureError, and any other body passes the original error through.
@@ -148,9 +148,9 @@ public class AccountListViewModel extends n implements RequestResultListener {
                     liveData.postValue(new AccountLiveData(0,null,ex));
                 }
                 break;
-            case  ISIM_APPROVAL_ACCOUNT_LISTTOTAL:
+            case  GET_ACCOUNT_CFG:
             case  ISIM_APPROVAL_ACCOUNT_LISTTOTAL_CNT:
-            case   ISIM_APPROVAL_ACCOUNT_LIST_BY_ID:
+            case   GET_ACCOUNTS_ID:
                 // The total, total-count and by-id requests share the same 400 session-marker
                 // handling as the list request.
                 VolleyError errorSearch=(VolleyError) ex;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.n;
+import androidx.lifecycle.ViewModel;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
@@ -14,24 +14,24 @@ import com.google.gson.JsonSyntaxException;
 import com.ibm.security.model.ApprovalLiveData;
 import com.ibm.security.request.RequestTags;
 
-import app.callback.RequestResultListener;
+import api.RequestResultListener;
 
 /**
  * Publishes approval counts, and instance and liveData must be set before any request result
  * arrives.
  */
-public class ApprovalCountViewModel extends n implements RequestResultListener {
+public class ApprovalCountViewModel extends ViewModel implements RequestResultListener {
     public static ApprovalCountViewModel instance;
     public MutableLiveData<ApprovalLiveData> liveData;
 
     @Override
     public void onResponse(RequestTags tag, Object object) {
         switch (tag) {
-            case   ISIM_APPROVAL_LIST:
+            case   GET_IGI_ACT_COUNT:
                 // The list request delivers its count already as an Integer.
                 liveData.postValue(new ApprovalLiveData(null,null,(Integer) object));
                 break;
-            case   ISIM_APPROVAL_LIST_CNT:
+            case   GET_ISIM_ACT_COUNT:
                 try {
                     // An empty body counts as zero approvals, not as an error.
                     if(TextUtils.isEmpty((String)object)) {
@@ -59,9 +59,9 @@ public class ApprovalCountViewModel extends n implements RequestResultListener {
         // Every failure branch posts count 0, so observers see zero whenever a count request
         // fails.
         switch (tag) {
-            case   ISIM_APPROVAL_COUNT:
+            case   GET_IGI_APPROVALS:
             case   ISIM_APPROVAL_COUNTTOTAL:
-            case   ISIM_APPROVAL_LIST:
+            case   GET_IGI_ACT_COUNT:
                 VolleyError volleyError=(VolleyError) ex;
                 // These tags signal expiry with a 401 whose JSON scimType is EXPIRED_TOKEN, and
                 // other 401 types post no error with a zero count.
@@ -86,8 +86,8 @@ public class ApprovalCountViewModel extends n implements RequestResultListener {
                     liveData.postValue(new ApprovalLiveData(null,ex,0));
                 }
                 break;
-            case   ISIM_APPROVAL_LIST_CNT:
-            case   ISIM_APPROVAL_COUNTTOTAL_CNT:
+            case   GET_ISIM_ACT_COUNT:
+            case   GET_ISIM_APPROVALS:
                 VolleyError errorSearch=(VolleyError) ex;
                 // The count-only requests use the 400 session-marker strings instead of the 401
                 // JSON body.

@@ -1,18 +1,18 @@
 package app.auth2;
 
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.n;
+import androidx.lifecycle.ViewModel;
 
 import com.ibm.security.model.AuthLiveData;
 import com.ibm.security.request.RequestTags;
 
-import app.callback.RequestResultListener;
+import api.RequestResultListener;
 
 /**
  * Reports login and logout outcomes, and liveData must be assigned before either request
  * completes.
  */
-public class AuthStateViewModel extends n implements RequestResultListener {
+public class AuthStateViewModel extends ViewModel implements RequestResultListener {
     public MutableLiveData<AuthLiveData> liveData;
     public static AuthStateViewModel instance;
 
@@ -30,8 +30,8 @@ public class AuthStateViewModel extends n implements RequestResultListener {
     public void onResponse(RequestTags tag, Object object) {
         // Login and logout both post true, so observers cannot tell them apart by the value alone.
         switch (tag) {
-            case ISIM_LOGIN:
-            case ISIM_LOGOUT:
+            case APPROVE:
+            case REJECT:
              liveData.postValue(new AuthLiveData(true,null));
                 break;
         }
@@ -40,8 +40,8 @@ public class AuthStateViewModel extends n implements RequestResultListener {
     @Override
     public void onError(RequestTags tag, Exception ex) {
         switch (tag) {
-            case ISIM_LOGIN:
-            case ISIM_LOGOUT:
+            case APPROVE:
+            case REJECT:
                 liveData.postValue(new AuthLiveData(false,ex));
                 break;
         }

@@ -3,6 +3,9 @@ package app.auth2;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -13,17 +16,17 @@ import com.ibm.security.model.ResponseModel;
 import com.ibm.security.model.SearchAccount;
 import com.ibm.security.request.RequestTags;
 
-import app.api.ApprovalRequest;
-import app.listener.RequestResultListener;
+import approval.ApprovalRequest;
+import api.RequestResultListener;
 import app.util.AppUtils;
 
 /**
  * Tracks authentication and token requests on one shared instance; every result is posted to
  * whichever holder the latest call created.
  */
-public final class AuthViewModel extends androidx.lifecycle.n implements RequestResultListener {
+public final class AuthViewModel extends ViewModel implements RequestResultListener {
     public static AuthViewModel instance;
-    public androidx.lifecycle.j_2<AuthLiveData> authObserver;
+    public MutableLiveData<AuthLiveData> authObserver;
     public Context context;
 
     public AuthViewModel(Context context) {
@@ -40,16 +43,16 @@ public final class AuthViewModel extends androidx.lifecycle.n implements Request
         return instance;
     }
 
-    public final androidx.lifecycle.j_2<AuthLiveData> getAuthToken(ApprovalRequest request) {
+    public final MutableLiveData<AuthLiveData> getAuthToken(ApprovalRequest request) {
         // Replacing the field means late results of an earlier request post into this new holder.
-        authObserver = new androidx.lifecycle.j_2<>();
-        request.getAuthToken(this);
+        authObserver = new MutableLiveData<>();
+        request.invalidateTokens(this);
         return authObserver;
     }
 
-    public final androidx.lifecycle.j_2<AuthLiveData> refreshAuth(ApprovalRequest request) {
-        authObserver = new androidx.lifecycle.j_2<>();
-        request.refreshAuthToken(this);
+    public final MutableLiveData<AuthLiveData> refreshAuth(ApprovalRequest request) {
+        authObserver = new MutableLiveData<>();
+        request.logout(this);
         return authObserver;
     }
 

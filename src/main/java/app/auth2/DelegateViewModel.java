@@ -7,8 +7,8 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.network.CustomRequest;
-import app.network.RequestResultListener;
+import api.CustomRequest;
+import api.RequestResultListener;
 import app.util.AppUtils;
 
 import com.android.volley.Request;
@@ -29,7 +29,7 @@ import com.ibm.security.model.ErrorResponseModel;
 import com.ibm.security.model.ResponseModel;
 import com.ibm.security.request.RequestTags;
 
-import t0.f_2;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +82,7 @@ public final class DelegateViewModel extends ViewModel implements RequestResultL
         // Headers are built now, so the request carries the token stored at this moment. On
         // success that token is overwritten.
         CustomRequest request = new CustomRequest(Request.Method.GET, url, buildHeaders(context), successListener, errorListener);
-        request.i = false;
+        request.setShouldCache(false);
         Identify.instance.getRequestQueue().add(request);
         return liveData;
     }
@@ -96,7 +96,7 @@ public final class DelegateViewModel extends ViewModel implements RequestResultL
         JsonElement jsonElement;
         Gson gson = new Gson();
         switch (requestTag) {
-            case GET_DELEGATE_LIST:
+            case IGI_GET_DELEGATE_LIST:
                 // The cast requires the body's top level to be a JSON object. An array or a
                 // primitive throws ClassCastException, which is not caught here.
                 jsonElement = (JsonObject) new JsonParser().parse(((ResponseModel) response).getResponse());
@@ -157,15 +157,15 @@ public final class DelegateViewModel extends ViewModel implements RequestResultL
     @Override
     public void onError(RequestTags requestTag, Exception exception) {
         switch (requestTag) {
-            case GET_DELEGATE_LIST:
+            case IGI_GET_DELEGATE_LIST:
                 Log.e("AccessLogs", "getDelegateList API Error ", exception);
-                f_2 networkResponse = ((VolleyError) exception).a;
+                NetworkResponse networkResponse = ((VolleyError) exception).networkResponse;
                 if (networkResponse != null) {
                     // Only 500 leads to reading the body. Every other value posts the error
                     // unchanged.
-                    switch (networkResponse.a) {
+                    switch (networkResponse.statusCode) {
                         case 500:
-                            String data = new String(networkResponse.b);
+                            String data = new String(networkResponse.data);
                             if (!TextUtils.isEmpty(data)) {
                                 try {
                                     JsonObject parseObject = new JsonParser().parse(data).getAsJsonObject();
@@ -197,11 +197,11 @@ public final class DelegateViewModel extends ViewModel implements RequestResultL
             case ACT_AS_SELF:
                 Log.e("AccessLogs", "ACT_AS_SELF API Error ", exception);
                 // Same 500 handling as the delegate-list branch.
-                f_2 networkResponse_1 = ((VolleyError) exception).a;
+                NetworkResponse networkResponse_1 = ((VolleyError) exception).networkResponse;
                 if (networkResponse_1 != null) {
-                    switch (networkResponse_1.a) {
+                    switch (networkResponse_1.statusCode) {
                         case 500:
-                            String data = new String(networkResponse_1.b);
+                            String data = new String(networkResponse_1.data);
                             if (!TextUtils.isEmpty(data)) {
                                 try {
                                     JsonObject parseObject = new JsonParser().parse(data).getAsJsonObject();
@@ -226,11 +226,11 @@ public final class DelegateViewModel extends ViewModel implements RequestResultL
             case ACT_AS_DEL:
                 Log.e("AccessLogs", "ACT_AS_DEL API Error ", exception);
                 // Same 500 handling as the delegate-list branch.
-                f_2 networkResponse_2 = ((VolleyError) exception).a;
+                NetworkResponse networkResponse_2 = ((VolleyError) exception).networkResponse;
                 if (networkResponse_2 != null) {
-                    switch (networkResponse_2.a) {
+                    switch (networkResponse_2.statusCode) {
                         case 500:
-                            String data = new String(networkResponse_2.b);
+                            String data = new String(networkResponse_2.data);
                             if (!TextUtils.isEmpty(data)) {
                                 try {
                                     JsonObject parseObject = new JsonParser().parse(data).getAsJsonObject();
@@ -255,11 +255,11 @@ public final class DelegateViewModel extends ViewModel implements RequestResultL
             case GET_DELEGATOR_DETAILS:
                 Log.e("AccessLogs", "GET_DELEGATOR_DETAILS API Error ", exception);
                 // Same 500 handling as the delegate-list branch.
-                f_2 networkResponse_3 = ((VolleyError) exception).a;
+                NetworkResponse networkResponse_3 = ((VolleyError) exception).networkResponse;
                 if (networkResponse_3 != null) {
-                    switch (networkResponse_3.a) {
+                    switch (networkResponse_3.statusCode) {
                         case 500:
-                            String data = new String(networkResponse_3.b);
+                            String data = new String(networkResponse_3.data);
                             if (!TextUtils.isEmpty(data)) {
                                 try {
                                     JsonObject parseObject = new JsonParser().parse(data).getAsJsonObject();

@@ -9,8 +9,8 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.network.CustomRequest;
-import app.network.RequestResultListener;
+import api.CustomRequest;
+import api.RequestResultListener;
 import app.util.AppUtils;
 
 import com.android.volley.Request;
@@ -59,7 +59,7 @@ public final class DeviceRegViewModel extends ViewModel implements RequestResult
         Response.Listener successListener = new DeviceRegSuccessListener();
         Response.ErrorListener errorListener = new DeviceRegErrorListener();
         CustomRequest customRequest = new CustomRequest(Request.Method.POST, url, headers, successListener, errorListener);
-        customRequest.i = false;
+        customRequest.setShouldCache(false);
         JsonObject data = new JsonObject();
         data.addProperty("code", qrScan.code);
         JsonObject parameter = new JsonObject();

@@ -3,6 +3,9 @@ package app.auth2;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
@@ -21,8 +24,8 @@ import com.ibm.security.model.PasswordSyncModelAttrib;
 import com.ibm.security.model.PasswordSyncObserver;
 import com.ibm.security.request.RequestTags;
 
-import app.api.ApprovalRequest;
-import app.listener.RequestResultListener;
+import approval.ApprovalRequest;
+import api.RequestResultListener;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -33,10 +36,10 @@ import java.util.List;
  * Routes password-rule, password-change and password-sync results into the current observer
  * fields; one shared instance serves every caller.
  */
-public final class PasswordRulesHandler extends androidx.lifecycle.n implements RequestResultListener {
+public final class PasswordRulesHandler extends ViewModel implements RequestResultListener {
     public static PasswordRulesHandler instance;
-    public androidx.lifecycle.j_2<PassRulesObserver> rulesObserver;
-    public androidx.lifecycle.j_2<PasswordSyncObserver> syncObserver;
+    public MutableLiveData<PassRulesObserver> rulesObserver;
+    public MutableLiveData<PasswordSyncObserver> syncObserver;
     public Context context;
 
     public PasswordRulesHandler(Context context) {
@@ -53,11 +56,11 @@ public final class PasswordRulesHandler extends androidx.lifecycle.n implements 
         return instance;
     }
 
-    public final androidx.lifecycle.j_2<PassRulesObserver> fetchPasswordRules(ApprovalRequest request, List<String> mechanisms, boolean isAccResetFlow) {
+    public final MutableLiveData<PassRulesObserver> fetchPasswordRules(ApprovalRequest request, List mechanisms, boolean isAccResetFlow) {
         // A new holder is made per call and replaces the field, so late results of an earlier
         // request post into this newer one.
-        rulesObserver = new androidx.lifecycle.j_2<>();
-        request.getPasswordRules(this, mechanisms, isAccResetFlow);
+        rulesObserver = new MutableLiveData<>();
+        request.fetchPasswordRules(this, mechanisms, isAccResetFlow);
         return rulesObserver;
     }
 

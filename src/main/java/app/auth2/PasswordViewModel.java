@@ -1,17 +1,15 @@
 package app.auth2;
 
-import static android.support.v4.media.a_2.y;
-
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.n;
+import androidx.lifecycle.ViewModel;
 
 import app.base.BaseActivity2;
-import app.request.CustomRequest;
-import app.request.RequestResultListener;
+import api.CustomRequest;
+import api.RequestResultListener;
 import app.util.AppUtils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -33,7 +31,7 @@ import com.ibm.security.model.QuestionLookup;
 import com.ibm.security.model.ResponseModel;
 import com.ibm.security.request.RequestTags;
 import com.ibm.security.ui.ForgotChangePasswordActivity;
-import t0.f_2;
+import com.android.volley.NetworkResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +43,7 @@ import java.util.Locale;
  * Backs the forgot-password and reset screens. Each call returns a fresh LiveData, and every
  * listener reports back through the static instance.
  */
-public final class PasswordViewModel extends n implements RequestResultListener
+public final class PasswordViewModel extends ViewModel implements RequestResultListener
 {
     public Context context;
     public MutableLiveData<ForgotPasswordLiveData> liveData;
@@ -69,6 +67,12 @@ public final class PasswordViewModel extends n implements RequestResultListener
         if (null == instance)
             instance = new PasswordViewModel(context);
         return instance;
+    }
+
+    // true when the default locale's name contains the given region or language part
+    private static boolean y(String part)
+    {
+        return Locale.getDefault().toString().contains(part);
     }
 
     //LOOKUP USER API METHOD
@@ -102,8 +106,8 @@ public final class PasswordViewModel extends n implements RequestResultListener
         QuestionLookupErrorListener mLookupError = new QuestionLookupErrorListener();
 
         sRequest = new CustomRequest(Request.Method.GET, sURL, mHeaders, mLookupSuccess, mLookupError);
-        sRequest.i = false;
-        Identify.instance.getRequestHelper().addToRequestQueue(sRequest);
+        sRequest.setShouldCache(false);
+        Identify.instance.getRequestQueue().add(sRequest);
 
         return liveData;
     }
@@ -114,8 +118,8 @@ public final class PasswordViewModel extends n implements RequestResultListener
 
         String sURL = isimEndPoint + "/rest/password/challengeresponse";
         CustomRequest sRequest = new CustomRequest(Request.Method.GET, sURL, getAdminHeaders(false), new AdminSuccessListener(), new AdminErrorListener());
-        sRequest.i = false;
-        Identify.instance.getRequestHelper().addToRequestQueue(sRequest);
+        sRequest.setShouldCache(false);
+        Identify.instance.getRequestQueue().add(sRequest);
 
         return liveData;
     }
@@ -285,12 +289,12 @@ public final class PasswordViewModel extends n implements RequestResultListener
             case 37:
             case 38:
             case 39:
-                f_2 error = ((VolleyError)e).a;
+                NetworkResponse error = ((VolleyError)e).networkResponse;
                 // Only when error.a equals 400 is error.b read. Every other case falls through to
                 // the generic post below.
-                if(error != null && error.a == 400)
+                if(error != null && error.statusCode == 400)
                 {
-                    String errorMessage = new String(error.b);
+                    String errorMessage = new String(error.data);
                     // An empty body skips classification and reaches the generic post.
                     if(!TextUtils.isEmpty(errorMessage))
                         if(errorMessage.equalsIgnoreCase("com.ibm.isim.ui.SESSION_EXPIRED") || errorMessage.equalsIgnoreCase("com.ibm.isim.ui.HTTP_ERROR"))
@@ -345,8 +349,8 @@ public final class PasswordViewModel extends n implements RequestResultListener
         com.android.volley.Response.ErrorListener mSysUsrError = new UserDetailsErrorListener();
 
         CustomRequest customRequest = new CustomRequest(Request.Method.GET, submitUrl, mHeaders, mSysUsrSucces, mSysUsrError);
-        customRequest.i = false;
-        Identify.instance.getRequestHelper().addToRequestQueue(customRequest);
+        customRequest.setShouldCache(false);
+        Identify.instance.getRequestQueue().add(customRequest);
 
         return liveData;
     }
@@ -363,7 +367,7 @@ public final class PasswordViewModel extends n implements RequestResultListener
 
         // PUT with CSRF headers, so the CSRF token and request-for pref must already be stored.
         CustomRequest customRequest = new CustomRequest(Request.Method.PUT, submitUrl, getAdminHeaders(true), mSuccess, mError);
-        customRequest.i = false;
+        customRequest.setShouldCache(false);
 
         JsonObject question = new JsonObject();
         JsonArray jArray = new JsonArray();
@@ -385,7 +389,7 @@ public final class PasswordViewModel extends n implements RequestResultListener
         question.add("challengeResponses", jArray);
         customRequest.body = question.toString();
 
-        Identify.instance.getRequestHelper().addToRequestQueue(customRequest);
+        Identify.instance.getRequestQueue().add(customRequest);
 
         return liveData;
     }
@@ -443,8 +447,8 @@ public final class PasswordViewModel extends n implements RequestResultListener
                 successJsonRequest, errorListener);
 
         customRequest.body = m_Input;
-        customRequest.i = false;
-        Identify.instance.getRequestHelper().addToRequestQueue(customRequest);
+        customRequest.setShouldCache(false);
+        Identify.instance.getRequestQueue().add(customRequest);
 
         return liveData;
     }

@@ -5,6 +5,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Filter;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 import app.widget.SuggestionsCursorAdapter;
 
 /**
@@ -61,7 +63,7 @@ public final class CursorFilter extends Filter {
 
     @Override
     public void publishResults(CharSequence constraint, FilterResults results) {
-        Cursor oldCursor = ((BaseCursorAdapter) mCursorOwner).cursor;
+        Cursor oldCursor = ((CursorAdapter) mCursorOwner).getCursor();
 
         // A null result, or the cursor already held, leaves the adapter unchanged, so a hidden or
         // failed query keeps the previous suggestions.

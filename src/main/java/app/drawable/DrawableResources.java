@@ -3,7 +3,7 @@ package app.drawable;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import app.widget.DrawableManager;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 import java.util.WeakHashMap;
 
@@ -25,6 +25,6 @@ public final class DrawableResources
 	 */
 	public static android.graphics.drawable.Drawable getDrawable(Context context, int resId)
 	{
-		return DrawableManager.getInstance().getDrawable(context, resId);
+		return ResourceManagerInternal.get().getDrawable(context, resId);
 	}
 }

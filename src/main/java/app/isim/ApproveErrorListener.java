@@ -9,7 +9,7 @@ import com.google.gson.JsonSyntaxException;
 import com.ibm.security.request.RequestTags;
 
 import api.RequestResultListener;
-import network.NetworkResponse;
+import com.android.volley.NetworkResponse;
 
 public final class ApproveErrorListener implements Response.ErrorListener {
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.ibm.security.Identify;
@@ -15,7 +16,6 @@ import com.ibm.security.model.ResponseModel;
 import com.ibm.security.request.RequestTags;
 
 import api.CustomRequest;
-import network.RetryPolicy;
 import app.util.AppUtils;
 
 public final class HeaderSessionAuthListener implements Response.Listener<ResponseModel> {
@@ -45,7 +45,7 @@ public final class HeaderSessionAuthListener implements Response.Listener<Respon
             CustomRequest request = new CustomRequest(Request.Method.POST,
                     url, authenticator.buildHeaders("/restlogin/j_security_check"), authenticator.invalidCredentialListener, authenticator.ltpaErrorListener);
             request.body = params;
-            request.l = new RetryPolicy(60000, 0.0F);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0F));
             authenticator.requestQueue.add(request);
         }else {
             authenticator.callback.onError(RequestTags.AUTH_REQ_ISIM, new AuthFailureError());

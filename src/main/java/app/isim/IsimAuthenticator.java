@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
@@ -22,7 +23,6 @@ import java.util.Locale;
 
 import api.CustomRequest;
 import api.RequestResultListener;
-import network.IdentifyTokenManager;
 import app.util.AppUtils;
 
 public final class IsimAuthenticator {
@@ -32,7 +32,7 @@ public final class IsimAuthenticator {
     public String jsessionId;
 
     public RequestResultListener callback;
-    public IdentifyTokenManager requestQueue;
+    public RequestQueue requestQueue;
     public CookieManager cookieManager;
     public String baseUrl;
     public String username;
@@ -126,7 +126,7 @@ public final class IsimAuthenticator {
                             callback.onSuccess(RequestTags.AUTH_REQ_ISIM, true);
                         }
                     });
-                    request.i = false;
+                    request.setShouldCache(false);
 
                     Identify identify = Identify.instance;
                     requestQueue = identify.getRequestQueue();

@@ -3,6 +3,7 @@ package app.isim;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -18,13 +19,12 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import network.CustomRequest;
-import network.RequestResultListener;
-import retry.TimeoutRetryPolicy;
-import service.IdentityService;
-import storage.PreferenceStore;
+import api.CustomRequest;
+import api.RequestResultListener;
+import app.util.AppUtils;
+import approval.ApprovalRequest;
 
-public final class IsimClient implements IdentityService {
+public final class IsimClient implements ApprovalRequest {
 
     public Context context;
 
@@ -45,76 +45,76 @@ public final class IsimClient implements IdentityService {
         }
         IsimAuthenticator authenticator = IsimAuthenticator.instance;
         CustomRequest request = new CustomRequest(1,
-                PreferenceStore.get(authenticator.context, "BaseUrl") + "/ui/ibm_security_logout",
-                authenticator.buildHeaders("/ui/ibm_security_logout"), new LogoutResponseListener(callback),
+                AppUtils.getStringPref(authenticator.context, "BaseUrl") + "/ui/ibm_security_logout",
+                authenticator.buildHeaders("/ui/ibm_security_logout"), new LogoutSuccessListener(callback),
                 new LogoutErrorListener(callback));
         (authenticator.requestQueue = Identify.instance.getRequestQueue()).add(request);
     }
 
     @Override
-    public final void fetchAccountInfo(RequestResultListener callback) {
+    public final void loadAccounts(RequestResultListener callback) {
         AccountSession session = AccountSession.getInstance(this.context);
-        Request request = new CustomRequest(0, PreferenceStore.get(session.context, "BaseUrl") + "/rest/systemusers/me",
+        Request request = new CustomRequest(0, AppUtils.getStringPref(session.context, "BaseUrl") + "/rest/systemusers/me",
                 session.buildHeaders(), new AccountResponseListener(session, callback), new AccountErrorListener(callback));
-        request.n = "AccountRequestTag";
+        request.setTag("AccountRequestTag");
         (session.requestQueue = Identify.instance.getRequestQueue()).add(request);
     }
 
     @Override
-    public final void fetchActivityCounts(RequestResultListener callback) {
+    public final void loadApprovals(RequestResultListener callback) {
         // Two independent requests share one callback; nothing here orders them, so the count and
         // the list may arrive in either order.
         IsimApiClient apiClient = IsimApiClient.getInstance(this.context);
         Request countRequest = new CustomRequest(0,
-                PreferenceStore.get(apiClient.context, "BaseUrl") + "/rest/activities/count?status=PENDING",
-                IsimApiClient.buildHeaders(apiClient.context), new ActivityCountResponseListener(callback),
+                AppUtils.getStringPref(apiClient.context, "BaseUrl") + "/rest/activities/count?status=PENDING",
+                IsimApiClient.getHeaders(apiClient.context), new ActivityCountSuccessListener(callback),
                 new ActivityCountErrorListener(callback));
-        countRequest.n = "ActivityRequestTag";
+        countRequest.setTag("ActivityRequestTag");
         Identify.instance.getRequestQueue().add(countRequest);
         // %2B is the encoded '+', so the server reads the sort as +date rather than a space before
         // date.
         Request activitiesRequest = new CustomRequest(0,
-                PreferenceStore.get(apiClient.context, "BaseUrl") + "/rest/activities?filterId=activityFilter&status=PENDING&sort=%2Bdate",
-                IsimApiClient.buildHeaders(apiClient.context), new ActivitiesResponseListener(apiClient, callback),
+                AppUtils.getStringPref(apiClient.context, "BaseUrl") + "/rest/activities?filterId=activityFilter&status=PENDING&sort=%2Bdate",
+                IsimApiClient.getHeaders(apiClient.context), new ActivitiesSuccessListener(apiClient, callback),
                 new ActivitiesErrorListener(callback));
-        activitiesRequest.n = "ActivityRequestTag";
-        activitiesRequest.i = false;
+        activitiesRequest.setTag("ActivityRequestTag");
+        activitiesRequest.setShouldCache(false);
         Identify.instance.getRequestQueue().add(activitiesRequest);
     }
 
     @Override
-    public final void validatePassword(RequestResultListener callback, List isimAccountModels) {
+    public final void approve(RequestResultListener callback, List isimAccountModels) {
         // Same call as submitPassword; only the final flag differs (true here, false there).
         IsimApiClient.getInstance(this.context).submitAction(callback, isimAccountModels, true);
     }
 
     @Override
-    public final void submitPassword(RequestResultListener callback, List isimAccountModels) {
+    public final void reject(RequestResultListener callback, List isimAccountModels) {
         IsimApiClient.getInstance(this.context).submitAction(callback, isimAccountModels, false);
     }
 
     @Override
-    public final void dismissActivity(RequestResultListener callback, String message) {
+    public final void fetchActivityDetails(RequestResultListener callback, String message) {
         return;
     }
 
     @Override
-    public final void reassign(WorkFlowActivity workFlowActivity, String message) {
+    public final void redirect(WorkFlowActivity workFlowActivity, String message) {
         return;
     }
 
     @Override
-    public final void approve(WorkFlowActivity workFlowActivity) {
+    public final void sendBack(WorkFlowActivity workFlowActivity) {
         return;
     }
 
     @Override
-    public final void reject(RequestResultListener callback) {
+    public final void invalidateTokens(RequestResultListener callback) {
         return;
     }
 
     @Override
-    public final void searchActivities(String activityName) {
+    public final void search(String activityName) {
         IsimApiClient apiClient = IsimApiClient.getInstance(this.context);
         String term;
         try {
@@ -128,19 +128,19 @@ public final class IsimClient implements IdentityService {
         // The same term fills every searched field between * wildcards, e.g. "a b" is encoded to
         // "a+b" and sent as activityName=*a+b*. A null name is appended as the text null.
         Request request = new CustomRequest(0,
-                android.support.v4.media.a_2.o(new StringBuilder().append(PreferenceStore.get(apiClient.context, "BaseUrl"))
+                new StringBuilder().append(AppUtils.getStringPref(apiClient.context, "BaseUrl"))
                 .append("/rest/activities").append("?filterId=activityFilter&status=PENDING&activityName=*").append(term)
                 .append("*&accessName=*").append(term).append("*&serviceName=*").append(term).append("*&requesteeName=*")
                 .append(term).append("*&requesterName=*").append(term).append("*&participantName=*").append(term)
-                .append("*&badgeText=*").append(term).append("*&justification=*"), term, "*&sort=%2Bdate"),
-                IsimApiClient.buildHeaders(apiClient.context), new SearchResponseListener(apiClient),
-                new SearchErrorListener(apiClient));
-        request.i = false;
+                .append("*&badgeText=*").append(term).append("*&justification=*").append(term).append("*&sort=%2Bdate").toString(),
+                IsimApiClient.getHeaders(apiClient.context), new SearchActivitiesSuccessListener(apiClient),
+                new SearchActivitiesErrorListener(apiClient));
+        request.setShouldCache(false);
         Identify.instance.getRequestQueue().add(request);
     }
 
     @Override
-    public final void clearSearch(String message) {
+    public final void fetchRedirectUsers(String message) {
         return;
     }
 
@@ -160,23 +160,23 @@ public final class IsimClient implements IdentityService {
         authenticator.username = username;
         authenticator.password = password;
         // The stored header session id is cleared before the login headers are built below.
-        PreferenceStore.remove(authenticator.context, "HeaderJsessionID");
-        Request request = new CustomRequest(0, android.support.v4.media.a_2.l(baseUrl, "/restlogin/login.jsp"),
-                authenticator.buildHeaders("/restlogin/login.jsp"), new LoginResponseListener(authenticator, baseUrl),
-                new LoginErrorListener(authenticator));
-        request.n = "AuthRequest";
-        request.l = new TimeoutRetryPolicy(60000, 1.0F);
+        AppUtils.removePref(authenticator.context, "HeaderJsessionID");
+        Request request = new CustomRequest(0, baseUrl + "/restlogin/login.jsp",
+                authenticator.buildHeaders("/restlogin/login.jsp"), new HeaderSessionAuthListener(authenticator, baseUrl),
+                new AuthErrorListener(authenticator));
+        request.setTag("AuthRequest");
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
         (authenticator.requestQueue = Identify.instance.getRequestQueue()).add(request);
     }
 
     @Override
-    public final void fetchPasswordConfiguration(RequestResultListener callback) {
+    public final void syncISIMPasswordPolicy(RequestResultListener callback) {
         AccountSession session = AccountSession.getInstance(this.context);
         Request request = new CustomRequest(0,
-                PreferenceStore.get(session.context, "BaseUrl") + "/rest/password/configuration?attributes=isSynchPassword,isSSOEnabled",
+                AppUtils.getStringPref(session.context, "BaseUrl") + "/rest/password/configuration?attributes=isSynchPassword,isSSOEnabled",
                 session.buildHeaders(), new PasswordConfigurationResponseListener(callback),
                 new PasswordConfigurationErrorListener(callback));
-        request.i = false;
+        request.setShouldCache(false);
         (session.requestQueue = Identify.instance.getRequestQueue()).add(request);
     }
 
@@ -186,15 +186,15 @@ public final class IsimClient implements IdentityService {
         // changePassword reads this flag, not its own arguments, to choose between sending the
         // requestee and the account list, so the rules must be fetched first with the same choice.
         session.isRequestee = requestee;
-        String url = PreferenceStore.get(session.context, "BaseUrl") + "/rest/accounts/password";
+        String url = AppUtils.getStringPref(session.context, "BaseUrl") + "/rest/accounts/password";
         HashMap headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         // The stored non-session cookies are appended with no separator, so a non-empty value has
         // to begin with its own "; ".
         headers.put("Cookie",
-                android.support.v4.media.a_2.q("JSESSIONID=").append(PreferenceStore.get(session.context, "JsessionID"))
-                .append("; LtpaToken2=").append(PreferenceStore.get(session.context, "LTPAToken"))
-                .append(PreferenceStore.get(session.context, "IdentifyNonSessionCookies")).toString());
+                new StringBuilder("JSESSIONID=").append(AppUtils.getStringPref(session.context, "JsessionID"))
+                .append("; LtpaToken2=").append(AppUtils.getStringPref(session.context, "LTPAToken"))
+                .append(AppUtils.getStringPref(session.context, "IdentifyNonSessionCookies")).toString());
         // This URL picks the operation from the override header: cumulate here,
         // validate-error-check-only or submit-in-batch in changePassword.
         headers.put("X-HTTP-Method-Override", "cumulate");
@@ -202,14 +202,14 @@ public final class IsimClient implements IdentityService {
         // de_DE is sent as de.
         if (Locale.getDefault().toString().contains("TW")) {
             headers.put("Accept-Language", "zh-TW");
-        } else if (android.support.v4.media.a_2.y("CN")) {
+        } else if (Locale.getDefault().toString().contains("CN")) {
             headers.put("Accept-Language", "zh-CN");
-        } else if (android.support.v4.media.a_2.y("BR")) {
+        } else if (Locale.getDefault().toString().contains("BR")) {
             headers.put("Accept-Language", "pt-BR");
         } else {
             headers.put("Accept-Language", Locale.getDefault().getLanguage());
         }
-        headers.put("csrftoken", PreferenceStore.get(session.context, "CSRFToken"));
+        headers.put("csrftoken", AppUtils.getStringPref(session.context, "CSRFToken"));
         // only header names are logged, the values carry the session cookies and the CSRF token
         Log.i("AccessLogs", "ISIM Change pass rules API headers" + headers.keySet().toString());
         PasswordRulesResponseListener responseListener = new PasswordRulesResponseListener(callback);
@@ -233,21 +233,21 @@ public final class IsimClient implements IdentityService {
             body.add("accounts", accounts);
         }
         request.body = body;
-        request.i = false;
-        request.l = new TimeoutRetryPolicy(60000, 0.0F);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0F));
         (session.requestQueue = Identify.instance.getRequestQueue()).add(request);
     }
 
     @Override
     public final void changePassword(String oldPassword, String newPassword, List isimAccountModels, boolean checkComplete, RequestResultListener callback) {
         AccountSession session = AccountSession.getInstance(this.context);
-        String url = PreferenceStore.get(session.context, "BaseUrl") + "/rest/accounts/password";
+        String url = AppUtils.getStringPref(session.context, "BaseUrl") + "/rest/accounts/password";
         HashMap headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         headers.put("Cookie",
-                android.support.v4.media.a_2.q("JSESSIONID=").append(PreferenceStore.get(session.context, "JsessionID"))
-                .append("; LtpaToken2=").append(PreferenceStore.get(session.context, "LTPAToken"))
-                .append(PreferenceStore.get(session.context, "IdentifyNonSessionCookies")).toString());
+                new StringBuilder("JSESSIONID=").append(AppUtils.getStringPref(session.context, "JsessionID"))
+                .append("; LtpaToken2=").append(AppUtils.getStringPref(session.context, "LTPAToken"))
+                .append(AppUtils.getStringPref(session.context, "IdentifyNonSessionCookies")).toString());
         // Both modes post to the same URL; the override header selects a check-only validation or
         // the real submission.
         if (checkComplete) {
@@ -255,7 +255,7 @@ public final class IsimClient implements IdentityService {
         } else {
             headers.put("X-HTTP-Method-Override", "submit-in-batch");
         }
-        headers.put("csrftoken", PreferenceStore.get(session.context, "CSRFToken"));
+        headers.put("csrftoken", AppUtils.getStringPref(session.context, "CSRFToken"));
         // only header names are logged, the values carry the session cookies and the CSRF token
         Log.i("AccessLogs", "ISIM Change pass API headers" + headers.keySet().toString());
         ChangePasswordResponseListener responseListener = new ChangePasswordResponseListener(checkComplete, callback);
@@ -297,8 +297,8 @@ public final class IsimClient implements IdentityService {
         form.add("_inputs", inputs);
         forms.add(form);
         body.add("_forms", forms);
-        request.i = false;
-        request.l = new TimeoutRetryPolicy(60000, 0.0F);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0F));
         request.body = body;
         (session.requestQueue = Identify.instance.getRequestQueue()).add(request);
     }

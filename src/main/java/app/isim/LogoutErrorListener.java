@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ibm.security.request.RequestTags;
 
-import network.RequestResultListener;
+import api.RequestResultListener;
 
 /**
  * Logs each logout failure and reports it to the callback under the logout tag; a null callback

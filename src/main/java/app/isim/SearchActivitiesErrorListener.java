@@ -9,7 +9,7 @@ import com.google.gson.JsonSyntaxException;
 import com.ibm.security.model.ErrorModel;
 import com.ibm.security.model.SearchActivityResponse;
 
-import network.NetworkResponse;
+import com.android.volley.NetworkResponse;
 import app.util.AppUtils;
 
 public final class SearchActivitiesErrorListener implements Response.ErrorListener {

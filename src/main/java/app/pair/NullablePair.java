@@ -2,13 +2,10 @@ package app.pair;
 
 import org.jetbrains.annotations.Nullable;
 
-import item.FirstItem;
-import item.SecondItem;
-
 /**
  * Either item may be null, alone or together; callers check both.
  */
-public final class NullablePair {
+public final class NullablePair<FirstItem, SecondItem> {
 
     @Nullable
     public final FirstItem first;

@@ -55,7 +55,7 @@ import java.util.TimeZone;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import network.IdentifyTokenManager;
+import com.android.volley.RequestQueue;
 
 public final class AppUtils {
     public static EncryptedSharedPreferences prefs;
@@ -371,7 +371,7 @@ public final class AppUtils {
                 try {
                     MasterKey.Builder builder =
                             new MasterKey.Builder(context);
-                    builder.b();
+                    builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
                     MasterKey masterKey = builder.build();
                     mainKey = masterKey;
                 } catch (GeneralSecurityException gse) {
@@ -659,7 +659,7 @@ public final class AppUtils {
      * by one. Keys not listed here are kept.
      */
     public static void clearSession(Context context) {
-        IdentifyTokenManager mRequestQueue =
+        RequestQueue mRequestQueue =
                 Identify.instance.getRequestQueue();
         mRequestQueue.cancelAll("ActivityRequestTag");
         mRequestQueue.cancelAll("AccountRequestTag");

@@ -1,12 +1,14 @@
 package network.http;
 
-import j2.u_2;
+import okio.Sink;
+import okio.Source;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import w1.b0_2;
-import w1.w_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.connection.RealConnection;
 
 /**
  * The interceptor calls these in order: writeRequestHeaders, an optional body, finishRequest, then
@@ -15,24 +17,24 @@ import w1.w_2;
 public interface HttpExchange {
 
     @NotNull
-    u_2 createRequestBody(@NotNull w_2 request, long contentLength);
+    Sink createRequestBody(@NotNull Request request, long contentLength);
 
     void cancel();
 
     @Nullable
-    b0_2.a_2 readResponseHeaders(boolean expectContinue);
+    Response.Builder readResponseHeaders(boolean expectContinue);
 
     @NotNull
-    okhttp3.internal.connection.a_2 getConnection();
+    RealConnection getConnection();
 
     void flushRequest();
 
     void finishRequest();
 
     @NotNull
-    j2.w_2 openResponseBody(@NotNull b0_2 response);
+    Source openResponseBody(@NotNull Response response);
 
-    void writeRequestHeaders(@NotNull w_2 request);
+    void writeRequestHeaders(@NotNull Request request);
 
-    long reportedContentLength(@NotNull b0_2 response);
+    long reportedContentLength(@NotNull Response response);
 }

@@ -1,23 +1,25 @@
 package network.http;
 
-import j2.r_2;
-import j2.u_2;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.IOException;
 import java.net.ProtocolException;
 
 import org.jetbrains.annotations.NotNull;
 
-import w1.a0_2;
-import w1.b0_2;
-import w1.c0_2;
-import w1.s_2;
-import w1.w_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.connection.Exchange;
+import okhttp3.internal.http.RealInterceptorChain;
 
 /**
  * Writes the request to the exchange and builds the response from what it reads back.
  */
-public final class NetworkCallInterceptor implements s_2 {
+public final class NetworkCallInterceptor implements Interceptor {
 
     public final boolean forWebSocket;
 
@@ -27,130 +29,93 @@ public final class NetworkCallInterceptor implements s_2 {
 
     @Override
     @NotNull
-    public final b0_2 a(@NotNull RealInterceptorChain realInterceptorChain) {
-        b0_2.a_2 builder;
-        a2.c_2 call = realInterceptorChain.e;
-        w_2 request = realInterceptorChain.f;
-        a0_2 requestBody = request.e;
+    public final Response intercept(@NotNull Interceptor.Chain realInterceptorChain) throws IOException {
+        Response.Builder builder;
+        Exchange call = ((RealInterceptorChain) realInterceptorChain).getExchange$okhttp();
+        Request request = realInterceptorChain.request();
+        RequestBody requestBody = request.body();
         // Taken before the headers are written and later recorded as the response's sent time.
         long sentRequestMillis = System.currentTimeMillis();
-        try {
-            call.f.writeRequestHeaders(request);
-        } catch (Exception e) {
-            // I/O failures are reported to the exchange before being rethrown
-            if (e instanceof IOException) {
-                call.c((IOException) e);
-            }
-            throw e;
-        }
-        boolean permitsRequestBody = HttpMethod.permitsRequestBody(request.c);
-        a0_2 requestBodyNonNull = request.e;
+        // Exchange reports an I/O failure itself before rethrowing it.
+        call.writeRequestHeaders(request);
+        boolean permitsRequestBody = HttpMethod.permitsRequestBody(request.method());
+        RequestBody requestBodyNonNull = request.body();
         // GET and HEAD never send a body, nor does any request whose body is null.
         if (permitsRequestBody && requestBody != null) {
             // With Expect: 100-continue the headers are flushed and a reply is read before the
             // body; a non-null builder means the body is never written.
-            if (v1.f_2.d("100-continue", request.d.a("Expect"))) {
-                try {
-                    call.f.flushRequest();
-                } catch (Exception e) {
-                    if (e instanceof IOException) {
-                        call.c((IOException) e);
-                    }
-                    throw e;
-                }
-                builder = call.b(true);
+            if ("100-continue".equalsIgnoreCase(request.header("Expect"))) {
+                call.flushRequest();
+                builder = call.readResponseHeaders(true);
             } else {
                 builder = null;
             }
             if (builder == null) {
-                call.a = false;
-                long contentLength = requestBodyNonNull.a();
-                u_2 sink = call.f.createRequestBody(request, contentLength);
-                a2.c_2.a_2 out = call.new a_2(sink, contentLength);
-                r_2 bufferedSink = new r_2(out);
-                requestBody.c(bufferedSink);
+                BufferedSink bufferedSink = Okio.buffer(call.createRequestBody(request, false));
+                requestBody.writeTo(bufferedSink);
                 // Closing the buffered sink flushes the remaining body bytes.
                 bufferedSink.close();
             } else {
-                call.c.i(call, true, false, null);
-                if (call.b.f == null) {
-                    call.f.getConnection().i();
+                call.noRequestBody();
+                if (!call.getConnection$okhttp().isMultiplexed$okhttp()) {
+                    call.noNewExchangesOnConnection();
                 }
             }
         } else {
-            call.c.i(call, true, false, null);
+            call.noRequestBody();
             builder = null;
         }
-        try {
-            call.f.finishRequest();
-        } catch (Exception e) {
-            if (e instanceof IOException) {
-                call.c((IOException) e);
-            }
-            throw e;
-        }
+        call.finishRequest();
         if (builder == null) {
-            builder = call.b(false);
+            builder = call.readResponseHeaders(false);
         }
-        builder.a = request;
-        builder.e = call.b.d;
-        builder.k = sentRequestMillis;
-        builder.l = System.currentTimeMillis();
-        b0_2 networkResponse = builder.a();
-        int code = networkResponse.d;
+        builder.request(request);
+        builder.handshake(call.getConnection$okhttp().handshake());
+        builder.sentRequestAtMillis(sentRequestMillis);
+        builder.receivedResponseAtMillis(System.currentTimeMillis());
+        Response networkResponse = builder.build();
+        int code = networkResponse.code();
         // A 100 is an interim reply, so the headers are read again and the new response replaces
         // it.
         if (code == 100) {
-            b0_2.a_2 builder2 = call.b(false);
-            builder2.a = request;
-            builder2.e = call.b.d;
-            builder2.k = sentRequestMillis;
-            builder2.l = System.currentTimeMillis();
-            networkResponse = builder2.a();
-            code = networkResponse.d;
+            Response.Builder builder2 = call.readResponseHeaders(false);
+            builder2.request(request);
+            builder2.handshake(call.getConnection$okhttp().handshake());
+            builder2.sentRequestAtMillis(sentRequestMillis);
+            builder2.receivedResponseAtMillis(System.currentTimeMillis());
+            networkResponse = builder2.build();
+            code = networkResponse.code();
         }
         // A WebSocket 101 upgrade gets a fixed body instead of the response stream.
         if (this.forWebSocket && code == 101) {
-            builder = new b0_2.a_2(networkResponse);
-            builder.g = x1.d_2.c;
+            builder = networkResponse.newBuilder();
+            builder.body(okhttp3.internal.Util.EMPTY_RESPONSE);
         } else {
-            builder = new b0_2.a_2(networkResponse);
-            RealResponseBody body;
-            try {
-                String contentType = b0_2.c(networkResponse, "Content-Type");
-                long reportedContentLength = call.f.reportedContentLength(networkResponse);
-                j2.w_2 other2 = call.f.openResponseBody(networkResponse);
-                a2.c_2.b_2 source2 = call.new b_2(other2, reportedContentLength);
-                body = new RealResponseBody(contentType, reportedContentLength, new j2.s_2(source2));
-            } catch (Exception e) {
-                if (e instanceof IOException) {
-                    call.c((IOException) e);
-                }
-                throw e;
-            }
-            builder.g = body;
+            builder = networkResponse.newBuilder();
+            ResponseBody body = call.openResponseBody(networkResponse);
+            builder.body(body);
         }
-        b0_2 response = builder.a();
+        Response response = builder.build();
         // Both the request's and the response's Connection header are checked for close.
-        if (v1.f_2.d("close", response.a.d.a("Connection")) || v1.f_2.d("close", b0_2.c(response, "Connection"))) {
-            call.f.getConnection().i();
+        if ("close".equalsIgnoreCase(response.request().header("Connection")) || "close".equalsIgnoreCase(response.header("Connection"))) {
+            call.noNewExchangesOnConnection();
         }
         // Only 204 and 205 need the body check.
         if (code != 204 && code != 205) {
             return response;
         }
-        c0_2 body2 = response.g;
+        ResponseBody body2 = response.body();
         // A 204 or 205 with a positive length fails, e.g. "HTTP 204 had non-zero Content-Length:
         // 12". An unknown length of -1, or zero, passes.
-        if ((body2 != null ? body2.c() : -1L) > 0L) {
-            c0_2 other3 = response.g;
-            Long valueOf = other3 != null ? Long.valueOf(other3.c()) : null;
+        if ((body2 != null ? body2.contentLength() : -1L) > 0L) {
+            ResponseBody other3 = response.body();
+            Long valueOf = other3 != null ? Long.valueOf(other3.contentLength()) : null;
             StringBuilder message = new StringBuilder("HTTP ");
             message.append(code);
             message.append(" had non-zero Content-Length: ");
             message.append(valueOf);
-            // The ProtocolException is checked, yet this method declares none; the throw of the
-            // return value never runs.
+            // The ProtocolException goes out through sneakyThrow; the throw of the return value
+            // never runs.
             throw sneakyThrow(new ProtocolException(message.toString()));
         }
         return response;

@@ -1,15 +1,18 @@
 package text.bidi;
 
+import androidx.core.text.TextDirectionHeuristicCompat;
+import androidx.core.text.TextDirectionHeuristicsCompat;
+
 public final class BidiFormatter {
   public static final String LRM_STRING;
   public static final String RLM_STRING;
   public final boolean isRtlContext;
   public final int flags;
-  public final DirectionHeuristic textDirectionHeuristic;
+  public final TextDirectionHeuristicCompat textDirectionHeuristic;
 
   static {
-    TextDirectionHeuristics.TextDirectionHeuristic textDirectionHeuristic =
-        TextDirectionHeuristics.FIRST_STRONG_LTR;
+    TextDirectionHeuristicCompat textDirectionHeuristic =
+        TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR;
     LRM_STRING = Character.toString((char) 8206);
     RLM_STRING = Character.toString((char) 8207);
     DEFAULT_LTR_INSTANCE = new BidiFormatter(false, 2, textDirectionHeuristic);
@@ -19,7 +22,7 @@ public final class BidiFormatter {
   public static final BidiFormatter DEFAULT_LTR_INSTANCE;
   public static final BidiFormatter DEFAULT_RTL_INSTANCE;
 
-  public BidiFormatter(boolean isRtlContext, int flags, TextDirectionHeuristics.TextDirectionHeuristic textDirectionHeuristic) {
+  public BidiFormatter(boolean isRtlContext, int flags, TextDirectionHeuristicCompat textDirectionHeuristic) {
     this.isRtlContext = isRtlContext;
     this.flags = flags;
     this.textDirectionHeuristic = textDirectionHeuristic;

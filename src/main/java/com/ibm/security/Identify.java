@@ -25,10 +25,10 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import network.IdentifyTokenManager;
+import com.android.volley.RequestQueue;
 
-import http.RequestQueueFactory;
-import http.SslConnectionStack;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import app.util.AppUtils;
 import app.util.PinnedSocketFactory;
@@ -39,7 +39,7 @@ import app.util.PinnedSocketFactory;
 public class Identify extends Application {
 
     public static Identify instance;
-    public IdentifyTokenManager requestQueue;
+    public RequestQueue requestQueue;
     public CookieManager cookieManager;
     public LoadingDialog progressDialog = null;
 
@@ -107,7 +107,7 @@ public class Identify extends Application {
     }
 
 
-    public final IdentifyTokenManager createRequestQueue(String publicKey, String baseUrlHostName) throws KeyManagementException, NoSuchAlgorithmException {
+    public final RequestQueue createRequestQueue(String publicKey, String baseUrlHostName) throws KeyManagementException, NoSuchAlgorithmException {
         //Pinned socket factory for HttpsURLConnection and a separate one for the request queue.
         PinnedSocketFactory sslSocketFactory = null;
         PinnedSocketFactory sslSocketFactory_HttpsUrlConn = null;
@@ -129,7 +129,7 @@ public class Identify extends Application {
             e.printStackTrace();
         }
 
-        requestQueue = RequestQueueFactory.create(ctx, new SslConnectionStack(sslSocketFactory));
+        requestQueue = Volley.newRequestQueue(ctx, new HurlStack(null, sslSocketFactory));
         Log.e("AccessLogs", "created requestqueue from Public key  "+publicKey);
         // The queue is started before it is returned so callers can add requests right away.
         requestQueue.start();
@@ -140,7 +140,7 @@ public class Identify extends Application {
      * Rebuilds the queue from stored preferences when it is null. A malformed base URL leaves the
      * host as "", and a failed rebuild returns null.
      */
-    public final IdentifyTokenManager getRequestQueue() {
+    public final RequestQueue getRequestQueue() {
         if (requestQueue == null){
             //Rebuild the request queue from the stored public key and base url.
             String identifyPublicKey = AppUtils.getStringPref(this,"serverPublicKey");

@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.ibm.security.identify.R;
 import com.ibm.security.model.ErrorModel;
 
-import util.ApiUtils;
+import app.util.AppUtils;
 
 /**
  * Error handler for the refresh-token request. It picks the user message, marks the refetch failed
@@ -41,8 +41,8 @@ public final class AccessTokenErrorListener implements Response.ErrorListener {
 		if(
 			error instanceof AuthFailureError
 			|| error != null
-			&& error.a != null
-			&& error.a.statusCode == 400
+			&& error.networkResponse != null
+			&& error.networkResponse.statusCode == 400
 		) {
 			errorModel = new ErrorModel();
 			errorModel.setMsg(
@@ -50,16 +50,16 @@ public final class AccessTokenErrorListener implements Response.ErrorListener {
 			);
 		} else if(
 			error != null
-			&& error.a != null
+			&& error.networkResponse != null
 			&& (
-				error.a.statusCode == 417
-				|| error.a.statusCode == 300
+				error.networkResponse.statusCode == 417
+				|| error.networkResponse.statusCode == 300
 			)
 		) {
 			errorModel = new ErrorModel();
 			errorModel.setMsg("UnexpectedServerError");
 		} else
-			errorModel = ApiUtils.buildErrorModel(
+			errorModel = AppUtils.buildErrorModel(
 				state.context,
 				error
 			);

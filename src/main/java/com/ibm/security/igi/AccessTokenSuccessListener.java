@@ -3,6 +3,7 @@ package com.ibm.security.igi;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -13,9 +14,8 @@ import com.ibm.security.model.TokenJson;
 
 import java.util.HashMap;
 
-import api.ApiRequest;
-import network.RetryPolicy;
-import util.ApiUtils;
+import api.CustomRequest;
+import app.util.AppUtils;
 
 /**
  * Handles the refresh-token reply: it stores the new tokens, then retries the IGI login with them.
@@ -49,14 +49,14 @@ public final class AccessTokenSuccessListener implements Response.Listener {
 
 		// Empty or missing tokens are skipped, so the value stored earlier stays in place.
 		if(!TextUtils.isEmpty(gsonResponse.getAccessToken()))
-			ApiUtils.putStringPref(
+			AppUtils.putStringPref(
 				state.context,
 				"AccessToken",
 				gsonResponse.getAccessToken()
 			);
 
 		if(!TextUtils.isEmpty(gsonResponse.getRefreshToken()))
-			ApiUtils.putStringPref(
+			AppUtils.putStringPref(
 				state.context,
 				"RefreshToken",
 				gsonResponse.getRefreshToken()
@@ -71,7 +71,7 @@ public final class AccessTokenSuccessListener implements Response.Listener {
 		// AccessToken.
 		HashMap<String, String> headers = TokenManager.buildAuthHeaders(state.context);
 		// baseUrlParts[0] is the stored base URL with "/igi/v2" and everything after it removed.
-		Request igiTokenRefetchRequest = new ApiRequest(
+		Request igiTokenRefetchRequest = new CustomRequest(
 			0,
 			state.baseUrlParts[0] + "/ideas/oauth/login",
 			headers,
@@ -79,12 +79,13 @@ public final class AccessTokenSuccessListener implements Response.Listener {
 			new RefetchTokenErrorListener(this)
 		);
 
-		igiTokenRefetchRequest.n = "AuthRequest";
-		igiTokenRefetchRequest.i = false;
-		igiTokenRefetchRequest.l = new RetryPolicy(
+		igiTokenRefetchRequest.setTag("AuthRequest");
+		igiTokenRefetchRequest.setShouldCache(false);
+		igiTokenRefetchRequest.setRetryPolicy(new DefaultRetryPolicy(
 			60000,
+			0,
 			0.0F
-		);
+		));
 
 		TokenManager.requestQueue.add(igiTokenRefetchRequest);
 	}

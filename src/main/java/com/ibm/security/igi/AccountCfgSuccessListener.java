@@ -32,5 +32,7 @@ public final class AccountCfgSuccessListener implements Response.Listener {
         Log.e("AccessLogs", "AccCFGAPI : success " + jsonObject.toString());
         AppUtils.putStringPref(accountService.context, "AccountsListCFGs", (new Gson()).toJson(accountService.accountCfgs));
         callback.onSuccess(RequestTags.GET_ACCOUNT_CFG, o);
+        // the accounts are requested once their configurations are stored
+        accountService.fetchAccounts(callback);
     }
 }

@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ibm.security.request.RequestTags;
 
-import network.RequestResultListener;
+import api.RequestResultListener;
 
 /**
  * Reports account-config failures under GET_ACCOUNT_CFG.

@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ibm.security.request.RequestTags;
 
-import network.RequestResultListener;
+import api.RequestResultListener;
 
 public final class ActivityDetailsErrorListener implements Response.ErrorListener {
     public final RequestResultListener callback;

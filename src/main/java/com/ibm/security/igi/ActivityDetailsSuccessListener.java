@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.ibm.security.model.ResponseModel;
 import com.ibm.security.request.RequestTags;
 
-import network.RequestResultListener;
+import api.RequestResultListener;
 
 public final class ActivityDetailsSuccessListener implements Response.Listener {
     public final RequestResultListener callback;

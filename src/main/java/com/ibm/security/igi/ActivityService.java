@@ -5,6 +5,7 @@ import android.util.Log;
 
 import app.util.AppUtils;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.google.gson.Gson;
@@ -12,7 +13,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ibm.security.Identify;
-import retry.TimeoutRetryPolicy;
 import api.CustomRequest;
 import api.JsonApiRequest;
 import api.RequestResultListener;
@@ -96,7 +96,7 @@ public final class ActivityService {
         jsonObjectRequest.headers = getAuthHeaders(context);
 
         jsonObjectRequest.setShouldCache(false);
-        jsonObjectRequest.setRetryPolicy((new TimeoutRetryPolicy(60000, 0.0F)));
+        jsonObjectRequest.setRetryPolicy((new DefaultRetryPolicy(60000, 0, 0.0F)));
 
         // When offline, a NoConnectionError is reported at once under GET_IGI_APPROVALS and the
         // request is never queued.
@@ -138,7 +138,7 @@ public final class ActivityService {
 
         CustomRequest request = new CustomRequest(Request.Method.POST, url, getAuthHeaders(context), new ActivityActionSuccessListener(action, accept, callback), new ActivityActionErrorListener(action, accept, callback));
         request.setShouldCache(false);
-        request.setRetryPolicy((new TimeoutRetryPolicy(60000, 0.0F)));
+        request.setRetryPolicy((new DefaultRetryPolicy(60000, 0, 0.0F)));
         // There is no network check here, unlike in fetchActivities.
         Identify.instance.getRequestQueue().add(request);
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.google.gson.Gson;
@@ -24,21 +25,22 @@ import com.ibm.security.model.WorkFlowActivity;
 import com.ibm.security.request.RequestTags;
 
 import java.io.IOException;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import api.ApiServiceInterface;
-import network.CustomRequest;
-import network.JsonRequest;
-import network.RequestResultListener;
+import api.CustomRequest;
+import api.JsonApiRequest;
+import api.RequestResultListener;
 import app.util.AppUtils;
-import w1.c0_2;
+import approval.ApprovalRequest;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
 
 /**
  * The two untyped slots mean different things depending on the constructor. With the Gson
@@ -46,7 +48,7 @@ import w1.c0_2;
  * the Context constructor, secondary is the Context that every API method casts, and primary is a
  * name string. Using the wrong kind of instance fails with ClassCastException.
  */
-public final class ApiService implements ApiServiceInterface, l2.j_2 {
+public final class ApiService implements ApprovalRequest, Converter<ResponseBody, Object> {
     public Object primary;
     public Object secondary;
 
@@ -56,16 +58,16 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
     }
 
     public ApiService(Context context) {
-        this.primary = IgiSessionHelper.class.getSimpleName();
+        this.primary = TokenManager.class.getSimpleName();
         this.secondary = context;
     }
 
     @Override
-    public final void ignoreString(String signInRequest) {
+    public final void search(String signInRequest) {
     }
 
     @Override
-    public final void ignore(RequestResultListener clientCertificateHandler) {
+    public final void syncISIMPasswordPolicy(RequestResultListener clientCertificateHandler) {
     }
 
     /**
@@ -75,10 +77,10 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
      */
     @Override
     public final void authenticate(String signInRequest, String clientCertificate, String privateKey, RequestResultListener requestListener) {
-        IgiSessionHelper igiSessionHelper = IgiSessionHelper.getInstance((Context) this.secondary);
+        TokenManager igiSessionHelper = TokenManager.getInstance((Context) this.secondary);
         // The static field is refreshed from the application queue before any request is added to
         // it.
-        IgiSessionHelper.requestQueue = Identify.instance.getRequestQueue();
+        TokenManager.requestQueue = Identify.instance.getRequestQueue();
         String str = null;
         Request request;
         if (TextUtils.isEmpty(privateKey)) {
@@ -88,7 +90,7 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
             String[] split = AppUtils.getStringPref(igiSessionHelper.context, "BaseUrl").split("/igi/v2");
             Log.e("AccessLogs", "Authenticate API  url " + split[0] + "/ideas/oauth/login");
             privateKey = split[0] + "/ideas/oauth/login";
-            HashMap headers = IgiSessionHelper.buildAuthHeaders(igiSessionHelper.context);
+            HashMap headers = TokenManager.buildAuthHeaders(igiSessionHelper.context);
             request = new CustomRequest(0, privateKey, headers, new GetIgiTokenSuccessListener(igiSessionHelper, requestListener), new GetIgiTokenErrorListener(requestListener));
         } else {
             String loginUrl = privateKey + "/security/login";
@@ -109,10 +111,10 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
             request = new CustomRequest(0, loginUrl, headers, new AuthRequestSuccessListener(igiSessionHelper, signInRequest, privateKey, requestListener), new AuthRequestErrorListener(igiSessionHelper, requestListener));
         }
         // Both branches share this tag and the settings below.
-        request.n = "AuthRequest";
-        request.i = false;
-        request.l = new t0.b_2(60000, 0.0f);
-        IgiSessionHelper.requestQueue.add(request);
+        request.setTag("AuthRequest");
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0f));
+        TokenManager.requestQueue.add(request);
     }
 
     /**
@@ -120,9 +122,9 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
      */
     @Override
     public final void logout(RequestResultListener requestListener) {
-        IgiSessionHelper.getInstance((Context) this.secondary);
+        TokenManager.getInstance((Context) this.secondary);
         Context context = (Context) this.secondary;
-        IgiSessionHelper.requestQueue = Identify.instance.getRequestQueue();
+        TokenManager.requestQueue = Identify.instance.getRequestQueue();
         String logoutUrl = AppUtils.getStringPref(context, "BaseUrl") + "/security/logout";
         HashMap headers = new HashMap();
         String authToken = AppUtils.getStringPref(context, "AuthToken");
@@ -131,8 +133,8 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
         headers.put("Authorization", "Bearer " + authToken.trim());
         Log.i("AccessLogs", "Logout header authtoken set");
         headers.put("Cache-Control", "Cache-Control = private, max-age=0, no-cache");
-        CustomRequest request = new CustomRequest(0, logoutUrl, headers, new LogoutSuccessListener(requestListener), new LogoutErrorListener(requestListener));
-        IgiSessionHelper.requestQueue.add(request);
+        CustomRequest request = new CustomRequest(0, logoutUrl, headers, new IgiLogoutSuccessListener(requestListener), new IgiLogoutErrorListener(requestListener));
+        TokenManager.requestQueue.add(request);
     }
 
     /**
@@ -141,16 +143,16 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
      */
     @Override
     public final void invalidateTokens(RequestResultListener requestListener) {
-        IgiSessionHelper igiSessionHelper = IgiSessionHelper.getInstance((Context) this.secondary);
-        IgiSessionHelper.requestQueue = Identify.instance.getRequestQueue();
+        TokenManager igiSessionHelper = TokenManager.getInstance((Context) this.secondary);
+        TokenManager.requestQueue = Identify.instance.getRequestQueue();
         String[] split = AppUtils.getStringPref(igiSessionHelper.context, "BaseUrl").split("/igi/v2");
         Log.e("AccessLogs", "invalidateTokens API  url " + split[0] + "/device/invalidate_token");
         String invalidateUrl = split[0] + "/device/invalidate_token";
         HashMap headers = new HashMap();
         headers.put("Content-Type", "application/json");
         CustomRequest request = new CustomRequest(1, invalidateUrl, headers, new InvalidateTokensSuccessListener(requestListener), new InvalidateTokensErrorListener(requestListener));
-        request.i = false;
-        request.l = new t0.b_2(60000, 0.0f);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0f));
         JsonObject body = new JsonObject();
         // The device is identified by its Settings.Secure ANDROID_ID.
         body.addProperty("deviceId", Settings.Secure.getString(igiSessionHelper.context.getContentResolver(), "android_id"));
@@ -158,11 +160,11 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
         body.addProperty("accessToken", AppUtils.getStringPref(igiSessionHelper.context, "AccessToken"));
         request.body = body;
         Log.i("AccessLogs", "invalidateTokens API  body set");
-        IgiSessionHelper.requestQueue.add(request);
+        TokenManager.requestQueue.add(request);
     }
 
     @Override
-    public final void fetchAccountConfig(RequestResultListener requestListener) {
+    public final void loadAccounts(RequestResultListener requestListener) {
         AccountService.getInstance((Context) this.secondary).fetchAccountConfig(requestListener);
     }
 
@@ -170,7 +172,7 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
      * Reduces mSearchAccounts and then starts the password change at index 0. setData is not read.
      */
     @Override
-    public final void dedupeAndSearchAccounts(final String appId, final String entName, final List mSearchAccounts, boolean setData, RequestResultListener requestListener) {
+    public final void changePassword(final String appId, final String entName, final List mSearchAccounts, boolean setData, RequestResultListener requestListener) {
         final AccountService futureAccountService = AccountService.getInstance((Context) this.secondary);
         // The change-password result set is cleared first so that results from an earlier run do
         // not mix with this one.
@@ -194,7 +196,7 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
                 changePassAccounts.add((SearchAccount) mSearchAccounts.get(i));
             }
         }
-        futureAccountService.changePasswords(appId, entName, 0, changePassAccounts, requestListener);
+        futureAccountService.changePassword(appId, entName, 0, changePassAccounts, requestListener);
     }
 
     /**
@@ -212,7 +214,7 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
                 query = query + "&";
             }
         }
-        JsonRequest request = new JsonRequest<>(0, AppUtils.getStringPref(accountService.context, "BaseUrl") + "/agc/accountcfg/password/policy?" + query,
+        JsonApiRequest request = new JsonApiRequest<>(0, AppUtils.getStringPref(accountService.context, "BaseUrl") + "/agc/accountcfg/password/policy?" + query,
                 new TypeToken<JsonObject>() {
                 }.getType(), new GsonBuilder().serializeNulls().create(), new PasswordRulesSuccessListener(requestListener),
                 new PasswordRulesErrorListener(accountService, requestListener));
@@ -222,8 +224,8 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
         while (iterator.hasNext()) {
             Log.i("AccessLogs", "IGIPasswordRules API header param " + iterator.next());
         }
-        request.i = false;
-        request.l = new t0.b_2(60000, 0.0f);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0f));
         (accountService.requestQueue = Identify.instance.getRequestQueue()).add(request);
     }
 
@@ -232,12 +234,12 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
      * success, the listener goes on to count activities per workflow.
      */
     @Override
-    public final void fetchWorkflows(RequestResultListener requestListener) {
+    public final void loadApprovals(RequestResultListener requestListener) {
         ActivityService activityService = ActivityService.getInstance((Context) this.secondary);
         Gson gson = new GsonBuilder().serializeNulls().create();
         FetchWorkflowsSuccessListener successListener = new FetchWorkflowsSuccessListener(activityService, requestListener);
         FetchWorkflowsErrorListener errorListener = new FetchWorkflowsErrorListener(requestListener);
-        JsonRequest request = new JsonRequest<>(1, AppUtils.getStringPref(activityService.context, "BaseUrl") + "/arm/workflows/.search",
+        JsonApiRequest request = new JsonApiRequest<>(1, AppUtils.getStringPref(activityService.context, "BaseUrl") + "/arm/workflows/.search",
                 new TypeToken<JsonObject>() {
                 }.getType(), gson, successListener, errorListener);
         JsonObject body = new JsonObject();
@@ -248,9 +250,9 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
                 "urn:ibm:params:scim:schemas:extension:bean:arm:2.0:Workflow:activityMode eq \"AUTH\"");
         Log.e("AccessLogs", "FetchWorkflows API body " + body.toString());
         request.body = body;
-        request.headers = ActivityService.buildHeaders(activityService.context);
-        request.i = false;
-        request.l = new t0.b_2(60000, 0.0f);
+        request.headers = ActivityService.getAuthHeaders(activityService.context);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0f));
         // Only this call checks connectivity first. When offline, it reports NoConnectionError
         // under GET_IGI_APPROVALS immediately and never queues the request.
         if (AppUtils.isNetworkAvailable(activityService.context)) {
@@ -268,10 +270,10 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
         ActivityService activityService = ActivityService.getInstance((Context) this.secondary);
         String url = AppUtils.getStringPref(activityService.context, "BaseUrl") + "/arm/requests/" + detailUrl;
         Log.e("AccessLogs", "Activity Details API url " + url);
-        Request request = new CustomRequest(0, url, ActivityService.buildHeaders(activityService.context),
+        Request request = new CustomRequest(0, url, ActivityService.getAuthHeaders(activityService.context),
                 new ActivityDetailsSuccessListener(requestListener), new ActivityDetailsErrorListener(requestListener));
-        request.i = false;
-        request.l = new t0.b_2(60000, 0.0f);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0f));
         Identify.instance.getRequestQueue().add(request);
     }
 
@@ -296,10 +298,10 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
         String url = AppUtils.getStringPref(activityService.context, "BaseUrl") + "/arm/" + workFlowID
                 + "/requests/redirect/back/" + workFlowActivity.getId() + "?&notes=" + comments;
         Log.e("AccessLogs", "Sendback API url " + url);
-        Request request = new CustomRequest(0, url, ActivityService.buildHeaders(activityService.context),
+        Request request = new CustomRequest(0, url, ActivityService.getAuthHeaders(activityService.context),
                 new SendbackSuccessListener(), new SendbackErrorListener(activityService));
-        request.i = false;
-        request.l = new t0.b_2(60000, 0.0f);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0f));
         Identify.instance.getRequestQueue().add(request);
     }
 
@@ -316,9 +318,9 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
         }
         String url = AppUtils.getStringPref(activityService.context, "BaseUrl") + "/arm/" + workFlowID + "/users/redirect/.search";
         Log.e("AccessLogs", "fetchRedirectUser API url " + url);
-        JsonRequest request = new JsonRequest<>(1, url, new TypeToken<JsonObject>() {
+        JsonApiRequest request = new JsonApiRequest<>(1, url, new TypeToken<JsonObject>() {
         }.getType(), new GsonBuilder().serializeNulls().create(),
-                new RedirectUserSuccessListener(), new RedirectUserErrorListener(activityService));
+                new RedirectUserSuccessListener(), new FetchRedirectUserErrorListener(activityService));
         // The body carries only the SCIM schema, with no filter.
         JsonObject body = new JsonObject();
         JsonArray schemas = new JsonArray();
@@ -327,12 +329,12 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
         request.body = body;
         Log.e("AccessLogs", "fetchRedirectUser API body  " + body.toString());
         Log.i("AccessLogs", "fetchRedirectUser API header ");
-        Iterator iterator = ActivityService.buildHeaders(activityService.context).entrySet().iterator();
+        Iterator iterator = ActivityService.getAuthHeaders(activityService.context).entrySet().iterator();
         while (iterator.hasNext()) {
             Log.i("AccessLogs", "fetchRedirectUser API header param " + iterator.next());
         }
-        request.headers = ActivityService.buildHeaders(activityService.context);
-        request.l = new t0.b_2(60000, 0.0f);
+        request.headers = ActivityService.getAuthHeaders(activityService.context);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0f));
         Identify.instance.getRequestQueue().add(request);
     }
 
@@ -341,7 +343,7 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
      * recorded only in RedirectionResponse.
      */
     @Override
-    public final void redirectActivity(WorkFlowActivity workFlowActivity, String redirectedPersonUid) {
+    public final void redirect(WorkFlowActivity workFlowActivity, String redirectedPersonUid) {
         ActivityService activityService = ActivityService.getInstance((Context) this.secondary);
         String comments = workFlowActivity.getComments();
         String workFlowID = workFlowActivity.getWorkFlowID();
@@ -356,10 +358,10 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
         String url = AppUtils.getStringPref(activityService.context, "BaseUrl") + "/arm/" + workFlowID + "/requests/redirect/"
                 + workFlowActivity.getId() + "?userId=" + redirectedPersonUid + "&notes=" + comments;
         Log.e("AccessLogs", "Redirect API url " + url);
-        Request request = new CustomRequest(0, url, ActivityService.buildHeaders(activityService.context),
+        Request request = new CustomRequest(0, url, ActivityService.getAuthHeaders(activityService.context),
                 new RedirectSuccessListener(), new RedirectErrorListener(activityService));
-        request.i = false;
-        request.l = new t0.b_2(60000, 0.0f);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0f));
         Identify.instance.getRequestQueue().add(request);
     }
 
@@ -368,13 +370,13 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
      * approve.
      */
     @Override
-    public final void approveActivities(RequestResultListener requestListener, List workFlowActivities) {
-        ActivityService.getInstance((Context) this.secondary).processActivities(requestListener, workFlowActivities, true);
+    public final void approve(RequestResultListener requestListener, List workFlowActivities) {
+        ActivityService.getInstance((Context) this.secondary).performAction(requestListener, workFlowActivities, true);
     }
 
     @Override
-    public final void rejectActivities(RequestResultListener requestListener, List workFlowActivities) {
-        ActivityService.getInstance((Context) this.secondary).processActivities(requestListener, workFlowActivities, false);
+    public final void reject(RequestResultListener requestListener, List workFlowActivities) {
+        ActivityService.getInstance((Context) this.secondary).performAction(requestListener, workFlowActivities, false);
     }
 
     /**
@@ -382,37 +384,10 @@ public final class ApiService implements ApiServiceInterface, l2.j_2 {
      * Gson constructor.
      */
     @Override
-    public final Object convert(Object obj) throws IOException {
-        c0_2 responseBody = (c0_2) obj;
+    public final Object convert(ResponseBody responseBody) throws IOException {
         Gson gson = (Gson) this.primary;
-        c0_2.a_2 responseReader = responseBody.a;
-        // The reader is created once and cached on the body, so a later read of the same body
-        // reuses it.
-        if (responseReader == null) {
-            j2.i_2 source = responseBody.f();
-            w1.t_2 mediaType = responseBody.d();
-            Charset charset;
-            // The charset comes from the media type when it names a supported one. A missing type,
-            // a missing name, or an unknown name falls back to the default.
-            if (mediaType != null) {
-                charset = v1.a_2.a;
-                try {
-                    String charsetName = mediaType.c;
-                    if (charsetName != null) {
-                        charset = Charset.forName(charsetName);
-                    }
-                } catch (IllegalArgumentException e) {
-                    // unsupported charset name: keep the default charset
-                }
-                if (charset == null) {
-                    charset = v1.a_2.a;
-                }
-            } else {
-                charset = v1.a_2.a;
-            }
-            responseReader = new c0_2.a_2(source, charset);
-            responseBody.a = responseReader;
-        }
+        // charStream() gives the body's reader, with the charset of its media type or UTF-8.
+        Reader responseReader = responseBody.charStream();
         // newJsonReader applies this Gson's leniency setting to the reader.
         JsonReader jsonReader = gson.newJsonReader(responseReader);
         Object read;

@@ -13,7 +13,7 @@ import com.ibm.security.model.ErrorModel;
 import com.ibm.security.model.ErrorResponseModel;
 import com.ibm.security.request.RequestTags;
 
-import api.ApiCallback;
+import api.RequestResultListener;
 
 /**
  * Error handler for the authenticate call. It reports to the callback first, then fills
@@ -21,11 +21,11 @@ import api.ApiCallback;
  */
 public final class AuthRequestErrorListener implements Response.ErrorListener {
 	public final TokenManager owner;
-	public final ApiCallback callback;
+	public final RequestResultListener callback;
 
 	public AuthRequestErrorListener(
 		TokenManager owner,
-		ApiCallback callback
+		RequestResultListener callback
 	) {
 		this.owner = owner;
 		this.callback = callback;
@@ -66,7 +66,7 @@ public final class AuthRequestErrorListener implements Response.ErrorListener {
 				);
 			} else {
 				Gson gson = new Gson();
-				String json = new String(error.a.data);
+				String json = new String(error.networkResponse.data);
 
 				ErrorResponseModel responseBody = gson.fromJson(
 					json,

@@ -7,8 +7,8 @@ import com.ibm.security.model.AuthResponse;
 import com.ibm.security.model.ResponseModel;
 import com.ibm.security.request.RequestTags;
 
-import api.ApiCallback;
-import util.ApiUtils;
+import api.RequestResultListener;
+import app.util.AppUtils;
 
 /**
  * Success handler for the authenticate call. It saves the user name and auth token, then reports
@@ -18,13 +18,13 @@ public final class AuthRequestSuccessListener implements Response.Listener {
 	public final TokenManager owner;
 	public final String email;
 	public final String baseUrl;
-	public final ApiCallback callback;
+	public final RequestResultListener callback;
 
 	public AuthRequestSuccessListener(
 		TokenManager owner,
 		String email,
 		String baseUrl,
-		ApiCallback callback
+		RequestResultListener callback
 	) {
 		this.owner = owner;
 		this.email = email;
@@ -41,13 +41,13 @@ public final class AuthRequestSuccessListener implements Response.Listener {
 			"Authenticate API  success " + "email :" + email
 		);
 
-		ApiUtils.putStringPref(
+		AppUtils.putStringPref(
 			owner.context,
 			"UserName",
 			email
 		);
 
-		ApiUtils.putStringPref(
+		AppUtils.putStringPref(
 			owner.context,
 			"AuthToken",
 			responseModel.getResponse()
@@ -63,13 +63,13 @@ public final class AuthRequestSuccessListener implements Response.Listener {
 		// BaseUrl is saved only on a "NETWORK 205" reply. The force-password flag is never cleared
 		// in this listener.
 		if(isFromForcepwd) {
-			ApiUtils.putBoolPref(
+			AppUtils.putBoolPref(
 				owner.context,
 				"is_From_Force_Pwd",
 				Boolean.TRUE
 			);
 
-			ApiUtils.putStringPref(
+			AppUtils.putStringPref(
 				owner.context,
 				"BaseUrl",
 				baseUrl

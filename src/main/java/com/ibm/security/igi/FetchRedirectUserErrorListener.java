@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.ibm.security.model.ErrorModel;
 import com.ibm.security.model.RedirectResponse;
 
-import util.ApiUtils;
+import app.util.AppUtils;
 
 /**
  * Volley error handler for the redirect-user fetch; it records the failure on the RedirectResponse
@@ -28,7 +28,7 @@ public final class FetchRedirectUserErrorListener implements Response.ErrorListe
 			error
 		);
 
-		ErrorModel errorModel = ApiUtils.buildErrorModel(
+		ErrorModel errorModel = AppUtils.buildErrorModel(
 			service.context,
 			error
 		);

@@ -10,7 +10,7 @@ import com.ibm.security.request.RequestTags;
 
 import java.util.ArrayList;
 
-import network.RequestResultListener;
+import api.RequestResultListener;
 
 public final class FetchWorkflowsErrorListener implements Response.ErrorListener {
     public final RequestResultListener callback;
@@ -32,7 +32,7 @@ public final class FetchWorkflowsErrorListener implements Response.ErrorListener
             this.callback.onFailure(requestTag, volleyError);
         } else if (volleyError.getCause() instanceof IllegalArgumentException) {
             this.callback.onFailure(requestTag, new AuthFailureError());
-        } else if ((volleyError instanceof ServerError) || (volleyError.a != null && volleyError.a.a == 500)) {
+        } else if ((volleyError instanceof ServerError) || (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 500)) {
             // a server-side failure is shown as an empty approval list
             this.callback.onSuccess(requestTag, new ArrayList());
             this.callback.onSuccess(RequestTags.GET_IGI_ACT_COUNT, Integer.valueOf(0));

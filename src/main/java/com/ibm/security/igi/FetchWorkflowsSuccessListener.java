@@ -11,7 +11,7 @@ import com.ibm.security.request.RequestTags;
 
 import java.util.ArrayList;
 
-import network.RequestResultListener;
+import api.RequestResultListener;
 
 public final class FetchWorkflowsSuccessListener implements Response.Listener {
     public final RequestResultListener callback;
@@ -41,6 +41,6 @@ public final class FetchWorkflowsSuccessListener implements Response.Listener {
             this.callback.onSuccess(RequestTags.GET_IGI_ACT_COUNT, Integer.valueOf(0));
             return;
         }
-        this.service.fetchActivityCounts(workflowResourcesArr, 0, this.callback);
+        this.service.fetchActivities(workflowResourcesArr, 0, this.callback);
     }
 }

@@ -6,15 +6,15 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ibm.security.request.RequestTags;
 
-import api.ApiCallback;
+import api.RequestResultListener;
 
 /**
  * Logs the failure and passes the raw VolleyError to the callback under GET_IGI_TOKEN.
  */
 public final class GetIgiTokenErrorListener implements Response.ErrorListener {
-	public final ApiCallback callback;
+	public final RequestResultListener callback;
 
-	public GetIgiTokenErrorListener(ApiCallback callback) {
+	public GetIgiTokenErrorListener(RequestResultListener callback) {
 		this.callback = callback;
 	}
 

@@ -6,19 +6,19 @@ import com.android.volley.Response;
 import com.ibm.security.model.ResponseModel;
 import com.ibm.security.request.RequestTags;
 
-import api.ApiCallback;
-import util.ApiUtils;
+import api.RequestResultListener;
+import app.util.AppUtils;
 
 /**
  * Success handler for the IGI token request; it reports to the callback under GET_IGI_TOKEN.
  */
 public final class GetIgiTokenSuccessListener implements Response.Listener {
 	public final TokenManager owner;
-	public final ApiCallback callback;
+	public final RequestResultListener callback;
 
 	public GetIgiTokenSuccessListener(
 		TokenManager owner,
-		ApiCallback callback
+		RequestResultListener callback
 	) {
 		this.owner = owner;
 		this.callback = callback;
@@ -42,7 +42,7 @@ public final class GetIgiTokenSuccessListener implements Response.Listener {
 		// This only ever sets the flag. A reply that is not 205 leaves an earlier true value
 		// untouched.
 		if(isFromForcePwd)
-			ApiUtils.putBoolPref(
+			AppUtils.putBoolPref(
 				owner.context,
 				"is_From_Force_Pwd",
 				Boolean.TRUE

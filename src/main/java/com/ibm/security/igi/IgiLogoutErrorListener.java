@@ -6,15 +6,15 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ibm.security.request.RequestTags;
 
-import api.ApiCallback;
+import api.RequestResultListener;
 
 /**
  * Logs the logout failure and passes the VolleyError to the callback under IGI_LOGOUT.
  */
 public final class IgiLogoutErrorListener implements Response.ErrorListener {
-	public final ApiCallback callback;
+	public final RequestResultListener callback;
 
-	public IgiLogoutErrorListener(ApiCallback callback) {
+	public IgiLogoutErrorListener(RequestResultListener callback) {
 		this.callback = callback;
 	}
 

@@ -6,16 +6,16 @@ import com.android.volley.Response;
 import com.ibm.security.model.ResponseModel;
 import com.ibm.security.request.RequestTags;
 
-import api.ApiCallback;
+import api.RequestResultListener;
 
 /**
  * Success handler for IGI logout; it logs the body and hands the whole ResponseModel to the
  * callback.
  */
 public final class IgiLogoutSuccessListener implements Response.Listener {
-	public final ApiCallback callback;
+	public final RequestResultListener callback;
 
-	public IgiLogoutSuccessListener(ApiCallback callback) {
+	public IgiLogoutSuccessListener(RequestResultListener callback) {
 		this.callback = callback;
 	}
 

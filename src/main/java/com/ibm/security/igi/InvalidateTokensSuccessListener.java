@@ -6,16 +6,16 @@ import com.android.volley.Response;
 import com.ibm.security.model.ResponseModel;
 import com.ibm.security.request.RequestTags;
 
-import api.ApiCallback;
+import api.RequestResultListener;
 
 /**
  * Reports INVALIDATE_TOKEN_IGI with the response body string, not the ResponseModel that the other
  * success listeners pass.
  */
 public final class InvalidateTokensSuccessListener implements Response.Listener {
-	public final ApiCallback callback;
+	public final RequestResultListener callback;
 
-	public InvalidateTokensSuccessListener(ApiCallback callback) {
+	public InvalidateTokensSuccessListener(RequestResultListener callback) {
 		this.callback = callback;
 	}
 

@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.ibm.security.model.PasswordRulesResponse;
 import com.ibm.security.request.RequestTags;
 
-import network.RequestResultListener;
+import api.RequestResultListener;
 import app.util.AppUtils;
 
 public final class PasswordRulesErrorListener implements Response.ErrorListener {

@@ -3,7 +3,7 @@ package com.ibm.security.igi;
 import com.android.volley.Response;
 import com.ibm.security.request.RequestTags;
 
-import network.RequestResultListener;
+import api.RequestResultListener;
 
 public final class PasswordRulesSuccessListener implements Response.Listener {
     public final RequestResultListener callback;

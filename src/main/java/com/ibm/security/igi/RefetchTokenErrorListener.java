@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ibm.security.model.ErrorModel;
 
-import util.ApiUtils;
+import app.util.AppUtils;
 
 /**
  * Error step of the retried IGI login. It marks the refetch failed and broadcasts the shared
@@ -32,7 +32,7 @@ public final class RefetchTokenErrorListener implements Response.ErrorListener {
 			false
 		);
 
-		ErrorModel errorModel = ApiUtils.buildErrorModel(
+		ErrorModel errorModel = AppUtils.buildErrorModel(
 			refetcher.state.context,
 			error
 		);

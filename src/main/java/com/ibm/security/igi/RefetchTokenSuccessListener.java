@@ -7,7 +7,7 @@ import com.ibm.security.identify.R;
 import com.ibm.security.model.ErrorModel;
 import com.ibm.security.model.ResponseModel;
 
-import util.ApiUtils;
+import app.util.AppUtils;
 
 /**
  * Final step of the refetch chain. It handles the IGI login that was retried with a freshly stored
@@ -52,19 +52,19 @@ public final class RefetchTokenSuccessListener implements Response.Listener {
 			);
 
 			if(isFromForcePwd)
-				ApiUtils.putBoolPref(
+				AppUtils.putBoolPref(
 					refetcher.state.context,
 					"is_From_Force_Pwd",
 					Boolean.TRUE
 				);
 			else
-				ApiUtils.putBoolPref(
+				AppUtils.putBoolPref(
 					refetcher.state.context,
 					"is_From_Force_Pwd",
 					Boolean.FALSE
 				);
 
-			ApiUtils.putStringPref(
+			AppUtils.putStringPref(
 				refetcher.state.context,
 				"AuthToken",
 				responseModel.getResponse()

@@ -7,7 +7,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -22,10 +24,8 @@ import com.ibm.security.model.ResponseModel;
 
 import java.util.HashMap;
 
-import api.ApiRequest;
-import network.RequestQueue;
-import network.RetryPolicy;
-import util.ApiUtils;
+import api.CustomRequest;
+import app.util.AppUtils;
 
 /**
  * Token requests for IGI. The static methods report their outcome by broadcasting an intent with
@@ -62,7 +62,7 @@ public final class TokenManager {
 		requestQueue = Identify.instance.getRequestQueue();
 		requestQueue.start();
 
-		final String baseUrl = ApiUtils.getStringPref(
+		final String baseUrl = AppUtils.getStringPref(
 			context,
 			"BaseUrl"
 		);
@@ -83,7 +83,7 @@ public final class TokenManager {
 		);
 
 		final HashMap<String, String> headers = buildAuthHeaders(context);
-		Request igiTokenRefetchRequest = new ApiRequest(
+		Request igiTokenRefetchRequest = new CustomRequest(
 			0,
 			requestUrl,
 			headers,
@@ -106,7 +106,7 @@ public final class TokenManager {
 						false
 					);
 
-					ErrorModel errorModel = ApiUtils.buildErrorModel(
+					ErrorModel errorModel = AppUtils.buildErrorModel(
 						context,
 						error
 					);
@@ -121,8 +121,8 @@ public final class TokenManager {
 			}
 		);
 
-		igiTokenRefetchRequest.n = "AuthRequest";
-		igiTokenRefetchRequest.i = false;
+		igiTokenRefetchRequest.setTag("AuthRequest");
+		igiTokenRefetchRequest.setShouldCache(false);
 		requestQueue.add(igiTokenRefetchRequest);
 	}
 
@@ -138,7 +138,7 @@ public final class TokenManager {
 		intent.setPackage(context.getPackageName());
 		intent.setAction("SSOIGITOKENRefetched");
 
-		String baseUrl = ApiUtils.getStringPref(
+		String baseUrl = AppUtils.getStringPref(
 			context,
 			"BaseUrl"
 		);
@@ -150,7 +150,7 @@ public final class TokenManager {
 		);
 
 		HashMap<String, String> headers = new HashMap<>();
-		String authToken = ApiUtils.getStringPref(
+		String authToken = AppUtils.getStringPref(
 			context,
 			"AuthToken"
 		);
@@ -176,7 +176,7 @@ public final class TokenManager {
 					"refreshing IGI AuthToken success "
 				);
 
-				ApiUtils.putStringPref(
+				AppUtils.putStringPref(
 					context,
 					"AuthToken",
 					responseModel.getResponse()
@@ -203,7 +203,7 @@ public final class TokenManager {
 					"isTokenRefetchSuccess",
 					false
 				);
-				ErrorModel errorModel = ApiUtils.buildErrorModel(
+				ErrorModel errorModel = AppUtils.buildErrorModel(
 					context,
 					error
 				);
@@ -211,10 +211,10 @@ public final class TokenManager {
 				// A 400 is reported as an authentication failure.
 				if(
 					error != null
-					&& error.a != null
-					&& error.a.statusCode == 400
+					&& error.networkResponse != null
+					&& error.networkResponse.statusCode == 400
 				)
-					errorModel = ApiUtils.buildErrorModel(
+					errorModel = AppUtils.buildErrorModel(
 						context,
 						new AuthFailureError()
 					);
@@ -224,15 +224,15 @@ public final class TokenManager {
 				// model built from the error is kept.
 				if(
 					error != null
-					&& error.a != null
-					&& error.a.statusCode == 500
+					&& error.networkResponse != null
+					&& error.networkResponse.statusCode == 500
 				) {
-					errorModel = ApiUtils.buildErrorModel(
+					errorModel = AppUtils.buildErrorModel(
 						context,
 						error
 					);
 
-					String json = new String(error.a.data);
+					String json = new String(error.networkResponse.data);
 
 					if(!TextUtils.isEmpty(json)) {
 						try {
@@ -250,7 +250,7 @@ public final class TokenManager {
 								if("WARNING_FORCE_CHANGE_PWD".equalsIgnoreCase(
 									responseBody.getScimType()
 								))
-									ApiUtils.putBoolPref(
+									AppUtils.putBoolPref(
 										context,
 										"is_From_Force_Pwd",
 										Boolean.TRUE
@@ -268,7 +268,7 @@ public final class TokenManager {
 			}
 		};
 
-		Request igiTokenRefetchRequest = new ApiRequest(
+		Request igiTokenRefetchRequest = new CustomRequest(
 			0,
 			requestUrl,
 			headers,
@@ -276,7 +276,7 @@ public final class TokenManager {
 			errorListener
 		);
 
-		igiTokenRefetchRequest.i = false;
+		igiTokenRefetchRequest.setShouldCache(false);
 		requestQueue.add(igiTokenRefetchRequest);
 	}
 
@@ -287,7 +287,7 @@ public final class TokenManager {
 	public static HashMap<String, String> buildAuthHeaders(Context context) {
 		HashMap<String, String> headers = new HashMap<>();
 
-		String accessToken = ApiUtils.getStringPref(
+		String accessToken = AppUtils.getStringPref(
 			context,
 			"AccessToken"
 		);
@@ -348,7 +348,7 @@ public final class TokenManager {
 					"application/json"
 				);
 
-				ApiRequest refreshTokenRequest = new ApiRequest(
+				CustomRequest refreshTokenRequest = new CustomRequest(
 					1,
 					urlRefresh,
 					headers,
@@ -356,11 +356,12 @@ public final class TokenManager {
 					new AccessTokenErrorListener(this)
 				);
 
-				refreshTokenRequest.i = false;
-				refreshTokenRequest.l = new RetryPolicy(
+				refreshTokenRequest.setShouldCache(false);
+				refreshTokenRequest.setRetryPolicy(new DefaultRetryPolicy(
 					60000,
+					0,
 					0.0F
-				);
+				));
 
 				JsonObject body = new JsonObject();
 				body.addProperty(
@@ -372,7 +373,7 @@ public final class TokenManager {
 				);
 				body.addProperty(
 					"refreshToken",
-					ApiUtils.getStringPref(
+					AppUtils.getStringPref(
 						context,
 						"RefreshToken"
 					)
@@ -394,20 +395,20 @@ public final class TokenManager {
 				);
 
 				if(isFromForcePwd)
-					ApiUtils.putBoolPref(
+					AppUtils.putBoolPref(
 						context,
 						"is_From_Force_Pwd",
 						Boolean.TRUE
 					);
 				else
-					ApiUtils.putBoolPref(
+					AppUtils.putBoolPref(
 						context,
 						"is_From_Force_Pwd",
 						Boolean.FALSE
 					);
 
 				// The whole response body is stored as the auth token.
-				ApiUtils.putStringPref(
+				AppUtils.putStringPref(
 					context,
 					"AuthToken",
 					responseStr

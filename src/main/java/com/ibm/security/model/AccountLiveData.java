@@ -1,6 +1,6 @@
 package com.ibm.security.model;
 
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Holds one account-load outcome. Count, list and exception are set only in the constructor, since
  * there are no setters.
  */
-public class AccountLiveData extends j_2 {
+public class AccountLiveData extends MutableLiveData {
 
     private int accountCount;
     private List accountList;

@@ -1,11 +1,11 @@
 package com.ibm.security.model;
 
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Pairs a details model with an exception, both fixed at construction.
  */
-public class ApprovalExtraDetails extends j_2 {
+public class ApprovalExtraDetails extends MutableLiveData {
 
     private ActivityDetailsModel activityDetailsResponse;
     private Exception exception;

@@ -1,13 +1,13 @@
 package com.ibm.security.model;
 
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
 /**
  * No setters, so all three values are fixed at construction.
  */
-public class ApprovalLiveData extends j_2 {
+public class ApprovalLiveData extends MutableLiveData {
     private List approvals;
     private int iApprovalCount;
     private Exception exception;

@@ -1,8 +1,8 @@
 package com.ibm.security.model;
 
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.MutableLiveData;
 
-public class DelegateLiveData extends j_2 {
+public class DelegateLiveData extends MutableLiveData {
 
     /**
      * The success value is untyped, so callers must cast it to the type they expect.

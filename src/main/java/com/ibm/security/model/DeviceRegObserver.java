@@ -1,6 +1,6 @@
 package com.ibm.security.model;
 
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  * Carries the outcome of a device registration: the parsed reply, an exception, or both, as the
  * caller passes them. Both stay mutable after construction.
  */
-public class DeviceRegObserver extends j_2 {
+public class DeviceRegObserver extends MutableLiveData {
 
     private DeviceRegJson deviceRegJson;
     private Exception exception;

@@ -1,12 +1,12 @@
 package com.ibm.security.model;
 
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Holds either a success object or an exception. The exception has no setter, so it is fixed at
  * construction.
  */
-public class ForgotPasswordLiveData extends j_2 {
+public class ForgotPasswordLiveData extends MutableLiveData {
 
     private Object successObj;
     private Exception exception;

@@ -1,8 +1,8 @@
 package com.ibm.security.model;
 
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.MutableLiveData;
 
-public class InvalidateLiveData extends j_2 {
+public class InvalidateLiveData extends MutableLiveData {
 
     private boolean isSucess;
     /**

@@ -1,6 +1,6 @@
 package com.ibm.security.model;
 
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Each constructor fills one payload plus the exception. The getters for the other two payloads
  * return null.
  */
-public class PassRulesObserver extends j_2 {
+public class PassRulesObserver extends MutableLiveData {
 
     private PasswordRulesModel igiPassRules;
     private List<ISIMpasswordRules> isimPassRules;

@@ -1,12 +1,12 @@
 package com.ibm.security.model;
 
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Holds either the sync attributes or the exception passed in; either may be null, and neither can
  * change after construction.
  */
-public class PasswordSyncObserver extends j_2 {
+public class PasswordSyncObserver extends MutableLiveData {
 
     private Exception exception;
     private PasswordSyncModelAttrib syncModelAttrib;

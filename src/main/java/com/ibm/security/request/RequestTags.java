@@ -165,7 +165,15 @@ public enum RequestTags {
     /**
      * Isim user details request tags.
      */
-    ISIM_USER_DETAILS;
+    ISIM_USER_DETAILS,
+    /**
+     * Isim approval account list total count request tags (no request sends it).
+     */
+    ISIM_APPROVAL_ACCOUNT_LISTTOTAL_CNT,
+    /**
+     * Isim approval count total request tags (no request sends it).
+     */
+    ISIM_APPROVAL_COUNTTOTAL;
 
     /**
      * Add request tag to intent extra.

@@ -29,7 +29,7 @@ import com.ibm.security.model.PasswordConfig;
 import com.ibm.security.model.SearchAccount;
 import approval.ApprovalRequest;
 import app.auth2.AuthViewModel;
-import app.root.AuthRequestFactory;
+import factory.AuthRequestFactory;
 import app.util.AppUtils;
 
 import java.io.Serializable;
@@ -276,7 +276,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                 // session and restarts at the QR screen, and failure shows the error.
                 if (AppUtils.isNetworkAvailable(AccountDetailActivity.this)){
                     resetIdentity(AccountDetailActivity.this);
-                    ApprovalRequest request = AuthRequestFactory.newCheckerFor(AccountDetailActivity.this, AppUtils.getStringPref(AccountDetailActivity.this, "BaseUrl"));
+                    ApprovalRequest request = AuthRequestFactory.createRequest(AccountDetailActivity.this, AppUtils.getStringPref(AccountDetailActivity.this, "BaseUrl"));
                     AuthViewModel.getInstance(AccountDetailActivity.this).getAuthToken(request).observe(AccountDetailActivity.this, (authLiveData -> {
                         cancelPendingRequests();
                         if (authLiveData.isSucess()) {

@@ -55,8 +55,8 @@ import app.util.AppUtils;
 import app.auth2.AccountListViewModel;
 import app.auth2.AuthViewModel;
 import factory.AuthRequestFactory;
-import request.ApprovalRequest;
-import drawer.DrawerToggle;
+import approval.ApprovalRequest;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import java.io.Serializable;
 import java.lang.Thread.UncaughtExceptionHandler;
@@ -335,7 +335,7 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
 							for (Object account : selectedAccounts) {
 								if (Integer.parseInt(((SearchAccount) currentAdapter.filteredAccounts.get(index)).getAccountId())
 										== Integer.parseInt(((SearchAccount) account).getAccountId())) {
-									currentAdapter.selectionStates[index] = true;
+									currentAdapter.checkedStates[index] = true;
 								}
 							}
 						}
@@ -344,15 +344,15 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
 							for (Object account : selectedAccounts) {
 								if (((ISIMAccountModel) currentAdapter.filteredAccounts.get(index)).getLinks().getAccountsRef().getHref()
 										.equalsIgnoreCase(((ISIMAccountModel) account).getLinks().getAccountsRef().getHref())) {
-									currentAdapter.selectionStates[index] = true;
+									currentAdapter.checkedStates[index] = true;
 								}
 							}
 						}
 					}
-					// Selection flags were written directly into selectionStates, so the list must
+					// Selection flags were written directly into checkedStates, so the list must
 					// be redrawn and the navigation bar recounted by hand.
 					currentAdapter.notifyDataSetChanged();
-					((AccountListActivity) currentAdapter.selectionListener).updateNavigationVisibility();
+					((AccountListActivity) currentAdapter.listener).updateNavigationVisibility();
 				}
 			}
     	}
@@ -532,10 +532,9 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
                     Toolbar toolbar = findViewById(R.id.app_toolbar);
                     setupToolbar(toolbar);
 					DrawerLayout baseLayout = findViewById(R.id.base_drawer_layout);
-					DrawerToggle baseToggle = new DrawerToggle(AccountListActivity.this, baseLayout, toolbar);
-                    baseToggle.indicatorEnabled = false;
-                    baseToggle.setPosition(0);
-                    baseLayout.a(baseToggle);
+					ActionBarDrawerToggle baseToggle = new ActionBarDrawerToggle(AccountListActivity.this, baseLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                    baseToggle.setDrawerSlideAnimationEnabled(false);
+                    baseLayout.addDrawerListener(baseToggle);
                     baseToggle.syncState();
                     // Collapsing the search restores the unfiltered list by copying allAccounts
                     // back into filteredAccounts.
@@ -596,7 +595,7 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
             }
         };
         // RECEIVER_NOT_EXPORTED limits these receivers to broadcasts from this app.
-        ContextCompat.registerReceiver(this, menuSelectionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(menuSelectionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         // The logout observer and both receivers are removed in onStop. onStart creates new
         // receiver instances each time, so registration and removal stay paired.
         LogoutResponse.getInstance().addObserver(this);
@@ -643,7 +642,7 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
         		}
             }
         };
-        ContextCompat.registerReceiver(this, tokenRefetchReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(tokenRefetchReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /*Unregister Observers*/

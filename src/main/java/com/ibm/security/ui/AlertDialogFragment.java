@@ -13,11 +13,10 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ibm.security.identify.R;
 
@@ -331,9 +330,9 @@ public final class AlertDialogFragment extends DialogFragment {
 
         try {
 
-            FragmentManagerImpl ft = (FragmentManagerImpl) manager;
+            FragmentManager ft = manager;
 
-            BackStackRecord frTr = new BackStackRecord(ft);
+            FragmentTransaction frTr = ft.beginTransaction();
 
             // remove any alert dialog that is already shown before adding this one
 
@@ -341,13 +340,13 @@ public final class AlertDialogFragment extends DialogFragment {
 
                 if (fragment != null && fragment instanceof AlertDialogFragment) {
 
-                    ft = (FragmentManagerImpl) manager;
+                    ft = manager;
 
-                    frTr = new BackStackRecord(ft);
+                    frTr = ft.beginTransaction();
 
-                    frTr.n(fragment);
+                    frTr.remove(fragment);
 
-                    frTr.e();
+                    frTr.commit();
 
                 }
 
@@ -355,9 +354,9 @@ public final class AlertDialogFragment extends DialogFragment {
 
             // Container id 0 adds the fragment without placing it in any view container; the
             // dialog supplies its own window.
-            frTr.doAddOp(0, this, tag, 1);
+            frTr.add(this, tag);
 
-            frTr.e();
+            frTr.commit();
 
         } catch (IllegalStateException e) {
 

@@ -38,11 +38,11 @@ import com.ibm.security.model.ToDoModel;
 import com.ibm.security.model.WorkFlowActivity;
 import com.ibm.security.request.RequestTags;
 
-import app.root.AuthRequestFactory;
+import factory.AuthRequestFactory;
 import app.auth2.AuthStateViewModel;
 import app.util.AppUtils;
 import approval.ApprovalRequest;
-import base.BaseActivity2;
+import app.base.BaseActivity2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -465,7 +465,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
             }
         };
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-        ContextCompat.registerReceiver(this, refetchReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(refetchReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
             case R.id.approve_btn:
 
                 ApprovalRequest request = AuthRequestFactory
-                        .newCheckerFor(this, AppUtils.getStringPref(this, "BaseUrl"));
+                        .createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
                 String comentStgd = commentEdit.getText().toString();
                 boolean toShowErroMsgForApprovals = false;
                 boolean toShowErroMsgForRejected = false;
@@ -589,12 +589,12 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                                     // value and cannot react to a result left by an earlier
                                     // request.
                                     AuthStateViewModel authViewModel = AuthStateViewModel.getInstance();
-                                    authViewModel.authResponse = new MutableLiveData<>();
+                                    authViewModel.liveData = new MutableLiveData<>();
                                     request.approve(authViewModel, selectedApprovals);
                                     // Observing with this activity as lifecycle owner delivers the
                                     // result only while it is started, and drops the observer when
                                     // it is destroyed.
-                                    authViewModel.authResponse.observe(this, new androidx.lifecycle.Observer() {
+                                    authViewModel.liveData.observe(this, new androidx.lifecycle.Observer() {
                                         @Override
                                         public void onChanged(Object o) {
                                             AuthLiveData response = (AuthLiveData) o;
@@ -705,9 +705,9 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                                 commentEdit.setError(null);
                                 showProgress();
                                 AuthStateViewModel authViewModel = AuthStateViewModel.getInstance();
-                                authViewModel.authResponse = new MutableLiveData<>();
+                                authViewModel.liveData = new MutableLiveData<>();
                                 request.approve(authViewModel, selectedApprovals);
-                                authViewModel.authResponse.observe(this, new androidx.lifecycle.Observer() {
+                                authViewModel.liveData.observe(this, new androidx.lifecycle.Observer() {
                                     @Override
                                     public void onChanged(Object o) {
                                         AuthLiveData response = (AuthLiveData) o;
@@ -847,10 +847,10 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                                     showProgress();
 
                                     AuthStateViewModel authViewModel = AuthStateViewModel.getInstance();
-                                    authViewModel.authResponse = new MutableLiveData<>();
+                                    authViewModel.liveData = new MutableLiveData<>();
                                     request.reject(authViewModel, selectedApprovals);
 
-                                    authViewModel.authResponse.observe(this, new androidx.lifecycle.Observer() {
+                                    authViewModel.liveData.observe(this, new androidx.lifecycle.Observer() {
                                         @Override
                                         public void onChanged(Object o) {
                                             AuthLiveData response = (AuthLiveData) o;
@@ -955,10 +955,10 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
 
 
                                 AuthStateViewModel authViewModel = AuthStateViewModel.getInstance();
-                                authViewModel.authResponse = new MutableLiveData<>();
+                                authViewModel.liveData = new MutableLiveData<>();
                                 request.reject(authViewModel, selectedApprovals);
 
-                                authViewModel.authResponse.observe(this, new androidx.lifecycle.Observer() {
+                                authViewModel.liveData.observe(this, new androidx.lifecycle.Observer() {
                                     @Override
                                     public void onChanged(Object o) {
 
@@ -1124,8 +1124,8 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                 if (frag != null && frag instanceof AlertDialogFragment) {
                     fm = getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.n(frag);
-                    ft.e();
+                    ft.remove(frag);
+                    ft.commit();
                 }
             }
         }

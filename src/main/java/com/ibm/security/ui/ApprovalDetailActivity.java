@@ -35,8 +35,8 @@ import com.ibm.security.model.ToDoModel;
 import com.ibm.security.model.WorkFlowActivity;
 import com.ibm.security.request.RequestTags;
 
-import network.AuthRequestFactory;
-import api.ApprovalRequest;
+import factory.AuthRequestFactory;
+import approval.ApprovalRequest;
 import app.auth.ApprovalDetailObserver;
 import app.auth2.ApprovalDetailsViewModel;
 import app.auth2.AuthViewModel;
@@ -165,7 +165,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
             findViewById(R.id.application_ll).setVisibility(View.VISIBLE);
             findViewById(R.id.grp_ll).setVisibility(View.VISIBLE);
             WorkFlowActivity workFlowActivity = (WorkFlowActivity)currentItem;
-            ApprovalRequest approvalRequest = AuthRequestFactory.create(this , AppUtils.getStringPref(this,"BaseUrl"));
+            ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(this , AppUtils.getStringPref(this,"BaseUrl"));
             if (AppUtils.isNetworkAvailable(ApprovalDetailActivity.this)) {
                 resetIdentity(this);
 
@@ -556,7 +556,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                 // Offline, the session is kept and the connection message is shown instead.
                 if(AppUtils.isNetworkAvailable(this)) {
                     resetIdentity(this);
-                    final ApprovalRequest approvalRequest = AuthRequestFactory.create(this, AppUtils.getStringPref(this, "BaseUrl"));
+                    final ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
                     AuthViewModel authViewModel = AuthViewModel.getInstance(this);
                     LiveData<AuthLiveData> res = authViewModel.getAuthToken(approvalRequest);
                     res.observe(ApprovalDetailActivity.this, new Observer<AuthLiveData>() {

@@ -30,10 +30,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.k;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.android.volley.VolleyError;
 import com.google.android.material.navigation.NavigationView;
@@ -59,10 +59,10 @@ import app.auth.WorkFlowDateComparator;
 import app.auth2.ApprovalDetailsViewModel;
 import app.auth2.AuthViewModel;
 import app.util.AppUtils;
-import api.AuthRequestFactory;
-import network.ApprovalRequest;
-import font.FontLoader;
-import drawer.DrawerToggle;
+import factory.AuthRequestFactory;
+import approval.ApprovalRequest;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -76,13 +76,13 @@ import java.util.Observable;
 
 public class ApprovalListActivity_new extends
 
-        BaseActivity implements ActivityAdapter.ApprovalActionListener,
+        BaseActivity implements ApprovalListAdapter.ApprovalActionListener,
 
         View.OnClickListener {
 
-    public ActivityAdapter adapter;
+    public ApprovalListAdapter adapter;
 
-    public ActivityAdapter searchAdapter;
+    public ApprovalListAdapter searchAdapter;
 
     public TextView subHeader;
 
@@ -175,9 +175,9 @@ public class ApprovalListActivity_new extends
         // the bold and regular pair stays consistent.
         try {
 
-            boldTypeface = FontLoader.load(ApprovalListActivity_new.this, R.font.ibmplexsansbold);
+            boldTypeface = ResourcesCompat.getFont(ApprovalListActivity_new.this, R.font.ibmplexsansbold);
 
-            regularTypeface = FontLoader.load(ApprovalListActivity_new.this, R.font.ibmplexsansregular);
+            regularTypeface = ResourcesCompat.getFont(ApprovalListActivity_new.this, R.font.ibmplexsansregular);
 
         } catch (RuntimeException e) {
 
@@ -303,7 +303,7 @@ public class ApprovalListActivity_new extends
         detailsButton.setOnClickListener(this);
 
         // A new adapter is built each time so it wraps the list just parsed.
-        adapter = new ActivityAdapter(this, approvalList, this);
+        adapter = new ApprovalListAdapter(this, approvalList, this);
 
         // Looked up again because only the non-"/igi/" branch assigns recyclerView above.
         recyclerView = findViewById(R.id.app_list_recycle);
@@ -314,7 +314,7 @@ public class ApprovalListActivity_new extends
 
         recyclerView.setLayoutManager(layoutManager);
 
-        l_2 itemDecoration = new l_2(this);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
 
         recyclerView.addItemDecoration(itemDecoration);
 
@@ -409,11 +409,11 @@ public class ApprovalListActivity_new extends
 
                     ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
 
-                    AuthViewModel.getInstance(this).getAuthToken(approvalRequest).observe(this, new k() {
+                    AuthViewModel.getInstance(this).getAuthToken(approvalRequest).observe(this, new Observer<Object>() {
 
                         @Override
 
-                        public final void a(Object o) {
+                        public final void onChanged(Object o) {
 
                             cancelPendingRequests();
 
@@ -490,15 +490,15 @@ public class ApprovalListActivity_new extends
 
                 // A fresh holder is made per request, so this observer is attached to this
                 // request's result only.
-                detailsViewModel.detailsLiveData = new j_2<>();
+                detailsViewModel.liveData = new MutableLiveData<>();
 
                 approvalRequest.fetchActivityDetails(detailsViewModel, activityId);
 
-                detailsViewModel.detailsLiveData.observe(this, new k() {
+                detailsViewModel.liveData.observe(this, new Observer<Object>() {
 
                     @Override
 
-                    public final void a(Object o) {
+                    public final void onChanged(Object o) {
 
                         ApprovalExtraDetails approvalExtraDetails = (ApprovalExtraDetails) o;
 
@@ -518,33 +518,33 @@ public class ApprovalListActivity_new extends
                         // VolleyError below.
                         if (approvalExtraDetails.getActivityDetailsResponse() != null && approvalExtraDetails.getException()==null) {
 
-                            ActivityAdapter activityAdapter = adapter;
+                            ApprovalListAdapter activityAdapter = adapter;
 
                             ActivityDetailsModel detailsResponse = approvalExtraDetails.getActivityDetailsResponse();
 
-                            Fragment fragment = activityAdapter.detailsFragment;
+                            Fragment fragment = activityAdapter.dialog;
 
                             // Results are dropped when the details fragment is not on screen.
                             if (fragment != null && fragment.isVisible()) {
 
-                                ActivityDetailsFragment detailsFragment = activityAdapter.detailsFragment;
+                                ApprovalDetailFragment detailsFragment = activityAdapter.dialog;
 
                                 // Announces the refreshed fragment to accessibility services.
                                 detailsFragment.getView().sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
 
                                 if (TextUtils.isEmpty(detailsResponse.getComments())) {
 
-                                    detailsFragment.commentsText.setVisibility(View.GONE);
+                                    detailsFragment.commentsView.setVisibility(View.GONE);
 
-                                    detailsFragment.noCommentsText.setVisibility(View.VISIBLE);
+                                    detailsFragment.dummyCommentsView.setVisibility(View.VISIBLE);
 
                                 } else {
 
-                                    detailsFragment.commentsText.setVisibility(View.VISIBLE);
+                                    detailsFragment.commentsView.setVisibility(View.VISIBLE);
 
-                                    detailsFragment.noCommentsText.setVisibility(View.GONE);
+                                    detailsFragment.dummyCommentsView.setVisibility(View.GONE);
 
-                                    detailsFragment.commentsText.setText(detailsResponse.getComments().trim());
+                                    detailsFragment.commentsView.setText(detailsResponse.getComments().trim());
 
                                 }
 
@@ -562,15 +562,15 @@ public class ApprovalListActivity_new extends
 
                                         // A bare "-" is given a worded content description so
                                         // screen readers do not read out the symbol.
-                                        detailsFragment.entitlementText.setText("-");
+                                        detailsFragment.entitlementView.setText("-");
 
-                                        detailsFragment.entitlementText.setContentDescription(detailsFragment.getString(R.string.dash_cd));
+                                        detailsFragment.entitlementView.setContentDescription(detailsFragment.getString(R.string.dash_cd));
 
                                     } else {
 
-                                        detailsFragment.entitlementText.setText(entitlementName);
+                                        detailsFragment.entitlementView.setText(entitlementName);
 
-                                        detailsFragment.entitlementText.setContentDescription(entitlementName);
+                                        detailsFragment.entitlementView.setContentDescription(entitlementName);
 
                                     }
 
@@ -580,15 +580,15 @@ public class ApprovalListActivity_new extends
 
                                     if (TextUtils.isEmpty(groupName)) {
 
-                                        detailsFragment.groupText.setText("-");
+                                        detailsFragment.groupNameView.setText("-");
 
-                                        detailsFragment.groupText.setContentDescription(detailsFragment.getString(R.string.dash_cd));
+                                        detailsFragment.groupNameView.setContentDescription(detailsFragment.getString(R.string.dash_cd));
 
                                     } else {
 
-                                        detailsFragment.groupText.setText(groupName);
+                                        detailsFragment.groupNameView.setText(groupName);
 
-                                        detailsFragment.groupText.setContentDescription(groupName);
+                                        detailsFragment.groupNameView.setContentDescription(groupName);
 
                                     }
 
@@ -598,31 +598,31 @@ public class ApprovalListActivity_new extends
 
                                     if (TextUtils.isEmpty(applicationName)) {
 
-                                        detailsFragment.applicationText.setText("-");
+                                        detailsFragment.applicationView.setText("-");
 
-                                        detailsFragment.applicationText.setContentDescription(detailsFragment.getString(R.string.dash_cd));
+                                        detailsFragment.applicationView.setContentDescription(detailsFragment.getString(R.string.dash_cd));
 
                                     } else {
 
-                                        detailsFragment.applicationText.setText(applicationName);
+                                        detailsFragment.applicationView.setText(applicationName);
 
-                                        detailsFragment.applicationText.setContentDescription(applicationName);
+                                        detailsFragment.applicationView.setContentDescription(applicationName);
 
                                     }
 
                                 } else {
 
-                                    detailsFragment.applicationText.setText("-");
+                                    detailsFragment.applicationView.setText("-");
 
-                                    detailsFragment.applicationText.setContentDescription(detailsFragment.getString(R.string.dash_cd));
+                                    detailsFragment.applicationView.setContentDescription(detailsFragment.getString(R.string.dash_cd));
 
-                                    detailsFragment.groupText.setText("-");
+                                    detailsFragment.groupNameView.setText("-");
 
-                                    detailsFragment.groupText.setContentDescription(detailsFragment.getString(R.string.dash_cd));
+                                    detailsFragment.groupNameView.setContentDescription(detailsFragment.getString(R.string.dash_cd));
 
-                                    detailsFragment.entitlementText.setText("-");
+                                    detailsFragment.entitlementView.setText("-");
 
-                                    detailsFragment.entitlementText.setContentDescription(detailsFragment.getString(R.string.dash_cd));
+                                    detailsFragment.entitlementView.setContentDescription(detailsFragment.getString(R.string.dash_cd));
 
                                 }
 
@@ -803,11 +803,11 @@ public class ApprovalListActivity_new extends
 
                 adapter.notifyDataSetChanged();
 
-                Fragment fragment = adapter.detailsFragment;
+                Fragment fragment = adapter.dialog;
 
                 if (fragment != null && fragment.isVisible()) {
 
-                    adapter.detailsFragment.dismiss();
+                    adapter.dialog.dismiss();
 
                 }
 
@@ -1123,7 +1123,7 @@ public class ApprovalListActivity_new extends
 
                     if(approvalList!= null) {
 
-                        adapter = new ActivityAdapter(ApprovalListActivity_new.this, approvalList, ApprovalListActivity_new.this);
+                        adapter = new ApprovalListAdapter(ApprovalListActivity_new.this, approvalList, ApprovalListActivity_new.this);
 
                     }
 
@@ -1207,13 +1207,11 @@ public class ApprovalListActivity_new extends
 
                     DrawerLayout drawerLayout = findViewById(R.id.base_drawer_layout);
 
-                    DrawerToggle toggle = new DrawerToggle(ApprovalListActivity_new.this, drawerLayout, toolbar);
+                    ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(ApprovalListActivity_new.this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-                    toggle.animated = false;
+                    toggle.setDrawerSlideAnimationEnabled(false);
 
-                    toggle.setProgress(0.0F);
-
-                    drawerLayout.a(toggle);
+                    drawerLayout.addDrawerListener(toggle);
 
                     toggle.syncState();
 
@@ -1230,7 +1228,7 @@ public class ApprovalListActivity_new extends
 
                         if(approvalList!= null) {
 
-                            adapter = new ActivityAdapter(ApprovalListActivity_new.this, approvalList, ApprovalListActivity_new.this);
+                            adapter = new ApprovalListAdapter(ApprovalListActivity_new.this, approvalList, ApprovalListActivity_new.this);
 
                         }
 
@@ -1254,7 +1252,7 @@ public class ApprovalListActivity_new extends
 
             // Opening search clears every check and hides the action bar, so no selection carries
             // into filtered results.
-            ActivityAdapter acticityAdapter = adapter;
+            ApprovalListAdapter acticityAdapter = adapter;
 
             Arrays.fill(acticityAdapter.checked, false);
 
@@ -1315,7 +1313,7 @@ public class ApprovalListActivity_new extends
 
                                     if(approvalList!= null) {
 
-                                        adapter = new ActivityAdapter(ApprovalListActivity_new.this, approvalList, ApprovalListActivity_new.this);
+                                        adapter = new ApprovalListAdapter(ApprovalListActivity_new.this, approvalList, ApprovalListActivity_new.this);
 
                                     }
 
@@ -1357,7 +1355,7 @@ public class ApprovalListActivity_new extends
 
                                     if(approvalList!= null) {
 
-                                        adapter = new ActivityAdapter(ApprovalListActivity_new.this, approvalList, ApprovalListActivity_new.this);
+                                        adapter = new ApprovalListAdapter(ApprovalListActivity_new.this, approvalList, ApprovalListActivity_new.this);
 
                                     }
 
@@ -1453,7 +1451,7 @@ public class ApprovalListActivity_new extends
         intentFilter.addAction("MenuItemSelectionChanged");
 
         // Not exported, so other apps cannot send this action to it.
-        ContextCompat.registerReceiver(this, navigationReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(navigationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         // Rebuilds the options menu so the settings warning reflects the current stored password
         // config.
@@ -1519,7 +1517,7 @@ public class ApprovalListActivity_new extends
 
         filter.addAction("SSOIGITOKENRefetched");
 
-        ContextCompat.registerReceiver(this, tokenRefetchReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(tokenRefetchReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         AppUtils.updateMenuSelection(this);
 
@@ -1641,7 +1639,7 @@ public class ApprovalListActivity_new extends
 
                 searchList = Arrays.asList(items);
 
-                searchAdapter = new ActivityAdapter(this, searchList, this);
+                searchAdapter = new ApprovalListAdapter(this, searchList, this);
 
                 emptyView = findViewById(R.id.empty);
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.auth2.PasswordRulesHandler;
 import app.util.AppUtils;
-import client.ApprovalRequest;
+import approval.ApprovalRequest;
 
 import com.ibm.security.identify.R;
 
@@ -48,9 +48,9 @@ public final class ChangePasswordClickListener implements View.OnClickListener{
                 String oldPassword = ((EditText) activity.findViewById(R.id.first_ed)).getText().toString();
                 String newPassword = ((EditText) activity.findViewById(R.id.second_ed)).getText().toString();
                 ArrayList selectedAccounts = activity.mAccounts;
-                rulesHandler.passRulesData = new MutableLiveData<>();
-                approvalRequest.submitChanges(oldPassword, newPassword, selectedAccounts, false, rulesHandler);
-                rulesHandler.passRulesData.observe(activity, new ChangePassResultListener(ChangePasswordClickListener.this));
+                rulesHandler.rulesObserver = new MutableLiveData<>();
+                approvalRequest.changePassword(oldPassword, newPassword, selectedAccounts, false, rulesHandler);
+                rulesHandler.rulesObserver.observe(activity, new ChangePassResultListener(ChangePasswordClickListener.this));
             } else {
                 activity.hideProgress();
                 activity.showAlertDialog(": (", activity.getString(R.string.APPROVAL_ACTION_ERROR),
@@ -100,9 +100,9 @@ public final class ChangePasswordClickListener implements View.OnClickListener{
 
                     PasswordRulesHandler rulesHandler = PasswordRulesHandler.getInstance(activity);
                     List affectedAccounts = activity.accountsTemp;
-                    rulesHandler.passRulesData = new MutableLiveData<>();
-                    approvalRequest.submitChanges(oldPassword, newPassword, affectedAccounts, true, rulesHandler);
-                    rulesHandler.passRulesData.observe(activity, new PassRulesObserverListener(ChangePasswordClickListener.this));
+                    rulesHandler.rulesObserver = new MutableLiveData<>();
+                    approvalRequest.changePassword(oldPassword, newPassword, affectedAccounts, true, rulesHandler);
+                    rulesHandler.rulesObserver.observe(activity, new PassRulesObserverListener(ChangePasswordClickListener.this));
                 } else {
                     activity.hideProgress();
                     activity.showAlertDialog(": (", activity.getString(R.string.APPROVAL_ACTION_ERROR),

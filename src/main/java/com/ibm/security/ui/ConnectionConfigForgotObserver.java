@@ -30,20 +30,20 @@ public final class ConnectionConfigForgotObserver implements Observer {
         // throws ClassCastException.
         ForgotPasswordLiveData forgotPasswordLiveData = (ForgotPasswordLiveData) o;
         // The loader is hidden before branching, so it is dismissed on every outcome.
-        host.callback.activity.hideLoader();
+        host.owner.activity.hideLoader();
         if (forgotPasswordLiveData.getException() == null) {
-            PasswordViewModel.getInstance(host.callback.activity).getChallengeQuestions(host.callback.activity.hostUrl).observe(host.callback.activity, new ForgotPasswordDataHandler(this));
+            PasswordViewModel.getInstance(host.owner.activity).getChallengeQuestions(host.owner.activity.hostUrl).observe(host.owner.activity, new ForgotPasswordDataHandler(this));
         } else if (forgotPasswordLiveData.getException() instanceof ISIMServerException) {
             String message;
             // A server error carries its own text, which is shown with an empty sub-header.
             message = ((ISIMServerException) forgotPasswordLiveData.getException()).errorModel.getText();
-            host.callback.activity.showMessageDialog(": (", "", message, host.callback.activity.getString(R.string.APPROVAL_ACTION_OK), "ErrorRequest");
+            host.owner.activity.showMessageDialog(": (", "", message, host.owner.activity.getString(R.string.APPROVAL_ACTION_OK), "ErrorRequest");
         } else {
-            String errMsg = AppUtils.getErrorMessage(host.callback.activity, forgotPasswordLiveData.getException());
-            if (errMsg.equalsIgnoreCase(host.callback.activity.getString(R.string.SSLException))) {
-                host.callback.activity.showMessageDialog(": (", host.callback.activity.getString(R.string.APPROVAL_ACTION_ERROR), errMsg, host.callback.activity.getString(R.string.OK), "ErrorRequest");
+            String errMsg = AppUtils.getErrorMessage(host.owner.activity, forgotPasswordLiveData.getException());
+            if (errMsg.equalsIgnoreCase(host.owner.activity.getString(R.string.SSLException))) {
+                host.owner.activity.showMessageDialog(": (", host.owner.activity.getString(R.string.APPROVAL_ACTION_ERROR), errMsg, host.owner.activity.getString(R.string.OK), "ErrorRequest");
             } else {
-                host.callback.activity.showMessageDialog(": (", host.callback.activity.getString(R.string.APPROVAL_ACTION_ERROR), errMsg, host.callback.activity.getString(R.string.OK), "ErrorRequest");
+                host.owner.activity.showMessageDialog(": (", host.owner.activity.getString(R.string.APPROVAL_ACTION_ERROR), errMsg, host.owner.activity.getString(R.string.OK), "ErrorRequest");
             }
         }
     }

@@ -27,7 +27,7 @@ import com.google.gson.JsonParser;
 import com.ibm.security.Exception.NoCSRFToken;
 import com.ibm.security.Identify;
 import com.ibm.security.identify.R;
-import com.ibm.security.igi.IgiSessionHelper;
+import com.ibm.security.igi.TokenManager;
 import com.ibm.security.model.AccountLiveData;
 import com.ibm.security.model.AccountResponse;
 import com.ibm.security.model.ActivityResponseforISIM;
@@ -39,7 +39,7 @@ import com.ibm.security.model.LogoutResponse;
 import com.ibm.security.model.PasswordConfig;
 
 import factory.AuthRequestFactory;
-import request.ApprovalRequest;
+import approval.ApprovalRequest;
 import app.util.AppUtils;
 import app.auth2.AccountListViewModel;
 import app.auth2.ApprovalCountViewModel;
@@ -138,12 +138,12 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
             @Override
             public void onReceive(Context context, Intent intent) {
                 navigationView = (NavigationView) findViewById(R.id.base_nav_view);
-                navigationView.setCheckedItem(AppUtils.selectedMenuItemId);
+                navigationView.setCheckedItem(AppUtils.selectedMenuId);
             }
         };
         // The receiver is not exported, so only broadcasts from inside this app reach it.
-        ContextCompat.registerReceiver(this, menuSelectionReceiver,
-                menuSelectionIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(menuSelectionReceiver,
+                menuSelectionIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         AppUtils.updateMenuSelection(this);
         // Rebuilds the options menu so the settings icon reflects the latest stored password
@@ -253,8 +253,8 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                 }
             }
         };
-        ContextCompat.registerReceiver(this, tokenRefetchReceiver,
-                intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(tokenRefetchReceiver,
+                intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
 
     }
@@ -335,11 +335,11 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                     // A fresh LiveData on each load means the new observer never gets the value
                     // left from an earlier load. LiveData hands its latest value to every new
                     // observer.
-                    approvalCountViewModel.approvalData = new MutableLiveData<>();
+                    approvalCountViewModel.liveData = new MutableLiveData<>();
                     // Approvals are requested only after the account list has arrived. A failed
                     // account load therefore never starts an approval load here.
                     approvalRequest.loadApprovals(approvalCountViewModel);
-                    approvalCountViewModel.approvalData.observe(DashboardActivity.this, approvalObserver);
+                    approvalCountViewModel.liveData.observe(DashboardActivity.this, approvalObserver);
                     int iAccountCount = accountLiveData.getAccountCount();
                     setAccountCount(DashboardActivity.this, iAccountCount);
                 } else {
@@ -368,9 +368,9 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                     ApprovalCountViewModel.instance = new ApprovalCountViewModel();
                 }
                 ApprovalCountViewModel approvalCountViewModel = ApprovalCountViewModel.instance;
-                approvalCountViewModel.approvalData = new MutableLiveData<>();
+                approvalCountViewModel.liveData = new MutableLiveData<>();
                 approvalRequest.loadApprovals(approvalCountViewModel);
-                approvalCountViewModel.approvalData.observe(DashboardActivity.this, approvalObserver);
+                approvalCountViewModel.liveData.observe(DashboardActivity.this, approvalObserver);
             } else {
                 cancelPendingRequests();
                 Log.e(TAG, "No internet on dashboard");
@@ -469,7 +469,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
 
             case "dataRefresh in background":
                 resetIdentity(DashboardActivity.this);
-                IgiSessionHelper.refetchIgiToken(this);
+                TokenManager.refetchIgiToken(this);
                 break;
 
             case "MDMUrlChanged":
@@ -525,7 +525,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
             // IGI token refresh, whatever its type.
             if (AppUtils.getStringPref(dashboardActivity, "BaseUrl").contains("/igi/")) {
                 dashboardActivity.showMessage("!", dashboardActivity.getString(R.string.refreshing_data_hdr), dashboardActivity.getString(R.string.auth_token_msg), dashboardActivity.getString(R.string.OK), "operationFailed");
-                IgiSessionHelper.refreshIgiToken(dashboardActivity);
+                TokenManager.refreshIgiToken(dashboardActivity);
             } else {
                 // Either exception type ends the session, because the "authError" key leads to
                 // logout() in onButtonClick.

@@ -35,15 +35,15 @@ import com.ibm.security.model.DelegatorUser;
 import com.ibm.security.model.ErrorModel;
 import com.ibm.security.model.LogoutResponse;
 import com.ibm.security.model.PasswordConfig;
-import app.approval.ApprovalRequest;
+import approval.ApprovalRequest;
 import app.auth.DelegateClickListener;
 import app.auth2.AuthViewModel;
 import app.auth2.DelegateViewModel;
 import app.auth2.DelegatorDetailsErrorListener;
 import app.auth2.DelegatorDetailsSuccessListener;
-import app.font.FontLoader;
-import app.network.CustomRequest;
-import app.root.AuthRequestFactory;
+import androidx.core.content.res.ResourcesCompat;
+import api.CustomRequest;
+import factory.AuthRequestFactory;
 import app.util.AppUtils;
 
 import java.util.Locale;
@@ -95,7 +95,7 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
         LinearLayout tableHeader = findViewById(R.id.ent_hdr);
         // Falls back to the system bold face if the bundled font throws.
         try {
-            boldTypeface = FontLoader.loadFont(this, R.font.ibmplexsansbold);
+            boldTypeface = ResourcesCompat.getFont(this, R.font.ibmplexsansbold);
         } catch (RuntimeException runtimeException) {
             boldTypeface = Typeface.DEFAULT_BOLD;
         }
@@ -237,14 +237,14 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
             int idPersonDelegator = delegateData.getIdPersonDelegator();
             // Replaced before the request is queued, so the observer below starts on a LiveData
             // that holds no earlier result.
-            delegateViewModel.userLiveData = new MutableLiveData<>();
+            delegateViewModel.liveData = new MutableLiveData<>();
             // For a delegator id of 42 the URL is BaseUrl + "/agc/users/42".
             Request request = new CustomRequest(0, AppUtils.getStringPref(this, "BaseUrl") + "/agc/users/" + idPersonDelegator,
-                    DelegateViewModel.getHeaders(this), new DelegatorDetailsSuccessListener(), new DelegatorDetailsErrorListener());
-            request.i = false;
-            Identify.instance.getRequestQueue().a(request);
+                    DelegateViewModel.buildHeaders(this), new DelegatorDetailsSuccessListener(), new DelegatorDetailsErrorListener());
+            request.setShouldCache(false);
+            Identify.instance.getRequestQueue().add(request);
 
-            delegateViewModel.userLiveData.observe(DelegateDetailActivity.this, new Observer<DelegateLiveData>() {
+            delegateViewModel.liveData.observe(DelegateDetailActivity.this, new Observer<DelegateLiveData>() {
                 @Override
                 public void onChanged(final DelegateLiveData delegateLiveData) {
                     // Runs for success and error alike, before any view is touched.
@@ -379,7 +379,7 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
                     showProgress(DelegateDetailActivity.this);
                     // A successful check clears the session and restarts from the QR screen. A
                     // failure shows the error and closes this screen.
-                    ApprovalRequest request = AuthRequestFactory.newCheckerFor(DelegateDetailActivity.this, AppUtils.getStringPref(DelegateDetailActivity.this, "BaseUrl"));
+                    ApprovalRequest request = AuthRequestFactory.createRequest(DelegateDetailActivity.this, AppUtils.getStringPref(DelegateDetailActivity.this, "BaseUrl"));
                     AuthViewModel.getInstance(DelegateDetailActivity.this).getAuthToken(request).observe(DelegateDetailActivity.this, new Observer<AuthLiveData>() {
                         @Override
                         public void onChanged(AuthLiveData authLiveData1) {

@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.MutableLiveData;
 
 import app.auth2.AuthViewModel;
@@ -29,15 +31,14 @@ import app.auth2.TokenRefreshErrorListener;
 import app.auth2.TokenRefreshSuccessListener;
 import app.util.AppUtils;
 import app.util.RepeatedCharDetector;
-import base.BaseActivity2;
-import client.ApprovalRequest;
+import app.base.BaseActivity2;
+import approval.ApprovalRequest;
 import factory.AuthRequestFactory;
-import fonts.FontLoader;
-import network.CustomRequest;
+import api.CustomRequest;
 import observers.LogoutObserver;
-import queue.IdentifyTokenManager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.ibm.security.Identify;
@@ -118,7 +119,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
         // If the bundled font cannot be loaded, the system bold face is used so header and table
         // labels still render bold.
         try {
-            mBoldTypeface = FontLoader.getFont(this, R.font.ibmplexsansbold);
+            mBoldTypeface = ResourcesCompat.getFont(this, R.font.ibmplexsansbold);
         } catch (RuntimeException e) {
             mBoldTypeface = Typeface.DEFAULT_BOLD;
         }
@@ -129,10 +130,10 @@ public class ForceChangePasswordActivity extends BaseActivity2
             @Override
             public void onClick(View view) {
                 ApprovalRequest approvalRequest;
-                approvalRequest = AuthRequestFactory.create(ForceChangePasswordActivity.this,
+                approvalRequest = AuthRequestFactory.createRequest(ForceChangePasswordActivity.this,
                         AppUtils.getStringPref(ForceChangePasswordActivity.this, "BaseUrl"));
                 showProgress();
-                AuthViewModel.getInstance(ForceChangePasswordActivity.this).logout(approvalRequest).observe(ForceChangePasswordActivity.this,
+                AuthViewModel.getInstance(ForceChangePasswordActivity.this).refreshAuth(approvalRequest).observe(ForceChangePasswordActivity.this,
                         new LogoutObserver(ForceChangePasswordActivity.this));
 
             }
@@ -143,7 +144,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
         // This request object is shared by the rule fetch below and by the change-password click
         // listener set at the end of onCreate.
         ApprovalRequest approvalRequest;
-        approvalRequest = AuthRequestFactory.create(ForceChangePasswordActivity.this,
+        approvalRequest = AuthRequestFactory.createRequest(ForceChangePasswordActivity.this,
                 AppUtils.getStringPref(this, "BaseUrl"));
 
         // A base URL containing "/igi/" in any letter case selects the IGI flow.
@@ -528,9 +529,9 @@ public class ForceChangePasswordActivity extends BaseActivity2
                 PasswordRulesHandler rulesHandler = PasswordRulesHandler.getInstance(this);
                 // A fresh LiveData, so a value left by an earlier sync is not replayed to this new
                 // observer.
-                rulesHandler.passwordSyncData = new MutableLiveData<>();
+                rulesHandler.syncObserver = new MutableLiveData<>();
                 approvalRequest.syncISIMPasswordPolicy(rulesHandler);
-                rulesHandler.passwordSyncData.observe(ForceChangePasswordActivity.this, new androidx.lifecycle.Observer<PasswordSyncObserver>() {
+                rulesHandler.syncObserver.observe(ForceChangePasswordActivity.this, new ForceChangePasswordCallback(ForceChangePasswordActivity.this) {
                     @Override
                     public void onChanged(PasswordSyncObserver syncObserver) {
                         hideProgress();
@@ -556,7 +557,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
                                 if (AppUtils.isNetworkAvailable(ForceChangePasswordActivity.this)){
                                     showProgress();
                                     PasswordRulesHandler.getInstance(ForceChangePasswordActivity.this).fetchPasswordRules(approvalRequest, accountsTemp,
-                                            syncObserver.getSyncModelAttrib().isSyncPassword()).observe(ForceChangePasswordActivity.this, new IsimRulesObserver(this));
+                                            syncObserver.getSyncModelAttrib().isSyncPassword()).observe(ForceChangePasswordActivity.this, new ForceChangePasswordObserver(this));
                                 } else {
                                     hideProgress();
                                     showAlertDialog(": (", getString(R.string.APPROVAL_ACTION_ERROR),
@@ -820,14 +821,14 @@ public class ForceChangePasswordActivity extends BaseActivity2
             for (Fragment fragment : fm.getFragments()) {
                 if (fragment != null && fragment instanceof AlertDialogFragment) {
                     FragmentManager childFm = this.getSupportFragmentManager();
-                    androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(childFm);
-                    ft.n(fragment);
-                    ft.e();
+                    FragmentTransaction ft = childFm.beginTransaction();
+                    ft.remove(fragment);
+                    ft.commit();
                 }
             }
 
         ApprovalRequest approvalRequest;
-        approvalRequest = AuthRequestFactory.create(ForceChangePasswordActivity.this,
+        approvalRequest = AuthRequestFactory.createRequest(ForceChangePasswordActivity.this,
                 AppUtils.getStringPref(ForceChangePasswordActivity.this, "BaseUrl"));
         switch (requestID) {
             case "authError":
@@ -849,7 +850,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
             case "operationFailed":
                 // The user is sent to login once logout answers, whatever its result.
                 showProgress();
-                AuthViewModel.getInstance(ForceChangePasswordActivity.this).logout(approvalRequest).observe(ForceChangePasswordActivity.this,
+                AuthViewModel.getInstance(ForceChangePasswordActivity.this).refreshAuth(approvalRequest).observe(ForceChangePasswordActivity.this,
                         new androidx.lifecycle.Observer<AuthLiveData>() {
                             @Override
                             public void onChanged(AuthLiveData authLiveData) {
@@ -950,7 +951,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
                         // A fresh LiveData, so an older auth result is not replayed to the
                         // observer below.
                         authViewModel.authObserver = new MutableLiveData<>();
-                        IdentifyTokenManager tokenManager = Identify.instance.getTokenManager();
+                        RequestQueue tokenManager = Identify.instance.getRequestQueue();
                         tokenManager.start();
                         Intent refetchIntent = new Intent();
                         refetchIntent.setPackage(getPackageName());
@@ -966,8 +967,8 @@ public class ForceChangePasswordActivity extends BaseActivity2
                         TokenRefreshSuccessListener successListener = new TokenRefreshSuccessListener(authViewModel, this);
                         TokenRefreshErrorListener errorListener = new TokenRefreshErrorListener(authViewModel);
                         Request request = new CustomRequest(Request.Method.GET, refreshUrl, headers, successListener, errorListener);
-                        request.i = false;
-                        tokenManager.addToRequestQueue(request);
+                        request.setShouldCache(false);
+                        tokenManager.add(request);
                         // Registered after the request is queued. LiveData still hands over the
                         // latest value when this observer attaches.
                         authViewModel.authObserver.observe(this, new androidx.lifecycle.Observer<AuthLiveData>() {
@@ -1004,7 +1005,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
                         showProgress();
                         AuthViewModel authModelViewM = AuthViewModel.getInstance(ForceChangePasswordActivity.this);
                         authModelViewM.authObserver = new MutableLiveData<>();
-                        approvalRequest.getNewAuthToken("", "", "", authModelViewM);
+                        approvalRequest.authenticate("", "", "", authModelViewM);
                         authModelViewM.authObserver.observe(this, new androidx.lifecycle.Observer<AuthLiveData>() {
                             @Override
                             public void onChanged(AuthLiveData authLiveData) {

@@ -20,12 +20,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.MutableLiveData;
 
-import auth.AuthRequestFactory;
-import request.ApprovalRequest;
+import factory.AuthRequestFactory;
+import approval.ApprovalRequest;
 import app.auth2.AuthViewModel;
 import app.auth2.PasswordViewModel;
 import app.util.AppUtils;
-import base.BaseActivity2;
+import app.base.BaseActivity2;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
@@ -267,17 +267,17 @@ public class LoginActivity extends BaseActivity2 implements Observer, AlertDialo
                     
                     
                     if (AppUtils.isNetworkAvailable(LoginActivity.this)) {
-                        ApprovalRequest request = AuthRequestFactory.create(this, AppUtils.getStringPref(LoginActivity.this, "BaseUrl"));
+                        ApprovalRequest request = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(LoginActivity.this, "BaseUrl"));
                         AuthViewModel authViewModel = AuthViewModel.getInstance(this);
                         // The LiveData is replaced on every attempt so that an earlier attempt's
                         // result is not delivered to this observer. A value set synchronously by
                         // login() still arrives, because LiveData replays its latest value to a
                         // new active observer.
-                        authViewModel.loginResult = new MutableLiveData<>();
-                        request.login(userName, password, baseUrl, authViewModel);
+                        authViewModel.authObserver = new MutableLiveData<>();
+                        request.authenticate(userName, password, baseUrl, authViewModel);
                         // The observer is tied to this activity's lifecycle, so results arrive
                         // only while it is started and the observer goes away on destroy.
-                        authViewModel.loginResult.observe(this, new androidx.lifecycle.Observer<AuthLiveData>() {
+                        authViewModel.authObserver.observe(this, new LoginCallback(LoginActivity.this) {
                             @Override
                             public void onChanged(AuthLiveData authLiveData) {
                                 hideProgress();
@@ -303,7 +303,7 @@ public class LoginActivity extends BaseActivity2 implements Observer, AlertDialo
                                                     // fetch challenge questions
                                                     Identify.instance.showProgressDialog(LoginActivity.this);
                                                     PasswordViewModel csqReq = PasswordViewModel.getInstance(LoginActivity.this);
-                                                    csqReq.loadChallengeQuestions(LoginActivity.this, baseUrl).observe(LoginActivity.this,
+                                                    csqReq.getUserDetails(LoginActivity.this, baseUrl).observe(LoginActivity.this,
                                                             new LoginConfigObserver(this, passwordConfig));
                                                 } else {
                                                     Intent intent = new Intent(LoginActivity.this, DashboardActivity.class);

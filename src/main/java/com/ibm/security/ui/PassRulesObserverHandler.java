@@ -1,6 +1,5 @@
 package com.ibm.security.ui;
 
-import android.support.v4.media.a_2;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
@@ -23,13 +22,13 @@ import java.util.List;
  * counter and flag it writes lives on that activity.
  */
 public final class PassRulesObserverHandler implements Observer {
-    public final PassRulesChangeObserver changeObserver;
+    public final SubmitClickListener changeObserver;
 
     /**
      * The handler only reaches the activity through changeObserver.activity, so the change
      * observer must already hold the activity it draws on.
      */
-    public PassRulesObserverHandler(PassRulesChangeObserver passRulesChangeObserver) {
+    public PassRulesObserverHandler(SubmitClickListener passRulesChangeObserver) {
         this.changeObserver = passRulesChangeObserver;
     }
 
@@ -161,13 +160,15 @@ public final class PassRulesObserverHandler implements Observer {
                             if (isimpasswordRules.isPassedValidation()) {
                                 TextView view = activity.complexRuleView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.complexRuleView, builder, view);
+                                builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.complexRuleView.getText());
+                                view.setContentDescription(builder.toString());
                             } else {
                                 TextView view = activity.complexRuleView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.complexRuleView, builder, view);
+                                builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.complexRuleView.getText());
+                                view.setContentDescription(builder.toString());
                             }
                             // All four sub-rule lines follow the single pass result of the
                             // complexity rule; none is judged separately.
@@ -187,8 +188,9 @@ public final class PassRulesObserverHandler implements Observer {
                             // conflict text.
                             if (activity.hasConflict) {
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.reversedHistoryView, builder, view);
+                                builder.append(activity.getString(R.string.CONFLICTING_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.reversedHistoryView.getText());
+                                view.setContentDescription(builder.toString());
                                 activity.reversedHistoryView.setTextColor(activity.getColor(R.color.conflict_red_color));
                                 activity.reversedHistoryView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
                                 break;
@@ -199,16 +201,18 @@ public final class PassRulesObserverHandler implements Observer {
                             if (isimpasswordRules.isPassedValidation()) {
                                 TextView ruleView = activity.reversedHistoryView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.reversedHistoryView, builder, ruleView);
+                                builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.reversedHistoryView.getText());
+                                ruleView.setContentDescription(builder.toString());
                                 // Breaking here keeps the invalid text below from replacing the
                                 // valid text just set.
                                 break;
                             }
                             TextView ruleView = activity.reversedHistoryView;
                             StringBuilder builder = new StringBuilder();
-                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
-                            a_2.t(activity.reversedHistoryView, builder, ruleView);
+                            builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                            builder.append(activity.reversedHistoryView.getText());
+                            ruleView.setContentDescription(builder.toString());
                         }
                         break;
                     }
@@ -217,8 +221,9 @@ public final class PassRulesObserverHandler implements Observer {
                         if (view != null) {
                             if (activity.hasConflict) {
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.numberView, builder, view);
+                                builder.append(activity.getString(R.string.CONFLICTING_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.numberView.getText());
+                                view.setContentDescription(builder.toString());
                                 activity.numberView.setTextColor(activity.getColor(R.color.conflict_red_color));
                                 activity.numberView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
                                 break;
@@ -227,14 +232,16 @@ public final class PassRulesObserverHandler implements Observer {
                             if (isimpasswordRules.isPassedValidation()) {
                                 TextView ruleView = activity.numberView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.numberView, builder, ruleView);
+                                builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.numberView.getText());
+                                ruleView.setContentDescription(builder.toString());
                                 break;
                             }
                             TextView ruleView = activity.numberView;
                             StringBuilder builder = new StringBuilder();
-                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
-                            a_2.t(activity.numberView, builder, ruleView);
+                            builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                            builder.append(activity.numberView.getText());
+                            ruleView.setContentDescription(builder.toString());
                         }
                         break;
                     }
@@ -243,8 +250,9 @@ public final class PassRulesObserverHandler implements Observer {
                         if (view != null) {
                             if (activity.hasConflict) {
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.minDistinctCharView, builder, view);
+                                builder.append(activity.getString(R.string.CONFLICTING_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.minDistinctCharView.getText());
+                                view.setContentDescription(builder.toString());
                                 activity.minDistinctCharView.setTextColor(activity.getColor(R.color.conflict_red_color));
                                 activity.minDistinctCharView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
                                 break;
@@ -253,14 +261,16 @@ public final class PassRulesObserverHandler implements Observer {
                             if (isimpasswordRules.isPassedValidation()) {
                                 TextView ruleView = activity.minDistinctCharView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.minDistinctCharView, builder, ruleView);
+                                builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.minDistinctCharView.getText());
+                                ruleView.setContentDescription(builder.toString());
                                 break;
                             }
                             TextView ruleView = activity.minDistinctCharView;
                             StringBuilder builder = new StringBuilder();
-                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
-                            a_2.t(activity.minDistinctCharView, builder, ruleView);
+                            builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                            builder.append(activity.minDistinctCharView.getText());
+                            ruleView.setContentDescription(builder.toString());
                         }
                         break;
                     }
@@ -269,8 +279,9 @@ public final class PassRulesObserverHandler implements Observer {
                         if (view != null) {
                             if (activity.hasConflict) {
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.minLengthView, builder, view);
+                                builder.append(activity.getString(R.string.CONFLICTING_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.minLengthView.getText());
+                                view.setContentDescription(builder.toString());
                                 activity.minLengthView.setTextColor(activity.getColor(R.color.conflict_red_color));
                                 activity.minLengthView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
                                 break;
@@ -279,14 +290,16 @@ public final class PassRulesObserverHandler implements Observer {
                             if (isimpasswordRules.isPassedValidation()) {
                                 TextView ruleView = activity.minLengthView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.minLengthView, builder, ruleView);
+                                builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.minLengthView.getText());
+                                ruleView.setContentDescription(builder.toString());
                                 break;
                             }
                             TextView ruleView = activity.minLengthView;
                             StringBuilder builder = new StringBuilder();
-                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
-                            a_2.t(activity.minLengthView, builder, ruleView);
+                            builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                            builder.append(activity.minLengthView.getText());
+                            ruleView.setContentDescription(builder.toString());
                         }
                         break;
                     }
@@ -305,14 +318,16 @@ public final class PassRulesObserverHandler implements Observer {
                             if (isimpasswordRules.isPassedValidation()) {
                                 TextView ruleView = activity.startsWithView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.startsWithView, builder, ruleView);
+                                builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.startsWithView.getText());
+                                ruleView.setContentDescription(builder.toString());
                                 break;
                             }
                             TextView ruleView = activity.startsWithView;
                             StringBuilder builder = new StringBuilder();
-                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
-                            a_2.t(activity.startsWithView, builder, ruleView);
+                            builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                            builder.append(activity.startsWithView.getText());
+                            ruleView.setContentDescription(builder.toString());
                         }
                         break;
                     }
@@ -321,8 +336,9 @@ public final class PassRulesObserverHandler implements Observer {
                         if (view != null) {
                             if (activity.hasConflict) {
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.allowUserIdView, builder, view);
+                                builder.append(activity.getString(R.string.CONFLICTING_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.allowUserIdView.getText());
+                                view.setContentDescription(builder.toString());
                                 activity.allowUserIdView.setTextColor(activity.getColor(R.color.conflict_red_color));
                                 activity.allowUserIdView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
                                 break;
@@ -331,14 +347,16 @@ public final class PassRulesObserverHandler implements Observer {
                             if (isimpasswordRules.isPassedValidation()) {
                                 TextView ruleView = activity.allowUserIdView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.allowUserIdView, builder, ruleView);
+                                builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.allowUserIdView.getText());
+                                ruleView.setContentDescription(builder.toString());
                                 break;
                             }
                             TextView ruleView = activity.allowUserIdView;
                             StringBuilder builder = new StringBuilder();
-                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
-                            a_2.t(activity.allowUserIdView, builder, ruleView);
+                            builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                            builder.append(activity.allowUserIdView.getText());
+                            ruleView.setContentDescription(builder.toString());
                         }
                         break;
                     }
@@ -355,14 +373,16 @@ public final class PassRulesObserverHandler implements Observer {
                             if (isimpasswordRules.isPassedValidation()) {
                                 TextView ruleView = activity.allowUsernameCaseInsView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.allowUsernameCaseInsView, builder, ruleView);
+                                builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.allowUsernameCaseInsView.getText());
+                                ruleView.setContentDescription(builder.toString());
                                 break;
                             }
                             TextView ruleView = activity.allowUsernameCaseInsView;
                             StringBuilder builder = new StringBuilder();
-                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
-                            a_2.t(activity.allowUsernameCaseInsView, builder, ruleView);
+                            builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                            builder.append(activity.allowUsernameCaseInsView.getText());
+                            ruleView.setContentDescription(builder.toString());
                         }
                         break;
                     }
@@ -371,8 +391,9 @@ public final class PassRulesObserverHandler implements Observer {
                         if (view != null) {
                             if (activity.hasConflict) {
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.maxLengthView, builder, view);
+                                builder.append(activity.getString(R.string.CONFLICTING_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.maxLengthView.getText());
+                                view.setContentDescription(builder.toString());
                                 activity.maxLengthView.setTextColor(activity.getColor(R.color.conflict_red_color));
                                 activity.maxLengthView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
                                 break;
@@ -381,14 +402,16 @@ public final class PassRulesObserverHandler implements Observer {
                             if (isimpasswordRules.isPassedValidation()) {
                                 TextView ruleView = activity.maxLengthView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.maxLengthView, builder, ruleView);
+                                builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.maxLengthView.getText());
+                                ruleView.setContentDescription(builder.toString());
                                 break;
                             }
                             TextView ruleView = activity.maxLengthView;
                             StringBuilder builder = new StringBuilder();
-                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
-                            a_2.t(activity.maxLengthView, builder, ruleView);
+                            builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                            builder.append(activity.maxLengthView.getText());
+                            ruleView.setContentDescription(builder.toString());
                         }
                         break;
                     }
@@ -397,8 +420,9 @@ public final class PassRulesObserverHandler implements Observer {
                         if (view != null) {
                             if (activity.hasConflict) {
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.minAlphaView, builder, view);
+                                builder.append(activity.getString(R.string.CONFLICTING_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.minAlphaView.getText());
+                                view.setContentDescription(builder.toString());
                                 activity.minAlphaView.setTextColor(activity.getColor(R.color.conflict_red_color));
                                 activity.minAlphaView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
                                 break;
@@ -407,14 +431,16 @@ public final class PassRulesObserverHandler implements Observer {
                             if (isimpasswordRules.isPassedValidation()) {
                                 TextView ruleView = activity.minAlphaView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.minAlphaView, builder, ruleView);
+                                builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.minAlphaView.getText());
+                                ruleView.setContentDescription(builder.toString());
                                 break;
                             }
                             TextView ruleView = activity.minAlphaView;
                             StringBuilder builder = new StringBuilder();
-                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
-                            a_2.t(activity.minAlphaView, builder, ruleView);
+                            builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                            builder.append(activity.minAlphaView.getText());
+                            ruleView.setContentDescription(builder.toString());
                         }
                         break;
                     }
@@ -423,8 +449,9 @@ public final class PassRulesObserverHandler implements Observer {
                         if (view != null) {
                             if (activity.hasConflict) {
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.repeatedHistoryView, builder, view);
+                                builder.append(activity.getString(R.string.CONFLICTING_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.repeatedHistoryView.getText());
+                                view.setContentDescription(builder.toString());
                                 activity.repeatedHistoryView.setTextColor(activity.getColor(R.color.conflict_red_color));
                                 activity.repeatedHistoryView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
                                 break;
@@ -433,14 +460,16 @@ public final class PassRulesObserverHandler implements Observer {
                             if (isimpasswordRules.isPassedValidation()) {
                                 TextView ruleView = activity.repeatedHistoryView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.repeatedHistoryView, builder, ruleView);
+                                builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.repeatedHistoryView.getText());
+                                ruleView.setContentDescription(builder.toString());
                                 break;
                             }
                             TextView ruleView = activity.repeatedHistoryView;
                             StringBuilder builder = new StringBuilder();
-                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
-                            a_2.t(activity.repeatedHistoryView, builder, ruleView);
+                            builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                            builder.append(activity.repeatedHistoryView.getText());
+                            ruleView.setContentDescription(builder.toString());
                         }
                         break;
                     }
@@ -457,14 +486,16 @@ public final class PassRulesObserverHandler implements Observer {
                             if (isimpasswordRules.isPassedValidation()) {
                                 TextView ruleView = activity.requiredCharView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.requiredCharView, builder, ruleView);
+                                builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.requiredCharView.getText());
+                                ruleView.setContentDescription(builder.toString());
                                 break;
                             }
                             TextView ruleView = activity.requiredCharView;
                             StringBuilder builder = new StringBuilder();
-                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
-                            a_2.t(activity.requiredCharView, builder, ruleView);
+                            builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                            builder.append(activity.requiredCharView.getText());
+                            ruleView.setContentDescription(builder.toString());
                         }
                         break;
                     }
@@ -481,14 +512,16 @@ public final class PassRulesObserverHandler implements Observer {
                             if (isimpasswordRules.isPassedValidation()) {
                                 TextView ruleView = activity.invalidCharView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.invalidCharView, builder, ruleView);
+                                builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.invalidCharView.getText());
+                                ruleView.setContentDescription(builder.toString());
                                 break;
                             }
                             TextView ruleView = activity.invalidCharView;
                             StringBuilder builder = new StringBuilder();
-                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
-                            a_2.t(activity.invalidCharView, builder, ruleView);
+                            builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                            builder.append(activity.invalidCharView.getText());
+                            ruleView.setContentDescription(builder.toString());
                         }
                         break;
                     }
@@ -497,8 +530,9 @@ public final class PassRulesObserverHandler implements Observer {
                         if (view != null) {
                             if (activity.hasConflict) {
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.maxSequentialView, builder, view);
+                                builder.append(activity.getString(R.string.CONFLICTING_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.maxSequentialView.getText());
+                                view.setContentDescription(builder.toString());
                                 activity.maxSequentialView.setTextColor(activity.getColor(R.color.conflict_red_color));
                                 activity.maxSequentialView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
                                 break;
@@ -507,14 +541,16 @@ public final class PassRulesObserverHandler implements Observer {
                             if (isimpasswordRules.isPassedValidation()) {
                                 TextView ruleView = activity.maxSequentialView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.maxSequentialView, builder, ruleView);
+                                builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.maxSequentialView.getText());
+                                ruleView.setContentDescription(builder.toString());
                                 break;
                             }
                             TextView ruleView = activity.maxSequentialView;
                             StringBuilder builder = new StringBuilder();
-                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
-                            a_2.t(activity.maxSequentialView, builder, ruleView);
+                            builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                            builder.append(activity.maxSequentialView.getText());
+                            ruleView.setContentDescription(builder.toString());
                         }
                         break;
                     }
@@ -524,8 +560,9 @@ public final class PassRulesObserverHandler implements Observer {
                         if (view != null) {
                             if (activity.hasConflict) {
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.CONFLICTING_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.reversedHistoryView, builder, view);
+                                builder.append(activity.getString(R.string.CONFLICTING_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.reversedHistoryView.getText());
+                                view.setContentDescription(builder.toString());
                                 activity.reversedHistoryView.setTextColor(activity.getColor(R.color.conflict_red_color));
                                 activity.reversedHistoryView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
                                 break;
@@ -534,14 +571,16 @@ public final class PassRulesObserverHandler implements Observer {
                             if (isimpasswordRules.isPassedValidation()) {
                                 TextView ruleView = activity.reversedHistoryView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.reversedHistoryView, builder, ruleView);
+                                builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.reversedHistoryView.getText());
+                                ruleView.setContentDescription(builder.toString());
                                 break;
                             }
                             TextView ruleView = activity.reversedHistoryView;
                             StringBuilder builder = new StringBuilder();
-                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
-                            a_2.t(activity.reversedHistoryView, builder, ruleView);
+                            builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                            builder.append(activity.reversedHistoryView.getText());
+                            ruleView.setContentDescription(builder.toString());
                         }
                         break;
                     }
@@ -558,14 +597,16 @@ public final class PassRulesObserverHandler implements Observer {
                             if (isimpasswordRules.isPassedValidation()) {
                                 TextView ruleView = activity.allowUsernameView;
                                 StringBuilder builder = new StringBuilder();
-                                a_2.u(activity, R.string.VALID_PASSWORD_RULE, builder, R.string.image_cd);
-                                a_2.t(activity.allowUsernameView, builder, ruleView);
+                                builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                                builder.append(activity.allowUsernameView.getText());
+                                ruleView.setContentDescription(builder.toString());
                                 break;
                             }
                             TextView ruleView = activity.allowUsernameView;
                             StringBuilder builder = new StringBuilder();
-                            a_2.u(activity, R.string.INVALID_PASSWORD_RULE, builder, R.string.image_cd);
-                            a_2.t(activity.allowUsernameView, builder, ruleView);
+                            builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
+                            builder.append(activity.allowUsernameView.getText());
+                            ruleView.setContentDescription(builder.toString());
                         }
                         break;
                     }

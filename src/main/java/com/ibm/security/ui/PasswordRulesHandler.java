@@ -14,9 +14,9 @@ import com.ibm.security.model.PassRulesObserver;
  * Handles the result of loading ISIM password rules.
  */
 public final class PasswordRulesHandler implements Observer<PassRulesObserver> {
-    public final ChangePasswordActivity.PassRulesLoader handler;
+    public final PassRulesLoader handler;
 
-    public PasswordRulesHandler(ChangePasswordActivity.PassRulesLoader handler) {
+    public PasswordRulesHandler(PassRulesLoader handler) {
         this.handler = handler;
     }
 

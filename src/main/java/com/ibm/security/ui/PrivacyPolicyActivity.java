@@ -8,9 +8,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import base.BaseActivity2;
+import app.base.BaseActivity2;
 import com.ibm.security.identify.R;
-import font.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Screen that shows a fixed privacy statement as styled text and closes when the done view is
@@ -71,9 +71,9 @@ public class PrivacyPolicyActivity extends BaseActivity2 implements View.OnClick
 
         // Load the custom bold font, falling back to the default bold face
         try {
-            // Only a RuntimeException from FontLoader.load is caught. A failure in the loader then
+            // Only a RuntimeException from ResourcesCompat.getFont is caught. A failure in the loader then
             // does not abort onCreate, and the screen still opens.
-            Typeface boldFace = FontLoader.load(this, R.font.ibmplexsansbold);
+            Typeface boldFace = ResourcesCompat.getFont(this, R.font.ibmplexsansbold);
         } catch (RuntimeException ignore) {
             // Typeface.DEFAULT_BOLD is a platform constant and needs no resource, so this branch
             // cannot fail itself.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.util.AppUtils;
-import base.BaseActivity2;
+import app.base.BaseActivity2;
 
 import com.ibm.security.Identify;
 import com.ibm.security.identify.R;

@@ -34,10 +34,10 @@ import com.ibm.security.identify.R;
 import com.ibm.security.model.DeviceRegObserver;
 import com.ibm.security.verifysdk.CloudQRScan;
 import com.ibm.security.verifysdk.UIQRScanView;
-import com.ibm.security.verifysdk.b_2;
-import com.ibm.security.verifysdk.d_2;
+import com.ibm.security.verifysdk.AppContextHolder;
+import com.ibm.security.verifysdk.SdkParcelable;
 
-import base.BaseActivity2;
+import app.base.BaseActivity2;
 import errors.ErrorMessages;
 import app.auth.CancelDialogClickListener;
 import app.auth.DialogTextColorListener;
@@ -104,14 +104,14 @@ public class QRCodeActivity extends BaseActivity2 implements View.OnClickListene
         privayPolicy.setOnClickListener(this);
 
         // Hand the application context to the Verify SDK
-        b_2 sdkContext = b_2.a_2.a;
+        AppContextHolder sdkContext = AppContextHolder.getInstance();
         Context applicationContext = getApplicationContext();
         synchronized (sdkContext) {
             if (applicationContext == null) {
                 throw new IllegalArgumentException(ErrorMessages.build(""));
             }
-            synchronized (b_2.b) {
-                sdkContext.a_4 = applicationContext.getApplicationContext();
+            synchronized (AppContextHolder.lock) {
+                sdkContext.context = applicationContext.getApplicationContext();
             }
         }
 
@@ -234,10 +234,10 @@ public class QRCodeActivity extends BaseActivity2 implements View.OnClickListene
 
         if (requestCode == 42 && resultCode == Activity.RESULT_OK && data != null) {
             Bundle extras = data.getExtras();
-            d_2 scanResult = (d_2) extras.get(d_2.class.getName());
+            SdkParcelable scanResult = (SdkParcelable) extras.get(SdkParcelable.class.getName());
             if (scanResult != null && scanResult instanceof CloudQRScan) {
                 final CloudQRScan qrScanResult =  (CloudQRScan) scanResult;
-                String registrationUri = qrScanResult.e;
+                String registrationUri = qrScanResult.registerUri;
                 try {
                    new URL(registrationUri);
                     if (!registrationUri.contains("https://")) {
@@ -310,7 +310,7 @@ public class QRCodeActivity extends BaseActivity2 implements View.OnClickListene
                                     }
                                     showDialog(": (", messageTitle, message, getString(R.string.OK),"", "Device_Registration_Error");
                                 }else{
-                                    Log.e("AccessLogs","Scan results are ok:  "+((CloudQRScan) scanResult).c+((CloudQRScan) scanResult).a_4+((CloudQRScan) scanResult).e);
+                                    Log.e("AccessLogs","Scan results are ok:  "+((CloudQRScan) scanResult).accountName+((CloudQRScan) scanResult).code+((CloudQRScan) scanResult).registerUri);
                                     if (deviceRegObserver.getDeviceRegJson() != null && !TextUtils.isEmpty(deviceRegObserver.getDeviceRegJson().getAccessToken())) {
                                         try {
                                             new URL(deviceRegObserver.getDeviceRegJson().getMetadata().getCustomAttributes().getBaseUri());

@@ -31,7 +31,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ibm.security.Identify;
 import com.ibm.security.identify.R;
-import com.ibm.security.igi.IgiSessionHelper;
+import com.ibm.security.igi.TokenManager;
 import com.ibm.security.model.AuthLiveData;
 import com.ibm.security.model.ErrorModel;
 import com.ibm.security.model.PasswordConfig;
@@ -88,7 +88,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
         this.selectedApprovals = new ArrayList();
         this.selectedApprovals.addAll(0, selectedList);
         this.workFlow = (WorkFlowActivity)this.selectedApprovals.get(0);
-        ApprovalRequest request = AuthRequestFactory.forBaseUrl(this, AppUtils.getStringPref(this, "BaseUrl"));
+        ApprovalRequest request = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
         if (AppUtils.isNetworkAvailable(this)) {
             this.resetIdentity(this);
             request.fetchRedirectUsers(this.workFlow.getWorkFlowID());
@@ -145,12 +145,12 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
                     if (AppUtils.getBoolPref(this, "is_Acting_as_Delegator")) {
                         this.showMessage("!", this.getString(R.string.SESSION_TIME_OUT_TITLE), this.getString(R.string.fallback_to_Selfmode), this.getString(R.string.OK), "AuthError in Delagate");
                     } else {
-                        IgiSessionHelper.refetchIgiToken(this);
+                        TokenManager.refetchIgiToken(this);
                         this.showMessage("!", this.getString(R.string.refreshing_data_hdr), this.getString(R.string.auth_token_msg), this.getString(R.string.OK), "operationFailed");
                     }
                 } else if (AppUtils.getStringPref(this, "BaseUrl").contains("/igi/")) {
                     this.showMessage("!", this.getString(R.string.refreshing_data_hdr), this.getString(R.string.auth_token_msg), this.getString(R.string.OK), "operationFailed");
-                    IgiSessionHelper.refreshIgiToken(this);
+                    TokenManager.refreshIgiToken(this);
                 } else {
                     this.showMessage("!", this.getString(R.string.SESSION_TIME_OUT_TITLE), this.getString(R.string.SESSION_TIME_OUT_DETAILS), this.getString(R.string.OK), "authError");
                 }
@@ -361,13 +361,13 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
         // Receivers are created in onStart and unregistered in onStop, so each start/stop pair
         // uses fresh instances. Because they are not exported, only broadcasts from inside this
         // app are delivered.
-        ContextCompat.registerReceiver(this, this.menuReceiver, menuFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(this.menuReceiver, menuFilter, Context.RECEIVER_NOT_EXPORTED);
         AppUtils.updateMenuSelection(this);
         this.invalidateOptionsMenu();
         IntentFilter refreshFilter = new IntentFilter();
         refreshFilter.addAction("SSOIGITOKENRefetched");
         this.refreshReceiver = new TokenRefetchReceiver();
-        ContextCompat.registerReceiver(this, this.refreshReceiver, refreshFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(this.refreshReceiver, refreshFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -423,7 +423,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
             case "Error in fetching tokens":
                 if (AppUtils.isNetworkAvailable(this)) {
                     this.resetIdentity(this);
-                    ApprovalRequest request = AuthRequestFactory.forBaseUrl(this, AppUtils.getStringPref(this, "BaseUrl"));
+                    ApprovalRequest request = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
                     // Any value emitted by the token LiveData, whatever it holds, clears the
                     // session and restarts at the QR code screen.
                     AuthViewModel.getInstance(this).getAuthToken(request).observe(this, new Observer<AuthLiveData>() {

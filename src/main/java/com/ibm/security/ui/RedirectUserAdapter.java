@@ -211,8 +211,8 @@ public final class RedirectUserAdapter extends ArrayAdapter implements View.OnCl
      */
     public static @NotNull String getFullName(RedirectUserDetails user){
         // Surname goes first when any of these checks match
-        boolean surnameFirst = android.support.v4.media.a_2.y("ja_") | android.support.v4.media.a_2.y("ko_")
-                | android.support.v4.media.a_2.y("zh_") | android.support.v4.media.a_2.y("hu_");
+        boolean surnameFirst = Locale.getDefault().toString().contains("ja_") | Locale.getDefault().toString().contains("ko_")
+                | Locale.getDefault().toString().contains("zh_") | Locale.getDefault().toString().contains("hu_");
         String fullName="";
         if(surnameFirst){
             if(!TextUtils.isEmpty(user.getGivenName().getSurname())){

@@ -17,13 +17,10 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import approval.ApprovalRequest;
-import cache.Cache;
-import cache.DirectorySupplier;
 import factory.AuthRequestFactory;
 import app.auth.DelegatingClickListener;
-import app.auth.LoginStateObserver;
-import network.CustomRequest;
-import queue.IdentifyTokenManager;
+import app.auth.AuthSuccessListener;
+import api.CustomRequest;
 import app.util.AppUtils;
 import app.auth2.AuthViewModel;
 import app.auth2.PassConfigErrorListener;
@@ -32,6 +29,7 @@ import app.auth2.PasswordViewModel;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.ibm.security.Exception.ISIMServerException;
 import com.ibm.security.Identify;
 import com.ibm.security.identify.R;
@@ -64,26 +62,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     public static void clearAllSessionData(SettingsActivity settingsActivity) {
         settingsActivity.showProgress(settingsActivity);
-        IdentifyTokenManager requestQueue = Identify.instance.getRequestQueue();
-        Cache cache = (Cache) Identify.instance.getRequestQueue().cache;
+        RequestQueue requestQueue = Identify.instance.getRequestQueue();
 
         // Empty the on-disk response cache
-        synchronized (cache) {
-            // Runs under the cache lock so that a thread synchronizing on the same cache never
-            // sees index entries whose files are already gone. listFiles returns null when the
-            // directory is missing or unreadable; in that case only the in-memory index is reset.
-            File[] files = ((DirectorySupplier) cache.directorySupplier).getDirectory().listFiles();
-            if (files != null) {
-                for (File file : files) {
-                    file.delete();
-                }
-            }
-            // The index and the size counter are reset with the files, so the bookkeeping matches
-            // an empty directory.
-            cache.entries.clear();
-            cache.totalSize = 0L;
-            com.android.volley.e_2.b("Cache cleared.");
-        }
+        requestQueue.getCache().clear();
 
         // These are the same three tags the logout row cancels.
         requestQueue.cancelAll("ActivityRequestTag");
@@ -91,20 +73,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         requestQueue.cancelAll("AuthRequest");
 
         // Stop the dispatcher threads
-        if (requestQueue.cacheDispatcher != null) {
-            requestQueue.cacheDispatcher.e = true;
-            requestQueue.cacheDispatcher.interrupt();
-        }
-
-        // Null slots in the dispatcher array are skipped; every other dispatcher thread is
-        // interrupted.
-        for (com.android.volley.c_2 dispatcher : requestQueue.networkDispatchers) {
-            if (dispatcher != null) {
-                dispatcher.e = true;
-                dispatcher.interrupt();
-
-            }
-        }
+        requestQueue.stop();
 
         // "isAllowedLogging" and "IsAcceptedTermsConditions" are not in this list. With "BaseUrl"
         // and "AccessToken" removed, SplashActivity sends the next launch to QRCodeActivity, and
@@ -149,7 +118,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public final void onButtonClick(String s) {
         super.onButtonClick(s);
-        ApprovalRequest approvalRequest = AuthRequestFactory.create(this, AppUtils.getStringPref(this, "BaseUrl"));
+        ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
         if (AppUtils.getBoolPref(this, "isAllowedLogging")) {
             new AppUtils.LogUploadTask(this).execute();
         }
@@ -161,7 +130,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case "Deregisterbtn2":
                 if (AppUtils.isNetworkAvailable(this)) {
                     showProgress(this);
-                    AuthViewModel.getInstance(this).getAuthToken(approvalRequest).observe(this, new Observer<AuthLiveData>() {
+                    AuthViewModel.getInstance(this).getAuthToken(approvalRequest).observe(this, new SettingsActivityCallback(SettingsActivity.this) {
                         @Override
                         public void onChanged(AuthLiveData authLiveData) {
                             cancelPendingRequests();
@@ -171,7 +140,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                             // BaseUrl is read again here rather than reusing approvalRequest, so
                             // the request uses the value stored at this point.
-                            ApprovalRequest newApprovalRequest = AuthRequestFactory.create(SettingsActivity.this, AppUtils.getStringPref(SettingsActivity.this, "BaseUrl"));
+                            ApprovalRequest newApprovalRequest = AuthRequestFactory.createRequest(SettingsActivity.this, AppUtils.getStringPref(SettingsActivity.this, "BaseUrl"));
                             AuthViewModel.getInstance(SettingsActivity.this).refreshAuth(newApprovalRequest).observe(SettingsActivity.this, new AuthDataObserver(this));
                         }
                     });
@@ -212,7 +181,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // then refreshes auth, with LoginStateObserver handling the result. Credential
                 // preferences are cleared in update() when a LogoutResponse arrives.
                 showProgress(this);
-                IdentifyTokenManager requestQueue = Identify.instance.getRequestQueue();
+                RequestQueue requestQueue = Identify.instance.getRequestQueue();
                 requestQueue.cancelAll("ActivityRequestTag");
                 requestQueue.cancelAll("AccountRequestTag");
                 requestQueue.cancelAll("AuthRequest");
@@ -221,8 +190,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 AppUtils.removePref(SettingsActivity.this, "AccountsListCount");
                 AppUtils.removePref(SettingsActivity.this, "ActivityListCount");
 
-                ApprovalRequest approvalRequest = AuthRequestFactory.create(SettingsActivity.this, AppUtils.getStringPref(SettingsActivity.this, "BaseUrl"));
-                AuthViewModel.getInstance(SettingsActivity.this).refreshAuth(approvalRequest).observe(SettingsActivity.this, new LoginStateObserver(this, SettingsActivity.this));
+                ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(SettingsActivity.this, AppUtils.getStringPref(SettingsActivity.this, "BaseUrl"));
+                AuthViewModel.getInstance(SettingsActivity.this).refreshAuth(approvalRequest).observe(SettingsActivity.this, new AuthSuccessListener(this, SettingsActivity.this));
             }
             case R.id.privacy_policy_optn -> {
 
@@ -325,7 +294,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 PasswordViewModel passwordViewModel = PasswordViewModel.getInstance(this);
                 // A new, empty LiveData each time, so the observer below fires only once a value
                 // is set for this request.
-                passwordViewModel.passwordConfigData = new MutableLiveData<>();
+                passwordViewModel.liveData = new MutableLiveData<>();
                 // A BaseUrl ending in "/itim" gets "/rest/password/configuration" appended, asking
                 // only for isSSOEnabled and enforceCRSetupOnLogin.
                 String url = AppUtils.getStringPref(this, "BaseUrl")
@@ -334,11 +303,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 // These three cases send a region-qualified tag. Every other case sends only the
                 // language code, e.g. "fr" rather than "fr-CA".
-                if (android.support.v4.media.a_2.y("TW")) {
+                if (Locale.getDefault().toString().contains("TW")) {
                     headers.put("Accept-Language", "zh-TW");
-                } else if (android.support.v4.media.a_2.y("CN")) {
+                } else if (Locale.getDefault().toString().contains("CN")) {
                     headers.put("Accept-Language", "zh-CN");
-                } else if (android.support.v4.media.a_2.y("BR")) {
+                } else if (Locale.getDefault().toString().contains("BR")) {
                     headers.put("Accept-Language", "pt-BR");
                 } else {
                     headers.put("Accept-Language", Locale.getDefault().getLanguage());
@@ -350,7 +319,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // from it; otherwise it holds the stored non-session cookies alone.
                 headers.put("Cookie",
                         !TextUtils.isEmpty(AppUtils.getStringPref(passwordViewModel.context, "LTPAToken"))
-                        ? android.support.v4.media.a_2.s(cookies, ",LtpaToken2=").append(AppUtils.getStringPref(passwordViewModel.context, "LTPAToken"))
+                        ? new StringBuilder().append(cookies).append(",LtpaToken2=").append(AppUtils.getStringPref(passwordViewModel.context, "LTPAToken"))
                         .toString() : cookies);
                 // Header values hold session cookies, so only the header names are logged
                 Log.e("AccessLogs", "ISIM passConfig API headers" + headers.keySet());
@@ -358,12 +327,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 PassConfigSuccessListener successListener = new PassConfigSuccessListener();
                 // Method 0 is Volley's GET.
                 Request request = new CustomRequest(0, url, headers, errorListener, successListener);
-                request.i = false;
+                request.setShouldCache(false);
                 Identify.instance.getRequestQueue().add(request);
 
                 // The activity is the lifecycle owner, so results stop arriving once it is
                 // destroyed.
-                passwordViewModel.passwordConfigData.observe(this, passwordConfigData -> {
+                passwordViewModel.liveData.observe(this, passwordConfigData -> {
 
                     cancelPendingRequests();
                     if (passwordConfigData.getException() == null) {
@@ -509,4 +478,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    /**
+     * Auth-token observer of the deregister flow; AuthDataObserver reaches the activity through it.
+     */
+    public abstract static class SettingsActivityCallback implements Observer<AuthLiveData> {
+        public final SettingsActivity activity;
+
+        public SettingsActivityCallback(SettingsActivity activity) {
+            this.activity = activity;
+        }
+    }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import base.BaseActivity2;
+import app.base.BaseActivity2;
 import app.util.AppUtils;
 
 import com.ibm.security.identify.R;

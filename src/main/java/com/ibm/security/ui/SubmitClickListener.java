@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import request.ApprovalRequest;
+import approval.ApprovalRequest;
 
 import app.auth2.PasswordRulesHandler;
 import app.util.AppUtils;
@@ -13,7 +13,7 @@ import com.ibm.security.identify.R;
 
 /**
  * Validates the fields on click. Non-IGI requests go through changePassword with true and
- * PassRulesResultObserver; IGI requests go to submitPasswords.
+ * PassRulesObserverHandler; IGI requests go to submitPasswords.
  */
 public final class SubmitClickListener implements View.OnClickListener {
 
@@ -43,12 +43,12 @@ public final class SubmitClickListener implements View.OnClickListener {
 
                 // A new instance replaces the handler's field before the request, so the observer
                 // attached below belongs to this request and not to an earlier one.
-                passRulesHandler.responseLiveData = new androidx.lifecycle.j_2<>();
+                passRulesHandler.rulesObserver = new androidx.lifecycle.MutableLiveData<>();
                 // This sends selectedAccountCopy and false, where the click path sends
                 // affectedAccounts and true.
                 approvalRequest.changePassword(firstPass, secondPass, activity.selectedAccountCopy, false, passRulesHandler);
 
-                passRulesHandler.responseLiveData.observe(activity, new ChangeResultObserver(SubmitClickListener.this));
+                passRulesHandler.rulesObserver.observe(activity, new ChangeResultObserver(SubmitClickListener.this));
             } else {
                 activity.cancelPendingRequests();
                 activity.showMessage(": (", activity.getString(R.string.APPROVAL_ACTION_ERROR),
@@ -88,9 +88,9 @@ public final class SubmitClickListener implements View.OnClickListener {
                     String firstPass = ((activity.findViewById(R.id.first_ed_ll).getVisibility() == View.VISIBLE) ? ((EditText) activity.findViewById(R.id.first_ed)).getText().toString() : "ignored");
                     String secondPass = ((EditText) activity.findViewById(R.id.second_ed)).getText().toString();
                     PasswordRulesHandler passRulesHandler = PasswordRulesHandler.getInstance(activity);
-                    passRulesHandler.responseLiveData = new androidx.lifecycle.j_2<>();
+                    passRulesHandler.rulesObserver = new androidx.lifecycle.MutableLiveData<>();
                     approvalRequest.changePassword(firstPass, secondPass, activity.affectedAccounts, true, passRulesHandler);
-                    passRulesHandler.responseLiveData.observe(activity, new PassRulesResultObserver(SubmitClickListener.this));
+                    passRulesHandler.rulesObserver.observe(activity, new PassRulesObserverHandler(SubmitClickListener.this));
                 } else {
                     activity.cancelPendingRequests();
                     activity.showMessage(": (", activity.getString(R.string.APPROVAL_ACTION_ERROR),

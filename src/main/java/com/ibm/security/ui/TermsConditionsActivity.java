@@ -10,13 +10,16 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.auth.AcceptTermsClickListener;
 import app.auth.DismissDialogClickListener;
 import app.util.AppUtils;
 
-import base.BaseActivity2;
+import app.base.BaseActivity2;
 
 import com.ibm.security.identify.R;
 
@@ -25,7 +28,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import fonts.FontLoader;
 
 // This class displays Terms and Conditions information to the user
 public class TermsConditionsActivity extends BaseActivity2 implements View.OnClickListener, AlertDialogFragment.DialogListener {
@@ -49,7 +51,7 @@ public class TermsConditionsActivity extends BaseActivity2 implements View.OnCli
         findViewById(R.id.agree_btn).setOnClickListener(this);
         findViewById(R.id.disagree_btn).setOnClickListener(this);
         try {
-            Typeface typeface = FontLoader.loadFont(this, R.font.ibmplexsansbold);
+            Typeface typeface = ResourcesCompat.getFont(this, R.font.ibmplexsansbold);
         } catch (RuntimeException e) {
             Typeface typeface = Typeface.DEFAULT_BOLD;
         }
@@ -120,16 +122,16 @@ public class TermsConditionsActivity extends BaseActivity2 implements View.OnCli
     @Override
     public final void onButtonClick(String payload) {
         //close alert dialog
-        androidx.fragment.app.j_2 fm = l();
-        // Every AlertDialogFragment listed by fm.a() goes through its own a_2 transaction, built
-        // from a fresh l() call, before the payload is acted on. Null entries are skipped.
-        if (fm != null && fm.a() != null) {
-            for (Fragment fragment : fm.a()) {
+        FragmentManager fm = getSupportFragmentManager();
+        // Every AlertDialogFragment listed by getFragments() goes through its own transaction, built
+        // from a fresh getSupportFragmentManager() call, before the payload is acted on. Null entries are skipped.
+        if (fm != null && fm.getFragments() != null) {
+            for (Fragment fragment : fm.getFragments()) {
                 if (fragment != null && fragment instanceof AlertDialogFragment) {
-                    androidx.fragment.app.j_2 fragmentManager = l();
-                    androidx.fragment.app.a_2 fragTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                    fragTransaction.n(fragment);
-                    fragTransaction.e();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
+                    fragTransaction.remove(fragment);
+                    fragTransaction.commit();
                 }
             }
         }

@@ -11,15 +11,18 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.root.AuthRequestFactory;
+import factory.AuthRequestFactory;
 import app.auth2.AuthViewModel;
 import app.util.AppUtils;
 
 import approval.ApprovalRequest;
 
-import base.BaseActivity2;
+import app.base.BaseActivity2;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
@@ -49,15 +52,15 @@ public class UnlockActivity extends BaseActivity2 implements View.OnClickListene
     // This method is triggered when the user clicks on the button of the dialog
     @Override
     public final void onButtonClick(String payload) {
-        androidx.fragment.app.j_2 fm = l();
+        FragmentManager fm = getSupportFragmentManager();
 
-        if (fm != null && fm.a() != null) {
-            for (Fragment fragment : fm.a()) {
+        if (fm != null && fm.getFragments() != null) {
+            for (Fragment fragment : fm.getFragments()) {
                 if (fragment != null && fragment instanceof AlertDialogFragment) {
-                    androidx.fragment.app.j_2 crunchifyFragmentManager = l();
-                    androidx.fragment.app.a_2 fragTransaction = new androidx.fragment.app.a_2(crunchifyFragmentManager);
-                    fragTransaction.n(fragment);
-                    fragTransaction.e();
+                    FragmentManager crunchifyFragmentManager = getSupportFragmentManager();
+                    FragmentTransaction fragTransaction = crunchifyFragmentManager.beginTransaction();
+                    fragTransaction.remove(fragment);
+                    fragTransaction.commit();
                 }
             }
         }
@@ -69,13 +72,13 @@ public class UnlockActivity extends BaseActivity2 implements View.OnClickListene
                 if (AppUtils.isNetworkAvailable(this)) {
                     Identify.instance.showProgressDialog(UnlockActivity.this);
                     //Fetching the auth token
-                    ApprovalRequest mApprovalRequestChecker = AuthRequestFactory.newCheckerFor(this, AppUtils.getStringPref(this, "BaseUrl"));
+                    ApprovalRequest mApprovalRequestChecker = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
                     AuthViewModel myViewmodel = AuthViewModel.getInstance(this);
                     // The observer does not inspect authLiveData. On any result it hides the
                     // loader, clears the session and restarts the task at QRCodeActivity.
-                    myViewmodel.getAuthToken(mApprovalRequestChecker).observe(this, new androidx.lifecycle.k() {
+                    myViewmodel.getAuthToken(mApprovalRequestChecker).observe(this, new androidx.lifecycle.Observer<Object>() {
                         @Override
-                        public final void a(Object o) {
+                        public final void onChanged(Object o) {
                             AuthLiveData authLiveData = (AuthLiveData) o;
                             //To hide the progress loader
                             hideLoader();
@@ -126,7 +129,7 @@ public class UnlockActivity extends BaseActivity2 implements View.OnClickListene
                 case RESULT_OK:
                     // This checker gets an empty base URL, unlike the "BaseUrl" preference used in
                     // onButtonClick.
-                    ApprovalRequest mApprovalRequestChecker = AuthRequestFactory.newCheckerFor(this, "");
+                    ApprovalRequest mApprovalRequestChecker = AuthRequestFactory.createRequest(this, "");
                     // A network request is made only when no AuthToken is stored. With a stored
                     // token, the user goes straight to ForceChangePasswordActivity if
                     // is_From_Force_Pwd is set, or else to DashboardActivity.
@@ -134,12 +137,12 @@ public class UnlockActivity extends BaseActivity2 implements View.OnClickListene
                         if (AppUtils.isNetworkAvailable(this)) {
                             Identify.instance.showProgressDialog(this);
                             AuthViewModel viewModel = AuthViewModel.getInstance(this);
-                            viewModel.authTokenData = new androidx.lifecycle.j_2<>();
-                            mApprovalRequestChecker.requestAuthToken("", "", "", viewModel);
+                            viewModel.authObserver = new androidx.lifecycle.MutableLiveData<>();
+                            mApprovalRequestChecker.authenticate("", "", "", viewModel);
                             // The live data object calls this function when the network call completes
-                            viewModel.authTokenData.observe(this, new androidx.lifecycle.k() {
+                            viewModel.authObserver.observe(this, new androidx.lifecycle.Observer<Object>() {
                                 @Override
-                                public final void a(Object o) {
+                                public final void onChanged(Object o) {
                                     AuthLiveData authLiveData = (AuthLiveData) o;
                                     // When isAllowedLogging is set, logs are uploaded on every
                                     // result, before success is checked.
@@ -396,10 +399,10 @@ public class UnlockActivity extends BaseActivity2 implements View.OnClickListene
                                 String btnLabel,
                                 String btnLabel2,
                                 String payload) {
-        androidx.fragment.app.j_2 fm = l();
+        FragmentManager fm = getSupportFragmentManager();
         // The payload doubles as the fragment tag passed to show().
-        currentFragment = fm.M(payload);
-        androidx.fragment.app.c_2 dialogFragment = AlertDialogFragment.newInstance(": (", msg, msgBody,
+        currentFragment = fm.findFragmentByTag(payload);
+        DialogFragment dialogFragment = AlertDialogFragment.newInstance(": (", msg, msgBody,
                 btnLabel, "", payload);
         currentFragment = dialogFragment;
         // Back presses and outside touches do not cancel the alert.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
-import base.BaseActivity2;
+import app.base.BaseActivity2;
 
 import com.ibm.security.identify.R;
 

@@ -32,13 +32,13 @@ public abstract class AuthenticationMethod implements Parcelable {
     public AuthenticationMethod(boolean isEnabled, String enrollmentUri, String algorithm,
                          String[] supportedAlgorithms, SubType subType, Map<String, String> additionalData) {
         this.enabled = isEnabled;
-        Preconditions.requireNotNull(algorithm, AuthRequestFactory.getString(""));
+        SdkUtils.requireNotNull(algorithm, AuthRequestFactory.getString(""));
         this.algorithm = algorithm;
-        Preconditions.requireNotNull(subType, AuthRequestFactory.getString(""));
+        SdkUtils.requireNotNull(subType, AuthRequestFactory.getString(""));
         this.subType = subType;
-        Preconditions.requireNotNull(supportedAlgorithms, AuthRequestFactory.getString(""));
+        SdkUtils.requireNotNull(supportedAlgorithms, AuthRequestFactory.getString(""));
         this.supportedAlgorithms.addAll(Arrays.asList(supportedAlgorithms));
-        Preconditions.requireNotNull(enrollmentUri, AuthRequestFactory.getString(""));
+        SdkUtils.requireNotNull(enrollmentUri, AuthRequestFactory.getString(""));
         this.enrollmentUri = enrollmentUri;
         if (null != additionalData)
             this.additionalData = additionalData;

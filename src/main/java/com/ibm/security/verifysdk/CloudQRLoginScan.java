@@ -27,7 +27,7 @@ public final class CloudQRLoginScan implements SdkParcelable {
 
     public CloudQRLoginScan(String data) throws VerifySdkException {
         Log.i(TAG, AuthRequestFactory.getString(""));
-        data.replaceAll("", "\"code\":\"******************$1\"");
+        data.replaceAll("\"code\":\"[^\"]+([a-zA-Z0-9]{4})\"", "\"code\":\"******************$1\"");
         final ObjectMapper objectMapper;
         try {
             objectMapper = new ObjectMapper();

@@ -1,6 +1,7 @@
 package com.ibm.security.verifysdk;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 /**
  * Error codes
@@ -181,14 +182,14 @@ public enum ErrorCode {
     public final String getLocalizedDescription() {
         try {
             if (context == null) {
-                Object companion = AppContextHolder.Companion;
-                context = AppContextHolder.Holder.INSTANCE.getContext();
+                Object companion = AppContextHolder.getInstance();
+                context = AppContextHolder.InstanceHolder.INSTANCE.getContext();
             }
             // get string key
             int resourceId = context.getResources().getIdentifier("@string/error_code_" + code, null, context.getPackageName());
             // return localized string of key
             return context.getString(resourceId);
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | Resources.NotFoundException e) {
             return defaultMessage;
         }
     }

@@ -58,7 +58,7 @@ public final class LoginQrScan implements SdkParcelable {
         detailsUrl = "";
         ignoreSslCerts = false;
         Log.i("com.ibm.security.verifysdk.LoginQrScan(v2.1.9)", SdkUtils.decode(""));
-        data.replaceAll("", "\"code\":\"******************$1\"");
+        data.replaceAll("\"code\":\"[^\"]+([a-zA-Z0-9]{4})\"", "\"code\":\"******************$1\"");
         try {
             try {
                 final ObjectMapper objMapper = new ObjectMapper();

@@ -79,9 +79,8 @@ public final class NetworkHandler {
                 .followRedirects(false);
 
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.a();
+        builder.baseUrl("https://localhost/"); // the base URL constant was lost; the services declare no calls
         builder.client(httpClientBuilder.build())
-                .addCallAdapterFactory(new m2.g_2())
                 .addConverterFactory(GsonConverterFactory.create());
 
         retrofit = builder.build();
@@ -112,9 +111,8 @@ public final class NetworkHandler {
             httpClientBuilderSecure.hostnameVerifier(hostnameVerifier);
 
         Retrofit.Builder builderSecure = new Retrofit.Builder();
-        builderSecure.a();
+        builderSecure.baseUrl("https://localhost/");
         builderSecure.client(httpClientBuilderSecure.build())
-                .addCallAdapterFactory(new m2.g_2())
                 .addConverterFactory(GsonConverterFactory.create());
 
         retrofit = builderSecure.build();

@@ -54,7 +54,7 @@ public class OAuthToken implements Serializable {
         Log.i("com.ibm.security.verifysdk.OAuthToken(v2.1.9)", SdkUtils.decode(""));
         try {
             // Check input
-            ParameterChecks.requireNotNull(serverResponse, SdkUtils.decode(""));
+            SdkUtils.requireNotNull(serverResponse, SdkUtils.decode(""));
 
             final ObjectMapper objMapper = new ObjectMapper();
             objMapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY);

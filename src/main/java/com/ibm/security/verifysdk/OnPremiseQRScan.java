@@ -31,7 +31,7 @@ public final class OnPremiseQRScan implements SdkParcelable {
         this.ignoreSslCerts = false;
     }
 
-    public OnPremiseQRScan(String onPremiseQrScanJson) {
+    public OnPremiseQRScan(String onPremiseQrScanJson) throws VerifySdkException {
         String TAG = "com.ibm.security.verifysdk.OnPremiseQRScan(v2.1.9)";
         Log.i(TAG, AuthRequestFactory.lookupString(""));
         try {
@@ -40,7 +40,7 @@ public final class OnPremiseQRScan implements SdkParcelable {
             this.clientId = "";
             this.version = 0;
             this.ignoreSslCerts = false;
-            Preconditions.requireNotNull(onPremiseQrScanJson, AuthRequestFactory.lookupString(""));
+            SdkUtils.requireNotNull(onPremiseQrScanJson, AuthRequestFactory.lookupString(""));
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY);
@@ -49,9 +49,9 @@ public final class OnPremiseQRScan implements SdkParcelable {
                 this.code = onPremiseQrScanParser.code;
                 this.clientId = onPremiseQrScanParser.client_id;
                 this.version = onPremiseQrScanParser.version;
-                Preconditions.requireNotNull(this.code, AuthRequestFactory.lookupString(""));
-                Preconditions.requireNotNull(this.clientId, AuthRequestFactory.lookupString(""));
-                Preconditions.requireNotNull(onPremiseQrScanParser.details_url, AuthRequestFactory.lookupString(""));
+                SdkUtils.requireNotNull(this.code, AuthRequestFactory.lookupString(""));
+                SdkUtils.requireNotNull(this.clientId, AuthRequestFactory.lookupString(""));
+                SdkUtils.requireNotNull(onPremiseQrScanParser.details_url, AuthRequestFactory.lookupString(""));
 
                 if (onPremiseQrScanParser.details_url.contains("client_id"))
                 {

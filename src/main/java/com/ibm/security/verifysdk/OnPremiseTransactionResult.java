@@ -22,7 +22,7 @@ class OnPremiseTransactionResult implements Parcelable {
         Log.i(TAG, AuthRequestFactory.lookupString(""));
         try
         {
-            Preconditions.requireNotNull(serializedAttributesJson, AuthRequestFactory.lookupString(""));
+            SdkUtils.requireNotNull(serializedAttributesJson, AuthRequestFactory.lookupString(""));
             ObjectMapper mapper = new ObjectMapper();
             mapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY);
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -46,9 +46,9 @@ class OnPremiseTransactionResult implements Parcelable {
         String authenticatorId = "";
         if (authenticator.getOauthToken() != null)
         {
-            if(authenticator.getOauthToken().additionalData.containsKey("authenticator_id"))
+            if(authenticator.getOauthToken().responseMap.containsKey("authenticator_id"))
             {
-                authenticatorId = authenticator.getOauthToken().additionalData.get("authenticator_id").toString();
+                authenticatorId = authenticator.getOauthToken().responseMap.get("authenticator_id").toString();
             }
         }
         int transactionCount = 0;

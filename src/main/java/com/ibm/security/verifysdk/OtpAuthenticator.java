@@ -70,17 +70,17 @@ public class OtpAuthenticator implements Parcelable {
     try {
       AuthRequestFactory.lookupString("");
       try {
-        Preconditions.requireNotNull(serializedJson, AuthRequestFactory.lookupString(""));
+        SdkUtils.requireNotNull(serializedJson, AuthRequestFactory.lookupString(""));
 
         ObjectMapper mapper = new ObjectMapper();
         mapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY);
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         OtpAuthenticatorParser otpAuthenticatorParser = mapper.readValue(serializedJson, OtpAuthenticatorParser.class);
-        Preconditions.requireNotNull(otpAuthenticatorParser.secret, "Secret is null");
-        Preconditions.requireNotNull(otpAuthenticatorParser.algorithm, "Algorithm is null");
-        Preconditions.requireNotNull(otpAuthenticatorParser.otpType, "OtpType is null");
-        Preconditions.requireTrue("Period is 0",otpAuthenticatorParser.period!= 0);
-        Preconditions.requireTrue("Digits is 0",otpAuthenticatorParser.digits!= 0);
+        SdkUtils.requireNotNull(otpAuthenticatorParser.secret, "Secret is null");
+        SdkUtils.requireNotNull(otpAuthenticatorParser.algorithm, "Algorithm is null");
+        SdkUtils.requireNotNull(otpAuthenticatorParser.otpType, "OtpType is null");
+        SdkUtils.requireTrue("Period is 0",otpAuthenticatorParser.period!= 0);
+        SdkUtils.requireTrue("Digits is 0",otpAuthenticatorParser.digits!= 0);
 
         this.secret = otpAuthenticatorParser.secret;
         this.digits = otpAuthenticatorParser.digits;
@@ -147,7 +147,7 @@ public class OtpAuthenticator implements Parcelable {
 
   public OtpAuthenticator(OtpQRScan qrScan){
 
-    Preconditions.requireNotNull(qrScan, "OtpQRScan is null");
+    SdkUtils.requireNotNull(qrScan, "OtpQRScan is null");
 
     this.secret = qrScan.secret;
     this.name = qrScan.issuer;
@@ -161,7 +161,7 @@ public class OtpAuthenticator implements Parcelable {
   }
 
   private OtpAuthenticator(Parcel parcel) {
-    Preconditions.requireNotNull(parcel, "Parcel is null");
+    SdkUtils.requireNotNull(parcel, "Parcel is null");
     this.type = (OtpType)parcel.readBundle(OtpType.class.getClassLoader()).getSerializable("");
     this.name = parcel.readString();
     this.accountName = parcel.readString();
@@ -174,30 +174,30 @@ public class OtpAuthenticator implements Parcelable {
   }
 
   public OtpAuthenticator(String secret, String name, String accountName, int digits, int period, String algorithm, int counter, OtpType type){
-    Preconditions.requireNotNull(secret, AuthRequestFactory.lookupString(""));
+    SdkUtils.requireNotNull(secret, AuthRequestFactory.lookupString(""));
     this.secret = secret;
 
-    Preconditions.requireNotNull(name, AuthRequestFactory.lookupString(""));
+    SdkUtils.requireNotNull(name, AuthRequestFactory.lookupString(""));
     this.name = name;
 
-    Preconditions.requireNotNull(accountName, AuthRequestFactory.lookupString(""));
+    SdkUtils.requireNotNull(accountName, AuthRequestFactory.lookupString(""));
     this.accountName = accountName;
 
-    Preconditions.requireNotNull(digits, AuthRequestFactory.lookupString(""));
+    SdkUtils.requireNotNull(digits, AuthRequestFactory.lookupString(""));
     this.digits = digits;
 
     this.identifier = UUID.randomUUID().toString();
 
-    Preconditions.requireNotNull(period, AuthRequestFactory.lookupString(""));
+    SdkUtils.requireNotNull(period, AuthRequestFactory.lookupString(""));
     this.period = period;
 
-    Preconditions.requireNotNull(algorithm, AuthRequestFactory.lookupString(""));
+    SdkUtils.requireNotNull(algorithm, AuthRequestFactory.lookupString(""));
     this.algorithm = algorithm;
 
-    Preconditions.requireNotNull(counter, AuthRequestFactory.lookupString(""));
+    SdkUtils.requireNotNull(counter, AuthRequestFactory.lookupString(""));
     this.counter = counter;
 
-    Preconditions.requireNotNull(type, AuthRequestFactory.lookupString(""));
+    SdkUtils.requireNotNull(type, AuthRequestFactory.lookupString(""));
     this.type = type;
   }
 

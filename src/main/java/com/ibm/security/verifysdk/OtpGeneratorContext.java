@@ -13,7 +13,7 @@ import util.AuthRequestFactory;
 public abstract class OtpGeneratorContext {
   private final static String TAG =  "com.ibm.security.verifysdk.OtpGeneratorContext(v2.1.9)";
 
-  private final static int[] DIGITS_POWER = {};
+  private final static int[] DIGITS_POWER = {1, 10, 100, 1000, 10000, 100000, 1000000, 10000000, 100000000};
   private final static String DEFAULT_KEY = "12345678901234567890";
 
   public String secret;
@@ -32,14 +32,14 @@ public abstract class OtpGeneratorContext {
     Log.i(TAG, AuthRequestFactory.lookupString(""));
     try {
       
-      Preconditions.requireNotNull(secret, AuthRequestFactory.lookupString(""));
+      SdkUtils.requireNotNull(secret, AuthRequestFactory.lookupString(""));
       this.secret = secret;
 
-      Preconditions.requireNotNull(algorithm, AuthRequestFactory.lookupString(""));
+      SdkUtils.requireNotNull(algorithm, AuthRequestFactory.lookupString(""));
       this.algorithm = algorithm;
 
-      Preconditions.requireTrue(AuthRequestFactory.lookupString(""), secret.replaceAll(" ","").length() > 1);
-      Preconditions.requireTrue(AuthRequestFactory.lookupString(""), digits == 6 || digits == 8);
+      SdkUtils.requireTrue(AuthRequestFactory.lookupString(""), secret.replaceAll(" ","").length() > 1);
+      SdkUtils.requireTrue(AuthRequestFactory.lookupString(""), digits == 6 || digits == 8);
 
       Mac mac = Mac.getInstance(algorithm.algorithmName);
       SecretKeySpec keySpec = new SecretKeySpec(AuthRequestFactory.toKeyBytes(secret.replaceAll(" ","")), algorithm.algorithmName);

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.biometric.BiometricManager;
+import androidx.core.content.ContextCompat;
 
 import rootdetection.RootDetector;
 
@@ -201,7 +202,7 @@ public enum RegistrationAttributes {
                 if (context == null) {
                     return false;
                 }
-                if (r.a_2.a(context, Manifest.permission.USE_FINGERPRINT) != 0) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != 0) {
                     final FingerprintManager fm =
                           (FingerprintManager)context.getSystemService(Context.FINGERPRINT_SERVICE);
                     return (fm != null) && fm.hasEnrolledFingerprints();

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.core.app.ActivityCompat;
+
 /**
  *
  * ScanDialogClickListener used as callback when user press dialog button
@@ -23,7 +25,7 @@ public final class ScanDialogClickListener implements DialogInterface.OnClickLis
         switch (action) {
             case 0:
                 // request the camera permission
-                q.a_2.b(12, view, new String[]{"android.permission.CAMERA"});
+                ActivityCompat.requestPermissions(view, new String[]{"android.permission.CAMERA"}, 12);
                 return;
             default:
                 // cancel the scan and close the screen

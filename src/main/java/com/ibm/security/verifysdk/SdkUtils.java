@@ -98,6 +98,11 @@ public final class SdkUtils {
         }
     }
 
+    // hidden-string helper: gives back its argument as it is
+    public static String decode(String s) {
+        return s;
+    }
+
     /**
      * Generic Helper function to execute parameter value checking
      * @param message Error message to be displayed.

@@ -27,10 +27,10 @@ import com.ibm.security.identify.R;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import base.BaseActivity2;
+import app.base.BaseActivity2;
 import common.AuthRequestFactory;
-import permission.PermissionRequester;
-import permissioncheck.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 @SuppressLint("Registered")
 public final class UIQRScanView extends BaseActivity2 {
@@ -74,11 +74,9 @@ public final class UIQRScanView extends BaseActivity2 {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     recreate();
                 } else {
-                    final int PERMISSION_REQUESTER_CODE = PermissionRequester.requestCode;
-
                     if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                        DialogInterface.OnClickListener tryAgain = new RationaleClickListener(this, 0);
-                        DialogInterface.OnClickListener abort = new RationaleClickListener(this, 1);
+                        DialogInterface.OnClickListener tryAgain = new ScanDialogClickListener(this, 0);
+                        DialogInterface.OnClickListener abort = new ScanDialogClickListener(this, 1);
                         AlertDialog dialog = new AlertDialog.Builder(this)
                                 .setMessage("Without this permission the app is unable to scan QR codes and this device cannot be registered.\n\nAre you sure you want to deny this permission?")
                                 .setPositiveButton("I'm sure", abort)
@@ -117,10 +115,10 @@ public final class UIQRScanView extends BaseActivity2 {
 
             super.onCreate(savedInstanceState);
 
-            final int permission = PermissionChecker.checkPermission(this, Manifest.permission.CAMERA);
+            final int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (permission != PackageManager.PERMISSION_GRANTED) {
 
-                PermissionRequester.requestPermissions(11, this, new String[]{Manifest.permission.CAMERA});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 11);
 
             } else {
 
@@ -299,7 +297,7 @@ public final class UIQRScanView extends BaseActivity2 {
                                     AuthRequestFactory.getMethod("");
 
                                     sdkParcelable = new OtpQRScan(message);
-                                } catch (IllegalArgumentException e) {
+                                } catch (IllegalArgumentException | IndexOutOfBoundsException e) { // the otpauth pattern is empty here
                                     //If not valid just do nothing, this will apply to all qrcodes parsing
                                 } finally {
                                     Log.i("com.ibm.security.verifysdk.OtpQRScan(v2.1.9)", AuthRequestFactory.getMethod(""));

@@ -1,0 +1,4 @@
+package com.ibm.security.verifysdk;
+
+public class OnPremiseMetadata {
+}
