@@ -16,7 +16,6 @@ import com.google.gson.JsonPrimitive;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -116,8 +115,9 @@ public final class IdentityServer {
     /** Starts on localhost (port 0 = a free port) and returns the base URL https://localhost:PORT. */
     public synchronized String start(int port) {
         try {
+            HeldCertificate ca = root();
             HandshakeCertificates certs = new HandshakeCertificates.Builder()
-                    .heldCertificate(leaf(), root().certificate()).build();
+                    .heldCertificate(leaf, ca.certificate()).build();
             http = new MockWebServer();
             http.useHttps(certs.sslSocketFactory(), false);
             http.setProtocols(List.of(Protocol.HTTP_1_1));
@@ -169,16 +169,10 @@ public final class IdentityServer {
         if (root == null) {
             root = new HeldCertificate.Builder().certificateAuthority(0).rsa2048()
                     .commonName("Loopback test root").duration(30, TimeUnit.DAYS).build();
+            leaf = new HeldCertificate.Builder().rsa2048().commonName("localhost")
+                    .addSubjectAlternativeName("localhost").signedBy(root).duration(30, TimeUnit.DAYS).build();
         }
         return root;
-    }
-
-    static synchronized HeldCertificate leaf() {
-        if (leaf == null) {
-            leaf = new HeldCertificate.Builder().rsa2048().commonName("localhost")
-                    .addSubjectAlternativeName("localhost").signedBy(root()).duration(30, TimeUnit.DAYS).build();
-        }
-        return leaf;
     }
 
     /** The root that signed the server certificate; the app's JVM must trust it. */
@@ -336,7 +330,6 @@ public final class IdentityServer {
         String deviceId;
         String csrf;
         boolean expired;
-        boolean restricted;
 
         Token(String kind, String value, String user) {
             this.kind = kind;
@@ -371,6 +364,20 @@ public final class IdentityServer {
         return t != null;
     }
 
+    /** Kinds: "auth" (session tokens of /igi/v2: data calls then answer 401 EXPIRED_TOKEN, while
+     *  /security/refresh still renews them), "access" (device access tokens: /ideas/oauth/login then
+     *  answers the HTML sign-in page, so the app uses its refresh token), "refresh", "ltpa" (sessions
+     *  of /itim: calls then answer 400 SESSION_EXPIRED). Returns how many were expired. */
+    public synchronized int expireTokens(String kind, String userName) {
+        return expire(kind, userName, false);
+    }
+
+    /** Makes a user's tokens of a kind unknown: "auth" then fails the refresh too (log in again),
+     *  "refresh" makes the device register again. */
+    public synchronized int revokeTokens(String kind, String userName) {
+        return expire(kind, userName, true);
+    }
+
     private int expire(String kind, String user, boolean drop) {
         int n = 0;
         for (Token t : new ArrayList<>(tokens.values())) {
@@ -384,33 +391,6 @@ public final class IdentityServer {
             }
         }
         return n;
-    }
-
-    /** Session tokens of the /igi/v2 back end: data calls then answer 401 EXPIRED_TOKEN; a refresh
-     *  (/security/refresh) still renews them. */
-    public synchronized int expireAuthTokens(String userName) {
-        return expire("auth", userName, false);
-    }
-
-    /** Session tokens become unknown: refresh fails as well, the user must log in again. */
-    public synchronized int revokeAuthTokens(String userName) {
-        return expire("auth", userName, true);
-    }
-
-    /** Device access tokens: /ideas/oauth/login then answers the HTML login page, so the app uses
-     *  its refresh token. */
-    public synchronized int expireAccessTokens(String userName) {
-        return expire("access", userName, false);
-    }
-
-    /** Device refresh tokens become unknown: the device must be registered again. */
-    public synchronized int revokeRefreshTokens(String userName) {
-        return expire("refresh", userName, true);
-    }
-
-    /** Sessions of the /itim back end: calls then answer 400 SESSION_EXPIRED. */
-    public synchronized int expireIsimSessions(String userName) {
-        return expire("ltpa", userName, false);
     }
 
     /** Live (not expired) tokens of a kind ("auth", "access", "refresh", "ltpa") held for a user. */
@@ -458,12 +438,9 @@ public final class IdentityServer {
             body = r.getBody().readUtf8();
         }
 
-        static String decode(String s) {
-            try {
-                return URLDecoder.decode(s, "UTF-8");
-            } catch (Exception e) {
-                return s;
-            }
+        /** A field of a form body (name=value&...), decoded. */
+        String form(String name) {
+            return HttpUrl.get("https://localhost/?" + body).queryParameter(name);
         }
 
         String header(String name) {
@@ -536,6 +513,25 @@ public final class IdentityServer {
         }
     }
 
+    /** A route handler; t is the caller's token once a back end has checked it. */
+    interface Op {
+        void run(Call c, Token t);
+    }
+
+    /** "METHOD" + path pattern, or an OpenRoutes key with a null path. */
+    record Route(String method, String path, Op op) {
+    }
+
+    static boolean dispatch(Call c, List<Route> routes) {
+        for (Route r : routes) {
+            if (r.path() == null ? c.route(r.method()) : c.is(r.method(), r.path())) {
+                r.op().run(c, null);
+                return true;
+            }
+        }
+        return false;
+    }
+
     private MockResponse handle(RecordedRequest r) {
         Call c = new Call(r);
         try {
@@ -586,11 +582,12 @@ public final class IdentityServer {
         send(c, status, "text/plain; charset=utf-8", body, headers);
     }
 
-    void html(Call c, int status, String title) {
+    void html(Call c, int status, String title, String... headers) {
         send(c, status, "text/html; charset=utf-8",
-                "<!DOCTYPE html>\n<html lang=\"en\"><head><title>" + title + "</title></head><body><form method=\"post\">"
-                        + "<h1>" + title + "</h1><input name=\"j_username\"><input name=\"j_password\" type=\"password\">"
-                        + "</form></body></html>");
+                "<!DOCTYPE html>\n<html lang=\"en\"><head><title>" + title + "</title></head><body>"
+                        + "<form method=\"post\" action=\"" + ISIM + "/restlogin/j_security_check\"><h1>" + title
+                        + "</h1><input name=\"j_username\"><input name=\"j_password\" type=\"password\"></form>"
+                        + "</body></html>", headers);
     }
 
     // ---------------------------------------------------------------- small JSON helpers
@@ -604,12 +601,6 @@ public final class IdentityServer {
             return new JsonPrimitive((Number) v);
         } else if (v instanceof Boolean) {
             return new JsonPrimitive((Boolean) v);
-        } else if (v instanceof List) {
-            JsonArray a = new JsonArray();
-            for (Object o : (List<?>) v) {
-                a.add(json(o));
-            }
-            return a;
         }
         return new JsonPrimitive(String.valueOf(v));
     }

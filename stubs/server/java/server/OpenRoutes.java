@@ -18,7 +18,8 @@ final class OpenRoutes {
         {"igi.accounts",      "GET",  "/igi/v2/agc/accounts"},
         //   E17 the token user's accounts. Answer {"totalResults":n,"resources":[SearchAccount...]}
         {"igi.accountCfgs",   "GET",  "/igi/v2/agc/accountcfg"},
-        //   E18 account configurations. Answer {"totalResults":n,"resources":[{"id":"1","pwdPolicy_id":1,"pwdPolicy_name":..}]}
+        //   E18 account configurations.
+        //   Answer {"totalResults":n,"resources":[{"id":"1","pwdPolicy_id":1,"pwdPolicy_name":..}]}
         {"igi.changePassword", "PUT", "/igi/v2/agc/accounts/{id}/password"},
         //   E19 one account. Body {"oldPassword":..,"newPassword":..} ("password" is read as the new one too;
         //   {id} may also come as body "id"). Answer 200 = the account; 400 {"scimType":"WRONG_PASSWORD" |

@@ -25,6 +25,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import server.IdentityServer.Call;
+import server.IdentityServer.Op;
+import server.IdentityServer.Route;
 import server.IdentityServer.Token;
 
 final class RestBackend {
@@ -35,10 +37,6 @@ final class RestBackend {
 
     final IdentityServer srv;
 
-    RestBackend(IdentityServer srv) {
-        this.srv = srv;
-    }
-
     /** Non-default accounts without a password of their own start with the owner's one. */
     void seeded() {
         for (JsonObject a : list(srv.igi, "accounts")) {
@@ -48,94 +46,38 @@ final class RestBackend {
         }
     }
 
+    final List<Route> routes;
+
+    RestBackend(IdentityServer srv) {
+        this.srv = srv;
+        routes = List.of(
+                new Route("POST", IdentityServer.REGISTER_PATH, this::register),
+                new Route("GET", "/ideas/oauth/login", this::oauthLogin),
+                new Route("POST", "/device/refresh_token", this::refreshDevice),
+                new Route("POST", "/device/invalidate_token", this::invalidate),
+                new Route("igi.accounts", null, signedIn(true, this::accounts)),
+                new Route("igi.accountCfgs", null, signedIn(true, this::accountCfgs)),
+                new Route("igi.changePassword", null, signedIn(true, this::changePassword)),
+                new Route("igi.delegates", null, signedIn(false, this::delegates)),
+                new Route("igi.entitlements", null, signedIn(false, this::entitlements)),
+                new Route("igi.actAsSelf", null, signedIn(false, (c, t) -> newSession(c, t, null))),
+                new Route("GET", IGI + "/security/login", this::login),
+                new Route("GET", IGI + "/security/refresh", this::refresh),
+                new Route("GET", IGI + "/security/logout", this::logout),
+                new Route("GET", IGI + "/security/login/actas/{code}", signedIn(false, this::actAs)),
+                new Route("GET", IGI + "/agc/users/{id}", signedIn(false, this::userDetails)),
+                new Route("GET", IGI + "/agc/accountcfg/password/policy", signedIn(true, this::policy)),
+                new Route("POST", IGI + "/arm/workflows/.search", signedIn(false, this::workflows)),
+                new Route("POST", IGI + "/arm/{wf}/requests/.search", signedIn(false, this::requests)),
+                new Route("GET", IGI + "/arm/requests/{id}", signedIn(false, this::details)),
+                new Route("POST", IGI + "/arm/requests/{id}", signedIn(false, this::decide)),
+                new Route("GET", IGI + "/arm/{wf}/requests/redirect/{id}", signedIn(false, this::redirect)),
+                new Route("GET", IGI + "/arm/{wf}/requests/redirect/back/{id}", signedIn(false, this::sendBack)),
+                new Route("POST", IGI + "/arm/{wf}/users/redirect/.search", signedIn(false, this::redirectUsers)));
+    }
+
     boolean handle(Call c) {
-        Token t;
-        if (c.is("POST", IdentityServer.REGISTER_PATH)) {
-            register(c);
-        } else if (c.is("GET", "/ideas/oauth/login")) {
-            oauthLogin(c);
-        } else if (c.is("POST", "/device/refresh_token")) {
-            refreshDevice(c);
-        } else if (c.is("POST", "/device/invalidate_token")) {
-            invalidate(c);
-        } else if (!c.path.startsWith(IGI)) {
-            return false;
-        } else if (c.route("igi.accounts")) {
-            if ((t = auth(c, true)) != null) {
-                accounts(c, t);
-            }
-        } else if (c.route("igi.accountCfgs")) {
-            if ((t = auth(c, true)) != null) {
-                accountCfgs(c);
-            }
-        } else if (c.route("igi.changePassword")) {
-            if ((t = auth(c, true)) != null) {
-                changePassword(c, t);
-            }
-        } else if (c.route("igi.delegates")) {
-            if ((t = auth(c, false)) != null) {
-                delegates(c, t);
-            }
-        } else if (c.route("igi.entitlements")) {
-            if ((t = auth(c, false)) != null) {
-                entitlements(c, t);
-            }
-        } else if (c.route("igi.actAsSelf")) {
-            if ((t = auth(c, false)) != null) {
-                newSession(c, t, null);
-            }
-        } else if (c.is("GET", IGI + "/security/login")) {
-            login(c);
-        } else if (c.is("GET", IGI + "/security/refresh")) {
-            refresh(c);
-        } else if (c.is("GET", IGI + "/security/logout")) {
-            Token old = srv.find("auth", bearer(c));
-            srv.revoke(old);
-            srv.json(c, 200, obj("loggedOut", old != null));
-        } else if (c.is("GET", IGI + "/security/login/actas/{code}")) {
-            if ((t = auth(c, false)) != null) {
-                actAs(c, t);
-            }
-        } else if (c.is("GET", IGI + "/agc/users/{id}")) {
-            if ((t = auth(c, false)) != null) {
-                userDetails(c);
-            }
-        } else if (c.is("GET", IGI + "/agc/accountcfg/password/policy")) {
-            if ((t = auth(c, true)) != null) {
-                policy(c);
-            }
-        } else if (c.is("POST", IGI + "/arm/workflows/.search")) {
-            if ((t = auth(c, false)) != null) {
-                workflows(c);
-            }
-        } else if (c.is("POST", IGI + "/arm/{wf}/requests/.search")) {
-            if ((t = auth(c, false)) != null) {
-                requests(c, t);
-            }
-        } else if (c.is("GET", IGI + "/arm/requests/{id}")) {
-            if ((t = auth(c, false)) != null) {
-                details(c, t);
-            }
-        } else if (c.is("POST", IGI + "/arm/requests/{id}")) {
-            if ((t = auth(c, false)) != null) {
-                decide(c, t);
-            }
-        } else if (c.is("GET", IGI + "/arm/{wf}/requests/redirect/{id}")) {
-            if ((t = auth(c, false)) != null) {
-                redirect(c, t);
-            }
-        } else if (c.is("GET", IGI + "/arm/{wf}/requests/redirect/back/{id}")) {
-            if ((t = auth(c, false)) != null) {
-                sendBack(c, t);
-            }
-        } else if (c.is("POST", IGI + "/arm/{wf}/users/redirect/.search")) {
-            if ((t = auth(c, false)) != null) {
-                redirectUsers(c, t);
-            }
-        } else {
-            return false;
-        }
-        return true;
+        return IdentityServer.dispatch(c, routes);
     }
 
     // ---------------------------------------------------------------- state lookups
@@ -208,14 +150,34 @@ final class RestBackend {
     Token auth(Call c, boolean allowedBeforeChange) {
         Token t = srv.find("auth", bearer(c));
         if (t == null || t.expired) {
-            srv.json(c, 401, obj("scimType", "EXPIRED_TOKEN", "detail", "The session token is not valid or has expired."));
+            fail(c, 401, "EXPIRED_TOKEN", "The session token is not valid or has expired.");
             return null;
         }
         if (!allowedBeforeChange && b(user(t.user), "mustChangePassword")) {
-            srv.json(c, 500, obj("scimType", "WARNING_FORCE_CHANGE_PWD", "detail", "The password must be changed first."));
+            fail(c, 500, "WARNING_FORCE_CHANGE_PWD", "The password must be changed first.");
             return null;
         }
         return t;
+    }
+
+    void fail(Call c, int status, String scimType, String detail) {
+        srv.json(c, status, obj("scimType", scimType, "detail", detail));
+    }
+
+    /** Runs op with the session token of the call (see auth). */
+    Op signedIn(boolean allowedBeforeChange, Op op) {
+        return (c, none) -> {
+            Token t = auth(c, allowedBeforeChange);
+            if (t != null) {
+                op.run(c, t);
+            }
+        };
+    }
+
+    private void logout(Call c, Token none) {
+        Token old = srv.find("auth", bearer(c));
+        srv.revoke(old);
+        srv.json(c, 200, obj("loggedOut", old != null));
     }
 
     /** The user whose data a token sees: the delegator while acting as one. */
@@ -232,7 +194,7 @@ final class RestBackend {
 
     // ---------------------------------------------------------------- login, tokens, device
 
-    private void login(Call c) {
+    private void login(Call c, Token none) {
         String h = c.header("Authorization");
         String pair = "";
         if (h != null && h.regionMatches(true, 0, "Basic ", 0, 6)) {
@@ -245,13 +207,13 @@ final class RestBackend {
         int colon = pair.indexOf(':');
         JsonObject u = colon < 0 ? null : user(pair.substring(0, colon));
         if (u == null) {
-            srv.json(c, 401, obj("scimType", "invalidValue", "detail", "Unknown user name."));
+            fail(c, 401, "invalidValue", "Unknown user name.");
             return;
         }
         int max = i(srv.igi, "maxWrongPasswords", 5);
         int wrong = i(u, "wrongPasswords", 0);
         if (wrong >= max) {
-            srv.json(c, 401, obj("scimType", "EXCESSIVE_WRONG_PASSWORD", "detail", "The account is locked."));
+            fail(c, 401, "EXCESSIVE_WRONG_PASSWORD", "The account is locked.");
             return;
         }
         if (!pair.substring(colon + 1).equals(s(u, "password"))) {
@@ -265,12 +227,12 @@ final class RestBackend {
         srv.text(c, b(u, "mustChangePassword") ? 205 : 200, t.value);
     }
 
-    private void refresh(Call c) {
+    private void refresh(Call c, Token none) {
         Token t = srv.find("auth", bearer(c));
         if (t == null) {
-            srv.json(c, 400, obj("scimType", "invalidValue", "detail", "Unknown session token."));
+            fail(c, 400, "invalidValue", "Unknown session token.");
         } else if (b(user(t.user), "mustChangePassword")) {
-            srv.json(c, 500, obj("scimType", "WARNING_FORCE_CHANGE_PWD", "detail", "The password must be changed first."));
+            fail(c, 500, "WARNING_FORCE_CHANGE_PWD", "The password must be changed first.");
         } else {
             srv.revoke(t);
             srv.text(c, 200, session(t.user, t.actor, t.deviceId).value);
@@ -278,7 +240,7 @@ final class RestBackend {
     }
 
     /** A device access token buys a session token; a bad one gets the sign-in page (HTML). */
-    private void oauthLogin(Call c) {
+    private void oauthLogin(Call c, Token none) {
         Token a = srv.find("access", bearer(c));
         if (a == null || a.expired || device(a.deviceId) == null) {
             srv.html(c, 200, "Sign in");
@@ -288,13 +250,13 @@ final class RestBackend {
         srv.text(c, b(user(a.user), "mustChangePassword") ? 205 : 200, t.value);
     }
 
-    private void refreshDevice(Call c) {
+    private void refreshDevice(Call c, Token none) {
         JsonObject body = c.jsonObject();
         Token r = srv.find("refresh", s(body, "refreshToken"));
         if (r == null || r.expired) {
-            srv.json(c, 401, obj("scimType", "invalidValue", "detail", "Unknown refresh token."));
+            fail(c, 401, "invalidValue", "Unknown refresh token.");
         } else if (!Objects.equals(r.deviceId, s(body, "deviceId")) || device(r.deviceId) == null) {
-            srv.json(c, 403, obj("scimType", "invalidValue", "detail", "The token belongs to another device."));
+            fail(c, 403, "invalidValue", "The token belongs to another device.");
         } else {
             dropDeviceTokens(r.deviceId, "access", "refresh");
             srv.json(c, 200, deviceTokens(r.user, r.deviceId));
@@ -321,7 +283,7 @@ final class RestBackend {
     }
 
     /** Deregisters the device of the given tokens; answers 200 also when they are already gone. */
-    private void invalidate(Call c) {
+    private void invalidate(Call c, Token none) {
         JsonObject body = c.jsonObject();
         Token r = srv.find("refresh", s(body, "refreshToken"));
         Token a = srv.find("access", s(body, "accessToken"));
@@ -334,13 +296,13 @@ final class RestBackend {
         srv.json(c, 200, obj("deviceId", deviceId, "deregistered", d != null, "invalidatedTokens", n));
     }
 
-    private void register(Call c) {
+    private void register(Call c, Token none) {
         JsonObject body = c.jsonObject();
         JsonObject attrs = body.has("attributes") ? body.getAsJsonObject("attributes") : new JsonObject();
         JsonObject code = find(srv.igi, "registrationCodes", "code", s(body, "code"));
         String deviceId = s(attrs, "deviceId");
         if (code == null || deviceId == null) {
-            srv.json(c, 406, obj("scimType", "invalidValue", "detail", "Unknown or used registration code."));
+            fail(c, 406, "invalidValue", "Unknown or used registration code.");
             return;
         }
         String user = s(code, "user");
@@ -369,7 +331,8 @@ final class RestBackend {
         JsonArray groups = new JsonArray();
         for (JsonObject g : list(u, "groups")) {
             groups.add(obj("id", i(g, "id", 0), EXT + "agc:2.0:Group", obj("code", s(g, "code"),
-                    "description", s(g, "description"), "hierarchy_name", s(g, "hierarchy_name"), "name", s(g, "name"))));
+                    "description", s(g, "description"), "hierarchy_name", s(g, "hierarchy_name"),
+                    "name", s(g, "name"))));
         }
         return obj("id", s(u, "id"), "userName", s(u, "userName"),
                 "name", obj("givenName", s(u, "givenName"), "familyName", s(u, "familyName")),
@@ -378,10 +341,10 @@ final class RestBackend {
                         "persontype_name", s(u, "personType")));
     }
 
-    private void userDetails(Call c) {
+    private void userDetails(Call c, Token t) {
         JsonObject u = userById(c.var("id"));
         if (u == null) {
-            srv.json(c, 404, obj("scimType", "invalidValue", "detail", "Unknown user."));
+            fail(c, 404, "invalidValue", "Unknown user.");
         } else {
             srv.json(c, 200, userJson(u));
         }
@@ -440,13 +403,14 @@ final class RestBackend {
                 continue;
             }
             for (JsonObject e : list(d, "entitlements")) {
-                if (srv.days(e.get("startDays").getAsDouble()) <= now && now <= srv.days(e.get("endDays").getAsDouble())) {
+                long start = srv.days(e.get("startDays").getAsDouble());
+                if (start <= now && now <= srv.days(e.get("endDays").getAsDouble())) {
                     newSession(c, t, s(user(s(d, "delegator")), "userName"));
                     return;
                 }
             }
         }
-        srv.json(c, 403, obj("scimType", "internalError", "detail", "No active delegation from " + c.var("code") + "."));
+        fail(c, 403, "internalError", "No active delegation from " + c.var("code") + ".");
     }
 
     /** A new session token for the same person acting as actor (null = as oneself). */
@@ -470,7 +434,8 @@ final class RestBackend {
     private static JsonObject accountJson(JsonObject a) {
         return obj("id", s(a, "id"), "code", s(a, "code"), "pwdcfg_name", s(a, "pwdcfg_name"),
                 "accountType_name", s(a, "accountType_name"), "disabled", i(a, "disabled", 0),
-                "isDefault", i(a, "isDefault", 0), "pwdcfg_id", i(a, "pwdcfg_id", 0), "pwdcfg_sync", i(a, "pwdcfg_sync", 0));
+                "isDefault", i(a, "isDefault", 0), "pwdcfg_id", i(a, "pwdcfg_id", 0),
+                "pwdcfg_sync", i(a, "pwdcfg_sync", 0));
     }
 
     private void accounts(Call c, Token t) {
@@ -481,7 +446,7 @@ final class RestBackend {
         srv.json(c, 200, obj("totalResults", res.size(), "resources", res));
     }
 
-    private void accountCfgs(Call c) {
+    private void accountCfgs(Call c, Token t) {
         JsonArray res = new JsonArray();
         for (JsonObject cfg : list(srv.igi, "accountConfigs")) {
             JsonObject p = find(srv.igi, "passwordPolicies", "id", s(cfg, "pwdPolicy_id"));
@@ -498,19 +463,19 @@ final class RestBackend {
         return p == null ? null : p.getAsJsonObject("rules");
     }
 
-    private void policy(Call c) {
+    private void policy(Call c, Token t) {
         List<String> ids = c.query.getOrDefault("pwdcfg_id", List.of());
         JsonObject merged = null;
         for (String id : ids) {
             JsonObject r = rulesOfCfg(id);
             if (r == null) {
-                srv.json(c, 404, obj("scimType", "invalidValue", "detail", "Unknown account configuration " + id + "."));
+                fail(c, 404, "invalidValue", "Unknown account configuration " + id + ".");
                 return;
             }
             merged = merged == null ? r.deepCopy() : merge(merged, r);
         }
         if (merged == null) {
-            srv.json(c, 400, obj("scimType", "invalidValue", "detail", "No pwdcfg_id given."));
+            fail(c, 400, "invalidValue", "No pwdcfg_id given.");
         } else {
             srv.json(c, 200, merged);
         }
@@ -527,7 +492,8 @@ final class RestBackend {
         int ra = i(a, "maxRepeatedChar", 0);
         int rr = i(r, "maxRepeatedChar", 0);
         a.addProperty("maxRepeatedChar", ra == 0 ? rr : rr == 0 ? ra : Math.min(ra, rr));
-        for (String k : List.of("checkPersonalData", "checkPwdRule", "checkPasswordBuild", "repeatedCharCaseSensitive")) {
+        for (String k : List.of("checkPersonalData", "checkPwdRule", "checkPasswordBuild",
+                "repeatedCharCaseSensitive")) {
             a.addProperty(k, b(a, k) || b(r, k));
         }
         for (String k : List.of("allowEmptyPassword", "useExtendedASCII")) {
@@ -540,13 +506,14 @@ final class RestBackend {
             x.addProperty("min", Math.max(i(x, "min", 0), i(y, "min", 0)));
         }
         JsonArray chars = new JsonArray();
+        JsonObject sa = a.getAsJsonObject("specialChar");
         Set<String> other = new HashSet<>(strings(r.getAsJsonObject("specialChar").getAsJsonArray("allowedCharacters")));
-        for (String ch : strings(a.getAsJsonObject("specialChar").getAsJsonArray("allowedCharacters"))) {
+        for (String ch : strings(sa.getAsJsonArray("allowedCharacters"))) {
             if (other.contains(ch)) {
                 chars.add(ch);
             }
         }
-        a.getAsJsonObject("specialChar").add("allowedCharacters", chars);
+        sa.add("allowedCharacters", chars);
         return a;
     }
 
@@ -631,18 +598,18 @@ final class RestBackend {
         String newPwd = s(body, "newPassword") != null ? s(body, "newPassword") : s(body, "password");
         JsonObject a = account(id);
         if (a == null || !s(a, "owner").equalsIgnoreCase(subject(t))) {
-            srv.json(c, 403, obj("scimType", "internalError", "detail", "No permission to change this account."));
+            fail(c, 403, "internalError", "No permission to change this account.");
             return;
         }
         if (newPwd == null || !Objects.equals(oldPwd, accountPassword(a))) {
-            srv.json(c, 400, obj("scimType", "WRONG_PASSWORD", "detail", "The current password is not correct."));
+            fail(c, 400, "WRONG_PASSWORD", "The current password is not correct.");
             return;
         }
         JsonObject rules = rulesOfCfg(s(a, "pwdcfg_id"));
         JsonObject owner = user(s(a, "owner"));
         List<String> broken = rules == null ? List.of() : broken(rules, newPwd, owner);
         if (!broken.isEmpty()) {
-            srv.json(c, 400, obj("scimType", "PWD_CHARACTER_NOT_VALID", "detail", "Rules not met: " + broken));
+            fail(c, 400, "PWD_CHARACTER_NOT_VALID", "Rules not met: " + broken);
             return;
         }
         JsonArray history = a.has("history") ? a.getAsJsonArray("history") : new JsonArray();
@@ -671,7 +638,7 @@ final class RestBackend {
 
     private static final Pattern MODE = Pattern.compile("activityMode\\s+eq\\s+\"([^\"]*)\"");
 
-    private void workflows(Call c) {
+    private void workflows(Call c, Token t) {
         Matcher m = MODE.matcher(String.valueOf(s(c.jsonObject(), "filter")));
         String mode = m.find() ? m.group(1) : null;
         JsonArray res = new JsonArray();
@@ -723,7 +690,7 @@ final class RestBackend {
         JsonObject a = activity(c.var("id"));
         if (a == null || !pending(a) || !s(a, "assignee").equalsIgnoreCase(subject(t))
                 || (c.var("wf") != null && !c.var("wf").equals(s(a, "workflow")))) {
-            srv.json(c, 404, obj("scimType", "invalidValue", "detail", "No pending activity " + c.var("id") + " here."));
+            fail(c, 404, "invalidValue", "No pending activity " + c.var("id") + " here.");
             return null;
         }
         return a;
@@ -732,7 +699,7 @@ final class RestBackend {
     private void details(Call c, Token t) {
         JsonObject a = activity(c.var("id"));
         if (a == null) {
-            srv.json(c, 404, obj("scimType", "invalidValue", "detail", "Unknown activity."));
+            fail(c, 404, "invalidValue", "Unknown activity.");
             return;
         }
         JsonObject e = a.getAsJsonObject("entitlement");
@@ -758,7 +725,7 @@ final class RestBackend {
     private void decide(Call c, Token t) {
         String action = c.q("action");
         if (!"accept".equals(action) && !"revoke".equals(action)) {
-            srv.json(c, 400, obj("scimType", "invalidValue", "detail", "action must be accept or revoke."));
+            fail(c, 400, "invalidValue", "action must be accept or revoke.");
             return;
         }
         JsonObject a = mine(c, t);
@@ -778,7 +745,7 @@ final class RestBackend {
         JsonObject w = find(srv.igi, "workflows", "id", s(a, "workflow"));
         if (target == null || s(target, "userName").equalsIgnoreCase(subject(t))
                 || !strings(w.getAsJsonArray("redirectUsers")).contains(s(target, "userName"))) {
-            srv.json(c, 400, obj("scimType", "invalidValue", "detail", "This activity cannot go to that user."));
+            fail(c, 400, "invalidValue", "This activity cannot go to that user.");
             return;
         }
         a.addProperty("senderUserid", s(user(subject(t)), "id"));
@@ -795,7 +762,7 @@ final class RestBackend {
         }
         JsonObject sender = userById(s(a, "senderUserid"));
         if (sender == null) {
-            srv.json(c, 400, obj("scimType", "invalidValue", "detail", "This activity was not redirected."));
+            fail(c, 400, "invalidValue", "This activity was not redirected.");
             return;
         }
         a.addProperty("assignee", s(sender, "userName"));
@@ -808,7 +775,7 @@ final class RestBackend {
     private void redirectUsers(Call c, Token t) {
         JsonObject w = find(srv.igi, "workflows", "id", c.var("wf"));
         if (w == null) {
-            srv.json(c, 404, obj("scimType", "invalidValue", "detail", "Unknown workflow."));
+            fail(c, 404, "invalidValue", "Unknown workflow.");
             return;
         }
         JsonArray res = new JsonArray();

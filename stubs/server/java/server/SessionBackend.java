@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import server.IdentityServer.Call;
+import server.IdentityServer.Op;
+import server.IdentityServer.Route;
 import server.IdentityServer.Token;
 
 final class SessionBackend {
@@ -47,10 +49,6 @@ final class SessionBackend {
 
     final IdentityServer srv;
 
-    SessionBackend(IdentityServer srv) {
-        this.srv = srv;
-    }
-
     void seeded() {
         for (JsonObject a : list(srv.isim, "accounts")) {
             if (!b(a, "login") && !a.has("password")) {
@@ -67,69 +65,57 @@ final class SessionBackend {
         }
     }
 
-    boolean handle(Call c) {
-        Token t;
-        if (!c.path.startsWith(ISIM)) {
-            return false;
-        } else if (c.route("isim.accounts")) {
-            if ((t = session(c)) != null) {
-                accounts(c, t);
-            }
-        } else if (c.route("isim.fpAnswers")) {
-            fpAnswers(c);
-        } else if (c.is("GET", ISIM + "/restlogin/login.jsp")) {
-            Token pre = srv.issue("jsession", null);
-            send(c, 200, "text/html; charset=utf-8", "<!DOCTYPE html>\n<html lang=\"en\"><body><form method=\"post\" "
-                    + "action=\"j_security_check\"><input name=\"j_username\"><input name=\"j_password\" type=\"password\">"
-                    + "</form></body></html>", "Set-Cookie", "JSESSIONID=" + pre.value + "; Path=" + ISIM + "; Secure");
-        } else if (c.is("POST", ISIM + "/restlogin/j_security_check")) {
-            check(c);
-        } else if (c.is("POST", LOGOUT)) {
-            int n = 0;
-            for (String v : c.cookies("LtpaToken2")) {
-                Token s = srv.find("ltpa", v);
-                n += s == null ? 0 : 1;
-                srv.revoke(s);
-            }
-            srv.json(c, 200, obj("loggedOut", n > 0), "Set-Cookie", "LtpaToken2=; Max-Age=0; Path=/; Secure");
-        } else if (c.is("GET", ISIM + "/rest/password/configuration")) {
-            config(c);
-        } else if (c.is("GET", ISIM + "/rest/systemusers/me")) {
-            if ((t = session(c)) != null) {
-                me(c, t);
-            }
-        } else if (c.is("GET", ISIM + "/rest/activities/count")) {
-            if ((t = session(c)) != null) {
-                srv.json(c, 200, obj("count", pendingIds(t.user).size()));
-            }
-        } else if (c.is("GET", ISIM + "/rest/activities")) {
-            if ((t = session(c)) != null) {
-                activities(c, t);
-            }
-        } else if (c.is("PUT", ISIM + "/rest/workitems/{id}") || c.is("PUT", ISIM + "/rest/workitems")) {
-            if ((t = session(c)) != null && csrf(c, t)) {
-                decide(c, t);
-            }
-        } else if (c.is("PUT", ISIM + "/rest/accounts/password")) {
-            passwords(c);
-        } else if (c.is("GET", ISIM + "/rest/password/challengeresponse/{user}")) {
-            lookup(c);
-        } else if (c.is("GET", ISIM + "/rest/password/challengeresponse")) {
-            if ((t = session(c)) != null) {
-                srv.json(c, 200, questions(person(t.user)));
-            }
-        } else if (c.is("PUT", ISIM + "/rest/password/challengeresponse")) {
-            if ((t = session(c)) != null && csrf(c, t)) {
-                setAnswers(c, t);
-            }
-        } else {
-            return false;
-        }
-        return true;
+    final List<Route> routes;
+
+    SessionBackend(IdentityServer srv) {
+        this.srv = srv;
+        routes = List.of(
+                new Route("isim.accounts", null, session(false, this::accounts)),
+                new Route("isim.fpAnswers", null, this::fpAnswers),
+                new Route("GET", ISIM + "/restlogin/login.jsp", this::loginPage),
+                new Route("POST", ISIM + "/restlogin/j_security_check", this::check),
+                new Route("POST", LOGOUT, this::logout),
+                new Route("GET", ISIM + "/rest/password/configuration", this::config),
+                new Route("GET", ISIM + "/rest/systemusers/me", session(false, this::me)),
+                new Route("GET", ISIM + "/rest/activities/count", session(false,
+                        (c, t) -> srv.json(c, 200, obj("count", pendingIds(t.user).size())))),
+                new Route("GET", ISIM + "/rest/activities", session(false, this::activities)),
+                new Route("PUT", ISIM + "/rest/workitems/{id}", session(true, this::decide)),
+                new Route("PUT", ISIM + "/rest/workitems", session(true, this::decide)),
+                new Route("PUT", ISIM + "/rest/accounts/password", this::passwords),
+                new Route("GET", ISIM + "/rest/password/challengeresponse/{user}", this::lookup),
+                new Route("GET", ISIM + "/rest/password/challengeresponse", session(false,
+                        (c, t) -> srv.json(c, 200, questions(person(t.user))))),
+                new Route("PUT", ISIM + "/rest/password/challengeresponse", session(true, this::setAnswers)));
     }
 
-    private void send(Call c, int status, String type, String body, String... headers) {
-        srv.send(c, status, type, body, headers);
+    boolean handle(Call c) {
+        return IdentityServer.dispatch(c, routes);
+    }
+
+    /** Runs op with the live session of the call (and its CSRF token checked on writes). */
+    Op session(boolean write, Op op) {
+        return (c, none) -> {
+            Token t = session(c);
+            if (t != null && (!write || csrf(c, t))) {
+                op.run(c, t);
+            }
+        };
+    }
+
+    private void loginPage(Call c, Token none) {
+        Token pre = srv.issue("jsession", null);
+        srv.html(c, 200, "Sign in", "Set-Cookie", "JSESSIONID=" + pre.value + "; Path=" + ISIM + "; Secure");
+    }
+
+    private void logout(Call c, Token none) {
+        int n = 0;
+        for (String v : c.cookies("LtpaToken2")) {
+            Token s = srv.find("ltpa", v);
+            n += s == null ? 0 : 1;
+            srv.revoke(s);
+        }
+        srv.json(c, 200, obj("loggedOut", n > 0), "Set-Cookie", "LtpaToken2=; Max-Age=0; Path=/; Secure");
     }
 
     // ---------------------------------------------------------------- state lookups
@@ -195,6 +181,10 @@ final class SessionBackend {
         return obj("id", "STANDIN_" + key, "key", key, "severity", "error", "text", text);
     }
 
+    void fail(Call c, int status, String key, String text) {
+        srv.json(c, status, err(key, text));
+    }
+
     static String last(String href) {
         return href == null ? null : href.substring(href.lastIndexOf('/') + 1);
     }
@@ -228,34 +218,27 @@ final class SessionBackend {
         if (!srv.csrfChecks || (s.csrf != null && s.csrf.equals(c.header("CSRFToken")))) {
             return true;
         }
-        srv.json(c, 403, err("CSRF_TOKEN_INVALID", "The request could not be verified (CSRF token)."));
+        fail(c, 403, "CSRF_TOKEN_INVALID", "The request could not be verified (CSRF token).");
         return false;
     }
 
     /** Valid credentials end in a redirect (non-2xx) that sets LtpaToken2; wrong ones get the login
      *  page again with 200, as the app expects. */
-    private void check(Call c) {
-        Map<String, String> form = new LinkedHashMap<>();
-        for (String pair : c.body.split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0) {
-                form.put(Call.decode(pair.substring(0, i)), Call.decode(pair.substring(i + 1)));
-            }
-        }
+    private void check(Call c, Token none) {
         boolean pre = false;
         for (String v : c.cookies("JSESSIONID")) {
             pre |= srv.find("jsession", v) != null;
         }
-        JsonObject p = person(form.get("j_username"));
-        if (!pre || p == null || !s(p, "password").equals(form.get("j_password"))) {
+        JsonObject p = person(c.form("j_username"));
+        if (!pre || p == null || !s(p, "password").equals(c.form("j_password"))) {
             srv.html(c, 200, pre ? "Sign in failed" : "Session expired, sign in again");
             return;
         }
         Token s = srv.issue("ltpa", s(p, "userName"));
-        send(c, 302, null, null, "Set-Cookie", "LtpaToken2=" + s.value + "; Path=/; Secure");
+        srv.send(c, 302, null, null, "Set-Cookie", "LtpaToken2=" + s.value + "; Path=/; Secure");
     }
 
-    private void config(Call c) {
+    private void config(Call c, Token none) {
         JsonObject attrs = config().deepCopy();
         Token s = quietSession(c);
         if (s != null) {
@@ -303,7 +286,7 @@ final class SessionBackend {
     private void accounts(Call c, Token s) {
         JsonObject p = person(s.user);
         if (!s(p, "id").equals(c.var("person"))) {
-            srv.json(c, 403, err("NOT_AUTHORIZED", "You can only list your own accounts."));
+            fail(c, 403, "NOT_AUTHORIZED", "You can only list your own accounts.");
             return;
         }
         JsonArray out = new JsonArray();
@@ -332,7 +315,7 @@ final class SessionBackend {
             }
         }
         if (out.isEmpty()) {
-            srv.json(c, 403, err("NOT_AUTHORIZED", "The accounts are not yours or do not exist."));
+            fail(c, 403, "NOT_AUTHORIZED", "The accounts are not yours or do not exist.");
             return null;
         }
         return out;
@@ -352,7 +335,7 @@ final class SessionBackend {
         return null;
     }
 
-    private void passwords(Call c) {
+    private void passwords(Call c, Token none) {
         JsonObject body = c.jsonObject();
         String mode = String.valueOf(c.header("X-HTTP-Method-Override"));
         String user;
@@ -365,7 +348,7 @@ final class SessionBackend {
                 return;
             }
             if (srv.csrfChecks && !fp.csrf.equals(c.header("CSRFToken"))) {
-                srv.json(c, 403, err("CSRF_TOKEN_INVALID", "The request could not be verified (CSRF token)."));
+                fail(c, 403, "CSRF_TOKEN_INVALID", "The request could not be verified (CSRF token).");
                 return;
             }
             user = fp.user;
@@ -390,13 +373,14 @@ final class SessionBackend {
             srv.json(c, 200, obj("passwordRules", rules(accts, p, pwd)));
         } else if (mode.equals("submit-in-batch") && pwd != null) {
             String old = input(body, "property", "itimPassword");
-            if (fp == null && !(b(config(), "isSSOEnabled") && "ignored".equals(old)) && !s(p, "password").equals(old)) {
-                srv.json(c, 400, err("INVALID_CURRENT_PASSWORD", "The current password is not correct."));
+            boolean skip = fp != null || (b(config(), "isSSOEnabled") && "ignored".equals(old));
+            if (!skip && !s(p, "password").equals(old)) {
+                fail(c, 400, "INVALID_CURRENT_PASSWORD", "The current password is not correct.");
                 return;
             }
             for (JsonElement r : rules(accts, p, pwd)) {
                 if (!b(r.getAsJsonObject(), "passedValidation")) {
-                    srv.json(c, 400, err("PASSWORD_RULES_NOT_MET", "The new password does not meet the password rules."));
+                    fail(c, 400, "PASSWORD_RULES_NOT_MET", "The new password does not meet the password rules.");
                     return;
                 }
             }
@@ -417,7 +401,7 @@ final class SessionBackend {
             srv.revoke(fp);
             srv.json(c, 200, obj("accounts", done));
         } else {
-            srv.json(c, 400, err("INVALID_REQUEST", "Unknown X-HTTP-Method-Override or no erPassword input."));
+            fail(c, 400, "INVALID_REQUEST", "Unknown X-HTTP-Method-Override or no erPassword input.");
         }
     }
 
@@ -502,18 +486,21 @@ final class SessionBackend {
         JsonObject requester = person(s(a, "requester"));
         long due = srv.days(a.get("dueDays").getAsDouble());
         String result = s(a, "result");
-        String key = result == null ? (b(a, "escalated") ? "ESCALATED" : "PENDING") : result.equals("AA") ? "APPROVED" : "REJECTED";
+        String key = result == null ? (b(a, "escalated") ? "ESCALATED" : "PENDING")
+                : result.equals("AA") ? "APPROVED" : "REJECTED";
         return obj("_attributes", obj("id", s(a, "id"), "name", s(a, "name"), "type", s(a, "type"),
                         "workitemId", s(a, "workitemId"), "requesteeName", s(requestee, "fullName"),
                         "requesterName", s(requester, "fullName"), "instructions", s(a, "instructions"),
                         "dueDate", due, "dueDateWarning", due - System.currentTimeMillis() < 86_400_000L,
-                        "escalated", b(a, "escalated"), "completedDate", a.has("completedDate") ? a.get("completedDate") : 0,
+                        "escalated", b(a, "escalated"),
+                        "completedDate", a.has("completedDate") ? a.get("completedDate") : 0,
                         "totalNumberOfParticipants", i(a, "participants", 1),
                         "status", obj("key", key, "text", key.charAt(0) + key.substring(1).toLowerCase())),
                 "_links", obj("workitem", obj("href", ISIM + "/rest/workitems/" + s(a, "workitemId")),
                         "requestee", obj("href", personHref(requestee), "title", s(requestee, "fullName"))),
                 "request", obj("justification", s(a, "justification")),
-                "uiProperties", arr(obj("name", UI + "approve.justificationRequired", "value", b(a, "approveJustificationRequired")),
+                "uiProperties", arr(
+                        obj("name", UI + "approve.justificationRequired", "value", b(a, "approveJustificationRequired")),
                         obj("name", UI + "reject.justificationRequired", "value", b(a, "rejectJustificationRequired"))));
     }
 
@@ -575,20 +562,20 @@ final class SessionBackend {
             String code = s(it.getAsJsonObject("action"), "code");
             String just = s(it, "justification");
             if (a == null || a.has("result") || !s(a, "approver").equalsIgnoreCase(s.user) || !seen.add(wid)) {
-                srv.json(c, 404, err("WORKITEM_NOT_FOUND", "Work item " + wid + " is not pending for you."));
+                fail(c, 404, "WORKITEM_NOT_FOUND", "Work item " + wid + " is not pending for you.");
                 return;
             } else if (!"AA".equals(code) && !"AR".equals(code)) {
-                srv.json(c, 400, err("INVALID_ACTION", "The action code must be AA or AR."));
+                fail(c, 400, "INVALID_ACTION", "The action code must be AA or AR.");
                 return;
             } else if ((just == null || just.trim().isEmpty())
                     && b(a, code.equals("AA") ? "approveJustificationRequired" : "rejectJustificationRequired")) {
-                srv.json(c, 400, err("JUSTIFICATION_REQUIRED", "A justification is required for " + s(a, "name") + "."));
+                fail(c, 400, "JUSTIFICATION_REQUIRED", "A justification is required for " + s(a, "name") + ".");
                 return;
             }
             acts.add(a);
         }
         if (acts.isEmpty()) {
-            srv.json(c, 400, err("INVALID_REQUEST", "No work item in the request."));
+            fail(c, 400, "INVALID_REQUEST", "No work item in the request.");
             return;
         }
         JsonArray done = new JsonArray();
@@ -626,13 +613,13 @@ final class SessionBackend {
         String pwd = s(body, "password");
         boolean sso = b(cfg, "isSSOEnabled");
         if ((!sso || (pwd != null && !pwd.isEmpty())) && !s(p, "password").equals(pwd)) {
-            srv.json(c, 400, err("INVALID_PASSWORD", "The password is not correct."));
+            fail(c, 400, "INVALID_PASSWORD", "The password is not correct.");
             return;
         }
         JsonArray list = body.getAsJsonArray("challengeResponses");
         int need = i(cfg, "challengeNumberRequired", 1);
         if (list == null || list.size() != need) {
-            srv.json(c, 400, err("CHALLENGE_COUNT", "Answer exactly " + need + " questions."));
+            fail(c, 400, "CHALLENGE_COUNT", "Answer exactly " + need + " questions.");
             return;
         }
         List<String> admin = RestBackend.strings(srv.isim.getAsJsonArray("questions"));
@@ -653,12 +640,12 @@ final class SessionBackend {
                 problem = answerProblem(cfg, p, q, r);
             }
             if (problem != null) {
-                srv.json(c, 400, err("INVALID_CHALLENGE_RESPONSE", problem));
+                fail(c, 400, "INVALID_CHALLENGE_RESPONSE", problem);
                 return;
             }
             String h = r == null || r.isEmpty() ? old.get(q).getAsString() : hashAnswer(r);
             if (b(cfg, "responseUniqueAnswer") && !hashes.add(h)) {
-                srv.json(c, 400, err("INVALID_CHALLENGE_RESPONSE", "Each answer must be different."));
+                fail(c, 400, "INVALID_CHALLENGE_RESPONSE", "Each answer must be different.");
                 return;
             }
             next.addProperty(q, h);
@@ -686,12 +673,12 @@ final class SessionBackend {
     }
 
     /** Forgot password, step 1: the person's questions (no session needed). */
-    private void lookup(Call c) {
+    private void lookup(Call c, Token none) {
         JsonObject p = person(c.var("user"));
         if (p == null) {
-            srv.json(c, 400, err("INVALID_USER", "The user name is not valid."));
+            fail(c, 400, "INVALID_USER", "The user name is not valid.");
         } else if (p.getAsJsonObject("answers").size() == 0) {
-            srv.json(c, 400, err("CHALLENGE_RESPONSE_NOT_SET", "No security questions are set for this user."));
+            fail(c, 400, "CHALLENGE_RESPONSE_NOT_SET", "No security questions are set for this user.");
         } else {
             JsonArray challenges = new JsonArray();
             JsonArray responses = new JsonArray();
@@ -705,7 +692,7 @@ final class SessionBackend {
     }
 
     /** Forgot password, step 2: every answer must match; opens a transaction for the reset. */
-    private void fpAnswers(Call c) {
+    private void fpAnswers(Call c, Token none) {
         JsonObject p = person(c.var("user"));
         JsonElement body = c.json();
         JsonArray list = body.isJsonArray() ? body.getAsJsonArray()
@@ -717,14 +704,14 @@ final class SessionBackend {
             }
         }
         if (p == null || p.getAsJsonObject("answers").size() == 0) {
-            srv.json(c, 400, err("INVALID_USER", "The user name is not valid."));
+            fail(c, 400, "INVALID_USER", "The user name is not valid.");
             return;
         }
         JsonObject answers = p.getAsJsonObject("answers");
         for (String q : answers.keySet()) {
             String r = given.get(q);
             if (r == null || !hashAnswer(r).equals(answers.get(q).getAsString())) {
-                srv.json(c, 400, err("CHALLENGE_RESPONSE_FAILED", "The answers are not correct."));
+                fail(c, 400, "CHALLENGE_RESPONSE_FAILED", "The answers are not correct.");
                 return;
             }
         }

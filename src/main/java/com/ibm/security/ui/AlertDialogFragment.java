@@ -321,7 +321,7 @@ public final class AlertDialogFragment extends DialogFragment {
 
     /**
      * Removes every AlertDialogFragment already in the manager before adding this one, so only one
-     * alert is on screen at a time. The manager must be a FragmentManagerImpl, or the cast throws.
+     * alert is on screen at a time.
      * An IllegalStateException is only printed, and the dialog is then not shown.
      */
     @Override

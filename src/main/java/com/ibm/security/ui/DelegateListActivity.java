@@ -113,7 +113,7 @@ public class DelegateListActivity extends BaseActivity implements DelegateListAd
         showProgress(this);
         final DelegateViewModel delegateViewModel = DelegateViewModel.getInstance(this);
         delegateViewModel.liveData = new MutableLiveData<>();
-        Request request = new CustomRequest(Request.Method.GET, AppUtils.getStringPref(this, "BaseUrl") + "/agc/delegations",
+        Request request = new CustomRequest(Request.Method.GET, AppUtils.getStringPref(this, "BaseUrl") + "/agc/delegates",
                 DelegateViewModel.buildHeaders(this), new DelegateListSuccessListener(), new DelegateListErrorListener());
         request.setShouldCache(false);
         Identify.instance.getRequestQueue().add(request);
@@ -124,7 +124,7 @@ public class DelegateListActivity extends BaseActivity implements DelegateListAd
                     delegates = new ArrayList<>((List<DelegateData>) delegateLiveData.getSuccessObj());
                     delegateViewModel.liveData = new MutableLiveData<>();
                     Request entitlementRequest = new CustomRequest(Request.Method.GET,
-                            AppUtils.getStringPref(DelegateListActivity.this, "BaseUrl") + "/agc/delegations/entitlements",
+                            AppUtils.getStringPref(DelegateListActivity.this, "BaseUrl") + "/agc/delegates/entitlements",
                             DelegateViewModel.buildHeaders(DelegateListActivity.this), new EntitlementListSuccessListener(), new EntitlementListErrorListener());
                     entitlementRequest.setShouldCache(false);
                     Identify.instance.getRequestQueue().add(entitlementRequest);
@@ -206,7 +206,7 @@ public class DelegateListActivity extends BaseActivity implements DelegateListAd
         showProgress(this);
         DelegateViewModel delegateViewModel = DelegateViewModel.getInstance(this);
         delegateViewModel.liveData = new MutableLiveData<>();
-        Request request = new CustomRequest(Request.Method.GET, AppUtils.getStringPref(this, "BaseUrl") + "/security/login/actasself",
+        Request request = new CustomRequest(Request.Method.GET, AppUtils.getStringPref(this, "BaseUrl") + "/security/login/actas",
                 DelegateViewModel.buildHeaders(this), new ActAsSelfSuccessListener(), new RationaleClickListener());
         request.setShouldCache(false);
         Identify.instance.getRequestQueue().add(request);

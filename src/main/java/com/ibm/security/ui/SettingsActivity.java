@@ -326,7 +326,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 PassConfigErrorListener errorListener = new PassConfigErrorListener();
                 PassConfigSuccessListener successListener = new PassConfigSuccessListener();
                 // Method 0 is Volley's GET.
-                Request request = new CustomRequest(0, url, headers, errorListener, successListener);
+                Request request = new CustomRequest(0, url, headers, successListener, errorListener);
                 request.setShouldCache(false);
                 Identify.instance.getRequestQueue().add(request);
 
