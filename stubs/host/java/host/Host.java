@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.RestrictionsManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +38,7 @@ public final class Host {
         return server;
     }
 
-    /** A fresh device: empty key store, no cached preferences, a screen lock set (or not). */
+    /** A fresh device: empty key store, no cached preferences, no managed configuration, a screen lock set (or not). */
     public static Application device(boolean screenLock) {
         AndroidKeyStoreProvider.install();
         AppUtils.prefs = null;
@@ -44,6 +46,8 @@ public final class Host {
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setIsKeyguardSecure(screenLock);
         shadowOf(keyguard).setIsDeviceSecure(screenLock);
+        // No device-management policy: the managed configuration is empty.
+        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
         return app;
     }
 

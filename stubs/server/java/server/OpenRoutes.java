@@ -9,32 +9,34 @@ import java.util.Map;
 
 final class OpenRoutes {
     // ================================================================================================
-    //  ROUTES NOT IN THE APP'S CODE.  Status: PROVISIONAL (this stand-in's own choice) until the
-    //  request code that calls them is written; then put its method and path here.
+    //  ROUTES NOT IN THE FIRST COMMIT'S CODE.  Each now matches the request code written for it
+    //  (file named per row); if that code changes its URL, change the row here.
     //  {name} matches one path segment.  Paths are absolute (they start with /igi/v2 or /itim).
     // ================================================================================================
     static final String[][] TABLE = {
         // key                method  path                                         what / request / answer
-        {"igi.accounts",      "GET",  "/igi/v2/agc/accounts"},
-        //   E17 the token user's accounts. Answer {"totalResults":n,"resources":[SearchAccount...]}
-        {"igi.accountCfgs",   "GET",  "/igi/v2/agc/accountcfg"},
-        //   E18 account configurations.
+        {"igi.accounts",      "POST", "/igi/v2/agc/accounts/.search"},
+        //   E17 (igi/AccountService.fetchAccounts) the token user's accounts; body: a SCIM SearchRequest.
+        //   Answer {"totalResults":n,"resources":[SearchAccount...]}
+        {"igi.accountCfgs",   "POST", "/igi/v2/agc/accountcfg/.search"},
+        //   E18 (igi/AccountService.fetchAccountConfig) account configurations; body: a SCIM SearchRequest.
         //   Answer {"totalResults":n,"resources":[{"id":"1","pwdPolicy_id":1,"pwdPolicy_name":..}]}
         {"igi.changePassword", "PUT", "/igi/v2/agc/accounts/{id}/password"},
-        //   E19 one account. Body {"oldPassword":..,"newPassword":..} ("password" is read as the new one too;
+        //   E19 (igi/AccountService.changePassword) one account. Body {"oldPassword":..,"newPassword":..} ("password" is read as the new one too;
         //   {id} may also come as body "id"). Answer 200 = the account; 400 {"scimType":"WRONG_PASSWORD" |
         //   "PWD_MUST_BE_DIFFERENT_LAST_PWDS" | "PWD_CHARACTER_NOT_VALID"}; 403 {"scimType":"internalError"}.
         {"igi.delegates",     "GET",  "/igi/v2/agc/delegates"},
-        //   E20 people the token user may act as. Answer {"totalResults":n,"resources":[DelegateData...]}
+        //   E20 (ui/DelegateListActivity) people the token user may act as. Answer {"totalResults":n,"resources":[DelegateData...]}
         {"igi.entitlements",  "GET",  "/igi/v2/agc/delegates/entitlements"},
-        //   E21 the delegated entitlements. Answer {"totalResults":n,"resources":[EntitlementData...]}
+        //   E21 (ui/DelegateListActivity) the delegated entitlements. Answer {"totalResults":n,"resources":[EntitlementData...]}
         {"igi.actAsSelf",     "GET",  "/igi/v2/security/login/actas"},
-        //   E22 back to oneself. Answer: the new session token as text.
-        {"isim.accounts",     "GET",  "/itim/rest/people/{person}/accounts"},
-        //   I18 the session person's accounts ("_links.accounts.href" of /rest/systemusers/me).
+        //   E22 (ui/DelegateListActivity) back to oneself. Answer: the new session token as text.
+        {"isim.accounts",     "GET",  "/itim/rest/accounts"},
+        //   I18 (app/isim/AccountResponseListener, after /rest/systemusers/me) the session person's
+        //   accounts; a {person} segment, if the path gets one, must be the session person's id.
         //   Answer: JSON array of ISIMAccountModel, header "total".
         {"isim.fpAnswers",    "POST", "/itim/rest/password/challengeresponse/{user}"},
-        //   Forgot password: check the answers. Body {"challengeResponses":[{"challenge":..,"response":..}]}
+        //   (ui/FPQuestionAnsActivity) forgot password: check the answers. Body {"challengeResponses":[{"challenge":..,"response":..}]}
         //   (a bare array is read too). Answer 200 {"transactionid":..,"userName":..} with header CSRFToken;
         //   400 {"id","key","severity","text"} when an answer is wrong.
     };

@@ -507,7 +507,8 @@ final class RestBackend {
         }
         JsonArray chars = new JsonArray();
         JsonObject sa = a.getAsJsonObject("specialChar");
-        Set<String> other = new HashSet<>(strings(r.getAsJsonObject("specialChar").getAsJsonArray("allowedCharacters")));
+        JsonObject sr = r.getAsJsonObject("specialChar");
+        Set<String> other = new HashSet<>(strings(sr.getAsJsonArray("allowedCharacters")));
         for (String ch : strings(sa.getAsJsonArray("allowedCharacters"))) {
             if (other.contains(ch)) {
                 chars.add(ch);

@@ -285,7 +285,7 @@ final class SessionBackend {
 
     private void accounts(Call c, Token s) {
         JsonObject p = person(s.user);
-        if (!s(p, "id").equals(c.var("person"))) {
+        if (c.var("person") != null && !s(p, "id").equals(c.var("person"))) {
             fail(c, 403, "NOT_AUTHORIZED", "You can only list your own accounts.");
             return;
         }
@@ -499,9 +499,10 @@ final class SessionBackend {
                 "_links", obj("workitem", obj("href", ISIM + "/rest/workitems/" + s(a, "workitemId")),
                         "requestee", obj("href", personHref(requestee), "title", s(requestee, "fullName"))),
                 "request", obj("justification", s(a, "justification")),
-                "uiProperties", arr(
-                        obj("name", UI + "approve.justificationRequired", "value", b(a, "approveJustificationRequired")),
-                        obj("name", UI + "reject.justificationRequired", "value", b(a, "rejectJustificationRequired"))));
+                "uiProperties", arr(obj("name", UI + "approve.justificationRequired",
+                                "value", b(a, "approveJustificationRequired")),
+                        obj("name", UI + "reject.justificationRequired",
+                                "value", b(a, "rejectJustificationRequired"))));
     }
 
     private String searchable(JsonObject a, String field) {

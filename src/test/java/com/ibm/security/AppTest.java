@@ -1,0 +1,104 @@
+package com.ibm.security;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ibm.security.ui.AlertDialogFragment;
+import com.ibm.security.identify.R;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.util.AppUtils;
+import host.Host;
+import server.IdentityServer;
+
+/** The app on a fresh device with a screen lock, talking to the server stand-in; what a person does with it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected IdentityServer server;
+    protected Application app;
+
+    @Before
+    public void freshDevice() {
+        server = Host.server();
+        server.reset();
+        app = Host.device(true);
+        AppUtils.putBoolPref(app, "IsAcceptedTermsConditions", true);
+    }
+
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(app, type));
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The intent of the next activity that `from` starts (waits for it). */
+    protected Intent started(Activity from) {
+        Host.waitFor("an activity started by " + from.getClass().getSimpleName(), 20,
+                () -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Opens the next activity that `from` starts, as Android would, and checks its type. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = started(from);
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return launch(type, intent);
+    }
+
+    protected void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (!v.performClick()) {
+            throw new AssertionError("nothing listens to clicks on " + a.getResources().getResourceEntryName(id));
+        }
+        Host.waitFor("the click", 5, () -> true);
+    }
+
+    /** The alert the screen shows (waits for it). */
+    protected AlertDialogFragment alert(FragmentActivity a) {
+        AlertDialogFragment[] found = new AlertDialogFragment[1];
+        Host.waitFor("an alert on " + a.getClass().getSimpleName(), 20, () -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (f instanceof AlertDialogFragment && f.getView() != null) {
+                    found[0] = (AlertDialogFragment) f;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Title and message of the alert on screen. */
+    protected String alertText(FragmentActivity a) {
+        AlertDialogFragment f = alert(a);
+        return f.titleView.getText() + " / " + f.messageView.getText();
+    }
+
+    /** Presses the alert's first (or second) button. */
+    protected void pressAlert(FragmentActivity a, boolean second) {
+        alert(a).getView().findViewById(second ? R.id.dia_btn2 : R.id.dia_btn).performClick();
+        Host.waitFor("the alert's button", 5, () -> true);
+    }
+}
