@@ -1,8 +1,8 @@
-// Stand-in for the identity server (both back ends the app calls: the one under /igi/v2 with its
-// root-level /ideas and /device calls, and the one under /itim) used by the tests and the start
-// command. One HTTPS server on localhost with an RSA certificate made at start; state lives in
-// memory, seeded from stubs/server/seed.json, and every answer is computed from that state and the
-// request.
+// Stand-in for the identity server (igi + isim back ends) used by the tests and the start command:
+// one HTTPS server on localhost (RSA certificate made at start) serving the back end under /igi/v2
+// with its root-level /ideas and /device calls, the one under /itim, and the device registration a
+// QR names. State lives in memory, seeded from stubs/server/seed.json; every answer is computed
+// from that state and the request.
 package server;
 
 import com.google.gson.Gson;
@@ -32,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import javax.net.ssl.X509TrustManager;
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.Protocol;
@@ -178,6 +179,11 @@ public final class IdentityServer {
     /** The root that signed the server certificate; the app's JVM must trust it. */
     public X509Certificate rootCertificate() {
         return root().certificate();
+    }
+
+    /** A trust manager that trusts the root, for a harness that builds its own TLS context. */
+    public X509TrustManager trustManager() {
+        return new HandshakeCertificates.Builder().addTrustedCertificate(rootCertificate()).build().trustManager();
     }
 
     public String rootCertificatePem() {

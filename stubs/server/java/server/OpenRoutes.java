@@ -14,31 +14,32 @@ final class OpenRoutes {
     //  {name} matches one path segment.  Paths are absolute (they start with /igi/v2 or /itim).
     // ================================================================================================
     static final String[][] TABLE = {
-        // key                method  path                                         what / request / answer
-        {"igi.accounts",      "POST", "/igi/v2/agc/accounts/.search"},
-        //   E17 (igi/AccountService.fetchAccounts) the token user's accounts; body: a SCIM SearchRequest.
+        // key                  method  path
+        {"igi.accounts",        "POST", "/igi/v2/agc/accounts/.search"},
+        //   E17, igi/AccountService.fetchAccounts: the token user's accounts. Body: a SCIM SearchRequest.
         //   Answer {"totalResults":n,"resources":[SearchAccount...]}
-        {"igi.accountCfgs",   "POST", "/igi/v2/agc/accountcfg/.search"},
-        //   E18 (igi/AccountService.fetchAccountConfig) account configurations; body: a SCIM SearchRequest.
+        {"igi.accountCfgs",     "POST", "/igi/v2/agc/accountcfg/.search"},
+        //   E18, igi/AccountService.fetchAccountConfig: account configurations. Body: a SCIM SearchRequest.
         //   Answer {"totalResults":n,"resources":[{"id":"1","pwdPolicy_id":1,"pwdPolicy_name":..}]}
-        {"igi.changePassword", "PUT", "/igi/v2/agc/accounts/{id}/password"},
-        //   E19 (igi/AccountService.changePassword) one account. Body {"oldPassword":..,"newPassword":..} ("password" is read as the new one too;
-        //   {id} may also come as body "id"). Answer 200 = the account; 400 {"scimType":"WRONG_PASSWORD" |
-        //   "PWD_MUST_BE_DIFFERENT_LAST_PWDS" | "PWD_CHARACTER_NOT_VALID"}; 403 {"scimType":"internalError"}.
-        {"igi.delegates",     "GET",  "/igi/v2/agc/delegates"},
-        //   E20 (ui/DelegateListActivity) people the token user may act as. Answer {"totalResults":n,"resources":[DelegateData...]}
-        {"igi.entitlements",  "GET",  "/igi/v2/agc/delegates/entitlements"},
-        //   E21 (ui/DelegateListActivity) the delegated entitlements. Answer {"totalResults":n,"resources":[EntitlementData...]}
-        {"igi.actAsSelf",     "GET",  "/igi/v2/security/login/actas"},
-        //   E22 (ui/DelegateListActivity) back to oneself. Answer: the new session token as text.
-        {"isim.accounts",     "GET",  "/itim/rest/accounts"},
-        //   I18 (app/isim/AccountResponseListener, after /rest/systemusers/me) the session person's
-        //   accounts; a {person} segment, if the path gets one, must be the session person's id.
-        //   Answer: JSON array of ISIMAccountModel, header "total".
-        {"isim.fpAnswers",    "POST", "/itim/rest/password/challengeresponse/{user}"},
-        //   (ui/FPQuestionAnsActivity) forgot password: check the answers. Body {"challengeResponses":[{"challenge":..,"response":..}]}
-        //   (a bare array is read too). Answer 200 {"transactionid":..,"userName":..} with header CSRFToken;
-        //   400 {"id","key","severity","text"} when an answer is wrong.
+        {"igi.changePassword",  "PUT",  "/igi/v2/agc/accounts/{id}/password"},
+        //   E19, igi/AccountService.changePassword: one account. Body {"oldPassword":..,"newPassword":..}.
+        //   Answer 200 = the account; 400 {"scimType":"WRONG_PASSWORD" | "PWD_MUST_BE_DIFFERENT_LAST_PWDS" |
+        //   "PWD_CHARACTER_NOT_VALID"}; 403 {"scimType":"internalError"} (not the user's account).
+        {"igi.delegates",       "GET",  "/igi/v2/agc/delegates"},
+        //   E20, ui/DelegateListActivity: whom the token user may act as. Answer {"resources":[DelegateData..]}
+        {"igi.entitlements",    "GET",  "/igi/v2/agc/delegates/entitlements"},
+        //   E21, ui/DelegateListActivity: the delegated entitlements. Answer {"resources":[EntitlementData..]}
+        {"igi.actAsSelf",       "GET",  "/igi/v2/security/login/actas"},
+        //   E22, ui/DelegateListActivity: back to oneself. Answer: the new session token as text.
+        {"isim.accounts",       "GET",  "/itim/rest/accounts"},
+        //   I18, app/isim/AccountResponseListener (after /rest/systemusers/me): the session person's
+        //   accounts. Answer: JSON array of ISIMAccountModel and header "total". A {person} segment,
+        //   if the path gets one, must be the session person's id.
+        {"isim.fpAnswers",      "POST", "/itim/rest/password/challengeresponse/{user}"},
+        //   ui/FPQuestionAnsActivity, forgot password: check the answers.
+        //   Body {"challengeResponses":[{"challenge":..,"response":..}]} (a bare array is read too).
+        //   Answer 200 {"transactionid":..,"userName":..} with header CSRFToken; 400 {"id","key",
+        //   "severity","text"} when an answer is wrong.
     };
 
     private static final Map<String, String[]> BY_KEY = new LinkedHashMap<>();

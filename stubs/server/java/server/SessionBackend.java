@@ -115,7 +115,8 @@ final class SessionBackend {
             n += s == null ? 0 : 1;
             srv.revoke(s);
         }
-        srv.json(c, 200, obj("loggedOut", n > 0), "Set-Cookie", "LtpaToken2=; Max-Age=0; Path=/; Secure");
+        // No clearing Set-Cookie: the app keeps every non-session Set-Cookie it sees and sends it on.
+        srv.json(c, 200, obj("loggedOut", n > 0));
     }
 
     // ---------------------------------------------------------------- state lookups
