@@ -14,9 +14,11 @@ import android.content.Context;
 import android.content.RestrictionsManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.SecureRandom;
 import java.util.function.BooleanSupplier;
 
 import app.util.AppUtils;
@@ -48,6 +50,9 @@ public final class Host {
         shadowOf(keyguard).setIsDeviceSecure(screenLock);
         // No device-management policy: the managed configuration is empty.
         shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
+        // Every device has an ANDROID_ID (64 bits in hex); Robolectric's has none.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                Long.toHexString(new SecureRandom().nextLong() | Long.MIN_VALUE));
         return app;
     }
 

@@ -600,8 +600,12 @@ final class SessionBackend {
         }
         JsonArray responses = new JsonArray();
         JsonObject answers = p.getAsJsonObject("answers");
-        for (String q : answers.keySet()) {
-            responses.add(obj("challenge", q, "response", "SHA-256:" + answers.get(q).getAsString()));
+        // Admin-defined: every admin question, with the stored answer's hash or "" when unanswered.
+        List<String> asked = b(config(), "isChallengeUserDefined") ? new ArrayList<>(answers.keySet())
+                : RestBackend.strings(challenges);
+        for (String q : asked) {
+            JsonElement h = answers.get(q);
+            responses.add(obj("challenge", q, "response", h == null ? "" : "SHA-256:" + h.getAsString()));
         }
         return obj("challenge", challenges, "challengeResponses", responses,
                 "_links", obj("self", obj("href", ISIM + "/rest/password/challengeresponse"),

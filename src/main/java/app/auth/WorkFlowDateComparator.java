@@ -14,9 +14,7 @@ public final class WorkFlowDateComparator implements Comparator {
     public final int compare(Object o, Object o1) {
         final WorkFlowActivity lhs = (WorkFlowActivity) o;
         WorkFlowActivity rhs = (WorkFlowActivity) o1;
-        // The difference is truncated to int, so dates less than 1 apart compare equal. Example:
-        // 10.2 vs 10.7 gives 0.
-        return (int) ((Double.parseDouble(lhs.getExpirationDate())
-                - (Double.parseDouble(rhs.getExpirationDate()))));
+        return Double.compare(Double.parseDouble(lhs.getExpirationDate()),
+                Double.parseDouble(rhs.getExpirationDate()));
     }
 }

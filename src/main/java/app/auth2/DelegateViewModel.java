@@ -180,6 +180,8 @@ public final class DelegateViewModel extends ViewModel implements RequestResultL
                                 } catch (JsonSyntaxException | IllegalStateException e) {
                                     liveData.postValue(new DelegateLiveData(null, exception));
                                 }
+                            } else {
+                                liveData.postValue(new DelegateLiveData(null, exception));
                             }
                             break;
                         default:
@@ -213,6 +215,8 @@ public final class DelegateViewModel extends ViewModel implements RequestResultL
                                 } catch (JsonSyntaxException | IllegalStateException e) {
                                     liveData.postValue(new DelegateLiveData(null, exception));
                                 }
+                            } else {
+                                liveData.postValue(new DelegateLiveData(null, exception));
                             }
                             break;
                         default:
@@ -242,6 +246,8 @@ public final class DelegateViewModel extends ViewModel implements RequestResultL
                                 } catch (JsonSyntaxException | IllegalStateException e) {
                                     liveData.postValue(new DelegateLiveData(null, exception));
                                 }
+                            } else {
+                                liveData.postValue(new DelegateLiveData(null, exception));
                             }
                             break;
                         default:
@@ -271,6 +277,8 @@ public final class DelegateViewModel extends ViewModel implements RequestResultL
                                 } catch (JsonSyntaxException | IllegalStateException e) {
                                     liveData.postValue(new DelegateLiveData(null, exception));
                                 }
+                            } else {
+                                liveData.postValue(new DelegateLiveData(null, exception));
                             }
                             break;
                         default:

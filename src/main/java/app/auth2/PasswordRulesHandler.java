@@ -189,9 +189,8 @@ public final class PasswordRulesHandler extends ViewModel implements RequestResu
                 rulesObserver.postValue(new PassRulesObserver(ISIMchangPassResponse.getInstance(), e));
                 break;
             case 19:
-                // Tag 19 failures post the shared change-password result with whatever state an
-                // earlier call left in it.
-                rulesObserver.postValue(new PassRulesObserver(ISIMchangPassResponse.getInstance(), e));
+                // Tag 19 failures post no success object, so the exception supplies the message.
+                rulesObserver.postValue(new PassRulesObserver((Object) null, e));
                 break;
             case 29:
                 NetworkResponse response1 = ((VolleyError) e).networkResponse;

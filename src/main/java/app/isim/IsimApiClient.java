@@ -82,8 +82,8 @@ public final class IsimApiClient {
                 }
                 action.add("action", actionCode);
                 action.add("_links", self);
-                action.addProperty("label", workItemList.get(0).getAttributes().getName());
-                action.addProperty("justification", workItemList.get(0).getComments());
+                action.addProperty("label", workItemList.get(i).getAttributes().getName());
+                action.addProperty("justification", workItemList.get(i).getComments());
                 jsonArray.add(action);
                 request.body = jsonArray;
                 Log.e("AccessLogs", "ISIM multi req Action API body " + jsonArray);

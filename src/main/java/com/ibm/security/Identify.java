@@ -73,7 +73,7 @@ public class Identify extends Application {
                 String cookie[] = responseHeaderList.get(i).toString().split("value=")[1].split("]");
                 allCookies+=cookie[0];
                 if(cookie[0].contains("JSESSIONID")) {
-                    String jsessionid = allCookies.split(";")[0].split("=")[1];
+                    String jsessionid = cookie[0].split(";")[0].split("=")[1];
                     AppUtils.putStringPref(this,"HeaderJsessionID",jsessionid);
                     Log.e("AccessLogs", "ISIM  sessionID saved from headers");
                 }else if(cookie[0].contains("=")){

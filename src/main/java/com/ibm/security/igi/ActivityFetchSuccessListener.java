@@ -40,7 +40,8 @@ public final class ActivityFetchSuccessListener implements Response.Listener {
         Log.e("AccessLogs", "fetchIGIActivities API for workflow " + this.workflowId + " success " + jsonObject.toString());
 
         // totalResults adds to a running count across workflows. For example, 2 + 0 + 5 gives 7.
-        int activityCountForWorkflow = (new Gson()).fromJson(((JsonObject)jsonObject.getAsJsonObject()).get("totalResults"), Integer.class);
+        // A missing totalResults adds 0.
+        int activityCountForWorkflow = !jsonObject.has("totalResults") ? 0 : (new Gson()).fromJson(((JsonObject)jsonObject.getAsJsonObject()).get("totalResults"), Integer.class);
 
         ActivityResponse.getInstance().setActivityCount(ActivityResponse.getInstance().getActivityCount() + activityCountForWorkflow);
         WorkFlowActivity[] activityResources = (new Gson()).fromJson(((JsonObject)jsonObject.getAsJsonObject()).getAsJsonArray("resources"), WorkFlowActivity[].class);
@@ -49,11 +50,6 @@ public final class ActivityFetchSuccessListener implements Response.Listener {
             for (i = 0; i < activityResources.length; ++i) {
                 // Each activity is tagged with the workflow it came from.
                 activityResources[i].setWorkFlowID(workflowId);
-            }
-        } else if (index == resources.length - 1) {
-            if (ActivityResponse.getInstance().getActivityCountForAllWorkflows().isEmpty()) {
-                callback.onSuccess(RequestTags.GET_IGI_APPROVALS, new ArrayList());
-                callback.onSuccess(RequestTags.GET_IGI_ACT_COUNT, 0);
             }
         }
 

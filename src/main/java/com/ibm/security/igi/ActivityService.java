@@ -109,8 +109,9 @@ public final class ActivityService {
     }
 
     /**
-     * Acts only on the first selected activity: its id and comment build the URL.
-     * selectedActivities must not be empty.
+     * Sends one request per selected activity, each reporting its own result. The comment of the
+     * first one (the same text is set on all) goes into every URL. selectedActivities must not be
+     * empty.
      */
     public final void performAction(RequestResultListener callback, List selectedActivities, boolean accept) {
 
@@ -132,14 +133,16 @@ public final class ActivityService {
                 encodedComment = comment;
             }
         }
-        String url = AppUtils.getStringPref(context, "BaseUrl") + "/arm/requests/" + ((WorkFlowActivity)selectedActivities.get(0)).getId() + "?action=" + action + "&notes=" + encodedComment ;
+        for (Object selected : selectedActivities) {
+            String url = AppUtils.getStringPref(context, "BaseUrl") + "/arm/requests/" + ((WorkFlowActivity)selected).getId() + "?action=" + action + "&notes=" + encodedComment ;
 
-        Log.e("AccessLogs", "ActivityAction API url  " + url);
+            Log.e("AccessLogs", "ActivityAction API url  " + url);
 
-        CustomRequest request = new CustomRequest(Request.Method.POST, url, getAuthHeaders(context), new ActivityActionSuccessListener(action, accept, callback), new ActivityActionErrorListener(action, accept, callback));
-        request.setShouldCache(false);
-        request.setRetryPolicy((new DefaultRetryPolicy(60000, 0, 0.0F)));
-        // There is no network check here, unlike in fetchActivities.
-        Identify.instance.getRequestQueue().add(request);
+            CustomRequest request = new CustomRequest(Request.Method.POST, url, getAuthHeaders(context), new ActivityActionSuccessListener(action, accept, callback), new ActivityActionErrorListener(action, accept, callback));
+            request.setShouldCache(false);
+            request.setRetryPolicy((new DefaultRetryPolicy(60000, 0, 0.0F)));
+            // There is no network check here, unlike in fetchActivities.
+            Identify.instance.getRequestQueue().add(request);
+        }
     }
 }

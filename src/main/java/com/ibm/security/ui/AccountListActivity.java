@@ -331,7 +331,7 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
 					// "/igi/" accounts are matched by numeric account id. Other accounts are
 					// matched by their accounts-ref href, ignoring case.
 					if (AppUtils.getStringPref(currentAdapter.context, "BaseUrl").toLowerCase().contains("/igi/")) {
-						for (; index < currentAdapter.allAccounts.size(); index++) {
+						for (; index < currentAdapter.filteredAccounts.size(); index++) {
 							for (Object account : selectedAccounts) {
 								if (Integer.parseInt(((SearchAccount) currentAdapter.filteredAccounts.get(index)).getAccountId())
 										== Integer.parseInt(((SearchAccount) account).getAccountId())) {

@@ -100,12 +100,14 @@ public final class AccountListAdapter extends ArrayAdapter
 
 
     /**
-     * Clears only the per-position flags; selectedAccounts keeps its contents. The listener must
+     * Clears the per-position flags and selectedAccounts. The listener must
      * be an AccountListActivity, or the cast throws ClassCastException.
      */
     public void resetSelection() {
 
         Arrays.fill(checkedStates, false);
+
+        selectedAccounts.clear();
 
         notifyDataSetChanged();
 

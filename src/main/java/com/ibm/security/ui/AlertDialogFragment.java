@@ -353,7 +353,8 @@ public final class AlertDialogFragment extends DialogFragment {
             }
 
             // Container id 0 adds the fragment without placing it in any view container; the
-            // dialog supplies its own window.
+            // dialog supplies its own window. A fresh transaction, as the removals committed theirs.
+            frTr = ft.beginTransaction();
             frTr.add(this, tag);
 
             frTr.commit();

@@ -480,6 +480,13 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
         super.onStop();
     }
 
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // The singleton would otherwise keep calling update() on a finished activity.
+        RedirectionResponse.getInstance().deleteObserver(this);
+    }
+
     /** Clicklistener for Cancel/Approve button */
     @Override
     public void onClick(View v) {

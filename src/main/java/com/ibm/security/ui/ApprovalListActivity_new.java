@@ -233,9 +233,8 @@ public class ApprovalListActivity_new extends
 
             WorkFlowActivity[] items = new Gson().fromJson(array.getAsJsonArray(), WorkFlowActivity[].class);
 
-            // Arrays.asList is fixed-size. In-place sorting works, but adding or removing items
-            // throws UnsupportedOperationException.
-            approvalList = Arrays.asList(items);
+            // Copied into an ArrayList, because ApprovalActivity removes handled items from it.
+            approvalList = new ArrayList(Arrays.asList(items));
 
             }
 
@@ -291,7 +290,7 @@ public class ApprovalListActivity_new extends
 
                     ToDoModel[] items = new Gson().fromJson(array.getAsJsonArray(), ToDoModel[].class);
 
-                    approvalList = Arrays.asList(items);
+                    approvalList = new ArrayList(Arrays.asList(items));
 
                 } catch (RuntimeException e) {
 
@@ -1595,9 +1594,9 @@ public class ApprovalListActivity_new extends
 
                     WorkFlowActivity[] items = new Gson().fromJson(array.getAsJsonArray(), WorkFlowActivity[].class);
 
-                    approvalList = Arrays.asList(items);
+                    approvalList = new ArrayList(Arrays.asList(items));
 
-                    adapter.notifyDataSetChanged();
+                    recyclerView.setAdapter(adapter = new ApprovalListAdapter(this, approvalList, this));
 
                 }
 
@@ -1612,9 +1611,9 @@ public class ApprovalListActivity_new extends
 
                 ToDoModel[] items = new Gson().fromJson(array.getAsJsonArray(), ToDoModel[].class);
 
-                approvalList = Arrays.asList(items);
+                approvalList = new ArrayList(Arrays.asList(items));
 
-                adapter.notifyDataSetChanged();
+                recyclerView.setAdapter(adapter = new ApprovalListAdapter(this, approvalList, this));
 
                 } catch (RuntimeException e) {
 

@@ -44,7 +44,7 @@ public final class ApprovalListAdapter extends RecyclerView.Adapter<RecyclerView
     public int tabIndex = 0;
     /**
      * Sized once from the constructor's list and read by adapter position only in the non-IGI
-     * branch. Checkbox changes go to checkedStates and checkedItems, not to this array.
+     * branch. ItemCheckListener keeps it in step with checkedItems.
      */
     public boolean[] checked;
     public Context context;
@@ -55,7 +55,7 @@ public final class ApprovalListAdapter extends RecyclerView.Adapter<RecyclerView
     public SparseBooleanArray checkedStates = new SparseBooleanArray();
     /**
      * checkedItems holds the checked items themselves in the order they were checked. pendingItems
-     * is the set handed to listener.onAction. The row buttons only add to it, and the listener
+     * is the set handed to listener.onAction. Each row button empties it and adds its row, and the listener
      * receives this same set instance.
      */
     public LinkedHashSet checkedItems;
@@ -267,16 +267,7 @@ public final class ApprovalListAdapter extends RecyclerView.Adapter<RecyclerView
         // This listener is attached before setChecked below, so restoring the saved state also
         // calls it. It only records the same value again, and adding an item already in the set
         // changes nothing. It looks up filteredList by the bound position when the box changes.
-        viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                checkedStates.append(position, isChecked);
-                if (isChecked) {
-                    checkedItems.add(filteredList.get(position));
-                } else {
-                    checkedItems.remove(filteredList.get(position));
-                }
-            }
-        });
+        viewHolder.checkBox.setOnCheckedChangeListener(new ItemCheckListener(this, position));
 
         // fill in details
         Locale currentLocale = context.getResources().getConfiguration().getLocales().get(0);

@@ -157,7 +157,7 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
             }
         };
         // A new receiver object is made on every start; onStop unregisters that same instance.
-        registerReceiver(menuSelectionReceiver, intentFilter);
+        registerReceiver(menuSelectionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         AppUtils.updateMenuSelection(this);
 
@@ -216,7 +216,7 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
                 }
             }
         };
-        registerReceiver(tokenRefetchReceiver, intentFilterTokenRefetch);
+        registerReceiver(tokenRefetchReceiver, intentFilterTokenRefetch, Context.RECEIVER_NOT_EXPORTED);
 
 
 

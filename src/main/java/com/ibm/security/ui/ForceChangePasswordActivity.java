@@ -46,6 +46,7 @@ import com.ibm.security.identify.R;
 import com.ibm.security.model.AccCFGModel;
 import com.ibm.security.model.AuthLiveData;
 import com.ibm.security.model.ErrorModel;
+import com.ibm.security.model.ISIMAccountModel;
 import com.ibm.security.model.ISIMpasswordRules;
 import com.ibm.security.model.LogoutResponse;
 import com.ibm.security.model.PassRulesObserver;
@@ -231,7 +232,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
                     Set<String> disallowedSpecialChars = new HashSet<>();
                     Set<String> allowedSpecialChars = new HashSet<>();
                     // Special characters of the default set that the policy does not allow
-                    if (passwordRulesModel.getSpecialChar() != null && passwordRulesModel.getSpecialChar().isAllowed()
+                    if (passwordRulesModel != null && passwordRulesModel.getSpecialChar() != null && passwordRulesModel.getSpecialChar().isAllowed()
                             && passwordRulesModel.getSpecialChar().getAllowedCharacters() != null
                             && passwordRulesModel.getSpecialChar().getDefaultCharacters() != null) {
                         allowedSpecialChars = new HashSet<>(Arrays.asList(passwordRulesModel.
@@ -381,7 +382,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
                                 passwordRulesModel.getSpecialChar().isAllowed() &&
                                 specialCount >= passwordRulesModel.getSpecialChar().getMin() &&
                                 disallowedSpecialCount == 0) ||
-                                (!passwordRulesModel.getSpecialChar().isAllowed() && specialCount == 0))){
+                                (passwordRulesModel.getSpecialChar() == null || !passwordRulesModel.getSpecialChar().isAllowed() && specialCount == 0))){
                             specialCharRule.setEnabled(true);
                             specialCharRule.setContentDescription(
                             getString(R.string.VALID_PASSWORD_RULE) + getString(R.string.image_cd) + specialCharRule.getText());
@@ -524,6 +525,10 @@ public class ForceChangePasswordActivity extends BaseActivity2
         } else {
             // Non-IGI flow: sync the policy first. Its attributes decide whether the old password
             // is asked for and which accounts are changed.
+            // ISIM stores ISIMAccountModel entries under "AccountsList".
+            if (selectedIsimAccounts != null) {
+                accounts = Arrays.asList(gson.fromJson(serverResponse, ISIMAccountModel[].class));
+            }
             if (AppUtils.isNetworkAvailable(this)) {
                 showProgress();
                 PasswordRulesHandler rulesHandler = PasswordRulesHandler.getInstance(this);
@@ -550,7 +555,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
                                 accountsTemp = accounts;
                             }
                             else{
-                                accountsTemp = mAccounts;
+                                accountsTemp = accounts.subList(0, mAccounts.size());
                             }
 
                             if (accountsTemp.size() > 0) {

@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity2 implements Observer, AlertDialo
         // value is ignored.
         if (appRestrictions.containsKey("serverUrl")) {
             String serverUrl = appRestrictions.getString("serverUrl");
-            if (!TextUtils.isEmpty(serverUrl) && !serverUrl.equalsIgnoreCase(AppUtils.getStringPref(LoginActivity.this, baseUrl))) {
+            if (!TextUtils.isEmpty(serverUrl) && !serverUrl.equalsIgnoreCase(AppUtils.getStringPref(LoginActivity.this, "BaseUrl"))) {
                 baseUrl = serverUrl;
                 AppUtils.putStringPref(LoginActivity.this, "BaseUrl", serverUrl);
             }
@@ -252,6 +252,7 @@ public class LoginActivity extends BaseActivity2 implements Observer, AlertDialo
                     showDialog(": (",
                             getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.MDM_Incorrect_url),
                             getString(R.string.APPROVAL_ACTION_OK), "NetworkRequest");
+                    return;
                 }
                 
                 // The non-short-circuit "|" evaluates both checks, and either empty field shows

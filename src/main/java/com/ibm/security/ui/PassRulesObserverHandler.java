@@ -53,6 +53,7 @@ public final class PassRulesObserverHandler implements Observer {
             // results arrive.
             activity.invalidRuleCount = 0;
             int i = 0;
+            boolean anyConflict = false;
             // With an empty list nothing is drawn, invalidRuleCount stays 0, and hasConflict keeps
             // whatever value it had before this emission. submitPasswords is still called.
             while (i < isimPassRules.size()) {
@@ -66,10 +67,10 @@ public final class PassRulesObserverHandler implements Observer {
                 if (asList == null) {
                     asList = new ArrayList();
                 }
-                // hasConflict is overwritten for each rule rather than or-ed, so at any point it
-                // reflects only the rule being handled now. The check after the switch therefore
-                // sees only the last rule's conflicts.
+                // hasConflict reflects only the rule being handled now; anyConflict keeps whether
+                // any rule so far conflicts.
                 activity.hasConflict = asList.size() > 0;
+                anyConflict |= activity.hasConflict;
                 // The key has to match one of the strings below exactly, including case. A null
                 // key makes the String switch throw NullPointerException.
                 String key = isimpasswordRules.getKey();
@@ -615,11 +616,10 @@ public final class PassRulesObserverHandler implements Observer {
                     default:
                         break;
                 }
-                // After the last rule, block the form if that rule conflicts
-                if (i == isimPassRules.size() - 1 && activity.hasConflict) {
-                    // This lock applies only when the final rule in the list conflicts. A conflict
-                    // on an earlier rule leaves the button and both inputs usable. Nothing in this
-                    // handler re-enables them, so the lock outlasts later emissions.
+                // After the last rule, block the form if any rule conflicts
+                if (i == isimPassRules.size() - 1 && anyConflict) {
+                    // Nothing in this handler re-enables them, so the lock outlasts later
+                    // emissions.
                     activity.changeButton.setEnabled(false);
                     // 0 is View.VISIBLE, which shows the conflict error text.
                     activity.findViewById(R.id.coflict_err_tv).setVisibility(0);

@@ -314,7 +314,7 @@ public class QRCodeActivity extends BaseActivity2 implements View.OnClickListene
                                     if (deviceRegObserver.getDeviceRegJson() != null && !TextUtils.isEmpty(deviceRegObserver.getDeviceRegJson().getAccessToken())) {
                                         try {
                                             new URL(deviceRegObserver.getDeviceRegJson().getMetadata().getCustomAttributes().getBaseUri());
-                                            if (!registrationUri.contains("https://")) {
+                                            if (!deviceRegObserver.getDeviceRegJson().getMetadata().getCustomAttributes().getBaseUri().contains("https://")) {
                                                 showDialog(": (", messageTitle, message, getString(R.string.OK),"", "Device_Registration_Error");
                                             } else {
                                                 AppUtils.putStringPref(QRCodeActivity.this, "UserName", deviceRegObserver.getDeviceRegJson().getMetadata().getCustomAttributes().getUserId());

@@ -378,6 +378,12 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
     }
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        RedirectResponse.getInstance().deleteObserver(this);
+    }
+
+    @Override
     public final void onButtonClick(String buttonSource) {
         super.onButtonClick(buttonSource);
         Intent intent;

@@ -24,6 +24,7 @@ public final class RedirectClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // add this item to pendingItems, on which the redirect action takes place
+        holder.adapter.pendingItems.clear();
         holder.adapter.pendingItems.add(item);
         // either send it back or redirect depending on previous user information
         if (TextUtils.isEmpty(((WorkFlowActivity) item).getRedirectUserid())) {

@@ -19,9 +19,9 @@ public final class RejectClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // add this item to pendingItems, on which the reject action takes place
+        holder.adapter.pendingItems.clear();
         holder.adapter.pendingItems.add(item);
-        // The listener gets the whole pending set, including items added by earlier row button
-        // clicks.
+        // The listener gets the pending set, which now holds this row's item only.
         holder.adapter.listener.onAction(RequestTags.REJECT, holder.adapter.pendingItems);
     }
 }

@@ -315,12 +315,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 headers.put("com.ibm.isim.rest.requestFor", AppUtils.getStringPref(passwordViewModel.context, "SystemUsrRequestFor"));
                 headers.put("X-Requested-With", "XMLHttpRequest");
                 String cookies = AppUtils.getStringPref(passwordViewModel.context, "IdentifyNonSessionCookies");
-                // When "LTPAToken" is non-empty, the header also carries an LtpaToken2 entry built
-                // from it; otherwise it holds the stored non-session cookies alone.
+                // When "LTPAToken" is non-empty, the header carries the session cookies as every
+                // other ISIM call does; otherwise it holds the stored non-session cookies alone.
                 headers.put("Cookie",
                         !TextUtils.isEmpty(AppUtils.getStringPref(passwordViewModel.context, "LTPAToken"))
-                        ? new StringBuilder().append(cookies).append(",LtpaToken2=").append(AppUtils.getStringPref(passwordViewModel.context, "LTPAToken"))
-                        .toString() : cookies);
+                        ? new StringBuilder("JSESSIONID=").append(AppUtils.getStringPref(passwordViewModel.context, "JsessionID")).append("; LtpaToken2=").append(AppUtils.getStringPref(passwordViewModel.context, "LTPAToken"))
+                        .append(cookies).toString() : cookies);
                 // Header values hold session cookies, so only the header names are logged
                 Log.e("AccessLogs", "ISIM passConfig API headers" + headers.keySet());
                 PassConfigErrorListener errorListener = new PassConfigErrorListener();
@@ -388,7 +388,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 navigationView.setCheckedItem(AppUtils.selectedMenuId);
             }
         };
-        registerReceiver(menuSelectionReceiver, filter);
+        registerReceiver(menuSelectionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         AppUtils.updateMenuSelection(this);
     }
 
@@ -396,6 +396,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public final void onStop() {
         super.onStop();
         unregisterReceiver(menuSelectionReceiver);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        LogoutResponse.getInstance().deleteObserver(this);
     }
 
     @Override

@@ -39,6 +39,11 @@ public class OAuthToken implements Serializable {
      * Token response map
      */
     public Map<String, Object> responseMap;
+    /**
+     * Creation and expiry dates
+     */
+    public Date createdOn;
+    public Date expiresOn;
 
     /**
      * Constructor
@@ -48,8 +53,8 @@ public class OAuthToken implements Serializable {
      */
     public OAuthToken(final String serverResponse) throws VerifySdkException {
 
-        Date createdOn = new Date(System.currentTimeMillis());
-        Date expiresOn = new Date(System.currentTimeMillis());
+        createdOn = new Date(System.currentTimeMillis());
+        expiresOn = new Date(System.currentTimeMillis());
 
         Log.i("com.ibm.security.verifysdk.OAuthToken(v2.1.9)", SdkUtils.decode(""));
         try {
@@ -81,11 +86,13 @@ public class OAuthToken implements Serializable {
 
             // Set expiresOn
             if (oAuthTokenParser.expiresIn != 0) {
-              expiresOn = new Date(System.currentTimeMillis() + oAuthTokenParser.expiresIn * 1000);
+              expiresOn = new Date(System.currentTimeMillis() + oAuthTokenParser.expiresIn * 1000L);
             } else if (oAuthTokenParser.expires_in != 0) {
-              expiresOn = new Date(System.currentTimeMillis() + oAuthTokenParser.expires_in * 1000);
+              expiresOn = new Date(System.currentTimeMillis() + oAuthTokenParser.expires_in * 1000L);
             } else if (oAuthTokenParser.expires_on == null && oAuthTokenParser.expiresOn == null) {
                 throw new IllegalArgumentException(SdkUtils.decode(""));
+            } else {
+                expiresOn = oAuthTokenParser.expiresOn != null ? oAuthTokenParser.expiresOn : oAuthTokenParser.expires_on;
             }
 
             createdOn = oAuthTokenParser.created_on;

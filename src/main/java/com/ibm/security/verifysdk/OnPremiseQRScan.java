@@ -59,7 +59,7 @@ public final class OnPremiseQRScan implements SdkParcelable {
                 }
                 else
                 {
-                    this.detailsUrl = onPremiseQrScanParser.details_url + "?client_id=" + this.clientId;
+                    this.detailsUrl = onPremiseQrScanParser.details_url + (onPremiseQrScanParser.details_url.contains("?") ? "&" : "?") + "client_id=" + this.clientId;
                 }
 
                 String scanOptions = onPremiseQrScanParser.options;

@@ -202,13 +202,12 @@ public enum RegistrationAttributes {
                 if (context == null) {
                     return false;
                 }
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != 0) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) == 0) {
                     final FingerprintManager fm =
                           (FingerprintManager)context.getSystemService(Context.FINGERPRINT_SERVICE);
                     return (fm != null) && fm.hasEnrolledFingerprints();
                 }
-                // Otherwise reports front camera support
-                return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
+                return false;
 
             case FINGERPRINT_SUPPORT:
                 if (context == null) {

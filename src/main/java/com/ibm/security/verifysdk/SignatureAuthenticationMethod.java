@@ -96,8 +96,10 @@ public final class SignatureAuthenticationMethod extends AuthenticationMethod {
                 this.id = c.id;
                 this.enabled = c.enabled;
                 this.enrollmentUri = c.enrollmentUri;
+                this.owner = c.owner;
 
                 if (c.attributes != null) {
+                    this.authenticatorUri = c.attributes.authenticatorUri;
                     this.algorithm = c.attributes.algorithm;
                     if (c.attributes.supportedAlgorithms != null) {
                         c.attributes.supportedAlgorithms[0] =

@@ -2,15 +2,21 @@ package com.ibm.security.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.TextView;
 
 import com.ibm.security.AppTest;
 import com.ibm.security.identify.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import app.util.AppUtils;
+import host.Host;
 import server.IdentityServer;
 
 public class LoginTest extends AppTest {
@@ -25,5 +31,51 @@ public class LoginTest extends AppTest {
         click(login, R.id.email_sign_in_button);
         next(login, DashboardActivity.class);
         assertFalse(TextUtils.isEmpty(AppUtils.getStringPref(app, "AuthToken")));
+    }
+
+    // A6: user and password against the isim back end open a session and lead to the dashboard.
+    @Test
+    public void isimLoginOpensTheDashboard() {
+        server.setIsimConfig("enforceCRSetupOnLogin", false);
+        LoginActivity login = signIn(server.isimUrl(), "jsmith", "Secret#123");
+        next(login, DashboardActivity.class);
+        assertEquals("jsmith", AppUtils.getStringPref(app, "UserName"));
+        assertFalse(server.liveTokens("ltpa", "jsmith").isEmpty());
+    }
+
+    // A6: a bad URL, an empty field, a wrong password (igi and isim) and a locked account each show their message.
+    @Test
+    public void refusedLoginsShowTheirMessages() {
+        assertRefused(signIn("http://localhost" + IdentityServer.IGI, "jdoe", "Passw0rd!"), R.string.MDM_Incorrect_url);
+        assertRefused(signIn(server.igiUrl(), "jdoe", ""), R.string.LOGIN_EMPTY_DESC);
+        assertRefused(signIn(server.igiUrl(), "jdoe", "wrong"), R.string.INVALID_CREDENTIAL_POPUP);
+        assertRefused(signIn(server.isimUrl(), "jsmith", "wrong"), R.string.INVALID_CREDENTIAL_POPUP);
+        for (int i = 0; i < 4; i++) {
+            signIn(server.igiUrl(), "jdoe", "wrong");
+            Host.settle(300);
+        }
+        assertRefused(signIn(server.igiUrl(), "jdoe", "Passw0rd!"), R.string.MAXIMUM_ATTEMPTS_REACHED);
+        assertTrue(AppUtils.getStringPref(app, "AuthToken").isEmpty());
+        assertTrue(server.liveTokens("auth", "jdoe").isEmpty());
+    }
+
+    /** Opens the login screen for a server URL and signs in with the given user and password. */
+    static LoginActivity signIn(Application app, String baseUrl, String user, String password) {
+        AppUtils.putStringPref(app, "BaseUrl", baseUrl);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        ((TextView) login.findViewById(R.id.email)).setText(user);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        return login;
+    }
+
+    private LoginActivity signIn(String baseUrl, String user, String password) {
+        return signIn(app, baseUrl, user, password);
+    }
+
+    private void assertRefused(LoginActivity login, int message) {
+        assertTrue(alertText(login), alertText(login).endsWith(app.getString(message)));
+        pressAlert(login, false);
+        assertTrue(login.findViewById(R.id.email_sign_in_button).isEnabled());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 import android.widget.TextView;
@@ -17,6 +18,62 @@ import org.junit.Test;
 import app.util.AppUtils;
 
 public class SecurityQuestionsTest extends AppTest {
+    private static final String PET = "What was the name of your first pet?";
+    private static final String CITY = "In which city were you born?";
+    private static final String CAR = "What was the make of your first car?";
+
+    // A25: the server enforces security questions: right after login the admin-defined ones are answered and stored.
+    @Test
+    public void enforcedAdminQuestionsAreSetAfterLogin() {
+        FPAdminQAActivity questions = isimLogin("rroe", "Secret#456", FPAdminQAActivity.class);
+        answerAdmin(questions, PET, "Fluffy");
+        answerAdmin(questions, CAR, "Volvo");
+        type(questions, R.id.pass_ed, "Secret#456");
+        click(questions, R.id.submit_ans_btn);
+        assertEquals(questions.getString(R.string.success_question_submit), message(questions));
+        pressAlert(questions, false);
+        next(questions, DashboardActivity.class);
+        assertTrue(server.isimAnswerMatches("rroe", PET, "Fluffy"));
+        assertTrue(server.isimAnswerMatches("rroe", CAR, "Volvo"));
+    }
+
+    // A25: from Settings, user-defined questions: one question and its answer replaced, the other answer kept.
+    @Test
+    public void userDefinedQuestionIsChangedFromSettings() {
+        server.setIsimConfig("isChallengeUserDefined", true);
+        DashboardActivity dashboard = isimLogin("jsmith", "Secret#123", DashboardActivity.class);
+        assertTrue(dashboard.navigationView.getMenu().performIdentifierAction(R.id.settings, 0));
+        SettingsActivity settings = next(dashboard, SettingsActivity.class);
+        click(settings, R.id.security_ll);
+        FPUserDefQuestionAnsActivity questions = next(settings, FPUserDefQuestionAnsActivity.class);
+        assertEquals(PET, questions.questionFields.get(0).getText().toString());
+        assertEquals(CITY, questions.questionFields.get(1).getText().toString());
+        questions.questionFields.get(1).setText("Who was your best teacher?");
+        questions.answerFields.get(1).setText("Miller");
+        type(questions, R.id.pass_ed, "Secret#123");
+        click(questions, R.id.submit_ans_btn);
+        assertEquals(questions.getString(R.string.success_question_submit), message(questions));
+        assertEquals(java.util.List.of(PET, "Who was your best teacher?"), server.isimQuestions("jsmith"));
+        assertTrue(server.isimAnswerMatches("jsmith", PET, "rex"));
+        assertTrue(server.isimAnswerMatches("jsmith", "Who was your best teacher?", "miller"));
+    }
+
+    // A25: too few answers are refused on the screen; a wrong password is refused by the server and nothing is stored.
+    @Test
+    public void adminQuestionsNeedTheCountAndThePassword() {
+        FPAdminQAActivity questions = isimLogin("rroe", "Secret#456", FPAdminQAActivity.class);
+        answerAdmin(questions, PET, "Fluffy");
+        type(questions, R.id.pass_ed, "Secret#456");
+        click(questions, R.id.submit_ans_btn);
+        assertEquals(questions.getString(R.string.TOTAL_QUESTIONS_EXACT_COUNT) + " 2", message(questions));
+        pressAlert(questions, false);
+
+        answerAdmin(questions, CAR, "Volvo");
+        type(questions, R.id.pass_ed, "Wrong#456");
+        click(questions, R.id.submit_ans_btn);
+        assertEquals("The password is not correct.", message(questions));
+        assertTrue(server.isimQuestions("rroe").isEmpty());
+    }
 
     // A26: forgot password on isim: the person's questions answered, a new password under the rules, back to login.
     @Test
@@ -59,6 +116,30 @@ public class SecurityQuestionsTest extends AppTest {
         }
         assertTrue(lengthBroken);
         assertEquals("Secret#123", server.isimPassword("jsmith"));
+    }
+
+    private <T extends android.app.Activity> T isimLogin(String user, String password, Class<T> next) {
+        AppUtils.putStringPref(app, "BaseUrl", server.isimUrl());
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.email, user);
+        type(login, R.id.password, password);
+        click(login, R.id.email_sign_in_button);
+        return next(login, next);
+    }
+
+    /** Opens the answer field of the admin-defined question by tapping it, then types the answer. */
+    private void answerAdmin(FPAdminQAActivity questions, String question, String answer) {
+        LinearLayout rows = questions.findViewById(R.id.quest_ans_ll);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            TextView text = row.findViewById(R.id.question_tv);
+            if (question.equals(text.getText().toString())) {
+                assertTrue(text.performClick());
+                ((TextView) row.findViewById(R.id.ans_ed)).setText(answer);
+                return;
+            }
+        }
+        throw new AssertionError("no question " + question);
     }
 
     private FPQuestionAnsActivity questions(String user) {
