@@ -45,6 +45,8 @@ public final class Host {
         AndroidKeyStoreProvider.install();
         AppUtils.prefs = null;
         Application app = RuntimeEnvironment.getApplication();
+        // Nothing stored: preferences written under the old keys could not be read any more.
+        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().clear().commit();
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setIsKeyguardSecure(screenLock);
         shadowOf(keyguard).setIsDeviceSecure(screenLock);

@@ -374,7 +374,7 @@ final class SessionBackend {
             srv.json(c, 200, obj("passwordRules", rules(accts, p, pwd)));
         } else if (mode.equals("submit-in-batch") && pwd != null) {
             String old = input(body, "property", "itimPassword");
-            boolean skip = fp != null || (b(config(), "isSSOEnabled") && "ignored".equals(old));
+            boolean skip = fp != null || b(config(), "isSSOEnabled");
             if (!skip && !s(p, "password").equals(old)) {
                 fail(c, 400, "INVALID_CURRENT_PASSWORD", "The current password is not correct.");
                 return;

@@ -30,7 +30,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener{
 
     /**
      * Blocked while any displayed rule fails. Otherwise sends old and new passwords for mAccounts
-     * only, which is the first selected account, with the flag false.
+     * only, which is the first selected account (isim: the affected accounts), with the flag false.
      */
     public final void submitPasswords(){
         if (activity.invalidRuleCount > 0) {
@@ -47,7 +47,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener{
                 PasswordRulesHandler rulesHandler = PasswordRulesHandler.getInstance(activity);
                 String oldPassword = ((EditText) activity.findViewById(R.id.first_ed)).getText().toString();
                 String newPassword = ((EditText) activity.findViewById(R.id.second_ed)).getText().toString();
-                ArrayList selectedAccounts = activity.mAccounts;
+                ArrayList selectedAccounts = activity.isIgi ? activity.mAccounts : new ArrayList(activity.accountsTemp);
                 rulesHandler.rulesObserver = new MutableLiveData<>();
                 approvalRequest.changePassword(oldPassword, newPassword, selectedAccounts, false, rulesHandler);
                 rulesHandler.rulesObserver.observe(activity, new ChangePassResultListener(ChangePasswordClickListener.this));

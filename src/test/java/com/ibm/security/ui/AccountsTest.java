@@ -1,11 +1,13 @@
 package com.ibm.security.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ibm.security.AppTest;
 import com.ibm.security.identify.R;
+import com.ibm.security.model.SearchAccount;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,6 +75,31 @@ public class AccountsTest extends AppTest {
         Host.waitFor("the reload", 20, () -> server.requestLog().size() > before && rows.getAdapter().getCount() == 4);
     }
 
+    // A10: the details page through the selected accounts and offer the password change for the one shown.
+    @Test
+    public void accountDetailsPageThroughTheSelection() {
+        AccountListActivity list = accountList("jdoe");
+        select(list, "jdoe.erp");
+        select(list, "jdoe.old");
+        click(list, R.id.details);
+        AccountDetailActivity details = next(list, AccountDetailActivity.class);
+        assertEquals("jdoe.erp", text(details, R.id.user_id));
+        assertEquals("ERP", text(details, R.id.acc_type));
+        assertEquals("Strong", text(details, R.id.grp));
+        assertTrue(text(details, R.id.app_sub_header).endsWith("(1 " + details.getString(R.string.of_cd) + " 2)"));
+        assertFalse(details.findViewById(R.id.nav_left).isEnabled());
+
+        click(details, R.id.nav_right);
+        assertEquals("jdoe.old", text(details, R.id.user_id));
+        assertEquals(details.getString(R.string.INACTIVE), text(details, R.id.status));
+        assertFalse(details.findViewById(R.id.nav_right).isEnabled());
+
+        click(details, R.id.chng_pass_detail);
+        ChangePasswordActivity change = next(details, ChangePasswordActivity.class);
+        assertEquals(1, change.selectedAccountCopy.size());
+        assertEquals("204", ((SearchAccount) change.selectedAccountCopy.get(0)).getAccountId());
+    }
+
     // A11: a new password for a selected igi account is set on the server and the full list comes back.
     @Test
     public void changePasswordOfASelectedAccount() {
@@ -101,6 +129,7 @@ public class AccountsTest extends AppTest {
         change.onBackPressed();
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent,
                 shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        assertTrue(text(list, R.id.app_sub_header).endsWith("( 1 )"));
 
         select(list, "jdoe");
         change = changePassword(list, "Passw0rd!", NEW_PASSWORD);
@@ -109,15 +138,50 @@ public class AccountsTest extends AppTest {
         ListView rows = list.findViewById(R.id.acc_list);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(list.getString(R.string.FAILED_REQUESTS), text(list, R.id.app_sub_header));
-        assertNotNull(shadowOf(rows).findItemContainingText("jdoe.erp"));
+        shadowOf(rows).populateItems();
+        assertNotNull(shadowOf(rows).findItemContainingText(list.getString(R.string.wrong_password)));
         assertEquals(NEW_PASSWORD, server.igiAccountPassword("201"));
         assertEquals("Erp#2024pass", server.igiAccountPassword("202"));
+    }
+
+    // A11: on isim the server's rules are shown, a new password that breaks them is refused, one that meets
+    // them is set on every synchronised account.
+    @Test
+    public void changePasswordChecksTheIsimRules() {
+        server.setIsimConfig("enforceCRSetupOnLogin", false);
+        AccountListActivity list = accountList(server.isimUrl(), "jsmith", "Secret#123");
+        select(list, "jsmith.dir");
+        ChangePasswordActivity change = changePassword(list, "Secret#123", "short1");
+        LinearLayout rules = change.findViewById(R.id.pass_rules_ll);
+        assertTrue(rules.getChildCount() > 3);
+        assertTrue(alertText(change), alertText(change).endsWith(change.getString(R.string.password_rules_not_satisfied)));
+        pressAlert(change, false);
+        assertFalse(ruleRow(rules, "10").isEnabled());
+        assertEquals("Secret#123", server.isimPassword("jsmith"));
+
+        type(change, R.id.second_ed, "Tq8#Wz5!Rk");
+        click(change, R.id.chng_password);
+        assertTrue(alertText(change), alertText(change).endsWith(change.getString(R.string.fp_change_password_request_submitted)));
+        assertTrue(ruleRow(rules, "10").isEnabled());
+        backToList(list, change);
+        assertEquals("Tq8#Wz5!Rk", server.isimPassword("jsmith"));
+        assertEquals("Tq8#Wz5!Rk", server.isimAccountPassword("3002"));
+    }
+
+    private static View ruleRow(LinearLayout rules, String text) {
+        for (int i = 0; i < rules.getChildCount(); i++) {
+            if (((TextView) rules.getChildAt(i)).getText().toString().contains(text)) {
+                return rules.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no rule with " + text);
     }
 
     /** Opens the password change for the selection and submits the two fields. */
     private ChangePasswordActivity changePassword(AccountListActivity list, String oldPassword, String newPassword) {
         click(list, R.id.chng_pass);
         ChangePasswordActivity change = launch(ChangePasswordActivity.class, shadowOf(list).peekNextStartedActivityForResult().intent);
+        Host.settle(300);
         type(change, R.id.first_ed, oldPassword);
         type(change, R.id.second_ed, newPassword);
         click(change, R.id.chng_password);
@@ -135,7 +199,11 @@ public class AccountsTest extends AppTest {
 
     /** Signs in through the login screen and waits for the dashboard's counts. */
     private DashboardActivity dashboard(String user) {
-        LoginActivity login = LoginTest.signIn(app, server.igiUrl(), user, server.igiPassword(user));
+        return dashboard(server.igiUrl(), user, server.igiPassword(user));
+    }
+
+    private DashboardActivity dashboard(String url, String user, String password) {
+        LoginActivity login = LoginTest.signIn(app, url, user, password);
         DashboardActivity dashboard = next(login, DashboardActivity.class);
         Host.waitFor("the dashboard's counts", 20, () -> !text(dashboard, R.id.acc_count).isEmpty()
                 && (!text(dashboard, R.id.act_count).isEmpty() || dashboard.findViewById(R.id.app_card_view).getVisibility() == View.GONE));
@@ -144,7 +212,11 @@ public class AccountsTest extends AppTest {
     }
 
     private AccountListActivity accountList(String user) {
-        DashboardActivity dashboard = dashboard(user);
+        return accountList(server.igiUrl(), user, server.igiPassword(user));
+    }
+
+    private AccountListActivity accountList(String url, String user, String password) {
+        DashboardActivity dashboard = dashboard(url, user, password);
         click(dashboard, R.id.acc_card_view);
         return next(dashboard, AccountListActivity.class);
     }
@@ -152,7 +224,13 @@ public class AccountsTest extends AppTest {
     private void select(AccountListActivity list, String account) {
         ListView rows = list.findViewById(R.id.acc_list);
         shadowOf(rows).populateItems();
-        shadowOf(rows).findItemContainingText(account).performClick();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (account.equals(((TextView) rows.getChildAt(i).findViewById(R.id.acc_usrname)).getText().toString())) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + account);
     }
 
     private static String text(android.app.Activity a, int id) {

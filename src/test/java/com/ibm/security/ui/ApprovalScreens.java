@@ -14,14 +14,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ibm.security.AppTest;
 import com.ibm.security.identify.R;
 
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import app.util.AppUtils;
 import host.Host;
 
 /** Shared steps of the approval tests: the list opened from the dashboard, its rows, search, results. */
 public abstract class ApprovalScreens extends AppTest {
+    private final Map<Activity, ActivityController<?>> screens = new LinkedHashMap<>();
+    private final Set<Activity> stopped = new HashSet<>();
 
     /** Logs in, waits for the dashboard's approval count and opens the list from its card. */
     protected ApprovalListActivity_new openList(String url, String user, String password) {
@@ -34,7 +45,8 @@ public abstract class ApprovalScreens extends AppTest {
         Host.waitFor("the approval count", 20,
                 () -> dashboard.findViewById(R.id.app_card_view).getVisibility() == View.VISIBLE
                         && ((TextView) dashboard.findViewById(R.id.act_count)).length() > 0);
-        Host.settle(300); // the isim list arrives after its count
+        // The isim list is stored after its count.
+        Host.waitFor("the stored list", 20, () -> AppUtils.getStringPref(app, "ActivityList").length() > 0);
         click(dashboard, R.id.app_card_view);
         return next(dashboard, ApprovalListActivity_new.class);
     }
@@ -78,17 +90,46 @@ public abstract class ApprovalScreens extends AppTest {
         Host.waitFor("the tap", 5, () -> true);
     }
 
-    /** Opens the screen that `from` started for a result; the request stays with it for finish(). */
+    /** Opens the screen that `from` started for a result, stopping `from` as Android would. */
     protected <T extends Activity> Opened<T> open(Activity from, Class<T> type) {
         Intent request = started(from);
         if (!type.getName().equals(request.getComponent().getClassName())) {
             throw new AssertionError("started " + request.getComponent().getClassName() + ", not " + type.getName());
         }
-        return new Opened<>(from, request, launch(type, request));
+        screens.get(from).pause();
+        T screen = launch(type, request);
+        screens.get(from).stop();
+        stopped.add(from);
+        return new Opened<>(from, request, screen);
+    }
+
+    /** Every screen is tracked, so that finished ones can be destroyed as Android would. */
+    @Override
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        List<Activity> open = new ArrayList<>(screens.keySet());
+        Collections.reverse(open);
+        for (Activity a : open) {
+            close(a);
+        }
+    }
+
+    private void close(Activity a) {
+        ActivityController<?> controller = screens.remove(a);
+        if (!stopped.remove(a)) {
+            controller.pause().stop();
+        }
+        controller.destroy();
     }
 
     /** A screen started for a result by another. */
-    protected static final class Opened<T extends Activity> {
+    protected final class Opened<T extends Activity> {
         public final Activity caller;
         public final Intent request;
         public final T screen;
@@ -103,7 +144,13 @@ public abstract class ApprovalScreens extends AppTest {
         public int returnResult() {
             Host.waitFor(screen.getClass().getSimpleName() + " to finish", 10, screen::isFinishing);
             int code = shadowOf(screen).getResultCode();
+            screens.get(screen).pause();
             shadowOf(caller).receiveResult(request, code, shadowOf(screen).getResultIntent());
+            if (!caller.isFinishing()) {
+                screens.get(caller).restart().resume();
+                stopped.remove(caller);
+            }
+            close(screen);
             Host.waitFor("the result", 5, () -> true);
             return code;
         }

@@ -5,15 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
-import androidx.fragment.app.FragmentActivity;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.ibm.security.AppTest;
 import com.ibm.security.identify.R;
 
 import org.junit.Test;
+
+import java.util.List;
 
 import app.util.AppUtils;
 
@@ -53,7 +57,7 @@ public class SecurityQuestionsTest extends AppTest {
         type(questions, R.id.pass_ed, "Secret#123");
         click(questions, R.id.submit_ans_btn);
         assertEquals(questions.getString(R.string.success_question_submit), message(questions));
-        assertEquals(java.util.List.of(PET, "Who was your best teacher?"), server.isimQuestions("jsmith"));
+        assertEquals(List.of(PET, "Who was your best teacher?"), server.isimQuestions("jsmith"));
         assertTrue(server.isimAnswerMatches("jsmith", PET, "rex"));
         assertTrue(server.isimAnswerMatches("jsmith", "Who was your best teacher?", "miller"));
     }
@@ -118,7 +122,7 @@ public class SecurityQuestionsTest extends AppTest {
         assertEquals("Secret#123", server.isimPassword("jsmith"));
     }
 
-    private <T extends android.app.Activity> T isimLogin(String user, String password, Class<T> next) {
+    private <T extends Activity> T isimLogin(String user, String password, Class<T> next) {
         AppUtils.putStringPref(app, "BaseUrl", server.isimUrl());
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.email, user);

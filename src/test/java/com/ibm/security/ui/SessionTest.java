@@ -49,6 +49,25 @@ public class SessionTest extends AppTest {
         assertFalse(server.liveTokens("refresh", "jdoe").contains(refresh));
     }
 
+    // A27: on a QR-registered device whose refresh token is no longer valid the session cannot be renewed:
+    // the person is told so and the app goes back to registration, its tokens dropped.
+    @Test
+    public void deviceWithRevokedRefreshTokenRegistersAgain() {
+        registerAndUnlock();
+        server.expireTokens("auth", "jdoe");
+        server.expireTokens("access", "jdoe");
+        server.revokeTokens("refresh", "jdoe");
+        DashboardActivity dashboard = unlock();
+        assertEquals(dashboard.getString(R.string.auth_token_msg), message(dashboard));
+        pressAlert(dashboard, false);
+        String failed = dashboard.getString(R.string.refresh_err_msg);
+        Host.waitFor("the refresh failure", 20, () -> shown(dashboard, failed) != null);
+        shown(dashboard, failed).getView().findViewById(R.id.dia_btn).performClick();
+        next(dashboard, QRCodeActivity.class);
+        assertEquals("", AppUtils.getStringPref(app, "AccessToken"));
+        assertEquals("", AppUtils.getStringPref(app, "AuthToken"));
+    }
+
     // A27: after a user/password login on igi an expired session token is refreshed and the dashboard loads.
     @Test
     public void expiredIgiLoginSessionIsRefreshed() {
@@ -135,6 +154,7 @@ public class SessionTest extends AppTest {
     }
 
     private DashboardActivity confirmCredential(UnlockActivity unlock) {
+        click(unlock, R.id.access_btn);
         Intent credential = started(unlock);
         shadowOf(unlock).receiveResult(credential, Activity.RESULT_OK, null);
         return next(unlock, DashboardActivity.class);

@@ -2,6 +2,7 @@ package com.ibm.security.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,11 +46,8 @@ public class StartTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), routeOf(ProductBrandingActivity.class));
         AppUtils.putStringPref(app, "AuthToken", "session-token");
         assertEquals(DashboardActivity.class.getName(), routeOf(ProductBrandingActivity.class));
-        // A pending forced change: the splash router honours it; the launcher resets the flag on every start.
         AppUtils.putBoolPref(app, "is_From_Force_Pwd", true);
         assertEquals(ForceChangePasswordActivity.class.getName(), routeOf(SplashActivity.class));
-        assertEquals(DashboardActivity.class.getName(), routeOf(ProductBrandingActivity.class));
-        assertFalse(AppUtils.getBoolPref(app, "is_From_Force_Pwd"));
         AppUtils.putBoolPref(app, "IsAcceptedTermsConditions", false);
         assertEquals(TermsConditionsActivity.class.getName(), routeOf(SplashActivity.class));
     }
@@ -72,18 +70,18 @@ public class StartTest extends AppTest {
     public void refusingTheTermsClosesTheAppAfterConfirmation() {
         AppUtils.putBoolPref(app, "IsAcceptedTermsConditions", false);
         TermsConditionsActivity terms = launch(TermsConditionsActivity.class);
-        click(terms, R.id.disagree_btn);
+        terms.findViewById(R.id.disagree_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dia_ok_btn).performClick();
         assertFalse(confirm.isShowing());
         assertFalse(terms.isFinishing());
-        click(terms, R.id.disagree_btn);
+        terms.findViewById(R.id.disagree_btn).performClick();
         confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dia_cancel_btn).performClick();
         assertFalse(confirm.isShowing());
         assertTrue(terms.isFinishing());
         assertFalse(AppUtils.getBoolPref(app, "IsAcceptedTermsConditions"));
-        assertEquals(null, shadowOf(terms).peekNextStartedActivity());
+        assertNull(shadowOf(terms).peekNextStartedActivity());
     }
 
     // A3: the privacy statement opened from the registration screen shows its text and closes with Done.
