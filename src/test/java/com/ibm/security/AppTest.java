@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ibm.security.ui.AlertDialogFragment;
 import com.ibm.security.identify.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -100,5 +101,11 @@ public abstract class AppTest {
     protected void pressAlert(FragmentActivity a, boolean second) {
         alert(a).getView().findViewById(second ? R.id.dia_btn2 : R.id.dia_btn).performClick();
         Host.waitFor("the alert's button", 5, () -> true);
+    }
+
+    /** Lets the requests a test leaves in flight finish, so their answers do not land in the next test's preferences. */
+    @After
+    public void settleRequests() {
+        Host.settle(150);
     }
 }

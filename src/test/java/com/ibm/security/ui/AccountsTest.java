@@ -48,7 +48,7 @@ public class AccountsTest extends AppTest {
         DashboardActivity dashboard = dashboard("bwhite");
         assertEquals("1", text(dashboard, R.id.acc_count));
         assertEquals(View.GONE, dashboard.findViewById(R.id.app_card_view).getVisibility());
-        assertEquals(false, dashboard.navigationView.getMenu().findItem(R.id.manage_approval).isVisible());
+        assertFalse(dashboard.navigationView.getMenu().findItem(R.id.manage_approval).isVisible());
     }
 
     // A9: the account list shows the user's accounts, searches them, counts the selection and reloads on a pull.
@@ -113,7 +113,8 @@ public class AccountsTest extends AppTest {
         assertEquals(list.getString(R.string.ACCOUNTLISTING_NAVIGATION_LBL), text(list, R.id.app_sub_header));
     }
 
-    // A11: when some accounts refuse the change, the list shows only the failed ones with the server's reason.
+    // A11: an empty old password is flagged, a wrong one is refused and clears the form, going back keeps the
+    // selection; when some accounts refuse the change, the list shows only the failed ones with the reason.
     @Test
     public void partialPasswordChangeListsTheFailedAccounts() {
         AccountListActivity list = accountList("jdoe");
@@ -144,8 +145,8 @@ public class AccountsTest extends AppTest {
         assertEquals("Erp#2024pass", server.igiAccountPassword("202"));
     }
 
-    // A11: on isim the server's rules are shown, a new password that breaks them is refused, one that meets
-    // them is set on every synchronised account.
+    // A11: on isim the rules of every synchronised account are shown, a new password that breaks them is refused,
+    // one that meets them is set on all those accounts.
     @Test
     public void changePasswordChecksTheIsimRules() {
         server.setIsimConfig("enforceCRSetupOnLogin", false);
@@ -153,25 +154,26 @@ public class AccountsTest extends AppTest {
         select(list, "jsmith.dir");
         ChangePasswordActivity change = changePassword(list, "Secret#123", "short1");
         LinearLayout rules = change.findViewById(R.id.pass_rules_ll);
-        assertTrue(rules.getChildCount() > 3);
         assertTrue(alertText(change), alertText(change).endsWith(change.getString(R.string.password_rules_not_satisfied)));
         pressAlert(change, false);
-        assertFalse(ruleRow(rules, "10").isEnabled());
+        assertFalse(ruleRow(rules, "at least 10 characters").isEnabled());
+        assertTrue(ruleRow(rules, "at most 16").isEnabled());
         assertEquals("Secret#123", server.isimPassword("jsmith"));
 
         type(change, R.id.second_ed, "Tq8#Wz5!Rk");
         click(change, R.id.chng_password);
         assertTrue(alertText(change), alertText(change).endsWith(change.getString(R.string.fp_change_password_request_submitted)));
-        assertTrue(ruleRow(rules, "10").isEnabled());
+        assertTrue(ruleRow(rules, "at least 10 characters").isEnabled());
         backToList(list, change);
         assertEquals("Tq8#Wz5!Rk", server.isimPassword("jsmith"));
         assertEquals("Tq8#Wz5!Rk", server.isimAccountPassword("3002"));
+        assertEquals("Tq8#Wz5!Rk", server.isimAccountPassword("3003"));
     }
 
-    private static View ruleRow(LinearLayout rules, String text) {
+    private static TextView ruleRow(LinearLayout rules, String text) {
         for (int i = 0; i < rules.getChildCount(); i++) {
             if (((TextView) rules.getChildAt(i)).getText().toString().contains(text)) {
-                return rules.getChildAt(i);
+                return (TextView) rules.getChildAt(i);
             }
         }
         throw new AssertionError("no rule with " + text);

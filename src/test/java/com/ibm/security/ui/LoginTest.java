@@ -50,6 +50,7 @@ public class LoginTest extends AppTest {
         assertRefused(signIn(server.igiUrl(), "jdoe", ""), R.string.LOGIN_EMPTY_DESC);
         assertRefused(signIn(server.igiUrl(), "jdoe", "wrong"), R.string.INVALID_CREDENTIAL_POPUP);
         assertRefused(signIn(server.isimUrl(), "jsmith", "wrong"), R.string.INVALID_CREDENTIAL_POPUP);
+        // Four more wrong passwords make five: the server locks the account, even against the right password.
         for (int i = 0; i < 4; i++) {
             signIn(server.igiUrl(), "jdoe", "wrong");
             Host.settle(300);

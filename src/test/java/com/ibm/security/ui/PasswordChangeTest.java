@@ -3,14 +3,20 @@ package com.ibm.security.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.vision.CameraSource;
 import com.ibm.security.AppTest;
 import com.ibm.security.identify.R;
+import com.ibm.security.verifysdk.UIQRScanView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.util.AppUtils;
 import host.Host;
@@ -43,6 +49,34 @@ public class PasswordChangeTest extends AppTest {
         assertEquals("Qz7#mK2pX", server.igiPassword("mchange"));
         assertFalse(server.igiMustChangePassword("mchange"));
         assertFalse(AppUtils.getBoolPref(app, "is_From_Force_Pwd"));
+    }
+
+    // A12: on a QR-registered device the unlock leads a user who must change the password to the same screen;
+    // after the change the device token buys a new session and the dashboard opens.
+    @Test
+    public void forcedChangeAfterUnlockOpensTheDashboard() {
+        QRCodeActivity qr = launch(QRCodeActivity.class);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        click(qr, R.id.scan_qr_btn);
+        started(qr);
+        ShadowActivity.IntentForResult scan = shadowOf(qr).getNextStartedActivityForResult();
+        UIQRScanView scanner = launch(UIQRScanView.class, scan.intent);
+        assertTrue(CameraSource.showQrCode(server.newRegistrationCode("mchange")));
+        shadowOf(qr).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        UnlockActivity unlock = next(qr, UnlockActivity.class);
+        click(unlock, R.id.access_btn);
+        shadowOf(unlock).receiveResult(started(unlock), Activity.RESULT_OK, null);
+
+        ForceChangePasswordActivity change = next(unlock, ForceChangePasswordActivity.class);
+        Host.settle(300);
+        type(change, R.id.first_ed, "Welcome1!");
+        type(change, R.id.second_ed, "Qz7#mK2pX");
+        click(change, R.id.chng_password);
+        assertTrue(alertText(change), alertText(change).endsWith(change.getString(R.string.fp_change_password_request_submitted)));
+        pressAlert(change, false);
+        next(change, DashboardActivity.class);
+        assertEquals("Qz7#mK2pX", server.igiPassword("mchange"));
+        assertTrue(server.liveTokens("auth", "mchange").contains(AppUtils.getStringPref(app, "AuthToken")));
     }
 
     // A12: on isim with single sign-on and password sync the old password is not asked, the rules of every
