@@ -20,6 +20,7 @@ import org.junit.Test;
 import java.util.List;
 
 import app.util.AppUtils;
+import host.Host;
 
 public class SecurityQuestionsTest extends AppTest {
     private static final String PET = "What was the name of your first pet?";
@@ -48,6 +49,8 @@ public class SecurityQuestionsTest extends AppTest {
         DashboardActivity dashboard = isimLogin("jsmith", "Secret#123", DashboardActivity.class);
         assertTrue(dashboard.navigationView.getMenu().performIdentifierAction(R.id.settings, 0));
         SettingsActivity settings = next(dashboard, SettingsActivity.class);
+        // The row needs the password configuration that Settings loads when it opens.
+        Host.waitFor("the password configuration", 20, () -> settings.passwordConfigAttributes != null);
         click(settings, R.id.security_ll);
         FPUserDefQuestionAnsActivity questions = next(settings, FPUserDefQuestionAnsActivity.class);
         assertEquals(PET, questions.questionFields.get(0).getText().toString());
