@@ -44,7 +44,9 @@ public abstract class AppTest {
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Host.settle(100);
+        return activity;
     }
 
     /** The intent of the next activity that `from` starts (waits for it). */
@@ -73,7 +75,7 @@ public abstract class AppTest {
         if (!v.performClick()) {
             throw new AssertionError("nothing listens to clicks on " + a.getResources().getResourceEntryName(id));
         }
-        Host.waitFor("the click", 5, () -> true);
+        Host.settle(100);
     }
 
     /** The alert the screen shows (waits for it). */
@@ -100,7 +102,7 @@ public abstract class AppTest {
     /** Presses the alert's first (or second) button. */
     protected void pressAlert(FragmentActivity a, boolean second) {
         alert(a).getView().findViewById(second ? R.id.dia_btn2 : R.id.dia_btn).performClick();
-        Host.waitFor("the alert's button", 5, () -> true);
+        Host.settle(100);
     }
 
     /** Lets the requests a test leaves in flight finish, so their answers do not land in the next test's preferences. */

@@ -26,7 +26,6 @@ public class DelegationTest extends AppTest {
     @Test
     public void actingAsDelegatorShowsTheirApprovals() {
         DelegateDetailActivity detail = delegatorDetails(delegateList(), "asmith");
-        Host.waitFor("the delegator's details", 20, () -> "asmith".equals(text(detail, R.id.user_id)));
         assertEquals("Alice", text(detail, R.id.first_name));
         assertEquals("Smith", text(detail, R.id.last_name));
         assertEquals("alice.smith@example.com", text(detail, R.id.del_email));
@@ -93,7 +92,7 @@ public class DelegationTest extends AppTest {
         return list;
     }
 
-    /** Selects the delegator's row and opens the details. */
+    /** Selects the delegator's row and opens the details; waits until they are shown. */
     private DelegateDetailActivity delegatorDetails(DelegateListActivity list, String code) {
         RecyclerView rows = list.delegateList;
         rows.measure(0, 0);
@@ -106,7 +105,9 @@ public class DelegationTest extends AppTest {
         }
         assertEquals(View.VISIBLE, list.findViewById(R.id.delegate_navigation).getVisibility());
         click(list, R.id.select_btn);
-        return next(list, DelegateDetailActivity.class);
+        DelegateDetailActivity detail = next(list, DelegateDetailActivity.class);
+        Host.waitFor("the delegator's details", 20, () -> code.equals(text(detail, R.id.user_id)));
+        return detail;
     }
 
     private static String text(Activity a, int id) {
