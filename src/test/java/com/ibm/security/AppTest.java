@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ibm.security.ui.AlertDialogFragment;
+import com.ibm.security.ui.LoginActivity;
 import com.ibm.security.identify.R;
 
 import org.junit.After;
@@ -47,6 +48,16 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         Host.settle(100);
         return activity;
+    }
+
+    /** Opens the login screen for a server URL and signs in with the given user and password. */
+    protected LoginActivity signIn(String baseUrl, String user, String password) {
+        AppUtils.putStringPref(app, "BaseUrl", baseUrl);
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.email, user);
+        type(login, R.id.password, password);
+        click(login, R.id.email_sign_in_button);
+        return login;
     }
 
     /** The intent of the next activity that `from` starts (waits for it). */

@@ -205,7 +205,7 @@ public class AccountsTest extends AppTest {
     }
 
     private DashboardActivity dashboard(String url, String user, String password) {
-        LoginActivity login = LoginTest.signIn(app, url, user, password);
+        LoginActivity login = signIn(url, user, password);
         DashboardActivity dashboard = next(login, DashboardActivity.class);
         Host.waitFor("the dashboard's counts", 20, () -> !text(dashboard, R.id.acc_count).isEmpty()
                 && (!text(dashboard, R.id.act_count).isEmpty() || dashboard.findViewById(R.id.app_card_view).getVisibility() == View.GONE));

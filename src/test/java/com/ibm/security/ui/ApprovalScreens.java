@@ -36,12 +36,7 @@ public abstract class ApprovalScreens extends AppTest {
 
     /** Logs in, waits for the dashboard's approval count and opens the list from its card. */
     protected ApprovalListActivity_new openList(String url, String user, String password) {
-        AppUtils.putStringPref(app, "BaseUrl", url);
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.email, user);
-        type(login, R.id.password, password);
-        click(login, R.id.email_sign_in_button);
-        DashboardActivity dashboard = next(login, DashboardActivity.class);
+        DashboardActivity dashboard = next(signIn(url, user, password), DashboardActivity.class);
         Host.waitFor("the approval count", 20,
                 () -> dashboard.findViewById(R.id.app_card_view).getVisibility() == View.VISIBLE
                         && ((TextView) dashboard.findViewById(R.id.act_count)).length() > 0);

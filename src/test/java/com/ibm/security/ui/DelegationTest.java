@@ -18,7 +18,6 @@ import org.junit.Test;
 
 import app.util.AppUtils;
 import host.Host;
-import server.IdentityServer;
 
 public class DelegationTest extends AppTest {
 
@@ -77,12 +76,7 @@ public class DelegationTest extends AppTest {
 
     /** jdoe logs in and opens "act as delegate" from the drawer; waits for the delegators. */
     private DelegateListActivity delegateList() {
-        AppUtils.putStringPref(app, "BaseUrl", server.baseUrl() + IdentityServer.IGI);
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.email, "jdoe");
-        type(login, R.id.password, "Passw0rd!");
-        click(login, R.id.email_sign_in_button);
-        return drawerToDelegates(next(login, DashboardActivity.class));
+        return drawerToDelegates(next(signIn(server.igiUrl(), "jdoe", "Passw0rd!"), DashboardActivity.class));
     }
 
     private DelegateListActivity drawerToDelegates(BaseActivity from) {

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.text.TextUtils;
-import android.widget.TextView;
 
 import com.ibm.security.AppTest;
 import com.ibm.security.identify.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import app.util.AppUtils;
 import host.Host;
@@ -24,12 +20,7 @@ public class LoginTest extends AppTest {
     // A6: user and password against the igi back end lead to the dashboard with a session token stored.
     @Test
     public void igiLoginOpensTheDashboard() {
-        AppUtils.putStringPref(app, "BaseUrl", server.baseUrl() + IdentityServer.IGI);
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.email, "jdoe");
-        type(login, R.id.password, "Passw0rd!");
-        click(login, R.id.email_sign_in_button);
-        next(login, DashboardActivity.class);
+        next(signIn(server.igiUrl(), "jdoe", "Passw0rd!"), DashboardActivity.class);
         assertFalse(TextUtils.isEmpty(AppUtils.getStringPref(app, "AuthToken")));
     }
 
@@ -58,20 +49,6 @@ public class LoginTest extends AppTest {
         assertRefused(signIn(server.igiUrl(), "jdoe", "Passw0rd!"), R.string.MAXIMUM_ATTEMPTS_REACHED);
         assertTrue(AppUtils.getStringPref(app, "AuthToken").isEmpty());
         assertTrue(server.liveTokens("auth", "jdoe").isEmpty());
-    }
-
-    /** Opens the login screen for a server URL and signs in with the given user and password. */
-    static LoginActivity signIn(Application app, String baseUrl, String user, String password) {
-        AppUtils.putStringPref(app, "BaseUrl", baseUrl);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        ((TextView) login.findViewById(R.id.email)).setText(user);
-        ((TextView) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        return login;
-    }
-
-    private LoginActivity signIn(String baseUrl, String user, String password) {
-        return signIn(app, baseUrl, user, password);
     }
 
     private void assertRefused(LoginActivity login, int message) {

@@ -27,7 +27,7 @@ public class PasswordChangeTest extends AppTest {
     // sets a new password on the server and reaches the dashboard.
     @Test
     public void forcedIgiChangeChecksTheRulesAndOpensTheDashboard() {
-        LoginActivity login = LoginTest.signIn(app, server.igiUrl(), "mchange", "Welcome1!");
+        LoginActivity login = signIn(server.igiUrl(), "mchange", "Welcome1!");
         ForceChangePasswordActivity change = next(login, ForceChangePasswordActivity.class);
         Host.settle(300);
         type(change, R.id.first_ed, "Welcome1!");
@@ -85,7 +85,7 @@ public class PasswordChangeTest extends AppTest {
     public void forcedIsimChangeWithSsoAndSyncSetsEveryAccount() {
         server.setIsimConfig("enforceCRSetupOnLogin", false);
         server.setIsimConfig("isSSOEnabled", true);
-        next(LoginTest.signIn(app, server.isimUrl(), "jsmith", "Secret#123"), DashboardActivity.class);
+        next(signIn(server.isimUrl(), "jsmith", "Secret#123"), DashboardActivity.class);
         Host.settle(300);
         ForceChangePasswordActivity change = launch(ForceChangePasswordActivity.class);
         Host.settle(300);

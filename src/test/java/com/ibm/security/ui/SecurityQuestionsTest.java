@@ -126,12 +126,7 @@ public class SecurityQuestionsTest extends AppTest {
     }
 
     private <T extends Activity> T isimLogin(String user, String password, Class<T> next) {
-        AppUtils.putStringPref(app, "BaseUrl", server.isimUrl());
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.email, user);
-        type(login, R.id.password, password);
-        click(login, R.id.email_sign_in_button);
-        return next(login, next);
+        return next(signIn(server.isimUrl(), user, password), next);
     }
 
     /** Opens the answer field of the admin-defined question by tapping it, then types the answer. */

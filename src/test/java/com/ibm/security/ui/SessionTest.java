@@ -96,12 +96,7 @@ public class SessionTest extends AppTest {
     }
 
     private void login(String url, String user, String password) {
-        AppUtils.putStringPref(app, "BaseUrl", url);
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.email, user);
-        type(login, R.id.password, password);
-        click(login, R.id.email_sign_in_button);
-        next(login, DashboardActivity.class);
+        next(signIn(url, user, password), DashboardActivity.class);
         Host.settle(300);
     }
 

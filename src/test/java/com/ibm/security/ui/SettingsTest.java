@@ -112,7 +112,7 @@ public class SettingsTest extends AppTest {
     }
 
     private DashboardActivity login(String url, String user, String password) {
-        DashboardActivity dashboard = next(LoginTest.signIn(app, url, user, password), DashboardActivity.class);
+        DashboardActivity dashboard = next(signIn(url, user, password), DashboardActivity.class);
         Host.settle(300);
         return dashboard;
     }
