@@ -1,7 +1,10 @@
 package com.ibm.security;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -11,15 +14,19 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.vision.CameraSource;
+import com.ibm.security.identify.R;
 import com.ibm.security.ui.AlertDialogFragment;
 import com.ibm.security.ui.LoginActivity;
-import com.ibm.security.identify.R;
+import com.ibm.security.ui.QRCodeActivity;
+import com.ibm.security.verifysdk.UIQRScanView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.util.AppUtils;
 import host.Host;
@@ -58,6 +65,25 @@ public abstract class AppTest {
         type(login, R.id.password, password);
         click(login, R.id.email_sign_in_button);
         return login;
+    }
+
+    /** Taps Scan, holds the QR text in front of the camera and hands the scanner's result back, as Android would. */
+    protected void scan(QRCodeActivity qr, String text) {
+        ShadowActivity.IntentForResult request = tapScan(qr);
+        UIQRScanView scanner = launch(UIQRScanView.class, request.intent);
+        assertTrue(CameraSource.showQrCode(text));
+        assertTrue(scanner.isFinishing());
+        shadowOf(qr).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    /** Taps Scan (camera allowed): the scanner is asked for under request code 42. */
+    protected ShadowActivity.IntentForResult tapScan(QRCodeActivity qr) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        click(qr, R.id.scan_qr_btn);
+        started(qr);
+        ShadowActivity.IntentForResult request = shadowOf(qr).getNextStartedActivityForResult();
+        assertEquals(42, request.requestCode);
+        return request;
     }
 
     /** The intent of the next activity that `from` starts (waits for it). */

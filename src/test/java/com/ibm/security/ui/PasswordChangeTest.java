@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.vision.CameraSource;
 import com.ibm.security.AppTest;
 import com.ibm.security.identify.R;
-import com.ibm.security.verifysdk.UIQRScanView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import app.util.AppUtils;
 import host.Host;
@@ -56,13 +52,7 @@ public class PasswordChangeTest extends AppTest {
     @Test
     public void forcedChangeAfterUnlockOpensTheDashboard() {
         QRCodeActivity qr = launch(QRCodeActivity.class);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        click(qr, R.id.scan_qr_btn);
-        started(qr);
-        ShadowActivity.IntentForResult scan = shadowOf(qr).getNextStartedActivityForResult();
-        UIQRScanView scanner = launch(UIQRScanView.class, scan.intent);
-        assertTrue(CameraSource.showQrCode(server.newRegistrationCode("mchange")));
-        shadowOf(qr).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        scan(qr, server.newRegistrationCode("mchange"));
         UnlockActivity unlock = next(qr, UnlockActivity.class);
         click(unlock, R.id.access_btn);
         shadowOf(unlock).receiveResult(started(unlock), Activity.RESULT_OK, null);

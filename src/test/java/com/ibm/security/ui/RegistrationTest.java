@@ -223,23 +223,4 @@ public class RegistrationTest extends AppTest {
     private String message(int id) {
         return ": ( / " + app.getString(id);
     }
-
-    /** Taps Scan, holds the QR text in front of the camera and hands the scanner's result back, as Android would. */
-    private void scan(QRCodeActivity qr, String text) {
-        ShadowActivity.IntentForResult request = tapScan(qr);
-        UIQRScanView scanner = launch(UIQRScanView.class, request.intent);
-        assertTrue(CameraSource.showQrCode(text));
-        assertTrue(scanner.isFinishing());
-        shadowOf(qr).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-    }
-
-    /** Taps Scan (camera allowed): the scanner is asked for under request code 42. */
-    private ShadowActivity.IntentForResult tapScan(QRCodeActivity qr) {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        click(qr, R.id.scan_qr_btn);
-        started(qr);
-        ShadowActivity.IntentForResult request = shadowOf(qr).getNextStartedActivityForResult();
-        assertEquals(42, request.requestCode);
-        return request;
-    }
 }

@@ -6,20 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.vision.CameraSource;
 import com.ibm.security.AppTest;
 import com.ibm.security.identify.R;
-import com.ibm.security.verifysdk.UIQRScanView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.Supplier;
 
@@ -132,13 +128,7 @@ public class SessionTest extends AppTest {
     /** Scans jdoe's registration QR on QRCodeActivity, then unlocks. */
     private void registerAndUnlock() {
         QRCodeActivity qr = launch(QRCodeActivity.class);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        click(qr, R.id.scan_qr_btn);
-        started(qr);
-        ShadowActivity.IntentForResult request = shadowOf(qr).getNextStartedActivityForResult();
-        UIQRScanView scanner = launch(UIQRScanView.class, request.intent);
-        assertTrue(CameraSource.showQrCode(server.registrationQr()));
-        shadowOf(qr).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        scan(qr, server.registrationQr());
         confirmCredential(next(qr, UnlockActivity.class));
         Host.settle(300);
     }

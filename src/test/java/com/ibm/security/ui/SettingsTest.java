@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
@@ -13,13 +12,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Switch;
 
-import com.google.android.gms.vision.CameraSource;
 import com.ibm.security.AppTest;
 import com.ibm.security.identify.R;
-import com.ibm.security.verifysdk.UIQRScanView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import app.util.AppUtils;
 import host.Host;
@@ -120,13 +116,7 @@ public class SettingsTest extends AppTest {
     /** Scans jdoe's registration QR, confirms the screen lock on the unlock screen; returns the dashboard. */
     private DashboardActivity registerAndUnlock() {
         QRCodeActivity qr = launch(QRCodeActivity.class);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        click(qr, R.id.scan_qr_btn);
-        started(qr);
-        ShadowActivity.IntentForResult scan = shadowOf(qr).getNextStartedActivityForResult();
-        UIQRScanView scanner = launch(UIQRScanView.class, scan.intent);
-        assertTrue(CameraSource.showQrCode(server.registrationQr()));
-        shadowOf(qr).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        scan(qr, server.registrationQr());
         UnlockActivity unlock = next(qr, UnlockActivity.class);
         click(unlock, R.id.access_btn);
         shadowOf(unlock).receiveResult(started(unlock), Activity.RESULT_OK, null);
