@@ -3,8 +3,8 @@
  * launcher activity through the real Identify application, follows every activity the app starts (handing back the
  * results the app sets), and prints the screen it rests on: the activity's name and the texts on screen; with
  * native graphics it also writes target/screen.png. It does none of the app's work.
- * Options (system properties): -Dstate=registered (the preferences of a device registered by QR, so the app
- * opens at unlock), -Dqr=server|TEXT (the QR code held in front of the camera when the scanner opens).
+ * Option (system property): -Dstate=registered (the preferences of a device registered by QR, so the app opens at
+ * unlock).
  */
 package host;
 
@@ -19,8 +19,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.google.android.gms.vision.CameraSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,14 +58,8 @@ public class StartApp {
         Deque<Activity> stack = new ArrayDeque<>();
         Activity current = open(launch);
         stack.push(current);
-        String qr = System.getProperty("qr");
         for (int step = 0; step < 20; step++) {
             Host.settle(500);
-            if (qr != null && current.getClass().getSimpleName().equals("UIQRScanView")
-                    && CameraSource.showQrCode("server".equals(qr) ? server.registrationQr() : qr)) {
-                qr = null;
-                continue;
-            }
             ShadowActivity shadow = shadowOf(current);
             ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
             if (forResult != null) {
@@ -79,7 +71,6 @@ public class StartApp {
             if (current.isFinishing() && stack.size() > 1) {
                 Activity done = stack.pop();
                 Activity caller = stack.peek();
-                ShadowActivity.IntentForResult asked = shadowOf(caller).peekNextStartedActivityForResult();
                 shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 current = caller;
                 continue;
