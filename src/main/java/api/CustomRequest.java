@@ -1,8 +1,6 @@
 package api;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.ibm.security.Identify;
@@ -12,42 +10,16 @@ import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
- * Request whose reply is the raw body and headers. The headers given are sent as they are; the body
- * is sent as its text. The Set-Cookie headers of every reply are handed to Identify.
+ * Request whose reply is the raw body and headers.
+ * The Set-Cookie headers of every reply are handed to Identify.
  */
-public class CustomRequest extends Request<ResponseModel> {
-    public Map<String, String> headers;
-    public Object body;
+public class CustomRequest extends BodyRequest<ResponseModel> {
     public Response.Listener<ResponseModel> listener;
 
     public CustomRequest(int method, String url, Map<String, String> headers, Response.Listener<ResponseModel> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.headers = headers;
         this.listener = listener;
-    }
-
-    @Override
-    public Map<String, String> getHeaders() throws AuthFailureError {
-        if (headers == null) {
-            return super.getHeaders();
-        }
-        return headers;
-    }
-
-    @Override
-    public String getBodyContentType() {
-        if (headers != null && headers.get("Content-Type") != null) {
-            return headers.get("Content-Type");
-        }
-        return "application/json; charset=utf-8";
-    }
-
-    @Override
-    public byte[] getBody() throws AuthFailureError {
-        if (body == null) {
-            return null;
-        }
-        return body.toString().getBytes(Charset.forName("UTF-8"));
     }
 
     @Override

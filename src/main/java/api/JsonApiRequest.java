@@ -1,25 +1,19 @@
 package api;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
-import java.util.Map;
 
 /**
  * Request whose reply body is parsed with Gson into the given type.
  */
-public class JsonApiRequest<T> extends Request<T> {
-    public Map<String, String> headers;
-    public JsonObject body;
+public class JsonApiRequest<T> extends BodyRequest<T> {
     public final Type type;
     public final Gson gson;
     public final Response.Listener<T> listener;
@@ -29,30 +23,6 @@ public class JsonApiRequest<T> extends Request<T> {
         this.type = type;
         this.gson = gson;
         this.listener = listener;
-    }
-
-    @Override
-    public Map<String, String> getHeaders() throws AuthFailureError {
-        if (headers == null) {
-            return super.getHeaders();
-        }
-        return headers;
-    }
-
-    @Override
-    public String getBodyContentType() {
-        if (headers != null && headers.get("Content-Type") != null) {
-            return headers.get("Content-Type");
-        }
-        return "application/json; charset=utf-8";
-    }
-
-    @Override
-    public byte[] getBody() throws AuthFailureError {
-        if (body == null) {
-            return null;
-        }
-        return body.toString().getBytes(Charset.forName("UTF-8"));
     }
 
     @Override
