@@ -456,6 +456,10 @@ final class RestBackend {
         srv.json(c, 200, obj("totalResults", res.size(), "resources", res));
     }
 
+    private String policyOf(JsonObject account) {
+        return s(find(srv.igi, "accountConfigs", "id", s(account, "pwdcfg_id")), "pwdPolicy_id");
+    }
+
     /** The rules (PasswordRulesModel) of an account configuration. */
     JsonObject rulesOfCfg(String cfgId) {
         JsonObject cfg = find(srv.igi, "accountConfigs", "id", cfgId);
@@ -623,14 +627,20 @@ final class RestBackend {
                     "The password was used in the last " + lastN + "."));
             return;
         }
-        JsonArray h = arr(accountPassword(a));
-        h.addAll(history);
-        a.add("history", h);
-        if (i(a, "isDefault", 0) == 1) {
-            owner.addProperty("password", newPwd);
-            owner.addProperty("mustChangePassword", false);
-        } else {
-            a.addProperty("password", newPwd);
+        // A password is set per password policy: the owner's other accounts under the same policy change with it.
+        String policy = policyOf(a);
+        for (JsonObject same : accountsOf(s(a, "owner"))) {
+            if (same == a || (policy != null && policy.equals(policyOf(same)))) {
+                JsonArray h = arr(accountPassword(same));
+                h.addAll(same.has("history") ? same.getAsJsonArray("history") : new JsonArray());
+                same.add("history", h);
+                if (i(same, "isDefault", 0) == 1) {
+                    owner.addProperty("password", newPwd);
+                    owner.addProperty("mustChangePassword", false);
+                } else {
+                    same.addProperty("password", newPwd);
+                }
+            }
         }
         srv.json(c, 200, accountJson(a));
     }

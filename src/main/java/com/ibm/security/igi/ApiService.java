@@ -178,21 +178,18 @@ public final class ApiService implements ApprovalRequest, Converter<ResponseBody
         // not mix with this one.
         ChangePassResponseList.getInstance().setmChangePassResList(new LinkedHashSet<>());
         ArrayList<SearchAccount> changePassAccounts = new ArrayList<>();
-        // An account is kept when the kept list is empty, when its policy id is -1, or when some
-        // already kept account has a different policy id. It is dropped only when every kept
-        // account shares its id. Policy ids 5, 5, 7, 5 keep 5, 7, 5.
+        // One account is kept per password policy id, the first of each; an account whose policy
+        // id is -1 is always kept. Policy ids 5, 5, 7, 5 keep 5, 7.
         for (int i = 0; i < mSearchAccounts.size(); i++) {
             int pwdpolicy_id = ((SearchAccount) mSearchAccounts.get(i)).getPwdPolicy_id();
-            if (changePassAccounts.size() != 0) {
-                for (int j = 0; j < changePassAccounts.size(); j++) {
-                    if (pwdpolicy_id == -1 || changePassAccounts.get(j).getPwdPolicy_id() != pwdpolicy_id) {
-                        changePassAccounts.add((SearchAccount) mSearchAccounts.get(i));
-                        // The list has just grown. Without the break, the loop would reach the new
-                        // entries and could add the same account more than once.
-                        break;
-                    }
+            boolean policyKept = false;
+            for (int j = 0; j < changePassAccounts.size(); j++) {
+                if (pwdpolicy_id != -1 && changePassAccounts.get(j).getPwdPolicy_id() == pwdpolicy_id) {
+                    policyKept = true;
+                    break;
                 }
-            } else {
+            }
+            if (!policyKept) {
                 changePassAccounts.add((SearchAccount) mSearchAccounts.get(i));
             }
         }

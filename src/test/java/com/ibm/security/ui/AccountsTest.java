@@ -113,6 +113,21 @@ public class AccountsTest extends AppTest {
         assertEquals(list.getString(R.string.ACCOUNTLISTING_NAVIGATION_LBL), text(list, R.id.app_sub_header));
     }
 
+    // A11: accounts under one password policy change with one request; each policy gets its own, in any order.
+    @Test
+    public void changePasswordSetsEveryAccountOfEachPolicy() {
+        AccountListActivity list = accountList("asmith");
+        select(list, "asmith");
+        select(list, "asmith.erp");
+        select(list, "asmith.mail");
+        ChangePasswordActivity change = changePassword(list, "Passw0rd!", NEW_PASSWORD);
+        assertTrue(alertText(change), alertText(change).endsWith(change.getString(R.string.CHANGE_PWD_SUCCESS)));
+        assertEquals(2, server.requestLog().stream().filter(r -> r.startsWith("PUT ") && r.endsWith("/password 200")).count());
+        assertEquals(NEW_PASSWORD, server.igiPassword("asmith"));
+        assertEquals(NEW_PASSWORD, server.igiAccountPassword("222"));
+        assertEquals(NEW_PASSWORD, server.igiAccountPassword("223"));
+    }
+
     // A11: an empty old password is flagged, a wrong one is refused and clears the form, going back keeps the
     // selection; when some accounts refuse the change, the list shows only the failed ones with the reason.
     @Test
