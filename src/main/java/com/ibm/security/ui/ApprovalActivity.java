@@ -517,24 +517,22 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                         // reject needs a justification. Name matching ignores case and the first
                         // match wins. A null array or a missing property leaves the flag false.
                         ToDoModel.UiProperties[] uiProp = ((ToDoModel) selectedApprovals.get(i)).getUiProperties();
-                        toShowErroMsgForApprovals = false;
                         if (uiProp != null) {
                             for (int k = 0; k < uiProp.length; k++) {
 
                                 if (uiProp[k].getName().equalsIgnoreCase("ui.activities.approve.justificationRequired")) {
-                                    toShowErroMsgForApprovals = uiProp[k].isValue();
+                                    toShowErroMsgForApprovals |= uiProp[k].isValue();
                                     break;
                                 }
                             }
                         }
-                        // Both flags are reset on every item, so after the loop they hold the
-                        // values of the last selected item only.
+                        // Both flags collect over all selected items: a comment is required when
+                        // any selected item requires one.
                         ToDoModel.UiProperties[] uiPropReject = ((ToDoModel) selectedApprovals.get(i)).getUiProperties();
-                        toShowErroMsgForRejected = false;
                         if (uiPropReject != null) {
                             for (int k = 0; k < uiPropReject.length; k++) {
                                 if (uiPropReject[k].getName().equalsIgnoreCase("ui.activities.reject.justificationRequired")) {
-                                    toShowErroMsgForRejected = uiPropReject[k].isValue();
+                                    toShowErroMsgForRejected |= uiPropReject[k].isValue();
                                     break;
                                 }
                             }

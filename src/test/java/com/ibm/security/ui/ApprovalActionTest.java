@@ -22,13 +22,14 @@ import okhttp3.Response;
 
 public class ApprovalActionTest extends ApprovalScreens {
 
-    // A14: two isim approvals selected and approved from the bottom bar; the comment the server requires is asked for.
+    // A14: two isim approvals selected and approved from the bottom bar; the comment that the first one requires is
+    // asked for, though the last one selected needs none.
     @Test
     public void isimApprovesSelectedWithRequiredComment() {
         ApprovalListActivity_new list = openList(server.isimUrl(), "jsmith", "Secret#123");
         assertEquals(List.of("Paula Brown", "Richard Roe", "Richard Roe"), column(list, R.id.app_requestee));
-        tapInRow(list, 1, R.id.app_chk);
         tapInRow(list, 0, R.id.app_chk);
+        tapInRow(list, 1, R.id.app_chk);
         click(list, R.id.approve);
         Opened<ApprovalActivity> approval = open(list, ApprovalActivity.class);
 
