@@ -73,6 +73,8 @@ public abstract class BaseActivity extends BaseActivity2 implements Observer, Al
         toggle.syncState();
         navigationView = findViewById(R.id.base_nav_view);
         navigationView.setNavigationItemSelectedListener(this);
+        // Delegation exists only on an IGI server.
+        navigationView.getMenu().findItem(R.id.act_as_delegate).setVisible(AppUtils.getStringPref(this, "BaseUrl").contains("/igi/"));
         setupScreen();
     }
 

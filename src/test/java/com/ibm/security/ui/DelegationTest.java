@@ -80,6 +80,7 @@ public class DelegationTest extends AppTest {
     }
 
     private DelegateListActivity drawerToDelegates(BaseActivity from) {
+        assertTrue(from.navigationView.getMenu().findItem(R.id.act_as_delegate).isVisible());
         assertTrue(from.navigationView.getMenu().performIdentifierAction(R.id.act_as_delegate, 0));
         DelegateListActivity list = next(from, DelegateListActivity.class);
         Host.waitFor("the delegators", 20, () -> list.delegateList.getAdapter().getItemCount() == 2);

@@ -24,13 +24,15 @@ public class LoginTest extends AppTest {
         assertFalse(TextUtils.isEmpty(AppUtils.getStringPref(app, "AuthToken")));
     }
 
-    // A6: user and password against the isim back end open a session and lead to the dashboard.
+    // A6: user and password against the isim back end open a session and lead to the dashboard, which offers no
+    // delegation.
     @Test
     public void isimLoginOpensTheDashboard() {
         server.setIsimConfig("enforceCRSetupOnLogin", false);
         LoginActivity login = signIn(server.isimUrl(), "jsmith", "Secret#123");
-        next(login, DashboardActivity.class);
+        DashboardActivity dashboard = next(login, DashboardActivity.class);
         assertEquals("jsmith", AppUtils.getStringPref(app, "UserName"));
+        assertFalse(dashboard.navigationView.getMenu().findItem(R.id.act_as_delegate).isVisible());
         assertFalse(server.liveTokens("ltpa", "jsmith").isEmpty());
     }
 
