@@ -515,7 +515,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                     } else {
                         // For other servers, each item's UI properties say whether approve or
                         // reject needs a justification. Name matching ignores case and the first
-                        // match wins. A null array or a missing property leaves the flag false.
+                        // match wins. A null array or a missing property leaves the flag as it is.
                         ToDoModel.UiProperties[] uiProp = ((ToDoModel) selectedApprovals.get(i)).getUiProperties();
                         if (uiProp != null) {
                             for (int k = 0; k < uiProp.length; k++) {
