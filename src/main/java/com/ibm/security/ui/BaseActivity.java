@@ -2,8 +2,11 @@ package com.ibm.security.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -25,6 +28,8 @@ import app.util.AppUtils;
 import com.google.android.material.navigation.NavigationView;
 import com.ibm.security.Identify;
 import com.ibm.security.identify.R;
+import com.ibm.security.model.ErrorModel;
+import com.ibm.security.model.LogoutResponse;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -38,6 +43,8 @@ public abstract class BaseActivity extends BaseActivity2 implements Observer, Al
 
     public NavigationView navigationView;
     public Dialog helpDialog;
+    private BroadcastReceiver menuSelectionReceiver;
+    private BroadcastReceiver tokenRefetchReceiver;
 
     public abstract int getContentLayout();
 
@@ -89,6 +96,68 @@ public abstract class BaseActivity extends BaseActivity2 implements Observer, Al
         TextView subHeader = findViewById(R.id.app_sub_header);
         subHeader.setVisibility(View.VISIBLE);
         subHeader.setText(text);
+    }
+
+    /**
+     * Registers what a drawer screen follows while it is started: the drawer's checked entry, the
+     * logout (reaching update) and a failed token refetch, which shows its message. A screen that
+     * calls this in onStart calls unregisterDrawerReceivers in onStop.
+     */
+    public void registerDrawerReceivers() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("MenuItemSelectionChanged");
+        menuSelectionReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                navigationView = findViewById(R.id.base_nav_view);
+                navigationView.setCheckedItem(AppUtils.selectedMenuId);
+            }
+        };
+        registerAppReceiver(menuSelectionReceiver, filter);
+        AppUtils.updateMenuSelection(this);
+        LogoutResponse.getInstance().addObserver(this);
+
+        IntentFilter tokenFilter = new IntentFilter();
+        tokenFilter.addAction("SSOIGITOKENRefetched");
+        tokenRefetchReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (AppUtils.getBoolPref(BaseActivity.this, "is_From_Force_Pwd")) {
+                    showMessage("!", getString(R.string.force_change_pwd_title), getString(R.string.Force_change_pwd_msg),
+                            getString(R.string.OK), "Force_Pwd_Flag_Enabled");
+                } else if (!intent.getBooleanExtra("isTokenRefetchSuccess", false)) {
+                    ErrorModel errorModel = (ErrorModel) intent.getSerializableExtra("Token error");
+                    if (errorModel.getMsg().equals(getString(R.string.refresh_err_msg))) {
+                        showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.refresh_err_msg),
+                                getString(R.string.OK), "Error in fetching tokens");
+                    } else if (errorModel.getMsg().equals(getString(R.string.Auth_failure))) {
+                        showMessage("!", getString(R.string.SESSION_TIME_OUT_TITLE), getString(R.string.SESSION_TIME_OUT_DETAILS),
+                                getString(R.string.OK), "authError");
+                    } else if (errorModel.getMsg().equals("UnexpectedServerError")) {
+                        showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.refresh_err_msg),
+                                getString(R.string.OK), "UnexpectedServerError");
+                    } else {
+                        showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), errorModel.getMsg(),
+                                getString(R.string.OK), "operationFailed");
+                    }
+                }
+            }
+        };
+        registerAppReceiver(tokenRefetchReceiver, tokenFilter);
+    }
+
+    public void unregisterDrawerReceivers() {
+        LogoutResponse.getInstance().deleteObserver(this);
+        unregisterReceiver(menuSelectionReceiver);
+        unregisterReceiver(tokenRefetchReceiver);
+    }
+
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     public void setApprovalMenuVisible(boolean visible) {

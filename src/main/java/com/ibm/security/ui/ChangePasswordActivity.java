@@ -1,11 +1,7 @@
 package com.ibm.security.ui;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -84,8 +80,6 @@ public class ChangePasswordActivity extends BaseActivity {
     public TextView reversedHistoryView;
     public TextView startsWithView;
 
-    public BroadcastReceiver menuSelectionReceiver;
-    public BroadcastReceiver tokenRefetchReceiver;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -414,62 +408,13 @@ public class ChangePasswordActivity extends BaseActivity {
     public final void onStart() {
         super.onStart();
         Identify.instance.currentActivity = this;
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("MenuItemSelectionChanged");
-        menuSelectionReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                navigationView = findViewById(R.id.base_nav_view);
-                navigationView.setCheckedItem(AppUtils.selectedMenuId);
-            }
-        };
-        registerAppReceiver(menuSelectionReceiver, filter);
-        AppUtils.updateMenuSelection(this);
-        LogoutResponse.getInstance().addObserver(this);
-
-        IntentFilter tokenFilter = new IntentFilter();
-        tokenFilter.addAction("SSOIGITOKENRefetched");
-        tokenRefetchReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (AppUtils.getBoolPref(ChangePasswordActivity.this, "is_From_Force_Pwd")) {
-                    showMessage("!", getString(R.string.force_change_pwd_title), getString(R.string.Force_change_pwd_msg),
-                            getString(R.string.OK), "Force_Pwd_Flag_Enabled");
-                } else if (!intent.getBooleanExtra("isTokenRefetchSuccess", false)) {
-                    ErrorModel errorModel = (ErrorModel) intent.getSerializableExtra("Token error");
-                    if (errorModel.getMsg().equals(getString(R.string.refresh_err_msg))) {
-                        showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.refresh_err_msg),
-                                getString(R.string.OK), "Error in fetching tokens");
-                    } else if (errorModel.getMsg().equals(getString(R.string.Auth_failure))) {
-                        showMessage("!", getString(R.string.SESSION_TIME_OUT_TITLE), getString(R.string.SESSION_TIME_OUT_DETAILS),
-                                getString(R.string.OK), "authError");
-                    } else if (errorModel.getMsg().equals("UnexpectedServerError")) {
-                        showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.refresh_err_msg),
-                                getString(R.string.OK), "UnexpectedServerError");
-                    } else {
-                        showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), errorModel.getMsg(),
-                                getString(R.string.OK), "operationFailed");
-                    }
-                }
-            }
-        };
-        registerAppReceiver(tokenRefetchReceiver, tokenFilter);
-    }
-
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        registerDrawerReceivers();
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        LogoutResponse.getInstance().deleteObserver(this);
-        unregisterReceiver(menuSelectionReceiver);
-        unregisterReceiver(tokenRefetchReceiver);
+        unregisterDrawerReceivers();
     }
 
     @Override

@@ -1,10 +1,6 @@
 package com.ibm.security.ui;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -58,8 +54,6 @@ public class DelegateListActivity extends BaseActivity implements DelegateListAd
     public RecyclerView delegateList;
     public View emptyView;
 
-    public BroadcastReceiver menuSelectionReceiver;
-    public BroadcastReceiver tokenRefetchReceiver;
 
     @Override
     public final int getContentLayout() {
@@ -284,63 +278,14 @@ public class DelegateListActivity extends BaseActivity implements DelegateListAd
     public final void onStart() {
         super.onStart();
         Identify.instance.currentActivity = this;
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("MenuItemSelectionChanged");
-        menuSelectionReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                navigationView = findViewById(R.id.base_nav_view);
-                navigationView.setCheckedItem(AppUtils.selectedMenuId);
-            }
-        };
-        registerAppReceiver(menuSelectionReceiver, intentFilter);
-        AppUtils.updateMenuSelection(this);
-        LogoutResponse.getInstance().addObserver(this);
+        registerDrawerReceivers();
         invalidateOptionsMenu();
-
-        IntentFilter tokenFilter = new IntentFilter();
-        tokenFilter.addAction("SSOIGITOKENRefetched");
-        tokenRefetchReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (AppUtils.getBoolPref(DelegateListActivity.this, "is_From_Force_Pwd")) {
-                    showMessage("!", getString(R.string.force_change_pwd_title), getString(R.string.Force_change_pwd_msg),
-                            getString(R.string.OK), "Force_Pwd_Flag_Enabled");
-                } else if (!intent.getBooleanExtra("isTokenRefetchSuccess", false)) {
-                    ErrorModel errorModel = (ErrorModel) intent.getSerializableExtra("Token error");
-                    if (errorModel.getMsg().equals(getString(R.string.refresh_err_msg))) {
-                        showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.refresh_err_msg),
-                                getString(R.string.OK), "Error in fetching tokens");
-                    } else if (errorModel.getMsg().equals(getString(R.string.Auth_failure))) {
-                        showMessage("!", getString(R.string.SESSION_TIME_OUT_TITLE), getString(R.string.SESSION_TIME_OUT_DETAILS),
-                                getString(R.string.OK), "authError");
-                    } else if (errorModel.getMsg().equals("UnexpectedServerError")) {
-                        showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.refresh_err_msg),
-                                getString(R.string.OK), "UnexpectedServerError");
-                    } else {
-                        showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), errorModel.getMsg(),
-                                getString(R.string.OK), "operationFailed");
-                    }
-                }
-            }
-        };
-        registerAppReceiver(tokenRefetchReceiver, tokenFilter);
-    }
-
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        LogoutResponse.getInstance().deleteObserver(this);
-        unregisterReceiver(menuSelectionReceiver);
-        unregisterReceiver(tokenRefetchReceiver);
+        unregisterDrawerReceivers();
     }
 
     @Override
