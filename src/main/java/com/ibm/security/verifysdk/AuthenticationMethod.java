@@ -102,7 +102,7 @@ public abstract class AuthenticationMethod implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

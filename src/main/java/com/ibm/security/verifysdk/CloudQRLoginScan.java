@@ -66,7 +66,7 @@ public final class CloudQRLoginScan implements SdkParcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

@@ -104,7 +104,7 @@ public final class LoginQrScan implements SdkParcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

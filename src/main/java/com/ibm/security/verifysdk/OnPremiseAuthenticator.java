@@ -299,7 +299,7 @@ public class OnPremiseAuthenticator implements IMfaAuthenticator {
    */
   @Override
   public int describeContents() {
-    return hashCode();
+    return 0;
   }
 
   //---------------------------------------------------------------------------

@@ -149,7 +149,7 @@ public final class OnPremiseQRLoginScan implements SdkParcelable {
 	 */
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	/**

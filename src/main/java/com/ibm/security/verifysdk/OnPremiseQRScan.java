@@ -98,7 +98,7 @@ public final class OnPremiseQRScan implements SdkParcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

@@ -203,7 +203,7 @@ public class OtpAuthenticator implements Parcelable {
 
   @Override
   public int describeContents() {
-    return hashCode();
+    return 0;
   }
 
   public String getAccountName() {

@@ -227,7 +227,7 @@ public final class OtpQRScan implements SdkParcelable {
     @Override
     @IntRange(from = 0)
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -162,7 +162,7 @@ public final class SignatureAuthenticationMethod extends AuthenticationMethod {
     @Override
     @IntRange(from = 0)
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

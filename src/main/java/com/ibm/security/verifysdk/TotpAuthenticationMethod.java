@@ -84,7 +84,7 @@ public final class TotpAuthenticationMethod extends AuthenticationMethod {
     @Override
     public int describeContents() {
 
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -1,8 +1,11 @@
 package com.ibm.security.verifysdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,8 @@ public class ScanParseTest {
         assertEquals("abc123", onPremiseLogin.lsi);
         assertEquals("https://localhost:8443/mga/qrlogin/details", onPremiseLogin.detailsUrl);
         assertEquals(1, onPremiseLogin.version);
+        assertFalse(new Intent().putExtra("onPremise", onPremise).putExtra("cloudLogin", cloudLogin)
+                .putExtra("onPremiseLogin", onPremiseLogin).hasFileDescriptors());
 
         // No QR of any kind: plain text, a registration without its URI, a login QR with version 0.
         assertNull(UIQRScanView.parseScan(null, "hello world"));
