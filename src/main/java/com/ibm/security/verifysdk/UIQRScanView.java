@@ -190,12 +190,11 @@ public final class UIQRScanView extends BaseActivity2 {
                                 } else {
                                     scanInProgress = false;
                                 }
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                 scanInProgress = false;
                             }
 
                         }
-                        scanInProgress = false;
                     }
                 });
                 layOut.addView(surfaceView);

@@ -96,6 +96,7 @@ public class RegistrationTest extends AppTest {
         assertEquals(42, request.requestCode);
         UIQRScanView scanner = launch(UIQRScanView.class, request.intent);
         assertTrue(CameraSource.showQrCode("hello world"));
+        assertTrue(CameraSource.showQrCode("100% sure"));
         assertFalse(scanner.isFinishing());
         shadowOf(scanner).clickMenuItem(R.id.action_cancel);
         assertTrue(scanner.isFinishing());
