@@ -148,12 +148,12 @@ public class OnPremiseAuthenticator implements IMfaAuthenticator {
         // replace access token
         String accessToken = this.getOauthToken() != null ? this.getOauthToken().accessToken : null;
         if (accessToken != null && accessToken.length() > 4) {
-          json = json.replaceAll(accessToken.substring(0, accessToken.length() - 4), new String(array));
+          json = json.replace(accessToken.substring(0, accessToken.length() - 4), new String(array));
         }
         // replace refresh token
         String refreshToken = this.getOauthToken() != null ? this.getOauthToken().refreshToken : null;
         if (refreshToken != null && refreshToken.length() > 4) {
-          json = json.replaceAll(refreshToken.substring(0, refreshToken.length() - 4), new String(array));
+          json = json.replace(refreshToken.substring(0, refreshToken.length() - 4), new String(array));
         }
       }
       
