@@ -44,6 +44,10 @@ public class OAuthToken implements Serializable {
      */
     public Date createdOn;
     public Date expiresOn;
+    /**
+     * Scopes the token was granted
+     */
+    public String[] scope;
 
     /**
      * Constructor
@@ -95,8 +99,10 @@ public class OAuthToken implements Serializable {
                 expiresOn = oAuthTokenParser.expiresOn != null ? oAuthTokenParser.expiresOn : oAuthTokenParser.expires_on;
             }
 
-            createdOn = oAuthTokenParser.created_on;
-            oAuthTokenParser.getScope();
+            if (oAuthTokenParser.createdOn != null || oAuthTokenParser.created_on != null) {
+                createdOn = oAuthTokenParser.createdOn != null ? oAuthTokenParser.createdOn : oAuthTokenParser.created_on;
+            }
+            scope = oAuthTokenParser.getScope();
 
             responseMap.remove(SdkUtils.decode(""));
             responseMap.remove(SdkUtils.decode(""));
