@@ -100,7 +100,7 @@ public class VerifySdkException extends Exception {
                             ErrorResponse.class);
 
                     Objects.requireNonNull(jsonParser);
-                    description = "";
+                    description = jsonParser.messageDescription;
                 }
             }
         }catch (IOException ex){
