@@ -101,7 +101,7 @@ public final class SignatureAuthenticationMethod extends AuthenticationMethod {
                 if (c.attributes != null) {
                     this.authenticatorUri = c.attributes.authenticatorUri;
                     this.algorithm = c.attributes.algorithm;
-                    if (c.attributes.supportedAlgorithms != null) {
+                    if (c.attributes.supportedAlgorithms != null && c.attributes.supportedAlgorithms.length > 0) {
                         c.attributes.supportedAlgorithms[0] =
                             c.attributes.supportedAlgorithms[0].replace("[", "");
                         c.attributes.supportedAlgorithms[c.attributes.supportedAlgorithms.length-1] =
@@ -115,7 +115,7 @@ public final class SignatureAuthenticationMethod extends AuthenticationMethod {
 
                     if (c.attributes.additionalData != null) {
                         this.additionalData = SdkUtils.
-                                              parseKeyValuePairs(c.attributes.additionalData.toString());
+                                              parseJsonMap(c.attributes.additionalData.toString());
                     }
                 }
 
