@@ -18,7 +18,7 @@ class OnPremiseTransactionResult implements Parcelable {
     private static final String TAG = "com.ibm.security.verifysdk.OnPremiseTransactionResult(v2.1.9)";
     private OnPremiseTransactionResultParser onPremiseTransactionResultParser;
 
-    public OnPremiseTransactionResult(String serializedAttributesJson) {
+    public OnPremiseTransactionResult(String serializedAttributesJson) throws VerifySdkException {
         Log.i(TAG, AuthRequestFactory.lookupString(""));
         try
         {
@@ -30,7 +30,7 @@ class OnPremiseTransactionResult implements Parcelable {
         }
         catch(IOException ex)
         {
-            return;
+            throw new VerifySdkException(ex, ErrorCode.TRANSACTION_UNABLE_TO_PARSE);
         }
         finally
         {
@@ -54,7 +54,8 @@ class OnPremiseTransactionResult implements Parcelable {
         int transactionCount = 0;
         if (!authenticatorId.isEmpty() && this.onPremiseTransactionResultParser != null)
         {
-            if (this.onPremiseTransactionResultParser.transaction != null)
+            if (this.onPremiseTransactionResultParser.transaction != null
+                    && this.onPremiseTransactionResultParser.transaction.attributesPending != null)
             {
                 for(AttributeInfo attribute : this.onPremiseTransactionResultParser.transaction.attributesPending)
                 {

@@ -135,7 +135,7 @@ public final class SdkUtils {
                 } else if (item.getValue() instanceof Short) {
                     bundle.putShort(item.getKey(), (Short) item.getValue());
                 } else {
-                    throw new IllegalArgumentException("Value type '" + item.getValue().getClass().getName() + "' is not supported");
+                    throw new IllegalArgumentException("Value type '" + (item.getValue() == null ? "null" : item.getValue().getClass().getName()) + "' is not supported");
                 }
             }
         }
