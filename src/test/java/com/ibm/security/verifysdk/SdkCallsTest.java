@@ -1,5 +1,6 @@
 package com.ibm.security.verifysdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -27,6 +29,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 /** The SDK's public entry points as a caller uses them. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +95,7 @@ public class SdkCallsTest {
         assertEquals("otp-1", again.getIdentifier());
         assertEquals(60, again.getPeriod());
         assertFalse(otp.serializeToJson().contains(KEY20));
+        assertFalse(new Intent().putExtra("otp", otp).putExtra("again", again).hasFileDescriptors());
 
         assertThrows(IllegalArgumentException.class, () -> new OtpAuthenticator(
                 "{\"algorithm\":\"SHA1\",\"period\":30,\"digits\":6,\"otpType\":\"hotp\"}"));
@@ -101,25 +110,33 @@ public class SdkCallsTest {
     public void serverRepliesAreRead() throws Exception {
         long before = System.currentTimeMillis();
         OAuthToken token = new OAuthToken("{\"access_token\":\"a1\",\"refresh_token\":\"r1\",\"expires_in\":3600,"
-                + "\"token_type\":\"Bearer\",\"authenticator_id\":\"auth-7\"}");
+                + "\"token_type\":\"Bearer\",\"authenticator_id\":\"auth-7\",\"scope\":\"mmfa openid\"}");
         assertEquals("a1", token.accessToken);
         assertEquals("r1", token.refreshToken);
         assertTrue(token.expiresOn.getTime() >= before + 3600_000L);
+        assertTrue(token.createdOn.getTime() >= before);
+        assertArrayEquals(new String[] {"mmfa", "openid"}, token.scope);
         assertEquals("auth-7", token.responseMap.get("authenticator_id"));
         assertThrows(VerifySdkException.class, () -> new OAuthToken("{\"accessToken\":\"a1\"}"));
+        VerifySdkException refused = new VerifySdkException(new HttpException(Response.error(400, ResponseBody.create(
+                "{\"messageId\":\"CSIAH0617E\",\"messageDescription\":\"The code has expired.\"}", MediaType.get("application/json")))),
+                ErrorCode.REGISTRATION_UNABLE_TO_PARSE);
+        assertEquals("The code has expired.", refused.getMessage());
 
         String totp = "{\"type\":\"totp\",\"id\":\"m1\",\"enabled\":true,\"enrollmentUri\":\"https://localhost/totp\","
                 + "\"attributes\":{\"secret\":\"" + KEY20 + "\",\"digits\":8,\"period\":60,\"algorithm\":\"HmacSHA256\"}}";
         String signature = "{\"type\":\"signature\",\"id\":\"m2\",\"enabled\":true,\"enrollmentUri\":\"https://localhost/sig\","
                 + "\"subType\":\"fingerprint\",\"owner\":\"jdoe\",\"attributes\":{\"algorithm\":\"SHA256withRSA\","
-                + "\"supportedAlgorithms\":[\"SHA256withRSA\",\"SHA512withRSA\"],\"authenticatorUri\":\"https://localhost/auth/7\"}}";
+                + "\"supportedAlgorithms\":[\"SHA256withRSA\",\"SHA512withRSA\"],\"authenticatorUri\":\"https://localhost/auth/7\","
+                + "\"additionalData\":{\"deviceModel\":\"Pixel\",\"osVersion\":\"15\"}}}";
         OnPremiseAuthenticator authenticator = new OnPremiseAuthenticator("{\"identifier\":\"auth-7\",\"name\":\"Identity\","
                 + "\"accountName\":\"jdoe\",\"transactionUri\":\"https://localhost/tx\",\"registrationUri\":\"https://localhost/reg\","
-                + "\"clientId\":\"Client\",\"ignoreSSL\":false,\"token\":{\"accessToken\":\"a1\",\"expiresIn\":3600,"
+                + "\"clientId\":\"Client\",\"ignoreSSL\":false,\"token\":{\"accessToken\":\"a1\",\"refreshToken\":\"r5+Tq8+Vx3Kd\",\"expiresIn\":3600,"
                 + "\"authenticator_id\":\"auth-7\"},\"availableMethods\":[" + totp + "," + signature + "],\"enrolledMethods\":[" + totp + "]}");
         assertEquals("auth-7", authenticator.getIdentifier());
         assertEquals("https://localhost/tx", authenticator.getTransactionUri());
         assertEquals("a1", authenticator.getOauthToken().accessToken);
+        assertFalse(authenticator.serializeToJson().contains("r5+Tq8+V"));
         assertEquals(2, authenticator.getAvailableMethods().size());
         assertEquals(1, authenticator.getEnrolledMethods().size());
         TotpAuthenticationMethod totpMethod = (TotpAuthenticationMethod) authenticator.getAvailableMethods().get(0);
@@ -131,6 +148,11 @@ public class SdkCallsTest {
         assertEquals(List.of("SHA256withRSA", "SHA512withRSA"), signatureMethod.getSupportedAlgorithms());
         assertEquals("jdoe", signatureMethod.owner);
         assertEquals("https://localhost/auth/7", signatureMethod.authenticatorUri);
+        assertEquals(Map.of("deviceModel", "Pixel", "osVersion", "15"), signatureMethod.getAdditionalData());
+        assertEquals(List.of("SHA256withRSA"), new SignatureAuthenticationMethod("{\"id\":\"m3\",\"enabled\":true,"
+                + "\"attributes\":{\"algorithm\":\"SHA256withRSA\",\"supportedAlgorithms\":[]}}").getSupportedAlgorithms());
+        assertFalse(new Intent().putExtra("authenticator", authenticator).putExtra("totp", totpMethod)
+                .putExtra("signature", signatureMethod).hasFileDescriptors());
         assertThrows(VerifySdkException.class, () -> new TotpAuthenticationMethod(
                 "{\"enrollmentUri\":\"https://localhost/totp\",\"attributes\":{\"digits\":7}}"));
         assertThrows(VerifySdkException.class, () -> new TotpAuthenticationMethod("{\"id\":\"m1\"}"));
