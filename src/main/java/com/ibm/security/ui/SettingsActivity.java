@@ -91,6 +91,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         AppUtils.removePref(settingsActivity, "IdentifyNonSessionCookies");
         AppUtils.removePref(settingsActivity, "LastActivity");
         AppUtils.removePref(settingsActivity, "JsessionID");
+        AppUtils.removePref(settingsActivity, "LTPAToken");
         AppUtils.removePref(settingsActivity, "CSRFToken");
         AppUtils.removePref(settingsActivity, "is_Acting_as_Delegator");
         AppUtils.removePref(settingsActivity, "is_From_Force_Pwd");
@@ -214,9 +215,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                     findViewById(R.id.security_ll).setEnabled(true);
                     if (questionLookupData.getException() == null) {
-                        // Requires passwordConfigAttributes, which is set only when the
-                        // configuration request from onResume succeeds.
-                        if (passwordConfigAttributes.isChallengeUserDefined()) {
+                        // passwordConfigAttributes is set only when the configuration request
+                        // from onResume succeeds; without it the admin-defined screen opens.
+                        if (passwordConfigAttributes != null && passwordConfigAttributes.isChallengeUserDefined()) {
                             cancelPendingRequests();
                             Intent intent = new Intent(SettingsActivity.this, FPUserDefQuestionAnsActivity.class);
                             intent.putExtra("QuestionLookup", (QuestionLookup) questionLookupData.getSuccessObj());

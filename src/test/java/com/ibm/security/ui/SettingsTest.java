@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,6 +19,7 @@ import com.ibm.security.AppTest;
 import com.ibm.security.identify.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import app.util.AppUtils;
 import host.Host;
@@ -37,6 +41,24 @@ public class SettingsTest extends AppTest {
 
         SettingsActivity registered = settings(registerAndUnlock());
         assertRows(registered, R.id.deregister, R.id.privacy_policy_optn, R.id.switch1);
+    }
+
+    // A20: when the password configuration could not be loaded on opening (no network then), the security row
+    // still opens the questions once the network is back.
+    @Test
+    public void securityRowOpensWithoutThePasswordConfiguration() {
+        server.setIsimConfig("enforceCRSetupOnLogin", false);
+        DashboardActivity dashboard = login(server.isimUrl(), "rroe", "Secret#456");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        SettingsActivity settings = settings(dashboard);
+        assertTrue(alertText(settings).endsWith(settings.getString(R.string.Unable_to_Connect)));
+        pressAlert(settings, false);
+        network.setActiveNetworkInfo(online);
+        click(settings, R.id.security_ll);
+        next(settings, FPAdminQAActivity.class);
     }
 
     // A21: log out ends the igi session on the server, drops the isim session cookies, and returns to the login screen.
@@ -75,6 +97,14 @@ public class SettingsTest extends AppTest {
         assertTrue(TextUtils.isEmpty(AppUtils.getStringPref(app, "BaseUrl")));
         assertTrue(TextUtils.isEmpty(AppUtils.getStringPref(app, "AuthToken")));
         assertTrue(server.liveTokens("auth", "jdoe").isEmpty());
+
+        server.setIsimConfig("enforceCRSetupOnLogin", false);
+        settings = settings(login(server.isimUrl(), "jsmith", "Secret#123"));
+        assertFalse(TextUtils.isEmpty(AppUtils.getStringPref(app, "LTPAToken")));
+        click(settings, R.id.configure);
+        pressAlert(settings, true);
+        assertEquals(QRCodeActivity.class.getName(), started(settings).getComponent().getClassName());
+        assertTrue(TextUtils.isEmpty(AppUtils.getStringPref(app, "LTPAToken")));
     }
 
     // A23: deregistering a QR-registered device makes the server forget it and its tokens; back to registration.
