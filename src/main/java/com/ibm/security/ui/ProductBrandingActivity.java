@@ -21,8 +21,12 @@ public class ProductBrandingActivity extends BaseActivity2 implements View.OnCli
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This flag is reset on every launch of this screen.
-        AppUtils.putBoolPref(ProductBrandingActivity.this, "is_From_Force_Pwd", false);
+        // This flag is reset on every launch of this screen, except for a login session (an
+        // AuthToken without an AccessToken), whose pending forced change it routes to below.
+        if (!TextUtils.isEmpty(AppUtils.getStringPref(ProductBrandingActivity.this, "AccessToken"))
+                || TextUtils.isEmpty(AppUtils.getStringPref(ProductBrandingActivity.this, "AuthToken"))) {
+            AppUtils.putBoolPref(ProductBrandingActivity.this, "is_From_Force_Pwd", false);
+        }
         Identify.instance.requestQueue = null;
         // Once terms are accepted no layout is set. The activity only starts the next screen and
         // is not finished here.

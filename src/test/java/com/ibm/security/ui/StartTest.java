@@ -47,6 +47,7 @@ public class StartTest extends AppTest {
         AppUtils.putStringPref(app, "AuthToken", "session-token");
         assertEquals(DashboardActivity.class.getName(), routeOf(ProductBrandingActivity.class));
         AppUtils.putBoolPref(app, "is_From_Force_Pwd", true);
+        assertEquals(ForceChangePasswordActivity.class.getName(), routeOf(ProductBrandingActivity.class));
         assertEquals(ForceChangePasswordActivity.class.getName(), routeOf(SplashActivity.class));
         AppUtils.putBoolPref(app, "IsAcceptedTermsConditions", false);
         assertEquals(TermsConditionsActivity.class.getName(), routeOf(SplashActivity.class));
