@@ -71,6 +71,9 @@ public final class IdentityServer {
     public boolean sendResponseSource = true;
     /** Writes to the /itim back end must carry the session's CSRF token. */
     public boolean csrfChecks = true;
+    /** Answers to requests whose path ends with this are held back delayMillis, as a slow server's. */
+    public volatile String delayedPath;
+    public volatile long delayMillis;
 
     public IdentityServer() {
         this(defaultSeed());
@@ -107,6 +110,7 @@ public final class IdentityServer {
         }
         tokens.clear();
         log.clear();
+        delayedPath = null;
         rest.seeded();
         session.seeded();
     }
@@ -126,7 +130,9 @@ public final class IdentityServer {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
                     http.takeRequest(0, TimeUnit.MILLISECONDS);
-                    return handle(request);
+                    String slow = delayedPath;
+                    return slow != null && request.getPath().split("\\?")[0].endsWith(slow)
+                            ? handle(request).setHeadersDelay(delayMillis, TimeUnit.MILLISECONDS) : handle(request);
                 }
             });
             http.start(InetAddress.getByName("localhost"), port);
@@ -312,6 +318,21 @@ public final class IdentityServer {
     /** Changes one attribute of the /itim password configuration (e.g. "isSSOEnabled", true). */
     public synchronized void setIsimConfig(String attribute, Object value) {
         isim.getAsJsonObject("passwordConfig").add(attribute, json(value));
+    }
+
+    /** Changes one rule of an /igi/v2 password policy (e.g. 1, "maxRepeatedChar", -1); null drops the rule. */
+    public synchronized void setIgiPolicyRule(int policyId, String rule, Object value) {
+        JsonObject rules = find(igi, "passwordPolicies", "id", String.valueOf(policyId)).getAsJsonObject("rules");
+        if (value == null) {
+            rules.remove(rule);
+        } else {
+            rules.add(rule, json(value));
+        }
+    }
+
+    /** Changes one password rule of an /itim service (e.g. "s2", "REVERSED_HISTORY_LENGTH", 2). */
+    public synchronized void setIsimServiceRule(String serviceId, String rule, Object value) {
+        find(isim, "services", "id", serviceId).getAsJsonObject("rules").add(rule, json(value));
     }
 
     /** Sets a route of the OpenRoutes table (key as listed there, e.g. "igi.accounts"). */
