@@ -353,17 +353,20 @@ public class ForceChangePasswordActivity extends BaseActivity2
                         }
 
                         // Limit and case sensitivity both come from the policy. Empty text always
-                        // fails.
-                        if (password.length() != 0 && !RepeatedCharDetector.hasRepeatedChars(password,
-                                passwordRulesModel.getMaxRepeatedChar(), passwordRulesModel.isRepeatedCharCaseSensitive())) {
-                            repeatedCharRule.setEnabled(true);
-                            repeatedCharRule.setContentDescription(
-                                    getString(R.string.VALID_PASSWORD_RULE) + getString(R.string.image_cd) + repeatedCharRule.getText());
-                        } else {
-                            repeatedCharRule.setEnabled(false);
-                            repeatedCharRule.setContentDescription(
-                                    getString(R.string.INVALID_PASSWORD_RULE) + getString(R.string.image_cd) + repeatedCharRule.getText());
-                            invalidRuleCount++;
+                        // fails. A negative limit means no such rule, and showPasswordRules drew
+                        // no row for it.
+                        if (passwordRulesModel.getMaxRepeatedChar() > -1) {
+                            if (password.length() != 0 && !RepeatedCharDetector.hasRepeatedChars(password,
+                                    passwordRulesModel.getMaxRepeatedChar(), passwordRulesModel.isRepeatedCharCaseSensitive())) {
+                                repeatedCharRule.setEnabled(true);
+                                repeatedCharRule.setContentDescription(
+                                        getString(R.string.VALID_PASSWORD_RULE) + getString(R.string.image_cd) + repeatedCharRule.getText());
+                            } else {
+                                repeatedCharRule.setEnabled(false);
+                                repeatedCharRule.setContentDescription(
+                                        getString(R.string.INVALID_PASSWORD_RULE) + getString(R.string.image_cd) + repeatedCharRule.getText());
+                                invalidRuleCount++;
+                            }
                         }
 
                         // Three outcomes. Specials present while disallowed fail. Allowed with at

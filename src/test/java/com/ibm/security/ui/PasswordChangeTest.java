@@ -47,6 +47,22 @@ public class PasswordChangeTest extends AppTest {
         assertFalse(AppUtils.getBoolPref(app, "is_From_Force_Pwd"));
     }
 
+    // A12: an igi policy without a repeated-character limit or a special-character rule: the rules it has are
+    // checked as typed and a password that meets them is set.
+    @Test
+    public void forcedIgiChangeUnderAPolicyWithFewerRules() {
+        server.setIgiPolicyRule(1, "maxRepeatedChar", -1);
+        server.setIgiPolicyRule(1, "specialChar", null);
+        ForceChangePasswordActivity change = next(signIn(server.igiUrl(), "mchange", "Welcome1!"), ForceChangePasswordActivity.class);
+        Host.settle(300);
+        type(change, R.id.first_ed, "Welcome1!");
+        type(change, R.id.second_ed, "Qz7mmmK2pX");
+        assertEquals(0, change.invalidRuleCount);
+        click(change, R.id.chng_password);
+        assertTrue(alertText(change), alertText(change).endsWith(change.getString(R.string.fp_change_password_request_submitted)));
+        assertEquals("Qz7mmmK2pX", server.igiPassword("mchange"));
+    }
+
     // A12: on a QR-registered device the unlock leads a user who must change the password to the same screen;
     // after the change the device token buys a new session and the dashboard opens.
     @Test
