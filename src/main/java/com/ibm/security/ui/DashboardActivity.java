@@ -171,7 +171,8 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                     //Trigger App Reset in background
                     ApprovalRequest approvalRequest;
                     // The request is built from the old BaseUrl. The observer below replaces
-                    // BaseUrl with serverUrl only after the refresh reports back.
+                    // BaseUrl with serverUrl after the refresh reports back, and OK on the
+                    // "MDMUrlChanged" message replaces it at once.
                     approvalRequest = AuthRequestFactory.createRequest(DashboardActivity.this, AppUtils.getStringPref(DashboardActivity.this, "BaseUrl"));
                     AuthViewModel authViewModel = AuthViewModel.getInstance(DashboardActivity.this);
 
@@ -477,6 +478,8 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                     new AppUtils.LogUploadTask(this).execute();
                 }
                 cancelPendingRequests();
+                // The refresh observer dies with this activity, so the managed URL is stored here too.
+                AppUtils.putStringPref(DashboardActivity.this, "BaseUrl", serverUrl);
                 Intent loginScreen = new Intent(DashboardActivity.this, LoginActivity.class);
                 loginScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 loginScreen.setPackage(getPackageName());

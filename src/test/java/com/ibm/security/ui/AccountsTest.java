@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -19,8 +24,11 @@ import com.ibm.security.identify.R;
 import com.ibm.security.model.SearchAccount;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.util.AppUtils;
 import host.Host;
 
 public class AccountsTest extends AppTest {
@@ -49,6 +57,25 @@ public class AccountsTest extends AppTest {
         assertEquals("1", text(dashboard, R.id.acc_count));
         assertEquals(View.GONE, dashboard.findViewById(R.id.app_card_view).getVisibility());
         assertFalse(dashboard.navigationView.getMenu().findItem(R.id.manage_approval).isVisible());
+    }
+
+    // A8: a managed server address other than the stored one ends the session; OK opens the login for the new
+    // address, also when pressed before the old session's logout answers.
+    @Test
+    public void dashboardTakesAChangedManagedServer() {
+        Intent opened = started(signIn(server.igiUrl(), "jdoe", "Passw0rd!"));
+        server.delayedPath = "/security/logout";
+        server.delayMillis = 1000;
+        Bundle managed = new Bundle();
+        managed.putString("serverUrl", server.isimUrl());
+        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(managed);
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, opened).setup();
+        DashboardActivity dashboard = controller.get();
+        alert(dashboard).getView().findViewById(R.id.dia_btn).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(LoginActivity.class.getName(), started(dashboard).getComponent().getClassName());
+        Host.settle(1500);
+        assertEquals(server.isimUrl(), AppUtils.getStringPref(app, "BaseUrl"));
     }
 
     // A9: the account list shows the user's accounts, searches them, counts the selection and reloads on a pull.
