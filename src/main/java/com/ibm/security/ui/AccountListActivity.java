@@ -540,10 +540,13 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
                     // back into filteredAccounts.
                     adapter.filteredAccounts.clear();
                     adapter.filteredAccounts.addAll(adapter.allAccounts);
+                    for (int i = 0; i < adapter.filteredAccounts.size(); i++) {
+                        adapter.checkedStates[i] = adapter.selectedAccounts.contains(adapter.filteredAccounts.get(i));
+                    }
                     adapter.notifyDataSetChanged();
 
 
-                    return false;
+                    return true;
                 }
             });
 

@@ -408,9 +408,10 @@ public final class AccountListAdapter extends ArrayAdapter
 
             if (constraint != null && constraint.length() > 0) {
 
-                // IGI servers list SearchAccount items, other servers list ISIMAccountModel items
+                // Search mode and IGI servers list SearchAccount items, other servers list
+                // ISIMAccountModel items
 
-                if (AppUtils.getStringPref(context, "BaseUrl").toLowerCase().contains("/igi/")) {
+                if (searchMode || AppUtils.getStringPref(context, "BaseUrl").toLowerCase().contains("/igi/")) {
 
                     arrayList = new ArrayList();
 
@@ -509,6 +510,11 @@ public final class AccountListAdapter extends ArrayAdapter
             filteredAccounts.clear();
 
             filteredAccounts.addAll((List) results.values);
+
+            // Rows move with the filter, so each position's flag follows the account now shown there.
+            for (int i = 0; i < filteredAccounts.size(); i++) {
+                checkedStates[i] = selectedAccounts.contains(filteredAccounts.get(i));
+            }
 
             notifyDataSetChanged();
 

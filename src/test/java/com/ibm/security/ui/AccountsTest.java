@@ -95,6 +95,20 @@ public class AccountsTest extends AppTest {
         assertNotNull(shadowOf(rows).findItemContainingText("jdoe.mail"));
         assertEquals(View.GONE, list.findViewById(R.id.acc_navigation_inner).getVisibility());
 
+        // A check made in one search stays with its account when the next search or closing the search moves the rows.
+        SearchView search = (SearchView) list.searchMenuItem.getActionView();
+        search.setQuery("jdoe", true);
+        Host.waitFor("the search", 5, () -> rows.getAdapter().getCount() == 4);
+        select(list, "jdoe");
+        search.setQuery("mail", true);
+        Host.waitFor("the search", 5, () -> rows.getAdapter().getCount() == 1);
+        shadowOf(rows).populateItems();
+        assertFalse(((CheckBox) rows.getChildAt(0).findViewById(R.id.acc_chk)).isChecked());
+        list.searchMenuItem.collapseActionView();
+        shadowOf(rows).populateItems();
+        assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.acc_chk)).isChecked());
+        assertEquals(list.getString(R.string.ACCOUNTLISTING_NAVIGATION_LBL) + " ( 1 )", text(list, R.id.app_sub_header));
+
         int before = server.requestLog().size();
         SwipeRefreshLayout pull = list.findViewById(R.id.pullToRefresh);
         // The end of a pull gesture: the layout calls its refresh listener.
