@@ -66,6 +66,7 @@ public class ChangePasswordActivity extends BaseActivity {
     public View ruleLayout;
     public TextView complexRuleView;
     public TextView allowUserIdView;
+    public TextView allowUserIdCaseSensitiveView;
     public TextView allowUsernameCaseInsView;
     public TextView allowUsernameView;
     public TextView invalidCharView;
@@ -261,6 +262,8 @@ public class ChangePasswordActivity extends BaseActivity {
             // Same key-to-field table as PassRulesObserverHandler.
             switch (rule.getKey() == null ? "" : rule.getKey()) {
                 case "com.ibm.isim.rest.passwordrules.ALLOW_USERID":
+                    allowUserIdCaseSensitiveView = ruleView;
+                    break;
                 case "com.ibm.isim.rest.passwordrules.REVERSED_HISTORY_LENGTH":
                     reversedHistoryView = ruleView;
                     break;

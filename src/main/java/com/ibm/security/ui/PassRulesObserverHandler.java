@@ -179,10 +179,8 @@ public final class PassRulesObserverHandler implements Observer {
                             activity.ruleLayout.findViewById(R.id.rule4).setEnabled(isimpasswordRules.isPassedValidation());
                         }
                         break;
-                    // Cases 1 and 14 both draw on reversedHistoryView. When both keys are present,
-                    // whichever comes later in the list decides what that view shows.
                     case 1: {
-                        TextView view = activity.reversedHistoryView;
+                        TextView view = activity.allowUserIdCaseSensitiveView;
                         if (view != null) {
                             // Conflict order here is text first, then colour, then icon, and the
                             // break keeps the valid/invalid text below from overwriting the
@@ -190,29 +188,29 @@ public final class PassRulesObserverHandler implements Observer {
                             if (activity.hasConflict) {
                                 StringBuilder builder = new StringBuilder();
                                 builder.append(activity.getString(R.string.CONFLICTING_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
-                                builder.append(activity.reversedHistoryView.getText());
+                                builder.append(activity.allowUserIdCaseSensitiveView.getText());
                                 view.setContentDescription(builder.toString());
-                                activity.reversedHistoryView.setTextColor(activity.getColor(R.color.conflict_red_color));
-                                activity.reversedHistoryView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                activity.allowUserIdCaseSensitiveView.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.allowUserIdCaseSensitiveView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
                                 break;
                             }
                             // Enabled state is set before the text in every non-conflict path, and
                             // it is the only place the pass result touches the view's state.
                             view.setEnabled(isimpasswordRules.isPassedValidation());
                             if (isimpasswordRules.isPassedValidation()) {
-                                TextView ruleView = activity.reversedHistoryView;
+                                TextView ruleView = activity.allowUserIdCaseSensitiveView;
                                 StringBuilder builder = new StringBuilder();
                                 builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
-                                builder.append(activity.reversedHistoryView.getText());
+                                builder.append(activity.allowUserIdCaseSensitiveView.getText());
                                 ruleView.setContentDescription(builder.toString());
                                 // Breaking here keeps the invalid text below from replacing the
                                 // valid text just set.
                                 break;
                             }
-                            TextView ruleView = activity.reversedHistoryView;
+                            TextView ruleView = activity.allowUserIdCaseSensitiveView;
                             StringBuilder builder = new StringBuilder();
                             builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
-                            builder.append(activity.reversedHistoryView.getText());
+                            builder.append(activity.allowUserIdCaseSensitiveView.getText());
                             ruleView.setContentDescription(builder.toString());
                         }
                         break;
@@ -555,7 +553,6 @@ public final class PassRulesObserverHandler implements Observer {
                         }
                         break;
                     }
-                    // Same view as case 1; see the note there on ordering.
                     case 14: {
                         TextView view = activity.reversedHistoryView;
                         if (view != null) {

@@ -201,11 +201,12 @@ public class AccountsTest extends AppTest {
         assertEquals("Erp#2024pass", server.igiAccountPassword("202"));
     }
 
-    // A11: on isim the rules of every synchronised account are shown, a new password that breaks them is refused,
-    // one that meets them is set on all those accounts.
+    // A11: on isim the rules of every synchronised account are shown (each on its own row), a new password that
+    // breaks them is refused, one that meets them is set on all those accounts.
     @Test
     public void changePasswordChecksTheIsimRules() {
         server.setIsimConfig("enforceCRSetupOnLogin", false);
+        server.setIsimServiceRule("s2", "REVERSED_HISTORY_LENGTH", 2);
         AccountListActivity list = accountList(server.isimUrl(), "jsmith", "Secret#123");
         select(list, "jsmith.dir");
         ChangePasswordActivity change = changePassword(list, "Secret#123", "short1");
@@ -220,6 +221,7 @@ public class AccountsTest extends AppTest {
         click(change, R.id.chng_password);
         assertTrue(alertText(change), alertText(change).endsWith(change.getString(R.string.fp_change_password_request_submitted)));
         assertTrue(ruleRow(rules, "at least 10 characters").isEnabled());
+        assertTrue(ruleRow(rules, "user ID").isEnabled());
         backToList(list, change);
         assertEquals("Tq8#Wz5!Rk", server.isimPassword("jsmith"));
         assertEquals("Tq8#Wz5!Rk", server.isimAccountPassword("3002"));
