@@ -79,7 +79,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
         this.menu = menu;
         // The password configuration check applies only to base URLs containing "/itim", in any
         // letter case.
-        if (AppUtils.getStringPref(this, "BaseUrl").toLowerCase().contains("/itim")) {
+        if (AppUtils.getStringPref(this, "BaseUrl").toLowerCase(Locale.ROOT).contains("/itim")) {
             String passwordConfig = AppUtils.getStringPref(this, "ISIMPAsswordConfig");
             if (!TextUtils.isEmpty(passwordConfig)) {
                 JsonParser parser = new JsonParser();

@@ -144,17 +144,17 @@ public class LoginActivity extends BaseActivity2 implements Observer, AlertDialo
             @Override
             public void onClick(View v) {
                 int inputType = passwordInput.getInputType();
-                // The else branch sets exactly TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90, which
-                // is 144) with no class bits, so this equality matches only the state that branch
-                // leaves behind.
-                if (inputType == 144) { // password currently visible
+                // The else branch sets exactly TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                // (0x91, which is 145), so this equality matches only the state that branch leaves
+                // behind.
+                if (inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) { // password currently visible
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     findViewById(R.id.eye_icon_btn).setContentDescription(getString(R.string.SHOW_PASSWORD));
                     passwordInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.hide, 0);
                 } else {
                     findViewById(R.id.eye_icon_btn).setContentDescription(getString(R.string.HIDE_PASSWORD));
                     passwordInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.show, 0);
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 // This keeps the cursor at the end of the text after the input type changes.
                 passwordInput.setSelection(passwordInput.getText().length());

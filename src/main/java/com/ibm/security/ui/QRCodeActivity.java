@@ -161,7 +161,7 @@ public class QRCodeActivity extends BaseActivity2 implements View.OnClickListene
         if (TextUtils.isEmpty(serverUrl) && restrictionsBundle.containsKey("serverUrl")) {
             serverUrl = restrictionsBundle.getString("serverUrl");
             Log.e("AccessLogs", "Server Url read from user service: ");
-        } else if (TextUtils.isEmpty(userName) && appRestrictions.containsKey("userName")) {
+        } else if (TextUtils.isEmpty(userName) && restrictionsBundle.containsKey("userName")) {
             userName = restrictionsBundle.getString("userName");
         } else {
             Log.e("AccessLogs", "Server Url not found from user service : ");
