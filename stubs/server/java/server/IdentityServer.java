@@ -283,6 +283,16 @@ public final class IdentityServer {
         return rest.activity(id).deepCopy();
     }
 
+    /** Drops an attribute of a person of the /igi/v2 back end (e.g. "givenName"), as one a person lacks. */
+    public synchronized void dropIgiUserAttribute(String userName, String attribute) {
+        rest.user(userName).remove(attribute);
+    }
+
+    /** Drops an attribute of an activity of the /igi/v2 back end (e.g. "entitlement"). */
+    public synchronized void dropIgiActivityAttribute(String id, String attribute) {
+        rest.activity(id).remove(attribute);
+    }
+
     public synchronized boolean isDeviceRegistered(String deviceId) {
         return rest.device(deviceId) != null;
     }

@@ -202,23 +202,21 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
             ((TextView) findViewById(R.id.status)).setText(AppUtils.getStatusText(ApprovalDetailActivity.this, request.getRequestStatus()));
             String applicant = "";
             String beneficiary = "";
-            // For these locales the surname comes first. Each name part needs its leading part:
-            // when it is empty, the text stays empty and only the bracketed code is shown.
+            // For these locales the surname comes first. Each non-empty name part is followed by
+            // a space, and the bracketed code comes last.
             if (Locale.getDefault().toString().contains("ja_") | Locale.getDefault().toString().contains("ko_") |
                     Locale.getDefault().toString().contains("zh_") | Locale.getDefault().toString().contains("hu_")) {
-                beneficiary = TextUtils.isEmpty(request.getBeneficiarySurname())?"":request.getBeneficiarySurname() + " "
+                beneficiary = (TextUtils.isEmpty(request.getBeneficiarySurname())?"":request.getBeneficiarySurname() + " ")
                         + (TextUtils.isEmpty(request.getBeneficiaryName())?"":request.getBeneficiaryName() + " ");
 
-                if (!TextUtils.isEmpty(request.getApplicantSurname()))
-                    applicant = request.getApplicantSurname() + " "
-                            + (TextUtils.isEmpty(request.getApplicantName())?"":request.getApplicantName() + " ");
+                applicant = (TextUtils.isEmpty(request.getApplicantSurname())?"":request.getApplicantSurname() + " ")
+                        + (TextUtils.isEmpty(request.getApplicantName())?"":request.getApplicantName() + " ");
             } else {
-                beneficiary = TextUtils.isEmpty(request.getBeneficiaryName())?"":request.getBeneficiaryName() + " "
+                beneficiary = (TextUtils.isEmpty(request.getBeneficiaryName())?"":request.getBeneficiaryName() + " ")
                         + (TextUtils.isEmpty(request.getBeneficiarySurname())?"":request.getBeneficiarySurname() + " ");
 
-                if (!TextUtils.isEmpty(request.getApplicantName()))
-                    applicant = request.getApplicantName() + " "
-                            + (TextUtils.isEmpty(request.getApplicantSurname())?"":request.getApplicantSurname() + " ");
+                applicant = (TextUtils.isEmpty(request.getApplicantName())?"":request.getApplicantName() + " ")
+                        + (TextUtils.isEmpty(request.getApplicantSurname())?"":request.getApplicantSurname() + " ");
             }
             ((TextView) findViewById(R.id.applicant)).setText(applicant + "[" + request.getApplicantCode() + "]");
             ((TextView) findViewById(R.id.beneficiary)).setText(beneficiary + "[" + request.getBeneficiaryCode() + "]");

@@ -158,13 +158,13 @@ public final class ApprovalDetailFragment extends BottomSheetDialogFragment
             // The non-short-circuit "|" evaluates all four checks.
             if( Locale.getDefault().toString().contains( "zh_" ) | Locale.getDefault().toString().contains( "ja_" ) | Locale.getDefault().toString().contains( "ko_" ) | Locale.getDefault().toString().contains( "hu_" ) )
             {
-                beneficiary += TextUtils.isEmpty( ( ( WorkFlowActivity ) approval ).getBeneficiarySurname() ) ? "" : ( ( WorkFlowActivity ) approval ).getBeneficiarySurname() + " " + ( ( TextUtils.isEmpty( ( ( WorkFlowActivity ) approval ).getBeneficiaryName() ) ) ? "" : ( ( WorkFlowActivity ) approval ).getBeneficiaryName() + " " );
-                applicant += TextUtils.isEmpty( ( ( WorkFlowActivity ) approval ).getApplicantSurname() ) ? "" : ( ( WorkFlowActivity ) approval ).getApplicantSurname() + " " + ( ( TextUtils.isEmpty( ( ( WorkFlowActivity ) approval ).getApplicantName() ) ) ? "" : ( ( WorkFlowActivity ) approval ).getApplicantName() + " " );
+                beneficiary += ( TextUtils.isEmpty( ( ( WorkFlowActivity ) approval ).getBeneficiarySurname() ) ? "" : ( ( WorkFlowActivity ) approval ).getBeneficiarySurname() + " " ) + ( ( TextUtils.isEmpty( ( ( WorkFlowActivity ) approval ).getBeneficiaryName() ) ) ? "" : ( ( WorkFlowActivity ) approval ).getBeneficiaryName() + " " );
+                applicant += ( TextUtils.isEmpty( ( ( WorkFlowActivity ) approval ).getApplicantSurname() ) ? "" : ( ( WorkFlowActivity ) approval ).getApplicantSurname() + " " ) + ( ( TextUtils.isEmpty( ( ( WorkFlowActivity ) approval ).getApplicantName() ) ) ? "" : ( ( WorkFlowActivity ) approval ).getApplicantName() + " " );
             }
             else
             {
-                beneficiary += TextUtils.isEmpty( ( ( WorkFlowActivity ) approval ).getBeneficiaryName() ) ? "" : ( ( WorkFlowActivity ) approval ).getBeneficiaryName() + " " + ( ( TextUtils.isEmpty( ( ( WorkFlowActivity ) approval ).getBeneficiarySurname() ) ) ? "" : ( ( WorkFlowActivity ) approval ).getBeneficiarySurname() + " " );
-                applicant += TextUtils.isEmpty( ( ( WorkFlowActivity ) approval ).getApplicantName() ) ? "" : ( ( WorkFlowActivity ) approval ).getApplicantName() + " " + ( ( TextUtils.isEmpty( ( ( WorkFlowActivity ) approval ).getApplicantSurname() ) ) ? "" : ( ( WorkFlowActivity ) approval ).getApplicantSurname() + " " );
+                beneficiary += ( TextUtils.isEmpty( ( ( WorkFlowActivity ) approval ).getBeneficiaryName() ) ? "" : ( ( WorkFlowActivity ) approval ).getBeneficiaryName() + " " ) + ( ( TextUtils.isEmpty( ( ( WorkFlowActivity ) approval ).getBeneficiarySurname() ) ) ? "" : ( ( WorkFlowActivity ) approval ).getBeneficiarySurname() + " " );
+                applicant += ( TextUtils.isEmpty( ( ( WorkFlowActivity ) approval ).getApplicantName() ) ? "" : ( ( WorkFlowActivity ) approval ).getApplicantName() + " " ) + ( ( TextUtils.isEmpty( ( ( WorkFlowActivity ) approval ).getApplicantSurname() ) ) ? "" : ( ( WorkFlowActivity ) approval ).getApplicantSurname() + " " );
             }
 			( ( TextView ) view.findViewById( R.id.applicant ) ).setText( applicant + "[" + ( ( ( WorkFlowActivity ) approval ).getApplicantCode() ) + "]" );
 			( ( TextView ) view.findViewById( R.id.beneficiary ) ).setText( beneficiary + "[" + ( ( ( WorkFlowActivity ) approval ).getBeneficiaryCode() ) + "]" );

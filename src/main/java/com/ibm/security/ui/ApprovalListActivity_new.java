@@ -315,7 +315,12 @@ public class ApprovalListActivity_new extends
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
 
-        recyclerView.addItemDecoration(itemDecoration);
+        // Added once, as this runs again on each start.
+        if (recyclerView.getItemDecorationCount() == 0) {
+
+            recyclerView.addItemDecoration(itemDecoration);
+
+        }
 
         recyclerView.setAdapter(adapter);
 
@@ -548,10 +553,12 @@ public class ApprovalListActivity_new extends
                                 }
 
                                 // Only the first entry of getRolesToAdd() is shown. Without
-                                // requested access, all three fields show "-".
+                                // requested access or roles, all three fields show "-".
                                 if (detailsResponse.getReqAccess() != null
 
-                                        && detailsResponse.getReqAccess().getRolesToAdd() != null) {
+                                        && detailsResponse.getReqAccess().getRolesToAdd() != null
+
+                                        && detailsResponse.getReqAccess().getRolesToAdd().length > 0) {
 
                                     String entitlementName = detailsResponse.getReqAccess().getRolesToAdd()[0]
 

@@ -70,9 +70,25 @@ public class ApprovalListTest extends ApprovalScreens {
         assertNull(list.getSupportFragmentManager().findFragmentByTag("Dialog"));
     }
 
+    // A17: a beneficiary without a given name keeps the surname, and details without entitlement show dashes.
+    @Test
+    public void igiDetailSheetShowsPartialData() {
+        server.dropIgiUserAttribute("asmith", "givenName");
+        server.dropIgiActivityAttribute("5004", "entitlement");
+        ApprovalListActivity_new list = openList(server.igiUrl(), "jdoe", "Passw0rd!");
+        tapInRow(list, 0, R.id.front_layout);
+        Host.waitFor("the extra details", 20,
+                () -> list.adapter.dialog.getView() != null && list.adapter.dialog.entitlementView.length() > 0);
+        View sheet = list.adapter.dialog.getView();
+        assertEquals("Smith [asmith]", text(sheet, R.id.beneficiary));
+        assertEquals("- / - / -", text(sheet, R.id.entitlement) + " / " + text(sheet, R.id.application) + " / "
+                + text(sheet, R.id.grp_name));
+    }
+
     // A17: the detail screen pages through the selected approvals; one is rejected from there.
     @Test
     public void igiDetailScreenPagesAndRejects() {
+        server.dropIgiUserAttribute("asmith", "givenName");
         ApprovalListActivity_new list = openList(server.igiUrl(), "jdoe", "Passw0rd!");
         tapInRow(list, 0, R.id.app_chk);
         tapInRow(list, 3, R.id.app_chk);
@@ -81,6 +97,7 @@ public class ApprovalListTest extends ApprovalScreens {
         Host.waitFor("the extra details", 20, () -> text(details, R.id.entitlement).length() > 0);
         assertEquals("Request details (1 of 2) / 5004 / Report viewer", text(details, R.id.app_sub_header) + " / "
                 + text(details, R.id.req_no) + " / " + text(details, R.id.entitlement));
+        assertEquals("Smith [asmith]", text(details, R.id.beneficiary));
 
         click(details, R.id.nav_right);
         Host.waitFor("the next page's details", 20, () -> text(details, R.id.entitlement).equals("Mail user"));
