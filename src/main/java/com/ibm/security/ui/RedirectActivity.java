@@ -307,7 +307,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
                         RedirectActivity.this.adapter.filteredList.addAll(RedirectActivity.this.adapter.originalList);
                         RedirectActivity.this.adapter.notifyDataSetChanged();
                     }
-                    return false;
+                    return true;
                 }
             });
             this.navigationLayout.setVisibility(View.GONE);

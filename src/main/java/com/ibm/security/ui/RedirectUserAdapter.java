@@ -31,7 +31,8 @@ public final class RedirectUserAdapter extends ArrayAdapter implements View.OnCl
     public ArrayList filteredList;
     /**
      * This is a filtered-list index. After the filter changes, it points at the same index, not
-     * the same user. selectedUser keeps the user itself.
+     * the same user. selectedUser keeps the user itself, and getView checks that user's row while
+     * this is not -1.
      */
     public int selectedPosition = -1;
     public RedirectSelectionListener listener;
@@ -91,12 +92,12 @@ public final class RedirectUserAdapter extends ArrayAdapter implements View.OnCl
                 ArrayList filterList = new ArrayList<RedirectUserDetails>();
                 for (int i = 0; i < originalList.size(); i++) {
                     RedirectUserDetails details = (RedirectUserDetails) originalList.get(i);
-                    // A substring match on username, surname, given name or person type. If any of
-                    // these is null, it throws NullPointerException.
+                    // A substring match on username, surname, given name or person type. A user
+                    // without a person type is matched on the other three.
                     if (details.getUsrName().toLowerCase().contains(constraint)
                             || details.getGivenName().getSurname().toLowerCase().contains(constraint)
                             || details.getGivenName().getName().toLowerCase().contains(constraint)
-                            || details.getDetails().getPersonType().toLowerCase().contains(constraint)) {
+                            || (!TextUtils.isEmpty(details.getDetails().getPersonType()) && details.getDetails().getPersonType().toLowerCase().contains(constraint))) {
                         filterList.add(details);
                     }
                 }
@@ -169,8 +170,9 @@ public final class RedirectUserAdapter extends ArrayAdapter implements View.OnCl
             }
         });
 
-        // The radio state comes from selectedPosition on every call because views are reused.
-        viewHolder.radioButton.setChecked(position == selectedPosition);
+        // The radio state is set on every call because views are reused. Only the selected user's
+        // row is checked, wherever the filter has moved it.
+        viewHolder.radioButton.setChecked(selectedPosition != -1 && user == selectedUser);
         // onClick(View) reads this position back from the tag.
         viewHolder.radioButton.setTag(position);
         viewHolder.nameText.setText(user.getUsrName());

@@ -1,12 +1,19 @@
 package com.ibm.security.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SearchView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.ibm.security.identify.R;
 
@@ -117,6 +124,36 @@ public class ApprovalActionTest extends ApprovalScreens {
         assertEquals(List.of("5001", "5101"), server.pendingIgiActivityIds("asmith"));
         assertEquals(List.of("5002", "5003", "5004"), server.pendingIgiActivityIds("jdoe"));
         assertEquals(3, column(list, R.id.app_requestee).size());
+    }
+
+    // A15: the redirect users searched (one has no person type); the picked user stays picked as the search
+    // changes, and the search closes.
+    @Test
+    public void igiRedirectSearchKeepsPickedUser() {
+        server.dropIgiUserAttribute("asmith", "personType");
+        ApprovalListActivity_new list = openList(server.igiUrl(), "jdoe", "Passw0rd!");
+        tapInRow(list, 1, R.id.quick_redirect_button);
+        Opened<RedirectActivity> redirect = open(list, RedirectActivity.class);
+        ListView users = redirect.screen.findViewById(R.id.redirectrect_list);
+        Host.waitFor("the redirect users", 20, () -> users.getChildCount() == 2);
+        Menu menu = ((Toolbar) redirect.screen.findViewById(R.id.app_toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.action_search, 0);
+        MenuItem search = menu.findItem(R.id.action_search);
+        SearchView searchView = (SearchView) search.getActionView();
+        searchView.setQuery("white", false);
+        Host.waitFor("the search", 10, () -> users.getChildCount() == 1);
+        users.getChildAt(0).performClick();
+        searchView.setQuery("i", false);
+        Host.waitFor("the wider search", 10, () -> users.getChildCount() == 2);
+        assertEquals("asmith unpicked, bwhite picked", picked(users, 0) + ", " + picked(users, 1));
+        search.collapseActionView();
+        assertFalse(search.isActionViewExpanded());
+    }
+
+    private static String picked(ListView users, int i) {
+        View row = users.getChildAt(i);
+        return ((TextView) row.findViewById(R.id.redirect_usr_name)).getText()
+                + (((RadioButton) row.findViewById(R.id.radio_chk)).isChecked() ? " picked" : " unpicked");
     }
 
     // A16: a redirected igi approval sent back to the one who redirected it.
