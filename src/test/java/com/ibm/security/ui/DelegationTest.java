@@ -40,6 +40,27 @@ public class DelegationTest extends AppTest {
         assertEquals(View.GONE, dashboard.findViewById(R.id.acc_card_view).getVisibility());
     }
 
+    // A18: a tap on the picked delegator picks it, a second tap clears it; the row says so to a screen reader.
+    @Test
+    public void tappingPickedDelegatorAgainClearsIt() {
+        DelegateListActivity list = delegateList();
+        RecyclerView rows = list.delegateList;
+        String check = list.getString(R.string.checkbox_cd);
+        assertTrue(row(rows, 0).performClick());
+        assertTrue(String.valueOf(row(rows, 0).getContentDescription()).startsWith(check + list.getString(R.string.selected_cd)));
+        assertTrue(row(rows, 0).performClick());
+        assertEquals(View.GONE, list.findViewById(R.id.delegate_navigation).getVisibility());
+        assertTrue(String.valueOf(row(rows, 0).getContentDescription()).startsWith(check + list.getString(R.string.not_selected_cd)));
+    }
+
+    /** The row at a position, after the list has laid out its changes. */
+    private static View row(RecyclerView rows, int position) {
+        Host.waitFor("the list", 5, () -> true);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     // A19: while acting as a delegator, "act as self" returns to one's own dashboard and data.
     @Test
     public void actingAsSelfEndsTheDelegation() {
