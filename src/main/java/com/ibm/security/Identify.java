@@ -193,6 +193,8 @@ public class Identify extends Application {
         // A finishing activity is skipped because a dialog cannot be attached to a window that is
         // going away.
         if (mActivity != null && !mActivity.isFinishing()) {
+            // A dialog still showing is closed first, as its reference is replaced below.
+            dismissProgressDialog();
             progressDialog = new LoadingDialog(mActivity);
             // Back presses cannot close the dialog; only dismissProgressDialog does.
             progressDialog.setCancelable(false);

@@ -43,8 +43,8 @@ public final class ApprovalListAdapter extends RecyclerView.Adapter<RecyclerView
     public ApprovalActionListener listener;
     public int tabIndex = 0;
     /**
-     * Sized once from the constructor's list and read by adapter position only in the non-IGI
-     * branch. ItemCheckListener keeps it in step with checkedItems.
+     * Sized from the constructor's list and again to each new filteredList, and read by adapter
+     * position only in the non-IGI branch. ItemCheckListener keeps it in step with checkedItems.
      */
     public boolean[] checked;
     public Context context;
@@ -99,6 +99,7 @@ public final class ApprovalListAdapter extends RecyclerView.Adapter<RecyclerView
         tabIndex = position;
         this.filteredList = new ArrayList();
         filteredList.addAll(this.originalList);
+        checked = Arrays.copyOf(checked, filteredList.size());
         notifyDataSetChanged();
     }
 
@@ -108,6 +109,7 @@ public final class ApprovalListAdapter extends RecyclerView.Adapter<RecyclerView
     public final void resetFilteredList() {
         filteredList.clear();
         filteredList.addAll(this.originalList);
+        checked = Arrays.copyOf(checked, filteredList.size());
         notifyDataSetChanged();
     }
 
@@ -218,6 +220,7 @@ public final class ApprovalListAdapter extends RecyclerView.Adapter<RecyclerView
             // Copies the elements into the existing filteredList. That instance stays the one the
             // adapter reads, even when results.values is originalList.
             filteredList.addAll((List) results.values);
+            checked = Arrays.copyOf(checked, filteredList.size());
             notifyDataSetChanged();
         }
     }
@@ -275,14 +278,11 @@ public final class ApprovalListAdapter extends RecyclerView.Adapter<RecyclerView
             viewHolder.checkBox.setChecked(checkedItems.contains(item));
             String requesteeName = "";
             // Surname comes first for these languages only when the default locale has a country
-            // part. "ja_JP" matches, but a bare "ja" does not. Each name part keeps a trailing
-            // space, so "Ann" and "Lee" with code "x1" become "Ann Lee [x1]". An empty surname in
-            // this branch leaves only "[x1]".
+            // part. "ja_JP" matches, but a bare "ja" does not. Each non-empty name part keeps a
+            // trailing space, so "Ann" and "Lee" with code "x1" become "Ann Lee [x1]".
             if (Locale.getDefault().toString().contains("ja_") | Locale.getDefault().toString().contains("ko_") | Locale.getDefault().toString().contains("zh_") | Locale.getDefault().toString().contains("hu_")) {
                 // fill result of Surname + Firstname
-                if (!TextUtils.isEmpty(((WorkFlowActivity) item).getBeneficiarySurname())) {
-                    requesteeName = ((WorkFlowActivity) item).getBeneficiarySurname() + " " + (!TextUtils.isEmpty(((WorkFlowActivity) item).getBeneficiaryName()) ? ((WorkFlowActivity) item).getBeneficiaryName() + " " : "");
-                }
+                requesteeName = (!TextUtils.isEmpty(((WorkFlowActivity) item).getBeneficiarySurname()) ? ((WorkFlowActivity) item).getBeneficiarySurname() + " " : "") + (!TextUtils.isEmpty(((WorkFlowActivity) item).getBeneficiaryName()) ? ((WorkFlowActivity) item).getBeneficiaryName() + " " : "");
             } else {
                 // fill result of Firstname + Surname
                 requesteeName = (!TextUtils.isEmpty(((WorkFlowActivity) item).getBeneficiaryName()) ? ((WorkFlowActivity) item).getBeneficiaryName() + " " : "") + (!TextUtils.isEmpty(((WorkFlowActivity) item).getBeneficiarySurname()) ? ((WorkFlowActivity) item).getBeneficiarySurname() + " " : "");

@@ -66,6 +66,7 @@ public class CustomRecyclerView extends RecyclerView {
         if (newAdapter != null) {
             newAdapter.registerAdapterDataObserver(this.dataObserver);
         }
+        updateEmptyView();
     }
 
     public void setEmptyView(final View emptyView) {
