@@ -275,7 +275,7 @@ public final class AlertDialogFragment extends DialogFragment {
             // Moves focus to the subtitle so the combined description is read first.
             subtitleView.requestFocus();
 
-            subtitleView.setContentDescription(subtitle + message);
+            subtitleView.setContentDescription(subtitle + (message == null ? "" : message));
 
             subtitleView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
 

@@ -226,7 +226,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                     for (int i = 0; i < approvalList.size(); i++) {
                         if (((WorkFlowActivity) approvalList.get(i)).getId()
                                 .equals(((WorkFlowActivity) selectedApprovals.get(0)).getId())) {
-                            approvalList.remove(i);
+                            approvalList.remove(i--);
                         }
                     }
                 } catch (ClassCastException e) {

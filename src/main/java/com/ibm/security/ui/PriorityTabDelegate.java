@@ -12,9 +12,9 @@ public final class PriorityTabDelegate extends View.AccessibilityDelegate {
 
     public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfo info) {
 
-        super.onInitializeAccessibilityNodeInfo(view, info);
-
         view.setContentDescription("Priority tab");
+
+        super.onInitializeAccessibilityNodeInfo(view, info);
 
     }
 

@@ -12,9 +12,9 @@ public final class StatusTabDelegate extends View.AccessibilityDelegate {
 
     public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfo info) {
 
-        super.onInitializeAccessibilityNodeInfo(view, info);
-
         view.setContentDescription("Status tab");
+
+        super.onInitializeAccessibilityNodeInfo(view, info);
 
     }
 
