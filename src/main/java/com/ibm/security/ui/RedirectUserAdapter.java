@@ -208,8 +208,8 @@ public final class RedirectUserAdapter extends ArrayAdapter implements View.OnCl
 
     /**
      * Worked example with surname "Tanaka" and name "Yuki": surname-first gives "Tanaka Yuki ",
-     * and otherwise "Yuki Tanaka ", with a trailing space. If the part that goes first is empty,
-     * the result is "" even when the other part is set. The single | evaluates all four checks.
+     * and otherwise "Yuki Tanaka ", with a trailing space. An empty part is left out, so "Tanaka"
+     * alone gives "Tanaka ". The single | evaluates all four checks.
      */
     public static @NotNull String getFullName(RedirectUserDetails user){
         // Surname goes first when any of these checks match
@@ -217,21 +217,17 @@ public final class RedirectUserAdapter extends ArrayAdapter implements View.OnCl
                 | Locale.getDefault().toString().contains("zh_") | Locale.getDefault().toString().contains("hu_");
         String fullName="";
         if(surnameFirst){
-            if(!TextUtils.isEmpty(user.getGivenName().getSurname())){
-                String givenName="";
-                if(!TextUtils.isEmpty(user.getGivenName().getName())){
-                    givenName= user.getGivenName().getName() + " ";
-                }
-                fullName= user.getGivenName().getSurname() + " " + givenName;
-            }
-        }else{
+            String givenName="";
             if(!TextUtils.isEmpty(user.getGivenName().getName())){
-                String surname="";
-                if(!TextUtils.isEmpty(user.getGivenName().getSurname())){
-                    surname= user.getGivenName().getSurname() + " ";
-                }
-                fullName= user.getGivenName().getName() + " " + surname;
+                givenName= user.getGivenName().getName() + " ";
             }
+            fullName= (TextUtils.isEmpty(user.getGivenName().getSurname()) ? "" : user.getGivenName().getSurname() + " ") + givenName;
+        }else{
+            String surname="";
+            if(!TextUtils.isEmpty(user.getGivenName().getSurname())){
+                surname= user.getGivenName().getSurname() + " ";
+            }
+            fullName= (TextUtils.isEmpty(user.getGivenName().getName()) ? "" : user.getGivenName().getName() + " ") + surname;
         }
         return fullName;
     }

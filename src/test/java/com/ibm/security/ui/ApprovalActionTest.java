@@ -126,16 +126,18 @@ public class ApprovalActionTest extends ApprovalScreens {
         assertEquals(3, column(list, R.id.app_requestee).size());
     }
 
-    // A15: the redirect users searched (one has no person type); the picked user stays picked as the search
-    // changes, and the search closes.
+    // A15: the redirect users searched (one has no person type nor given name); the picked user stays picked as
+    // the search changes, and the search closes.
     @Test
     public void igiRedirectSearchKeepsPickedUser() {
         server.dropIgiUserAttribute("asmith", "personType");
+        server.dropIgiUserAttribute("asmith", "givenName");
         ApprovalListActivity_new list = openList(server.igiUrl(), "jdoe", "Passw0rd!");
         tapInRow(list, 1, R.id.quick_redirect_button);
         Opened<RedirectActivity> redirect = open(list, RedirectActivity.class);
         ListView users = redirect.screen.findViewById(R.id.redirectrect_list);
         Host.waitFor("the redirect users", 20, () -> users.getChildCount() == 2);
+        assertEquals("Smith ", ((TextView) users.getChildAt(0).findViewById(R.id.user_full_name)).getText().toString());
         Menu menu = ((Toolbar) redirect.screen.findViewById(R.id.app_toolbar)).getMenu();
         menu.performIdentifierAction(R.id.action_search, 0);
         MenuItem search = menu.findItem(R.id.action_search);
