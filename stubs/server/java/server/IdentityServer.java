@@ -74,6 +74,11 @@ public final class IdentityServer {
     /** Answers to requests whose path ends with this are held back delayMillis, as a slow server's. */
     public volatile String delayedPath;
     public volatile long delayMillis;
+    /** Calls whose "METHOD path" matches this pattern answer failStatus with failBody instead, as a failing
+     *  server or proxy would (e.g. a 500 with an empty body, a page that is not JSON). Cleared by reset. */
+    public String failing;
+    public int failStatus;
+    public String failBody;
 
     public IdentityServer() {
         this(defaultSeed());
@@ -111,6 +116,9 @@ public final class IdentityServer {
         tokens.clear();
         log.clear();
         delayedPath = null;
+        failing = null;
+        failStatus = 500;
+        failBody = "";
         rest.seeded();
         session.seeded();
     }
@@ -323,6 +331,15 @@ public final class IdentityServer {
     public synchronized boolean isimAnswerMatches(String userName, String question, String answer) {
         JsonElement h = session.person(userName).getAsJsonObject("answers").get(question);
         return h != null && h.getAsString().equals(SessionBackend.hashAnswer(answer));
+    }
+
+    /** Changes one attribute of an activity of the /igi/v2 back end; null removes it (e.g. its "entitlement"). */
+    public synchronized void setIgiActivity(String id, String attribute, Object value) {
+        if (value == null) {
+            rest.activity(id).remove(attribute);
+        } else {
+            rest.activity(id).add(attribute, json(value));
+        }
     }
 
     /** Changes one attribute of the /itim password configuration (e.g. "isSSOEnabled", true). */
@@ -573,6 +590,9 @@ public final class IdentityServer {
         Call c = new Call(r);
         try {
             synchronized (this) {
+                if (failing != null && (c.method + " " + c.path).matches(failing)) {
+                    text(c, failStatus, failBody);
+                }
                 if (!rest.handle(c) && !session.handle(c) && c.status == 0) {
                     json(c, 404, obj("scimType", "invalidPath", "detail", "no route " + c.method + " " + c.path));
                 }
