@@ -79,7 +79,8 @@ public final class ApprovalDetailObserver implements Observer {
                 ((TextView) activity.findViewById(R.id.comments)).setText(details.getComments().trim());
                 activity.findViewById(R.id.comments).setContentDescription(details.getComments().trim());
             }
-            if (details.getReqAccess() != null && details.getReqAccess().getRolesToAdd() != null) {
+            if (details.getReqAccess() != null && details.getReqAccess().getRolesToAdd() != null
+                    && details.getReqAccess().getRolesToAdd().length > 0) {
                 // Only the first role to add supplies the entitlement, group and application
                 // names.
                 String entitlementName = details.getReqAccess().getRolesToAdd()[0].getEntitlement()
@@ -111,7 +112,8 @@ public final class ApprovalDetailObserver implements Observer {
                     applicationView.setContentDescription(applicationName);
                 }
             } else {
-                // With no requested access, all three fields fall back to the dash placeholder.
+                // With no requested access or no role to add, all three fields fall back to the dash
+                // placeholder.
                 applicationView.setText("-");
                 applicationView.setContentDescription(activity.getString(R.string.dash_cd));
                 groupView.setText("-");

@@ -71,13 +71,13 @@ public class ApprovalCountViewModel extends ViewModel implements RequestResultLi
                         Log.e("AccessLogs", "Authfailure response " + tag + " " + res);
                         JsonParser jsonParser=new JsonParser();
                         JsonObject jsonObject = jsonParser.parse(res).getAsJsonObject();
-                        String errorType=jsonObject.get("scimType").getAsString();
+                        String errorType=jsonObject.has("scimType") ? jsonObject.get("scimType").getAsString() : "";
                         if(errorType.equalsIgnoreCase("EXPIRED_TOKEN"))
                             liveData.postValue(new ApprovalLiveData(null,new AuthFailureError(),0));
                         else
                             liveData.postValue(new ApprovalLiveData(null,null,0));
-                    } catch (JsonSyntaxException e) {
-                        // A 401 body that is not JSON passes the original error through.
+                    } catch (JsonSyntaxException | IllegalStateException e) {
+                        // A 401 body that is not a JSON object passes the original error through.
                         liveData.postValue(new ApprovalLiveData(null,ex,0));
                     }
                 }

@@ -63,10 +63,11 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
             case 0:
                 ResponseModel responseModel = (ResponseModel) response;
                 Log.e("AccessLogs", "response code header " + (String) responseModel.getResHeaders().get("X-Android-Response-Source"));
-                // Only a source header equal to "NETWORK 200", in any case, counts as immediate
-                // success; any other value defers the outcome to an account fetch that reports
-                // back here.
-                if (((String) responseModel.getResHeaders().get("X-Android-Response-Source")).equalsIgnoreCase("NETWORK 200")) {
+                // Only a source header equal to "NETWORK 200", in any case, or no source header at
+                // all (HTTP stacks that do not add it), counts as immediate success; any other value
+                // defers the outcome to an account fetch that reports back here.
+                if (!responseModel.getResHeaders().containsKey("X-Android-Response-Source")
+                        || ((String) responseModel.getResHeaders().get("X-Android-Response-Source")).equalsIgnoreCase("NETWORK 200")) {
                     authObserver.postValue(new AuthLiveData(true, null));
                 } else {
                     Log.e("AccessLogs", "in force pwd block");
@@ -76,7 +77,8 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
             case 3:
                 ResponseModel responseModelIsim = (ResponseModel) response;
                 String authTokenData = responseModelIsim.getResponse();
-                if (((String) responseModelIsim.getResHeaders().get("X-Android-Response-Source")).equalsIgnoreCase("NETWORK 200")) {
+                if (!responseModelIsim.getResHeaders().containsKey("X-Android-Response-Source")
+                        || ((String) responseModelIsim.getResHeaders().get("X-Android-Response-Source")).equalsIgnoreCase("NETWORK 200")) {
                     // A 200 body holding "<html" is an HTML page, not a token, so it is rejected
                     // without being stored.
                     if (authTokenData.contains("<html")) {
@@ -129,8 +131,8 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
 
     @Override
     public final void onError(RequestTags tag, Exception e) {
-        // Every handled tag posts failure with the original exception; tags without a case, such
-        // as 6, post nothing.
+        // Every handled tag posts failure with the original exception; tags without a case post
+        // nothing.
         switch (tag.ordinal()) {
             case 0:
                 authObserver.postValue(new AuthLiveData(false, e));
@@ -146,6 +148,9 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
             case 5:
+                authObserver.postValue(new AuthLiveData(false, e));
+                break;
+            case 6:
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
             case 20:

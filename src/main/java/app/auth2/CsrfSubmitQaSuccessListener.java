@@ -44,7 +44,7 @@ public final class CsrfSubmitQaSuccessListener implements Response.Listener {
                 QuestionSubmitModel questionResponseModel = new Gson().fromJson(parseObject.getAsJsonObject(), QuestionSubmitModel.class);
                 questionResponseModel.setCsrfToken(CSRF);
                 PasswordViewModel.instance.onResponse(requestTag, questionResponseModel);
-            } catch (JsonSyntaxException e) {
+            } catch (JsonSyntaxException | ClassCastException e) {
                 PasswordViewModel.instance.onError(requestTag, new AuthFailureError());
             }
         }

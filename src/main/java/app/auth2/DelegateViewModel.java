@@ -173,7 +173,7 @@ public final class DelegateViewModel extends ViewModel implements RequestResultL
                                     // A scimType of WARNING_FORCE_CHANGE_PWD, in any letter case,
                                     // sets the is_From_Force_Pwd preference. The original
                                     // exception is posted either way.
-                                    if (errorResponseModel != null && errorResponseModel.getScimType().equalsIgnoreCase("WARNING_FORCE_CHANGE_PWD")) {
+                                    if (errorResponseModel != null && "WARNING_FORCE_CHANGE_PWD".equalsIgnoreCase(errorResponseModel.getScimType())) {
                                         AppUtils.putBoolPref(context, "is_From_Force_Pwd", true);
                                     }
                                     liveData.postValue(new DelegateLiveData(null, exception));
@@ -208,7 +208,7 @@ public final class DelegateViewModel extends ViewModel implements RequestResultL
                                 try {
                                     JsonObject parseObject = new JsonParser().parse(data).getAsJsonObject();
                                     ErrorResponseModel errorResponseModel = new Gson().fromJson(parseObject.getAsJsonObject(), ErrorResponseModel.class);
-                                    if (errorResponseModel != null && errorResponseModel.getScimType().equalsIgnoreCase("WARNING_FORCE_CHANGE_PWD")) {
+                                    if (errorResponseModel != null && "WARNING_FORCE_CHANGE_PWD".equalsIgnoreCase(errorResponseModel.getScimType())) {
                                         AppUtils.putBoolPref(context, "is_From_Force_Pwd", true);
                                     }
                                     liveData.postValue(new DelegateLiveData(null, exception));
@@ -239,7 +239,7 @@ public final class DelegateViewModel extends ViewModel implements RequestResultL
                                 try {
                                     JsonObject parseObject = new JsonParser().parse(data).getAsJsonObject();
                                     ErrorResponseModel errorResponseModel = new Gson().fromJson(parseObject.getAsJsonObject(), ErrorResponseModel.class);
-                                    if (errorResponseModel != null && errorResponseModel.getScimType().equalsIgnoreCase("WARNING_FORCE_CHANGE_PWD")) {
+                                    if (errorResponseModel != null && "WARNING_FORCE_CHANGE_PWD".equalsIgnoreCase(errorResponseModel.getScimType())) {
                                         AppUtils.putBoolPref(context, "is_From_Force_Pwd", true);
                                     }
                                     liveData.postValue(new DelegateLiveData(null, exception));
@@ -270,7 +270,7 @@ public final class DelegateViewModel extends ViewModel implements RequestResultL
                                 try {
                                     JsonObject parseObject = new JsonParser().parse(data).getAsJsonObject();
                                     ErrorResponseModel errorResponseModel = new Gson().fromJson(parseObject.getAsJsonObject(), ErrorResponseModel.class);
-                                    if (errorResponseModel != null && errorResponseModel.getScimType().equalsIgnoreCase("WARNING_FORCE_CHANGE_PWD")) {
+                                    if (errorResponseModel != null && "WARNING_FORCE_CHANGE_PWD".equalsIgnoreCase(errorResponseModel.getScimType())) {
                                         AppUtils.putBoolPref(context, "is_From_Force_Pwd", true);
                                     }
                                     liveData.postValue(new DelegateLiveData(null, exception));

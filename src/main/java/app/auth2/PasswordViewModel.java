@@ -12,6 +12,7 @@ import api.CustomRequest;
 import api.RequestResultListener;
 import app.util.AppUtils;
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -208,9 +209,9 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
                     QuestionLookup mQuestionsLookup = new Gson().fromJson(mResponse.getAsJsonObject(), QuestionLookup.class);
                     liveData.postValue(new ForgotPasswordLiveData(mQuestionsLookup, null));
                 }
-                    catch (JsonSyntaxException jse)
+                    catch (ClassCastException | JsonSyntaxException jse)
                     {
-                        onError(rTag, jse);
+                        onError(rTag, new ParseError(jse));
                     }
                 break;
 
@@ -221,9 +222,9 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
                     QuestionLookup mQuestionLookup = new Gson().fromJson(userResponse.getAsJsonObject(), QuestionLookup.class);
                     liveData.postValue(new ForgotPasswordLiveData(mQuestionLookup, null));
                 }
-                    catch (JsonSyntaxException jse)
+                    catch (ClassCastException | JsonSyntaxException jse)
                     {
-                        onError(rTag, jse);
+                        onError(rTag, new ParseError(jse));
                     }
                 break;
 
@@ -259,12 +260,19 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
 
             case 38:
                 ResponseModel resModel = (ResponseModel) response;
-                // The raw config string is stored before parsing. A body that fails to parse still
-                // ends up in prefs, and the exception is not caught here.
-                AppUtils.putStringPref(context, "ISIMPAsswordConfig", resModel.getResponse());
-                JsonObject mResponse = (JsonObject) new JsonParser().parse(resModel.getResponse());
-                PasswordConfig passwordConfig = new Gson().fromJson(mResponse.getAsJsonObject(), PasswordConfig.class);
-                liveData.postValue(new ForgotPasswordLiveData(passwordConfig, null));
+                // The raw config string is stored only once it parses, so a malformed body never
+                // ends up in prefs.
+                try
+                {
+                    JsonObject mResponse = (JsonObject) new JsonParser().parse(resModel.getResponse());
+                    PasswordConfig passwordConfig = new Gson().fromJson(mResponse.getAsJsonObject(), PasswordConfig.class);
+                    AppUtils.putStringPref(context, "ISIMPAsswordConfig", resModel.getResponse());
+                    liveData.postValue(new ForgotPasswordLiveData(passwordConfig, null));
+                }
+                    catch (ClassCastException | JsonSyntaxException cce)
+                    {
+                        onError(rTag, new ParseError(cce));
+                    }
                 break;
 
             case 39:

@@ -31,8 +31,6 @@ public final class ActivityFetchErrorListener implements Response.ErrorListener 
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         Log.e("AccessLogs", "fetchIGIActivities API for workflow " + this.workflowId + " error ", volleyError);
-        // Activities collected from earlier workflows are dropped on any error.
-        ActivityResponse.getInstance().setActivityCountForAllWorkflows(new ArrayList());
         // Auth errors, and errors caused by an IllegalArgumentException, go to the caller as
         // authentication failures before any other case is checked.
         if (volleyError instanceof AuthFailureError) {
@@ -45,6 +43,7 @@ public final class ActivityFetchErrorListener implements Response.ErrorListener 
             (this.callback).onSuccess(RequestTags.GET_IGI_APPROVALS, ActivityResponse.getInstance().getActivityCountForAllWorkflows());
             this.callback.onSuccess(RequestTags.GET_IGI_ACT_COUNT, ActivityResponse.getInstance().getActivityCount());
         }
-
+        // Activities collected from earlier workflows are dropped once the error is reported.
+        ActivityResponse.getInstance().setActivityCountForAllWorkflows(new ArrayList());
     }
 }

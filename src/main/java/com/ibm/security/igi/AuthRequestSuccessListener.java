@@ -54,14 +54,12 @@ public final class AuthRequestSuccessListener implements Response.Listener {
 		);
 
 		AuthResponse.getInstance().setSuccess(true);
-		boolean isFromForcepwd = ((String) responseModel.getResHeaders().get(
-			"X-Android-Response-Source"
-		)).equalsIgnoreCase(
-			"NETWORK 205"
+		boolean isFromForcepwd = "NETWORK 205".equalsIgnoreCase(
+			(String) responseModel.getResHeaders().get("X-Android-Response-Source")
 		);
 
-		// BaseUrl is saved only on a "NETWORK 205" reply. The force-password flag is never cleared
-		// in this listener.
+		// BaseUrl is saved only on a "NETWORK 205" reply. Any other reply clears the force-password
+		// flag.
 		if(isFromForcepwd) {
 			AppUtils.putBoolPref(
 				owner.context,
@@ -73,6 +71,12 @@ public final class AuthRequestSuccessListener implements Response.Listener {
 				owner.context,
 				"BaseUrl",
 				baseUrl
+			);
+		} else {
+			AppUtils.putBoolPref(
+				owner.context,
+				"is_From_Force_Pwd",
+				Boolean.FALSE
 			);
 		}
 

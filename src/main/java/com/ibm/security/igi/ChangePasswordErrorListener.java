@@ -57,11 +57,11 @@ public final class ChangePasswordErrorListener implements Response.ErrorListener
         // the list is still reported through onSuccess.
         if (volleyError instanceof AuthFailureError) {
             try {
-                // The error body is read as JSON. A body that is not valid JSON falls back to the
-                // general auth failure message.
-                ErrorResponseModel errMsg = new Gson().fromJson(new String(volleyError.networkResponse.data), ErrorResponseModel.class);
+                // The error body is read as JSON. A missing body or one that is not valid JSON falls
+                // back to the general auth failure message.
+                ErrorResponseModel errMsg = volleyError.networkResponse == null ? null : new Gson().fromJson(new String(volleyError.networkResponse.data), ErrorResponseModel.class);
 
-                if (errMsg != null && errMsg.getScimType().equals("internalError")) {
+                if (errMsg != null && "internalError".equals(errMsg.getScimType())) {
                     err.setSubHeader(service.context.getString(R.string.request_failed));
                     err.setMsg(service.context.getString(R.string.NO_PERMISSION_CP));
                 } else {
@@ -87,16 +87,17 @@ public final class ChangePasswordErrorListener implements Response.ErrorListener
         } else {
 
             try {
-                // The scimType value chooses the message shown to the user. An unknown type or a
-                // body that cannot be parsed gives the general backend message.
-                ErrorResponseModel errMsg = new Gson().fromJson(new String(volleyError.networkResponse.data), ErrorResponseModel.class);
-                if (errMsg != null && errMsg.getScimType().equals("PWD_MUST_BE_DIFFERENT_LAST_PWDS")) {
+                // The scimType value chooses the message shown to the user. An unknown or missing
+                // type, or a body that is missing or cannot be parsed, gives the general backend
+                // message.
+                ErrorResponseModel errMsg = volleyError.networkResponse == null ? null : new Gson().fromJson(new String(volleyError.networkResponse.data), ErrorResponseModel.class);
+                if (errMsg != null && "PWD_MUST_BE_DIFFERENT_LAST_PWDS".equals(errMsg.getScimType())) {
                     err.setSubHeader(service.context.getString(R.string.request_failed));
                     err.setMsg(service.context.getString(R.string.PASSWORD_DIFF_FROM_LAST));
-                } else if (errMsg != null && errMsg.getScimType().equals("WRONG_PASSWORD")) {
+                } else if (errMsg != null && "WRONG_PASSWORD".equals(errMsg.getScimType())) {
                     err.setSubHeader(service.context.getString(R.string.request_failed));
                     err.setMsg(service.context.getString(R.string.wrong_password));
-                } else if (errMsg != null && errMsg.getScimType().equals("PWD_CHARACTER_NOT_VALID")) {
+                } else if (errMsg != null && "PWD_CHARACTER_NOT_VALID".equals(errMsg.getScimType())) {
                     err.setSubHeader(service.context.getString(R.string.request_failed));
                     err.setMsg(service.context.getString(R.string.password_rules_not_satisfied));
                 } else {

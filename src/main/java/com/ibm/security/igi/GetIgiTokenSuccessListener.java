@@ -33,19 +33,22 @@ public final class GetIgiTokenSuccessListener implements Response.Listener {
 			"Authenticate API  success :IGI Auth Token "
 		);
 
-		final boolean isFromForcePwd = ((String) responseModel.getResHeaders().get(
-			"X-Android-Response-Source"
-		)).equalsIgnoreCase(
-			"NETWORK 205"
+		final boolean isFromForcePwd = "NETWORK 205".equalsIgnoreCase(
+			(String) responseModel.getResHeaders().get("X-Android-Response-Source")
 		);
 
-		// This only ever sets the flag. A reply that is not 205 leaves an earlier true value
-		// untouched.
+		// A 205 reply sets the flag; any other reply clears it.
 		if(isFromForcePwd)
 			AppUtils.putBoolPref(
 				owner.context,
 				"is_From_Force_Pwd",
 				Boolean.TRUE
+			);
+		else
+			AppUtils.putBoolPref(
+				owner.context,
+				"is_From_Force_Pwd",
+				Boolean.FALSE
 			);
 
 		callback.onSuccess(

@@ -45,10 +45,8 @@ public final class RefetchTokenSuccessListener implements Response.Listener {
 				errorModel
 			);
 		} else {
-			boolean isFromForcePwd = ((String) responseModel.getResHeaders().get(
-				"X-Android-Response-Source"
-			)).equalsIgnoreCase(
-				"NETWORK 205"
+			boolean isFromForcePwd = "NETWORK 205".equalsIgnoreCase(
+				(String) responseModel.getResHeaders().get("X-Android-Response-Source")
 			);
 
 			if(isFromForcePwd)

@@ -388,10 +388,8 @@ public final class TokenManager {
 				);
 
 				// The comparison ignores case. Any other value clears the flag.
-				boolean isFromForcePwd = ((String) responseModel.getResHeaders().get(
-					"X-Android-Response-Source"
-				)).equalsIgnoreCase(
-					"NETWORK 205"
+				boolean isFromForcePwd = "NETWORK 205".equalsIgnoreCase(
+					(String) responseModel.getResHeaders().get("X-Android-Response-Source")
 				);
 
 				if(isFromForcePwd)

@@ -52,6 +52,11 @@ public class DelegateData implements Serializable {
         return (!(Integer.compare(this.idPersonDelegator, dlgData.idPersonDelegator) != 0));
     }
 
+    @Override
+    public int hashCode() {
+        return Integer.hashCode(idPersonDelegator);
+    }
+
     public String getCodePerson() {
         return codePerson;
     }

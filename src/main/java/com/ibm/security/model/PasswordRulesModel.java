@@ -319,7 +319,8 @@ public class PasswordRulesModel {
         /**
          * Returns the built-in characters that are not in allowedCharacters. Example: allowed
          * ["@", "#"] yields the other 30 of the 32. Only the first char of each default entry is
-         * compared, and an allowed entry matches only if it is exactly that single character.
+         * compared, and an allowed entry matches only if it is exactly that single character. A null
+         * allowedCharacters, as in getAllowedString, allows none.
          */
         public HashSet<Character> getDisabledChars() {
             HashSet<Character> removedSpecialChar= new HashSet<>();
@@ -328,7 +329,7 @@ public class PasswordRulesModel {
             if (getDefaultCharacters() != null) {
                 for (String sc : getDefaultCharacters()) {
                     enabled = false;
-                    for (String si : allowedCharacters) {
+                    for (String si : allowedCharacters == null ? new String[0] : allowedCharacters) {
                         if (si.equals(String.valueOf(sc.charAt(0)))) {
                             enabled = true;
                             break;

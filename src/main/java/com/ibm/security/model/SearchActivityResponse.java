@@ -36,12 +36,11 @@ public class SearchActivityResponse extends Observable {
     }
 
     /**
-     * The error is stored before setSuccess(false) runs, so observers notified from it already see
-     * the new mError.
+     * Stores the error and the failed flag, then notifies the observers once.
      */
     public void setmError(ErrorModel mError) {
         this.mError = mError;
-        setSuccess(false);
+        isSuccess = false;
         this.setChanged();
         this.notifyObservers(this);
     }
