@@ -43,7 +43,7 @@ public final class ActivitiesSuccessListener implements Response.Listener<Respon
                     obj, ToDoModel[].class);
             AppUtils.putStringPref(client.context, "ActivityList", responseModel.getResponse());
             callback.onSuccess(RequestTags.GET_ISIM_APPROVALS, new ArrayList<>(Arrays.asList(responseModels)));
-        }catch (JsonSyntaxException e) {
+        }catch (JsonSyntaxException | IllegalStateException e) {
             callback.onError(RequestTags.GET_ISIM_APPROVALS, new AuthFailureError());
         }
     }

@@ -36,6 +36,10 @@ public final class ApproveErrorListener implements Response.ErrorListener {
                     else {
                         listener.onError(RequestTags.REJECT, new AuthFailureError());
                     }
+                } else if (this.approve) {
+                    listener.onError(RequestTags.APPROVE, error);
+                } else {
+                    listener.onError(RequestTags.REJECT, error);
                 }
             } catch (JsonSyntaxException exception) {
                 if (this.approve)

@@ -49,6 +49,7 @@ public final class AuthErrorListener implements Response.ErrorListener {
             try {
                 String data = new String(error.networkResponse.data);
                 ErrorResponseModel errorResponseModel = new Gson().fromJson(data, ErrorResponseModel.class);
+                errorModel.setMsg(authenticator.context.getString(R.string.SOME_ERROR_OCCURED_AT_BACKEND));
             } catch (RuntimeException e) {
                 errorModel.setMsg(authenticator.context.getString(R.string.CONNECTION_ERROR_CONNECTION_PAGE));
             }

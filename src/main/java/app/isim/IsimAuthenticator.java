@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.ibm.security.Identify;
 import com.ibm.security.identify.R;
 import com.ibm.security.model.AuthResponse;
@@ -114,9 +115,14 @@ public final class IsimAuthenticator {
                         @Override
                         public void onResponse(ResponseModel passwordresoponsemodel) {
                             Log.e("AccessLogs", "ISIM PasswordConfig API success " + passwordresoponsemodel.getResponse());
-                            AppUtils.putStringPref(context, "ISIMPAsswordConfig", passwordresoponsemodel.getResponse());
-                            JsonParser parser = new JsonParser();
-                            JsonObject jsonObject = (JsonObject) parser.parse(passwordresoponsemodel.getResponse());
+                            // The config is stored only once it parses; the login succeeds either way.
+                            try {
+                                JsonParser parser = new JsonParser();
+                                JsonObject jsonObject = (JsonObject) parser.parse(passwordresoponsemodel.getResponse());
+                                AppUtils.putStringPref(context, "ISIMPAsswordConfig", passwordresoponsemodel.getResponse());
+                            } catch (JsonSyntaxException | ClassCastException e) {
+                                // a config that does not parse is not kept
+                            }
                             callback.onSuccess(RequestTags.AUTH_REQ_ISIM, true);
                         }
                     }, new Response.ErrorListener() {

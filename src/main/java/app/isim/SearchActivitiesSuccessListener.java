@@ -46,7 +46,7 @@ public final class SearchActivitiesSuccessListener implements Response.Listener<
                 ErrorModel errorModel = AppUtils.buildErrorModel(client.context, new AuthFailureError());
                 SearchActivityResponse.getInstance().setmError(errorModel);
             }
-        }catch (JsonSyntaxException e) {
+        }catch (JsonSyntaxException | IllegalStateException e) {
             ErrorModel errorModel = AppUtils.buildErrorModel(client.context, new AuthFailureError());
             SearchActivityResponse.getInstance().setmError(errorModel);
         }

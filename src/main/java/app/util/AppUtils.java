@@ -92,6 +92,8 @@ public final class AppUtils {
                         log.append("\n");
                     }
                 }
+                bufferedReader.close();
+                process.destroy();
             } catch (IOException e) {
                 Log.e("AccessLogs", "Exception occured while writing ", e);
             }
