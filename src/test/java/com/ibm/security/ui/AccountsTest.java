@@ -50,13 +50,29 @@ public class AccountsTest extends AppTest {
         next(dashboard, SettingsActivity.class);
     }
 
-    // A8: with no pending approval the approval card and its drawer entry are hidden.
+    // A8: with no pending approval the approval card and its drawer entry are hidden; so too when the server
+    // refuses the approvals with a 401 that names no error type.
     @Test
     public void dashboardHidesApprovalsWhenThereAreNone() {
         DashboardActivity dashboard = dashboard("bwhite");
         assertEquals("1", text(dashboard, R.id.acc_count));
         assertEquals(View.GONE, dashboard.findViewById(R.id.app_card_view).getVisibility());
         assertFalse(dashboard.navigationView.getMenu().findItem(R.id.manage_approval).isVisible());
+
+        server.failing = "POST /igi/v2/arm/workflows/.search";
+        server.failStatus = 401;
+        server.failBody = "{\"detail\":\"Not allowed to read workflows\"}";
+        DashboardActivity refused = dashboard("jdoe");
+        assertEquals("4", text(refused, R.id.acc_count));
+        assertEquals(View.GONE, refused.findViewById(R.id.app_card_view).getVisibility());
+
+        // An isim approval list answered with JSON that is no list is reported.
+        server.setIsimConfig("enforceCRSetupOnLogin", false);
+        server.failing = "GET /itim/rest/activities";
+        server.failStatus = 200;
+        server.failBody = "{\"message\":\"Approvals are not available\"}";
+        DashboardActivity isim = next(signIn(server.isimUrl(), "jsmith", "Secret#123"), DashboardActivity.class);
+        assertTrue(alertText(isim), alertText(isim).startsWith("!"));
     }
 
     // A8: a managed server address other than the stored one ends the session; OK opens the login for the new
@@ -198,6 +214,36 @@ public class AccountsTest extends AppTest {
         shadowOf(rows).populateItems();
         assertNotNull(shadowOf(rows).findItemContainingText(list.getString(R.string.wrong_password)));
         assertEquals(NEW_PASSWORD, server.igiAccountPassword("201"));
+        assertEquals("Erp#2024pass", server.igiAccountPassword("202"));
+    }
+
+    // A11: a refused change whose answer names no reason (a 500 without an error type, a page that is not JSON)
+    // shows the general message; a 401 without one renews the session; the password stays as it was.
+    @Test
+    public void changePasswordFailureWithoutReasonShowsTheGeneralMessage() {
+        AccountListActivity list = accountList("jdoe");
+        select(list, "jdoe.erp");
+        server.failing = "PUT /igi/v2/agc/accounts/.*/password";
+        server.failBody = "{\"detail\":\"Directory not reachable\"}";
+        ChangePasswordActivity change = changePassword(list, "Erp#2024pass", NEW_PASSWORD);
+        assertTrue(alertText(change), alertText(change).endsWith(change.getString(R.string.SOME_ERROR_OCCURED_AT_BACKEND)));
+        pressAlert(change, false);
+
+        server.failStatus = 200;
+        server.failBody = "<html><body>Service unavailable</body></html>";
+        type(change, R.id.first_ed, "Erp#2024pass");
+        type(change, R.id.second_ed, NEW_PASSWORD);
+        click(change, R.id.chng_password);
+        assertTrue(alertText(change), alertText(change).endsWith(change.getString(R.string.SOME_ERROR_OCCURED_AT_BACKEND)));
+        pressAlert(change, false);
+
+        server.failStatus = 401;
+        server.failBody = "{\"detail\":\"Not allowed\"}";
+        type(change, R.id.first_ed, "Erp#2024pass");
+        type(change, R.id.second_ed, NEW_PASSWORD);
+        click(change, R.id.chng_password);
+        // An auth failure renews the session.
+        assertTrue(alertText(change), alertText(change).endsWith(change.getString(R.string.auth_token_msg)));
         assertEquals("Erp#2024pass", server.igiAccountPassword("202"));
     }
 

@@ -99,6 +99,21 @@ public class ApprovalActionTest extends ApprovalScreens {
         assertEquals(List.of("6002", "6001", "6003"), server.pendingIsimActivityIds("jsmith"));
     }
 
+    // A14: an isim approval that the server refuses for a reason of its own (a 400 with its message) is reported;
+    // nothing is decided.
+    @Test
+    public void isimRefusedApprovalIsReported() {
+        ApprovalListActivity_new list = openList(server.isimUrl(), "jsmith", "Secret#123");
+        tapInRow(list, 2, R.id.quick_approve_button);
+        Opened<ApprovalActivity> approval = open(list, ApprovalActivity.class);
+        server.failing = "PUT /itim/rest/workitems.*";
+        server.failStatus = 400;
+        server.failBody = "{\"message\":\"The work item is locked\"}";
+        click(approval.screen, R.id.approve_btn);
+        assertTrue(alertText(approval.screen), alertText(approval.screen).startsWith(": ("));
+        assertEquals(List.of("6002", "6001", "6003"), server.pendingIsimActivityIds("jsmith"));
+    }
+
     // A15: an igi approval redirected to a user picked from the server's list.
     @Test
     public void igiRedirectsToPickedUser() {

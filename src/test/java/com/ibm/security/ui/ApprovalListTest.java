@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.SearchView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.ibm.security.identify.R;
 
@@ -45,6 +48,17 @@ public class ApprovalListTest extends ApprovalScreens {
         search(list, "ERP");
         assertTrue(server.requestLog().subList(calls, server.requestLog().size()).contains("GET /itim/rest/activities 200"));
         assertEquals(List.of("Approve account: ERP for Richard Roe"), column(list, R.id.app_type));
+
+        // A search answered with JSON that is no list is reported, once.
+        server.failing = "GET /itim/rest/activities";
+        server.failStatus = 200;
+        server.failBody = "{\"message\":\"Search is not available\"}";
+        Toolbar toolbar = list.findViewById(R.id.app_toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("Roe", true);
+        alert(list);
+        Host.settle(300);
+        assertEquals(1, list.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AlertDialogFragment).count());
     }
 
     // A17: a row's details in the bottom sheet, with the extra details from the server; approved from there.
@@ -112,6 +126,19 @@ public class ApprovalListTest extends ApprovalScreens {
         assertEquals(Activity.RESULT_OK, approval.returnResult());
         assertEquals(true, details.isFinishing());
         assertEquals(List.of("5001", "5003", "5004"), server.pendingIgiActivityIds("jdoe"));
+    }
+
+    // A17: an approval whose request names no role to add shows dashes for its entitlement, application and group.
+    @Test
+    public void igiDetailScreenShowsDashesWithoutRole() {
+        server.setIgiActivity("5002", "entitlement", null);
+        ApprovalListActivity_new list = openList(server.igiUrl(), "jdoe", "Passw0rd!");
+        tapInRow(list, 3, R.id.app_chk);
+        click(list, R.id.app_details);
+        ApprovalDetailActivity details = next(list, ApprovalDetailActivity.class);
+        Host.waitFor("the extra details", 20, () -> text(details, R.id.entitlement).length() > 0);
+        assertEquals("5002 / - / - / -", text(details, R.id.req_no) + " / " + text(details, R.id.entitlement) + " / "
+                + text(details, R.id.application) + " / " + text(details, R.id.grp_name));
     }
 
     // A17: on isim the detail screen shows the justification and instructions the list brought, page by page.

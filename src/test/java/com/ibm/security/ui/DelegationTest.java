@@ -95,6 +95,18 @@ public class DelegationTest extends AppTest {
         assertFalse(AppUtils.getBoolPref(app, "is_Acting_as_Delegator"));
     }
 
+    // A18: a delegator list that the server cannot give (a 500 naming no error type) is reported.
+    @Test
+    public void failedDelegatorListIsReported() {
+        DashboardActivity dashboard = next(signIn(server.igiUrl(), "jdoe", "Passw0rd!"), DashboardActivity.class);
+        server.failing = "GET /igi/v2/agc/delegates";
+        server.failBody = "{\"detail\":\"Delegations are not available\"}";
+        assertTrue(dashboard.navigationView.getMenu().performIdentifierAction(R.id.act_as_delegate, 0));
+        DelegateListActivity list = next(dashboard, DelegateListActivity.class);
+        assertTrue(alertText(list), alertText(list).startsWith(": ("));
+        assertEquals(0, list.delegateList.getAdapter() == null ? 0 : list.delegateList.getAdapter().getItemCount());
+    }
+
     /** jdoe logs in and opens "act as delegate" from the drawer; waits for the delegators. */
     private DelegateListActivity delegateList() {
         return drawerToDelegates(next(signIn(server.igiUrl(), "jdoe", "Passw0rd!"), DashboardActivity.class));

@@ -17,11 +17,17 @@ import server.IdentityServer;
 
 public class LoginTest extends AppTest {
 
-    // A6: user and password against the igi back end lead to the dashboard with a session token stored.
+    // A6: user and password against the igi back end lead to the dashboard with a session token stored, also
+    // when the reply lacks the response-source header (as on HTTP stacks that do not add it).
     @Test
     public void igiLoginOpensTheDashboard() {
         next(signIn(server.igiUrl(), "jdoe", "Passw0rd!"), DashboardActivity.class);
         assertFalse(TextUtils.isEmpty(AppUtils.getStringPref(app, "AuthToken")));
+
+        server.sendResponseSource = false;
+        AppUtils.putStringPref(app, "AuthToken", "");
+        next(signIn(server.igiUrl(), "jdoe", "Passw0rd!"), DashboardActivity.class);
+        assertTrue(server.liveTokens("auth", "jdoe").contains(AppUtils.getStringPref(app, "AuthToken")));
     }
 
     // A6: user and password against the isim back end open a session and lead to the dashboard, which offers no

@@ -125,6 +125,24 @@ public class SecurityQuestionsTest extends AppTest {
         assertEquals("Secret#123", server.isimPassword("jsmith"));
     }
 
+    // A26, A25: questions that the server answers with a page that is not JSON are reported, on the
+    // forgot-password lookup and when the enforced questions are fetched after a login.
+    @Test
+    public void unreadableQuestionsAreReported() {
+        server.failing = "GET /itim/rest/password/challengeresponse(/jsmith)?";
+        server.failStatus = 200;
+        server.failBody = "<html><body>Maintenance</body></html>";
+        AppUtils.putStringPref(app, "BaseUrl", server.isimUrl());
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.email, "jsmith");
+        click(login, R.id.fp_isim_link);
+        assertTrue(alertText(login), alertText(login).endsWith(login.getString(R.string.SOME_ERROR_OCCURED_AT_BACKEND)));
+        pressAlert(login, false);
+
+        LoginActivity enforced = signIn(server.isimUrl(), "rroe", "Secret#456");
+        assertTrue(alertText(enforced), alertText(enforced).endsWith(enforced.getString(R.string.SOME_ERROR_OCCURED_AT_BACKEND)));
+    }
+
     private <T extends Activity> T isimLogin(String user, String password, Class<T> next) {
         return next(signIn(server.isimUrl(), user, password), next);
     }

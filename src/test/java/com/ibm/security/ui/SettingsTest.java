@@ -61,6 +61,18 @@ public class SettingsTest extends AppTest {
         next(settings, FPAdminQAActivity.class);
     }
 
+    // A20: an isim password configuration answered with a page that is not JSON: the login still opens the
+    // dashboard, the settings screen reports it, and nothing is kept of it.
+    @Test
+    public void unreadableIsimPasswordConfigurationIsReported() {
+        server.failing = "GET /itim/rest/password/configuration";
+        server.failStatus = 200;
+        server.failBody = "<html><body>Maintenance</body></html>";
+        SettingsActivity settings = settings(login(server.isimUrl(), "jsmith", "Secret#123"));
+        assertTrue(alertText(settings), alertText(settings).endsWith(settings.getString(R.string.SOME_ERROR_OCCURED_AT_BACKEND)));
+        assertEquals("", AppUtils.getStringPref(app, "ISIMPAsswordConfig"));
+    }
+
     // A21: log out ends the igi session on the server, drops the isim session cookies, and returns to the login screen.
     @Test
     public void logOutEndsTheSession() {
