@@ -116,6 +116,7 @@ public final class IdentityServer {
         tokens.clear();
         log.clear();
         delayedPath = null;
+        sendResponseSource = true;
         failing = null;
         failStatus = 500;
         failBody = "";

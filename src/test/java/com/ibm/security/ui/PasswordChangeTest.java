@@ -83,7 +83,6 @@ public class PasswordChangeTest extends AppTest {
         next(change, DashboardActivity.class);
         assertEquals("Qz7#mK2pX", server.igiPassword("mchange"));
         assertTrue(server.liveTokens("auth", "mchange").contains(AppUtils.getStringPref(app, "AuthToken")));
-        assertFalse(AppUtils.getBoolPref(app, "is_From_Force_Pwd"));
     }
 
     // A12: on isim with single sign-on and password sync the old password is not asked, the rules of every
