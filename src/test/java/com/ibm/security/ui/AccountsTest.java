@@ -66,8 +66,11 @@ public class AccountsTest extends AppTest {
         assertEquals("4", text(refused, R.id.acc_count));
         assertEquals(View.GONE, refused.findViewById(R.id.app_card_view).getVisibility());
 
-        // An isim approval list answered with JSON that is no list is reported.
+        // An isim approval list answered with JSON that is no list is reported. The count, asked for beside the
+        // list, answers later, so that its value is not posted over the list's error before the screen reads it.
         server.setIsimConfig("enforceCRSetupOnLogin", false);
+        server.delayedPath = "/rest/activities/count";
+        server.delayMillis = 500;
         server.failing = "GET /itim/rest/activities";
         server.failStatus = 200;
         server.failBody = "{\"message\":\"Approvals are not available\"}";
