@@ -297,11 +297,6 @@ public final class IdentityServer {
         rest.user(userName).remove(attribute);
     }
 
-    /** Drops an attribute of an activity of the /igi/v2 back end (e.g. "entitlement"). */
-    public synchronized void dropIgiActivityAttribute(String id, String attribute) {
-        rest.activity(id).remove(attribute);
-    }
-
     public synchronized boolean isDeviceRegistered(String deviceId) {
         return rest.device(deviceId) != null;
     }

@@ -88,7 +88,7 @@ public class ApprovalListTest extends ApprovalScreens {
     @Test
     public void igiDetailSheetShowsPartialData() {
         server.dropIgiUserAttribute("asmith", "givenName");
-        server.dropIgiActivityAttribute("5004", "entitlement");
+        server.setIgiActivity("5004", "entitlement", null);
         ApprovalListActivity_new list = openList(server.igiUrl(), "jdoe", "Passw0rd!");
         tapInRow(list, 0, R.id.front_layout);
         Host.waitFor("the extra details", 20,
