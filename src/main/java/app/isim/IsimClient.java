@@ -44,7 +44,7 @@ public final class IsimClient implements ApprovalRequest {
             IsimAuthenticator.instance = new IsimAuthenticator(context);
         }
         IsimAuthenticator authenticator = IsimAuthenticator.instance;
-        CustomRequest request = new CustomRequest(1,
+        CustomRequest request = new CustomRequest(Request.Method.POST,
                 AppUtils.getStringPref(authenticator.context, "BaseUrl") + "/ui/ibm_security_logout",
                 authenticator.buildHeaders("/ui/ibm_security_logout"), new LogoutSuccessListener(callback),
                 new LogoutErrorListener(callback));
@@ -54,7 +54,7 @@ public final class IsimClient implements ApprovalRequest {
     @Override
     public final void loadAccounts(RequestResultListener callback) {
         AccountSession session = AccountSession.getInstance(this.context);
-        Request request = new CustomRequest(0, AppUtils.getStringPref(session.context, "BaseUrl") + "/rest/systemusers/me",
+        Request request = new CustomRequest(Request.Method.GET, AppUtils.getStringPref(session.context, "BaseUrl") + "/rest/systemusers/me",
                 session.buildHeaders(), new AccountResponseListener(session, callback), new AccountErrorListener(callback));
         request.setTag("AccountRequestTag");
         (session.requestQueue = Identify.instance.getRequestQueue()).add(request);
@@ -65,7 +65,7 @@ public final class IsimClient implements ApprovalRequest {
         // Two independent requests share one callback; nothing here orders them, so the count and
         // the list may arrive in either order.
         IsimApiClient apiClient = IsimApiClient.getInstance(this.context);
-        Request countRequest = new CustomRequest(0,
+        Request countRequest = new CustomRequest(Request.Method.GET,
                 AppUtils.getStringPref(apiClient.context, "BaseUrl") + "/rest/activities/count?status=PENDING",
                 IsimApiClient.getHeaders(apiClient.context), new ActivityCountSuccessListener(callback),
                 new ActivityCountErrorListener(callback));
@@ -73,7 +73,7 @@ public final class IsimClient implements ApprovalRequest {
         Identify.instance.getRequestQueue().add(countRequest);
         // %2B is the encoded '+', so the server reads the sort as +date rather than a space before
         // date.
-        Request activitiesRequest = new CustomRequest(0,
+        Request activitiesRequest = new CustomRequest(Request.Method.GET,
                 AppUtils.getStringPref(apiClient.context, "BaseUrl") + "/rest/activities?filterId=activityFilter&status=PENDING&sort=%2Bdate",
                 IsimApiClient.getHeaders(apiClient.context), new ActivitiesSuccessListener(apiClient, callback),
                 new ActivitiesErrorListener(callback));
@@ -127,7 +127,7 @@ public final class IsimClient implements ApprovalRequest {
         }
         // The same term fills every searched field between * wildcards, e.g. "a b" is encoded to
         // "a+b" and sent as activityName=*a+b*. A null name is appended as the text null.
-        Request request = new CustomRequest(0,
+        Request request = new CustomRequest(Request.Method.GET,
                 new StringBuilder().append(AppUtils.getStringPref(apiClient.context, "BaseUrl"))
                 .append("/rest/activities").append("?filterId=activityFilter&status=PENDING&activityName=*").append(term)
                 .append("*&accessName=*").append(term).append("*&serviceName=*").append(term).append("*&requesteeName=*")
@@ -161,7 +161,7 @@ public final class IsimClient implements ApprovalRequest {
         authenticator.password = password;
         // The stored header session id is cleared before the login headers are built below.
         AppUtils.removePref(authenticator.context, "HeaderJsessionID");
-        Request request = new CustomRequest(0, baseUrl + "/restlogin/login.jsp",
+        Request request = new CustomRequest(Request.Method.GET, baseUrl + "/restlogin/login.jsp",
                 authenticator.buildHeaders("/restlogin/login.jsp"), new HeaderSessionAuthListener(authenticator, baseUrl),
                 new AuthErrorListener(authenticator));
         request.setTag("AuthRequest");
@@ -172,7 +172,7 @@ public final class IsimClient implements ApprovalRequest {
     @Override
     public final void syncISIMPasswordPolicy(RequestResultListener callback) {
         AccountSession session = AccountSession.getInstance(this.context);
-        Request request = new CustomRequest(0,
+        Request request = new CustomRequest(Request.Method.GET,
                 AppUtils.getStringPref(session.context, "BaseUrl") + "/rest/password/configuration?attributes=isSynchPassword,isSSOEnabled",
                 session.buildHeaders(), new PasswordConfigurationResponseListener(callback),
                 new PasswordConfigurationErrorListener(callback));
@@ -214,7 +214,7 @@ public final class IsimClient implements ApprovalRequest {
         Log.i("AccessLogs", "ISIM Change pass rules API headers" + headers.keySet().toString());
         PasswordRulesResponseListener responseListener = new PasswordRulesResponseListener(callback);
         PasswordRulesErrorListener errorListener = new PasswordRulesErrorListener(callback);
-        CustomRequest request = new CustomRequest(2, url, headers, responseListener, errorListener);
+        CustomRequest request = new CustomRequest(Request.Method.PUT, url, headers, responseListener, errorListener);
         JsonObject body = new JsonObject();
         // In requestee mode only the first model's owner link is sent, so the list must not be
         // empty; otherwise every model's account link is sent, and an empty list gives an empty
@@ -260,7 +260,7 @@ public final class IsimClient implements ApprovalRequest {
         Log.i("AccessLogs", "ISIM Change pass API headers" + headers.keySet().toString());
         ChangePasswordResponseListener responseListener = new ChangePasswordResponseListener(checkComplete, callback);
         ChangePasswordErrorListener errorListener = new ChangePasswordErrorListener(checkComplete, callback);
-        CustomRequest request = new CustomRequest(2, url, headers, responseListener, errorListener);
+        CustomRequest request = new CustomRequest(Request.Method.PUT, url, headers, responseListener, errorListener);
         JsonObject body = new JsonObject();
         JsonArray accounts = new JsonArray();
         JsonObject requestee = new JsonObject();
