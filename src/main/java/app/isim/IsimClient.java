@@ -37,7 +37,6 @@ public final class IsimClient implements ApprovalRequest {
 
     @Override
     public final void logout(RequestResultListener callback) {
-        Context context = this.context;
         // The authenticator is a shared instance created on first use; logout and authenticate
         // both go through it.
         if (IsimAuthenticator.instance == null) {
@@ -146,7 +145,6 @@ public final class IsimClient implements ApprovalRequest {
 
     @Override
     public final void authenticate(String username, String password, String baseUrl, RequestResultListener callback) {
-        Context context = this.context;
         if (IsimAuthenticator.instance == null) {
             IsimAuthenticator.instance = new IsimAuthenticator(context);
         }
