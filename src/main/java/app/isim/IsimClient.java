@@ -82,23 +82,23 @@ public final class IsimClient implements ApprovalRequest {
     }
 
     @Override
-    public final void approve(RequestResultListener callback, List isimAccountModels) {
-        // Same call as submitPassword; only the final flag differs (true here, false there).
-        IsimApiClient.getInstance(this.context).submitAction(callback, isimAccountModels, true);
+    public final void approve(RequestResultListener callback, List selectedActivities) {
+        // Same call as reject; only the final flag differs (true here, false there).
+        IsimApiClient.getInstance(this.context).submitAction(callback, selectedActivities, true);
     }
 
     @Override
-    public final void reject(RequestResultListener callback, List isimAccountModels) {
-        IsimApiClient.getInstance(this.context).submitAction(callback, isimAccountModels, false);
+    public final void reject(RequestResultListener callback, List selectedActivities) {
+        IsimApiClient.getInstance(this.context).submitAction(callback, selectedActivities, false);
     }
 
     @Override
-    public final void fetchActivityDetails(RequestResultListener callback, String message) {
+    public final void fetchActivityDetails(RequestResultListener callback, String activityId) {
         return;
     }
 
     @Override
-    public final void redirect(WorkFlowActivity workFlowActivity, String message) {
+    public final void redirect(WorkFlowActivity workFlowActivity, String redirectedPersonUid) {
         return;
     }
 
@@ -139,7 +139,7 @@ public final class IsimClient implements ApprovalRequest {
     }
 
     @Override
-    public final void fetchRedirectUsers(String message) {
+    public final void fetchRedirectUsers(String workFlowID) {
         return;
     }
 
@@ -237,7 +237,7 @@ public final class IsimClient implements ApprovalRequest {
     }
 
     @Override
-    public final void changePassword(String oldPassword, String newPassword, List isimAccountModels, boolean checkComplete, RequestResultListener callback) {
+    public final void changePassword(String oldPassword, String newPassword, List isimAccountModels, boolean checkOnly, RequestResultListener callback) {
         AccountSession session = AccountSession.getInstance(this.context);
         String url = AppUtils.getStringPref(session.context, "BaseUrl") + "/rest/accounts/password";
         HashMap headers = new HashMap<>();
@@ -248,7 +248,7 @@ public final class IsimClient implements ApprovalRequest {
                 .append(AppUtils.getStringPref(session.context, "IdentifyNonSessionCookies")).toString());
         // Both modes post to the same URL; the override header selects a check-only validation or
         // the real submission.
-        if (checkComplete) {
+        if (checkOnly) {
             headers.put("X-HTTP-Method-Override", "validate-error-check-only");
         } else {
             headers.put("X-HTTP-Method-Override", "submit-in-batch");
@@ -256,8 +256,8 @@ public final class IsimClient implements ApprovalRequest {
         headers.put("csrftoken", AppUtils.getStringPref(session.context, "CSRFToken"));
         // only header names are logged, the values carry the session cookies and the CSRF token
         Log.i("AccessLogs", "ISIM Change pass API headers" + headers.keySet().toString());
-        ChangePasswordResponseListener responseListener = new ChangePasswordResponseListener(checkComplete, callback);
-        ChangePasswordErrorListener errorListener = new ChangePasswordErrorListener(checkComplete, callback);
+        ChangePasswordResponseListener responseListener = new ChangePasswordResponseListener(checkOnly, callback);
+        ChangePasswordErrorListener errorListener = new ChangePasswordErrorListener(checkOnly, callback);
         CustomRequest request = new CustomRequest(Request.Method.PUT, url, headers, responseListener, errorListener);
         JsonObject body = new JsonObject();
         JsonArray accounts = new JsonArray();
@@ -286,7 +286,7 @@ public final class IsimClient implements ApprovalRequest {
         passwordInput.addProperty("value", newPassword);
         inputs.add(passwordInput);
         // the current password is only sent with the actual submission, not with the validation check
-        if (!checkComplete) {
+        if (!checkOnly) {
             JsonObject currentPasswordInput = new JsonObject();
             currentPasswordInput.addProperty("property", "itimPassword");
             currentPasswordInput.addProperty("value", oldPassword);
