@@ -28,7 +28,7 @@ public final class ApproveErrorListener implements Response.ErrorListener {
             String reason = null;
             try {
                 reason = new String(networkResponse.data);
-                Log.e("AccessLogs", "ISIM Activity Action API error " + reason.toString());
+                Log.e("AccessLogs", "ISIM Activity Action API error " + reason);
                 if (reason.equalsIgnoreCase("com.ibm.isim.ui.SESSION_EXPIRED")
                         || reason.equalsIgnoreCase("com.ibm.isim.ui.HTTP_ERROR")) {
                     if (this.approve)

@@ -35,8 +35,7 @@ public final class HeaderSessionAuthListener implements Response.Listener<Respon
             // Get Session ID
             authenticator.jsessionId = AppUtils.getStringPref(authenticator.context, "HeaderJsessionID");
             Log.e("AccessLogs", "ISIM Auth API success sessionID from headersessionpref");
-            Identify identify = Identify.instance;
-            authenticator.requestQueue = identify.getRequestQueue();
+            authenticator.requestQueue = Identify.instance.getRequestQueue();
             String url = baseUrl + "/restlogin/j_security_check";
             String params = "j_username=" + Uri.encode(authenticator.username)
                     + "&j_password=" + Uri.encode(authenticator.password);

@@ -29,7 +29,7 @@ public final class SearchActivitiesErrorListener implements Response.ErrorListen
                 try {
                     reason = new String(networkResponse.data);
 
-                    Log.e("AccessLogs", "session timed out Error in searchActivities" + reason.toString());
+                    Log.e("AccessLogs", "session timed out Error in searchActivities" + reason);
 
                     if (reason.equalsIgnoreCase("com.ibm.isim.ui.SESSION_EXPIRED")
                             || reason.equalsIgnoreCase("com.ibm.isim.ui.HTTP_ERROR")) {
