@@ -134,8 +134,7 @@ public final class IsimAuthenticator {
                     });
                     request.setShouldCache(false);
 
-                    Identify identify = Identify.instance;
-                    requestQueue = identify.getRequestQueue();
+                    requestQueue = Identify.instance.getRequestQueue();
                     requestQueue.add(request);
                 } else {
                     callback.onError(RequestTags.AUTH_REQ_ISIM, new AuthFailureError());
