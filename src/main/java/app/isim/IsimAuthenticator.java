@@ -113,13 +113,13 @@ public final class IsimAuthenticator {
                     CustomRequest request = new CustomRequest(Request.Method.GET,
                             url, buildHeaders("/rest/password/configuration?attributes=isSSOEnabled,enforceCRSetupOnLogin"), new Response.Listener<ResponseModel>() {
                         @Override
-                        public void onResponse(ResponseModel passwordresoponsemodel) {
-                            Log.e("AccessLogs", "ISIM PasswordConfig API success " + passwordresoponsemodel.getResponse());
+                        public void onResponse(ResponseModel passwordConfigResponse) {
+                            Log.e("AccessLogs", "ISIM PasswordConfig API success " + passwordConfigResponse.getResponse());
                             // The config is stored only once it parses; the login succeeds either way.
                             try {
                                 JsonParser parser = new JsonParser();
-                                JsonObject jsonObject = (JsonObject) parser.parse(passwordresoponsemodel.getResponse());
-                                AppUtils.putStringPref(context, "ISIMPAsswordConfig", passwordresoponsemodel.getResponse());
+                                JsonObject jsonObject = (JsonObject) parser.parse(passwordConfigResponse.getResponse());
+                                AppUtils.putStringPref(context, "ISIMPAsswordConfig", passwordConfigResponse.getResponse());
                             } catch (JsonSyntaxException | ClassCastException e) {
                                 // a config that does not parse is not kept
                             }
