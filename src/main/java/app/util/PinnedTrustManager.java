@@ -27,11 +27,11 @@ public final class PinnedTrustManager implements X509TrustManager {
     }
 
     @Override
-    public void checkClientTrusted(X509Certificate[] x509Certificates, String str) {
+    public void checkClientTrusted(X509Certificate[] x509Certificates, String authType) {
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] x509Certificates, String str) throws CertificateException {
+    public void checkServerTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException {
         if (x509Certificates == null) {
             Log.e("AccessLogs", "X509Certificate array is null");
             throw new IllegalArgumentException("checkServerTrusted: X509Certificate array is null");
@@ -41,9 +41,9 @@ public final class PinnedTrustManager implements X509TrustManager {
             throw new IllegalArgumentException("checkServerTrusted: X509Certificate is empty");
         }
         try {
-            TrustManagerFactory instance = TrustManagerFactory.getInstance("X509");
-            instance.init((KeyStore) null);
-            TrustManager[] trustManagers = instance.getTrustManagers();
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
+            trustManagerFactory.init((KeyStore) null);
+            TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
             X509TrustManager x509TrustManager = null;
             if (trustManagers.length > 0) {
                 x509TrustManager = (X509TrustManager) trustManagers[0];
@@ -53,13 +53,13 @@ public final class PinnedTrustManager implements X509TrustManager {
             Log.e("AccessLogs", "certificate not trusted", e);
             throw new CertificateException(e.toString());
         }
-        RSAPublicKey rSAPublicKey = (RSAPublicKey) x509Certificates[0].getPublicKey();
-        String bigInteger = new BigInteger(1, rSAPublicKey.getEncoded()).toString(16);
-        Log.e("AccessLogs", "pinning Pubkeymanager " + bigInteger);
+        RSAPublicKey publicKey = (RSAPublicKey) x509Certificates[0].getPublicKey();
+        String publicKeyHex = new BigInteger(1, publicKey.getEncoded()).toString(16);
+        Log.e("AccessLogs", "pinning Pubkeymanager " + publicKeyHex);
         // Without a pinned key, the first seen server key is stored; otherwise it must match.
         if (TextUtils.isEmpty(this.pinnedPublicKey)) {
-            AppUtils.putStringPref(this.context, "serverPublicKey", bigInteger);
-        } else if (!this.pinnedPublicKey.equalsIgnoreCase(bigInteger)) {
+            AppUtils.putStringPref(this.context, "serverPublicKey", publicKeyHex);
+        } else if (!this.pinnedPublicKey.equalsIgnoreCase(publicKeyHex)) {
             Log.e("AccessLogs", "public key doesnt match hence cert not trusted");
             throw new CertificateException("Not trusted");
         }
