@@ -17,10 +17,10 @@ public final class RepeatedCharDetector {
                 } else {
                     hashMap.put(lowerCase, 1);
                 }
-            } else if (hashMap.containsKey(Character.valueOf(c))) {
-                hashMap.put(Character.valueOf(c), (hashMap.get(Character.valueOf(c)) + 1));
+            } else if (hashMap.containsKey(c)) {
+                hashMap.put(c, (hashMap.get(c) + 1));
             } else {
-                hashMap.put(Character.valueOf(c), 1);
+                hashMap.put(c, 1);
             }
         }
         for (Integer num : hashMap.values()) {
