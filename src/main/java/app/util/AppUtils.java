@@ -126,10 +126,10 @@ public final class AppUtils {
                     try {
                         is = context.getContentResolver().openInputStream(downloadFileUri);
 
-                        BufferedReader r = new BufferedReader(new InputStreamReader(is));
-                        String i;
-                        while ((i = r.readLine()) != null) {
-                            existingLogBuilder.append(i).append('\n');
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            existingLogBuilder.append(line).append('\n');
                         }
                     } catch (Exception e) {
                         Log.e("AccessLogs", "exception in getting uri file data " + e);
