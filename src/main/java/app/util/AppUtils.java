@@ -374,8 +374,7 @@ public final class AppUtils {
                     MasterKey.Builder builder =
                             new MasterKey.Builder(context);
                     builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
-                    MasterKey masterKey = builder.build();
-                    mainKey = masterKey;
+                    mainKey = builder.build();
                 } catch (GeneralSecurityException gse) {
                     gse.printStackTrace();
                 } catch (IOException io) {
