@@ -39,10 +39,10 @@ public final class ActivitiesSuccessListener implements Response.Listener<Respon
             JsonArray obj = jsonParser.parse(responseModel.getResponse())
                     .getAsJsonArray();
 
-            ToDoModel[] responseModels = new Gson().fromJson(
+            ToDoModel[] activities = new Gson().fromJson(
                     obj, ToDoModel[].class);
             AppUtils.putStringPref(client.context, "ActivityList", responseModel.getResponse());
-            callback.onSuccess(RequestTags.GET_ISIM_APPROVALS, new ArrayList<>(Arrays.asList(responseModels)));
+            callback.onSuccess(RequestTags.GET_ISIM_APPROVALS, new ArrayList<>(Arrays.asList(activities)));
         }catch (JsonSyntaxException | IllegalStateException e) {
             callback.onError(RequestTags.GET_ISIM_APPROVALS, new AuthFailureError());
         }

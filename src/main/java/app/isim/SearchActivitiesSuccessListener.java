@@ -35,10 +35,10 @@ public final class SearchActivitiesSuccessListener implements Response.Listener<
             JsonArray obj = jsonParser.parse(responseModel.getResponse())
                     .getAsJsonArray();
 
-            ToDoModel[] responseModels = new Gson().fromJson(
+            ToDoModel[] activities = new Gson().fromJson(
                     obj, ToDoModel[].class);
-            if(responseModels != null) {
-                ArrayList<ToDoModel> newApprovals = new ArrayList<>(Arrays.asList(responseModels));
+            if(activities != null) {
+                ArrayList<ToDoModel> newApprovals = new ArrayList<>(Arrays.asList(activities));
                 AppUtils.putStringPref(client.context,
                         "SearchActivityList", new Gson().toJson(newApprovals.toArray()));
                 SearchActivityResponse.getInstance().setSuccess(true);
