@@ -196,7 +196,7 @@ public class ChangePasswordActivity extends BaseActivity {
                                 resetIdentity(ChangePasswordActivity.this);
                                 PasswordRulesHandler.getInstance(ChangePasswordActivity.this).fetchPasswordRules(approvalRequest, affectedAccounts,
                                         syncObserver.getSyncModelAttrib().isSyncPassword()).observe(ChangePasswordActivity.this,
-                                        new com.ibm.security.ui.PasswordRulesHandler(this));
+                                        new ChangePasswordRulesObserver(this));
                             } else {
                                 showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect),
                                         getString(R.string.APPROVAL_ACTION_OK), "chngPassnoConnectivity");

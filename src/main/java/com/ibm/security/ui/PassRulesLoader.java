@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 /**
  * Observer that starts the first password-rule fetch of ChangePasswordActivity;
- * PasswordRulesHandler reaches the activity through it.
+ * ChangePasswordRulesObserver reaches the activity through it.
  */
 public abstract class PassRulesLoader<T> implements Observer<T> {
     public final ChangePasswordActivity activity;

@@ -13,10 +13,10 @@ import com.ibm.security.model.PassRulesObserver;
 /**
  * Handles the result of loading ISIM password rules.
  */
-public final class PasswordRulesHandler implements Observer<PassRulesObserver> {
+public final class ChangePasswordRulesObserver implements Observer<PassRulesObserver> {
     public final PassRulesLoader handler;
 
-    public PasswordRulesHandler(PassRulesLoader handler) {
+    public ChangePasswordRulesObserver(PassRulesLoader handler) {
         this.handler = handler;
     }
 
