@@ -1,5 +1,6 @@
 package com.ibm.security.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
@@ -18,18 +19,18 @@ import java.util.List;
 
 /**
  * Observer that paints the password-rule results from a PassRulesObserver onto the
- * ChangePasswordActivity held by changeObserver. It never keeps rule state of its own; every
+ * ChangePasswordActivity held by clickListener. It never keeps rule state of its own; every
  * counter and flag it writes lives on that activity.
  */
-public final class PassRulesObserverHandler implements Observer {
-    public final SubmitClickListener changeObserver;
+public final class PassRulesObserverHandler implements Observer<PassRulesObserver> {
+    public final SubmitClickListener clickListener;
 
     /**
-     * The handler only reaches the activity through changeObserver.activity, so the change
-     * observer must already hold the activity it draws on.
+     * The handler only reaches the activity through clickListener.activity, so the click
+     * listener must already hold the activity it draws on.
      */
-    public PassRulesObserverHandler(SubmitClickListener passRulesChangeObserver) {
-        this.changeObserver = passRulesChangeObserver;
+    public PassRulesObserverHandler(SubmitClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     /**
@@ -38,15 +39,12 @@ public final class PassRulesObserverHandler implements Observer {
      * submits nothing.
      */
     @Override
-    public final void onChanged(Object obj) {
-        // The raw Observer type is used, so any value other than a PassRulesObserver fails here
-        // with a ClassCastException before anything is drawn.
-        PassRulesObserver passRulesObserver = (PassRulesObserver) obj;
+    public final void onChanged(PassRulesObserver passRulesObserver) {
         // This runs before the exception check, so pending requests are cancelled on the error
         // path as well as the success path.
-        this.changeObserver.activity.cancelPendingRequests();
+        clickListener.activity.cancelPendingRequests();
         if (passRulesObserver.getException() == null) {
-            ChangePasswordActivity activity = this.changeObserver.activity;
+            ChangePasswordActivity activity = clickListener.activity;
             List<ISIMpasswordRules> isimPassRules = passRulesObserver.getIsimPassRules();
             // This is reset on every emission so counts from an earlier rule list don't pile up.
             // For example, three rules of which two fail leave the count at 2, however often
@@ -618,8 +616,8 @@ public final class PassRulesObserverHandler implements Observer {
                     // Nothing in this handler re-enables them, so the lock outlasts later
                     // emissions.
                     activity.changeButton.setEnabled(false);
-                    // 0 is View.VISIBLE, which shows the conflict error text.
-                    activity.findViewById(R.id.coflict_err_tv).setVisibility(0);
+                    // Shows the conflict error text.
+                    activity.findViewById(R.id.coflict_err_tv).setVisibility(View.VISIBLE);
                     activity.findViewById(R.id.first_ed).setEnabled(false);
                     activity.findViewById(R.id.second_ed).setEnabled(false);
                 }
@@ -627,23 +625,23 @@ public final class PassRulesObserverHandler implements Observer {
             }
             // This runs after every rule has been drawn, whether or not rules failed or the form
             // was just locked.
-            this.changeObserver.submitPasswords();
+            clickListener.submitPasswords();
         } else {
             // The stored exception must be a VolleyError, or this cast throws before any dialog is
             // shown.
-            ErrorModel errorModel = AppUtils.buildErrorModel(this.changeObserver.activity, (VolleyError) passRulesObserver.getException());
+            ErrorModel errorModel = AppUtils.buildErrorModel(clickListener.activity, (VolleyError) passRulesObserver.getException());
             // getMsg must be non-null for equals to work. The match is against localized resource
             // strings, so it depends on buildErrorModel producing text from the same resources. An
             // auth failure and a backend error are both shown as a session timeout.
-            if (errorModel.getMsg().equals(this.changeObserver.activity.getString(R.string.Auth_failure)) || errorModel.getMsg().equals(this.changeObserver.activity.getString(R.string.SOME_ERROR_OCCURED_AT_BACKEND))) {
-                ChangePasswordActivity activity = this.changeObserver.activity;
+            if (errorModel.getMsg().equals(clickListener.activity.getString(R.string.Auth_failure)) || errorModel.getMsg().equals(clickListener.activity.getString(R.string.SOME_ERROR_OCCURED_AT_BACKEND))) {
+                ChangePasswordActivity activity = clickListener.activity;
                 // The session-timeout dialog uses fixed resource texts and the tag "authError", so
                 // it can be told apart from the general failure dialog below.
-                activity.showMessage("!", activity.getString(R.string.SESSION_TIME_OUT_TITLE), this.changeObserver.activity.getString(R.string.SESSION_TIME_OUT_DETAILS), this.changeObserver.activity.getString(R.string.OK), "authError");
+                activity.showMessage("!", activity.getString(R.string.SESSION_TIME_OUT_TITLE), clickListener.activity.getString(R.string.SESSION_TIME_OUT_DETAILS), clickListener.activity.getString(R.string.OK), "authError");
             } else {
                 // Any other error shows the header, sub-header, message and button text from the
                 // error model as given, under the tag "chngPassRuleFailure".
-                this.changeObserver.activity.showMessage(errorModel.getHeader(), errorModel.getSubHeader(), errorModel.getMsg(), errorModel.getButtonText(), "chngPassRuleFailure");
+                clickListener.activity.showMessage(errorModel.getHeader(), errorModel.getSubHeader(), errorModel.getMsg(), errorModel.getButtonText(), "chngPassRuleFailure");
             }
         }
     }
