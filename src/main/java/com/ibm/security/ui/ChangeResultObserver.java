@@ -20,7 +20,7 @@ import java.util.LinkedHashSet;
  * Turns the result of a change-password request into one dialog; each outcome passes its own tag
  * string as the last argument of showMessage.
  */
-public final class ChangeResultObserver implements androidx.lifecycle.Observer {
+public final class ChangeResultObserver implements androidx.lifecycle.Observer<PassRulesObserver> {
 
     public final SubmitClickListener listener;
     public ChangeResultObserver(SubmitClickListener listener){
@@ -28,9 +28,7 @@ public final class ChangeResultObserver implements androidx.lifecycle.Observer {
     }
 
     @Override
-    public final void onChanged(Object value) {
-        // The value is cast without a check, so it must be a PassRulesObserver.
-        PassRulesObserver changePassResObserver = (PassRulesObserver) value;
+    public final void onChanged(PassRulesObserver changePassResObserver) {
 
         // Enable back submit button
         listener.activity.changeButton.setEnabled(true);

@@ -364,10 +364,9 @@ public class FPAdminQAActivity extends BaseActivity {
                         resetIdentity(FPAdminQAActivity.this);
                         // The password text travels with the answers. Under SSO it is the empty
                         // string.
-                        PasswordViewModel.getInstance(FPAdminQAActivity.this).submitChallengeResponses(FPAdminQAActivity.this, challengeResponses, answerText, baseUrl).observe(FPAdminQAActivity.this, new Observer() {
+                        PasswordViewModel.getInstance(FPAdminQAActivity.this).submitChallengeResponses(FPAdminQAActivity.this, challengeResponses, answerText, baseUrl).observe(FPAdminQAActivity.this, new Observer<ForgotPasswordLiveData>() {
                             @Override
-                            public void onChanged(Object o) {
-                                ForgotPasswordLiveData forgotPasswordLiveData = (ForgotPasswordLiveData) o;
+                            public void onChanged(ForgotPasswordLiveData forgotPasswordLiveData) {
                                 cancelPendingRequests();
                                 // The button is re-enabled on every outcome, so the user can retry
                                 // after an error.

@@ -15,7 +15,7 @@ import com.ibm.security.model.PassRulesObserver;
  * Handles the password-rule fetch. On success it stores the rules on the activity; otherwise it
  * shows an alert.
  */
-public final class ForceChangePasswordObserver implements Observer {
+public final class ForceChangePasswordObserver implements Observer<PassRulesObserver> {
     public final ForceChangePasswordCallback host;
 
     public ForceChangePasswordObserver(ForceChangePasswordCallback callback) {
@@ -23,8 +23,7 @@ public final class ForceChangePasswordObserver implements Observer {
     }
 
     @Override
-    public void onChanged(Object o) {
-        PassRulesObserver passRulesObserver = (PassRulesObserver) o;
+    public void onChanged(PassRulesObserver passRulesObserver) {
         host.activity.hideProgress();
         if (passRulesObserver.getException() == null) {
             Log.e("AccessLogs", "Success while fetching password rules for isim ");
