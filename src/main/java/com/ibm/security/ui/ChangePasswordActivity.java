@@ -65,7 +65,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
     public View ruleLayout;
     public TextView complexRuleView;
-    public TextView allowUserIdView;
+    public TextView allowUserIdCaseInsView;
     public TextView allowUserIdCaseSensitiveView;
     public TextView allowUsernameCaseInsView;
     public TextView allowUsernameView;
@@ -280,7 +280,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     startsWithView = ruleView;
                     break;
                 case "com.ibm.isim.rest.passwordrules.ALLOW_USERID_CASEINS":
-                    allowUserIdView = ruleView;
+                    allowUserIdCaseInsView = ruleView;
                     break;
                 case "com.ibm.isim.rest.passwordrules.ALLOW_USERNAME_CASEINS":
                     allowUsernameCaseInsView = ruleView;

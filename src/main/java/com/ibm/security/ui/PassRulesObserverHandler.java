@@ -329,30 +329,30 @@ public final class PassRulesObserverHandler implements Observer<PassRulesObserve
                         break;
                     }
                     case 6: {
-                        TextView view = activity.allowUserIdView;
+                        TextView view = activity.allowUserIdCaseInsView;
                         if (view != null) {
                             if (activity.hasConflict) {
                                 StringBuilder builder = new StringBuilder();
                                 builder.append(activity.getString(R.string.CONFLICTING_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
-                                builder.append(activity.allowUserIdView.getText());
+                                builder.append(activity.allowUserIdCaseInsView.getText());
                                 view.setContentDescription(builder.toString());
-                                activity.allowUserIdView.setTextColor(activity.getColor(R.color.conflict_red_color));
-                                activity.allowUserIdView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
+                                activity.allowUserIdCaseInsView.setTextColor(activity.getColor(R.color.conflict_red_color));
+                                activity.allowUserIdCaseInsView.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.drawable.warning), null, null, null);
                                 break;
                             }
                             view.setEnabled(isimpasswordRules.isPassedValidation());
                             if (isimpasswordRules.isPassedValidation()) {
-                                TextView ruleView = activity.allowUserIdView;
+                                TextView ruleView = activity.allowUserIdCaseInsView;
                                 StringBuilder builder = new StringBuilder();
                                 builder.append(activity.getString(R.string.VALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
-                                builder.append(activity.allowUserIdView.getText());
+                                builder.append(activity.allowUserIdCaseInsView.getText());
                                 ruleView.setContentDescription(builder.toString());
                                 break;
                             }
-                            TextView ruleView = activity.allowUserIdView;
+                            TextView ruleView = activity.allowUserIdCaseInsView;
                             StringBuilder builder = new StringBuilder();
                             builder.append(activity.getString(R.string.INVALID_PASSWORD_RULE)).append(activity.getString(R.string.image_cd));
-                            builder.append(activity.allowUserIdView.getText());
+                            builder.append(activity.allowUserIdCaseInsView.getText());
                             ruleView.setContentDescription(builder.toString());
                         }
                         break;
