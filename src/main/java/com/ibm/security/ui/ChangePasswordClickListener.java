@@ -13,7 +13,6 @@ import approval.ApprovalRequest;
 import com.ibm.security.identify.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Submit handler for the change-password button. IGI submits in one step. Non-IGI first submits
@@ -47,7 +46,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener{
                 PasswordRulesHandler rulesHandler = PasswordRulesHandler.getInstance(activity);
                 String oldPassword = ((EditText) activity.findViewById(R.id.first_ed)).getText().toString();
                 String newPassword = ((EditText) activity.findViewById(R.id.second_ed)).getText().toString();
-                ArrayList selectedAccounts = activity.isIgi ? activity.mAccounts : new ArrayList(activity.accountsTemp);
+                ArrayList selectedAccounts = activity.isIgi ? activity.mAccounts : new ArrayList(activity.affectedAccounts);
                 rulesHandler.rulesObserver = new MutableLiveData<>();
                 approvalRequest.changePassword(oldPassword, newPassword, selectedAccounts, false, rulesHandler);
                 rulesHandler.rulesObserver.observe(activity, new ChangePassResultListener(ChangePasswordClickListener.this));
@@ -99,9 +98,8 @@ public final class ChangePasswordClickListener implements View.OnClickListener{
                     String newPassword = ((EditText) activity.findViewById(R.id.second_ed)).getText().toString();
 
                     PasswordRulesHandler rulesHandler = PasswordRulesHandler.getInstance(activity);
-                    List affectedAccounts = activity.accountsTemp;
                     rulesHandler.rulesObserver = new MutableLiveData<>();
-                    approvalRequest.changePassword(oldPassword, newPassword, affectedAccounts, true, rulesHandler);
+                    approvalRequest.changePassword(oldPassword, newPassword, activity.affectedAccounts, true, rulesHandler);
                     rulesHandler.rulesObserver.observe(activity, new PassRulesObserverListener(ChangePasswordClickListener.this));
                 } else {
                     activity.hideProgress();

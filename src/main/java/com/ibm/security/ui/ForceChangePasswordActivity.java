@@ -91,7 +91,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
     public Typeface mBoldTypeface;
 
     public List<ISIMpasswordRules> passwordRules;
-    public List accounts, accountsTemp;
+    public List accounts, affectedAccounts;
     public ArrayList<SearchAccount> mAccounts;
     public PasswordRulesModel passwordRulesModel;
     /**
@@ -156,10 +156,10 @@ public class ForceChangePasswordActivity extends BaseActivity2
         changePasswordButton = findViewById(R.id.chng_password);
 
         //Set listener on the first edit text field
-        EditText firstEDindex = findViewById(R.id.first_ed);
+        EditText oldPasswordField = findViewById(R.id.first_ed);
         // The listener always returns false, so the IME's default handling of the done action
         // still runs after the error state is updated.
-        firstEDindex.setOnEditorActionListener((v, actionId, event) -> {
+        oldPasswordField.setOnEditorActionListener((v, actionId, event) -> {
 
             boolean handled = false;
             // Enter key or the IME done action
@@ -181,7 +181,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
 
         // Shows the old-password error whenever the field becomes empty and hides it as soon as it
         // has text.
-        firstEDindex.addTextChangedListener(new TextWatcher() {
+        oldPasswordField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -205,10 +205,10 @@ public class ForceChangePasswordActivity extends BaseActivity2
             }
         });
 
-        EditText secondEDindex = findViewById(R.id.second_ed);
+        EditText newPasswordField = findViewById(R.id.second_ed);
         // Shows the empty-field error for the new password. For IGI it also re-evaluates every
         // displayed rule on each keystroke.
-        secondEDindex.addTextChangedListener(new TextWatcher() {
+        newPasswordField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -424,9 +424,9 @@ public class ForceChangePasswordActivity extends BaseActivity2
             accounts = Arrays.asList(selectedIsimAccounts);
 
             // Fetch policy ids using cfg Ids
-            String serverRespn = AppUtils.getStringPref(this, "AccountsListCFGs");
+            String cfgsResponse = AppUtils.getStringPref(this, "AccountsListCFGs");
             AccCFGModel[] cfgsAccounts;
-            cfgsAccounts = gson.fromJson(serverRespn, AccCFGModel[].class);
+            cfgsAccounts = gson.fromJson(cfgsResponse, AccCFGModel[].class);
             if (cfgsAccounts != null) {
                 // Assign policy id and name of the matching cfg to each account
                 for (int i = 0; i < selectedIsimAccounts.length; i++) {
@@ -461,11 +461,11 @@ public class ForceChangePasswordActivity extends BaseActivity2
                             mAccounts.get(j).getPwdPolicy_id() == ((SearchAccount) accounts.get(i)).getPwdPolicy_id()) {
                         // Means same pwd policy
 
-                        SearchAccount sTmp = (SearchAccount) accounts.get(i);
+                        SearchAccount account = (SearchAccount) accounts.get(i);
 
                         // The first account is already in the set through searchAccountSet.
-                        if (!mAccounts.contains(sTmp)) {
-                            searchAccountSetTemp.add(sTmp);
+                        if (!mAccounts.contains(account)) {
+                            searchAccountSetTemp.add(account);
 
                         }
                     }
@@ -474,7 +474,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
 
             List<SearchAccount> resultAList = new ArrayList<>(searchAccountSetTemp);
 
-            accountsTemp = resultAList;
+            affectedAccounts = resultAList;
             // True whenever any account was stored, because the set always starts with the first
             // account.
             if (resultAList.size() > 0) {
@@ -555,16 +555,16 @@ public class ForceChangePasswordActivity extends BaseActivity2
                             // With password sync on, every stored account is changed. Otherwise
                             // only the first.
                             if(syncObserver.getSyncModelAttrib().isSyncPassword()){
-                                accountsTemp = accounts;
+                                affectedAccounts = accounts;
                             }
                             else{
-                                accountsTemp = accounts.subList(0, mAccounts.size());
+                                affectedAccounts = accounts.subList(0, mAccounts.size());
                             }
 
-                            if (accountsTemp.size() > 0) {
+                            if (affectedAccounts.size() > 0) {
                                 if (AppUtils.isNetworkAvailable(ForceChangePasswordActivity.this)){
                                     showProgress();
-                                    PasswordRulesHandler.getInstance(ForceChangePasswordActivity.this).fetchPasswordRules(approvalRequest, accountsTemp,
+                                    PasswordRulesHandler.getInstance(ForceChangePasswordActivity.this).fetchPasswordRules(approvalRequest, affectedAccounts,
                                             syncObserver.getSyncModelAttrib().isSyncPassword()).observe(ForceChangePasswordActivity.this, new ForceChangePasswordObserver(this));
                                 } else {
                                     hideProgress();
@@ -642,12 +642,12 @@ public class ForceChangePasswordActivity extends BaseActivity2
         // Rows are added only for IGI base URLs. On the non-IGI path the table shows its header
         // with no rows.
         if (AppUtils.getStringPref(this, "BaseUrl").toLowerCase().contains("/igi/")) {
-            for (int i = 0; i < accountsTemp.size(); i++) {
+            for (int i = 0; i < affectedAccounts.size(); i++) {
                 View rowView = getLayoutInflater().inflate(R.layout.grp_row_ll, null);
                 TextView aTv = rowView.findViewById(R.id.grp_acc_name);
-                aTv.setText(((SearchAccount) accountsTemp.get(i)).getAccountName());
+                aTv.setText(((SearchAccount) affectedAccounts.get(i)).getAccountName());
                 TextView tv = rowView.findViewById(R.id.grp_usr_name);
-                tv.setText(((SearchAccount) accountsTemp.get(i)).getUserName());
+                tv.setText(((SearchAccount) affectedAccounts.get(i)).getUserName());
                 rowView.setContentDescription(getString(R.string.Configuration_name) + aTv.getText() + getString(R.string.USERID_CONNECTIONPAGE) + tv.getText());
                 ll.addView(rowView,
                         new LinearLayout.LayoutParams(
@@ -871,10 +871,10 @@ public class ForceChangePasswordActivity extends BaseActivity2
                                 AppUtils.removePref(ForceChangePasswordActivity.this, "AuthToken");
 
                                 hideProgress();
-                                Intent dashIntent = new Intent(ForceChangePasswordActivity.this, LoginActivity.class);
-                                dashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                dashIntent.setPackage(getPackageName());
-                                ForceChangePasswordActivity.this.startActivity(dashIntent);
+                                Intent loginIntent = new Intent(ForceChangePasswordActivity.this, LoginActivity.class);
+                                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                loginIntent.setPackage(getPackageName());
+                                ForceChangePasswordActivity.this.startActivity(loginIntent);
                                 ForceChangePasswordActivity.this.finish();
                             }
                         });
@@ -890,10 +890,10 @@ public class ForceChangePasswordActivity extends BaseActivity2
 
                             hideProgress();
                             AppUtils.clearSession(ForceChangePasswordActivity.this);
-                            Intent approvalReqIntent = new Intent(ForceChangePasswordActivity.this, QRCodeActivity.class);
-                            approvalReqIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            approvalReqIntent.setPackage(getPackageName());
-                            ForceChangePasswordActivity.this.startActivity(approvalReqIntent);
+                            Intent qrCodeIntent = new Intent(ForceChangePasswordActivity.this, QRCodeActivity.class);
+                            qrCodeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            qrCodeIntent.setPackage(getPackageName());
+                            ForceChangePasswordActivity.this.startActivity(qrCodeIntent);
                             ForceChangePasswordActivity.this.finish();
                         }
                     });
@@ -959,8 +959,8 @@ public class ForceChangePasswordActivity extends BaseActivity2
                         // A fresh LiveData, so an older auth result is not replayed to the
                         // observer below.
                         authViewModel.authObserver = new MutableLiveData<>();
-                        RequestQueue tokenManager = Identify.instance.getRequestQueue();
-                        tokenManager.start();
+                        RequestQueue requestQueue = Identify.instance.getRequestQueue();
+                        requestQueue.start();
                         Intent refetchIntent = new Intent();
                         refetchIntent.setPackage(getPackageName());
                         refetchIntent.setAction("SSOIGITOKENRefetched");
@@ -976,7 +976,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
                         TokenRefreshErrorListener errorListener = new TokenRefreshErrorListener(authViewModel);
                         Request request = new CustomRequest(Request.Method.GET, refreshUrl, headers, successListener, errorListener);
                         request.setShouldCache(false);
-                        tokenManager.add(request);
+                        requestQueue.add(request);
                         // Registered after the request is queued. LiveData still hands over the
                         // latest value when this observer attaches.
                         authViewModel.authObserver.observe(this, new androidx.lifecycle.Observer<AuthLiveData>() {
@@ -1011,10 +1011,10 @@ public class ForceChangePasswordActivity extends BaseActivity2
                 }  else {
                     if (AppUtils.isNetworkAvailable(ForceChangePasswordActivity.this)) {
                         showProgress();
-                        AuthViewModel authModelViewM = AuthViewModel.getInstance(ForceChangePasswordActivity.this);
-                        authModelViewM.authObserver = new MutableLiveData<>();
-                        approvalRequest.authenticate("", "", "", authModelViewM);
-                        authModelViewM.authObserver.observe(this, new androidx.lifecycle.Observer<AuthLiveData>() {
+                        AuthViewModel authViewModel = AuthViewModel.getInstance(ForceChangePasswordActivity.this);
+                        authViewModel.authObserver = new MutableLiveData<>();
+                        approvalRequest.authenticate("", "", "", authViewModel);
+                        authViewModel.authObserver.observe(this, new androidx.lifecycle.Observer<AuthLiveData>() {
                             @Override
                             public void onChanged(AuthLiveData authLiveData) {
                                 hideProgress();
@@ -1084,10 +1084,10 @@ public class ForceChangePasswordActivity extends BaseActivity2
             AppUtils.removePref(ForceChangePasswordActivity.this, "UserID");
 
             hideProgress();
-            Intent onUnauthIntent = new Intent(this, LoginActivity.class);
-            onUnauthIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            onUnauthIntent.setPackage(getPackageName());
-            startActivity(onUnauthIntent);
+            Intent loginIntent = new Intent(this, LoginActivity.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            loginIntent.setPackage(getPackageName());
+            startActivity(loginIntent);
             ForceChangePasswordActivity.this.finish();
         }
     }

@@ -96,7 +96,7 @@ public class PasswordChangeTest extends AppTest {
         ForceChangePasswordActivity change = launch(ForceChangePasswordActivity.class);
         Host.settle(300);
         assertEquals(View.GONE, change.findViewById(R.id.first_ed_ll).getVisibility());
-        assertEquals(3, change.accountsTemp.size());
+        assertEquals(3, change.affectedAccounts.size());
 
         type(change, R.id.second_ed, "short1");
         click(change, R.id.chng_password);
