@@ -37,8 +37,7 @@ public final class ChangePassResultListener implements Observer<PassRulesObserve
             //It is success
             Object successObject = passRulesObserver.getSuccessObject();
             if (successObject instanceof ISIMchangPassResponse) {
-                    ISIMchangPassResponse isimchangPassResponse = null;
-                    isimchangPassResponse = (ISIMchangPassResponse) successObject;
+                    ISIMchangPassResponse isimchangPassResponse = (ISIMchangPassResponse) successObject;
 
                     if (isimchangPassResponse.isSuccess()) {
                         clickListener.activity.showAlertDialog(": )", clickListener.activity.getString(R.string.request_submitted),
@@ -56,20 +55,18 @@ public final class ChangePassResultListener implements Observer<PassRulesObserve
                     }
 
             } else if (successObject instanceof ChangePassResponseList) {
-                    ChangePassResponseList changePassResponseList = null;
-
-                    changePassResponseList = (ChangePassResponseList) successObject;
+                    ChangePassResponseList changePassResponseList = (ChangePassResponseList) successObject;
 
                     // Copied to a list so entries can be read by index. LinkedHashSet keeps the
                     // server's order.
                     LinkedHashSet<ChangePassResponse> changePassResSet = changePassResponseList.getmChangePassResList();
-                    ArrayList changePassList = new ArrayList<ChangePassResponse>();
+                    ArrayList<ChangePassResponse> changePassList = new ArrayList<>();
                     changePassList.addAll(changePassResSet);
 
                     int successCount = 0;
 
                     for (int i = 0; i < changePassList.size(); i++) {
-                        if (((ChangePassResponse) changePassList.get(i)).isSuccess()) {
+                        if (changePassList.get(i).isSuccess()) {
                             successCount++;
                         }
                     }
@@ -91,7 +88,7 @@ public final class ChangePassResultListener implements Observer<PassRulesObserve
                                 "chngPassPartialSuccess");
                     } else {
                         // Errors: an auth failure shows the session timeout pop-up
-                        if (((ChangePassResponse) changePassList.get(0)).getErrorModel().getMsg().equals(clickListener.activity.getString(R.string.Auth_failure))) {
+                        if (changePassList.get(0).getErrorModel().getMsg().equals(clickListener.activity.getString(R.string.Auth_failure))) {
                             clickListener.activity.showAlertDialog("!", clickListener.activity.getString(R.string.SESSION_TIME_OUT_TITLE),
                                     clickListener.activity.getString(R.string.SESSION_TIME_OUT_DETAILS), clickListener.activity.getString(R.string.OK),
                                     "authError");
@@ -99,16 +96,12 @@ public final class ChangePassResultListener implements Observer<PassRulesObserve
                             // A single-account permission error leads to operationFailed, which
                             // logs out. Any other single failure resets the form through
                             // chngPassCompleteFailure.
-                            if (clickListener.activity.getString(R.string.NO_PERMISSION_CP).equalsIgnoreCase(((ChangePassResponse) changePassList
-                                    .get(0)).getErrorModel().getMsg())) {
-                                clickListener.activity.showAlertDialog(": (", ((ChangePassResponse) changePassList
-                                        .get(0)).getErrorModel().getSubHeader(),((ChangePassResponse) changePassList
-                                        .get(0)).getErrorModel().getMsg(), clickListener.activity.getString(R.string.OK), "operationFailed");
+                            if (clickListener.activity.getString(R.string.NO_PERMISSION_CP).equalsIgnoreCase(changePassList.get(0).getErrorModel().getMsg())) {
+                                clickListener.activity.showAlertDialog(": (", changePassList.get(0).getErrorModel().getSubHeader(),
+                                        changePassList.get(0).getErrorModel().getMsg(), clickListener.activity.getString(R.string.OK), "operationFailed");
                             } else {
-                                clickListener.activity.showAlertDialog(": (", ((ChangePassResponse) changePassList
-                                        .get(0)).getErrorModel().getSubHeader(),((ChangePassResponse) changePassList
-                                                .get(0)).getErrorModel().getMsg(), clickListener.activity.getString(R.string.OK),
-                                        "chngPassCompleteFailure");
+                                clickListener.activity.showAlertDialog(": (", changePassList.get(0).getErrorModel().getSubHeader(),
+                                        changePassList.get(0).getErrorModel().getMsg(), clickListener.activity.getString(R.string.OK), "chngPassCompleteFailure");
                             }
                         } else {
                             clickListener.activity.showAlertDialog(": (", clickListener.activity.getString(R.string.request_failed),
