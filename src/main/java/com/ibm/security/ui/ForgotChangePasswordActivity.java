@@ -129,8 +129,7 @@ public class ForgotChangePasswordActivity extends BaseActivity2 implements Alert
         }
         changePasswordButton.setEnabled(false);
         Identify.instance.showProgressDialog(this);
-        final String password = newPassword;
-        PasswordViewModel.getInstance(this).resetPassword(this, password, transactionId, true).observe(this, new Observer<ForgotPasswordLiveData>() {
+        PasswordViewModel.getInstance(this).resetPassword(this, newPassword, transactionId, true).observe(this, new Observer<ForgotPasswordLiveData>() {
             @Override
             public void onChanged(ForgotPasswordLiveData rulesData) {
                 hideProgress();
@@ -141,7 +140,7 @@ public class ForgotChangePasswordActivity extends BaseActivity2 implements Alert
                         showDialog(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.password_rules_not_satisfied),
                                 getString(R.string.APPROVAL_ACTION_OK), "passwordRulesFailed");
                     } else {
-                        resetPassword(password);
+                        resetPassword(newPassword);
                     }
                 } else {
                     showError(rulesData.getException());
