@@ -166,17 +166,17 @@ public final class AccountListAdapter extends ArrayAdapter
 
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.account_list_item, parent, false);
 
-            holder.container = (LinearLayout) convertView.findViewById(R.id.acc_list_item_ll);
+            holder.container = convertView.findViewById(R.id.acc_list_item_ll);
 
-            holder.nameText = (TextView) convertView.findViewById(R.id.acc_name);
+            holder.nameText = convertView.findViewById(R.id.acc_name);
 
-            holder.statusText = (TextView) convertView.findViewById(R.id.acc_status);
+            holder.statusText = convertView.findViewById(R.id.acc_status);
 
-            holder.userNameText = (TextView) convertView.findViewById(R.id.acc_usrname);
+            holder.userNameText = convertView.findViewById(R.id.acc_usrname);
 
-            holder.groupText = (TextView) convertView.findViewById(R.id.acc_grp);
+            holder.groupText = convertView.findViewById(R.id.acc_grp);
 
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.acc_chk);
+            holder.checkBox = convertView.findViewById(R.id.acc_chk);
 
             convertView.setTag(holder);
 
@@ -202,17 +202,17 @@ public final class AccountListAdapter extends ArrayAdapter
 
                 checkedStates[position] = !checkedStates[position];
 
-                CheckBox cd = (CheckBox) v.findViewById(R.id.acc_chk);
+                CheckBox checkBox = v.findViewById(R.id.acc_chk);
 
-                if (!cd.isChecked()) {
+                if (!checkBox.isChecked()) {
 
-                    cd.setChecked(true);
+                    checkBox.setChecked(true);
 
                     selectedAccounts.add(getItem(position));
 
                 } else {
 
-                    cd.setChecked(false);
+                    checkBox.setChecked(false);
 
                     selectedAccounts.remove(getItem(position));
 
@@ -235,7 +235,7 @@ public final class AccountListAdapter extends ArrayAdapter
 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                String checkfor = null;
+                String selectionState = null;
 
                 if (isChecked) {
 
@@ -243,7 +243,7 @@ public final class AccountListAdapter extends ArrayAdapter
 
                     checkedStates[position] = true;
 
-                    checkfor = context.getString(R.string.selected_cd);
+                    selectionState = context.getString(R.string.selected_cd);
 
                 } else {
 
@@ -251,7 +251,7 @@ public final class AccountListAdapter extends ArrayAdapter
 
                     checkedStates[position] = false;
 
-                    checkfor = context.getString(R.string.not_selected_cd);
+                    selectionState = context.getString(R.string.not_selected_cd);
 
                 }
 
@@ -262,7 +262,7 @@ public final class AccountListAdapter extends ArrayAdapter
                 // instead.
                 if (searchMode) {
 
-                    holder.container.setContentDescription(context.getString(R.string.checkbox_cd) + checkfor + context.getString(R.string.ACCOUNT_APPLICATION) + ((SearchAccount) obj).getAccountName() + context.getString(R.string.ACCOUNT_STATUS) + ((SearchAccount) obj).getAccStatus(context) + context.getString(R.string.USERID_ACC_USERID) + context.getString(R.string.reason_for_failure) + ((SearchAccount) obj).getErrorOnChangePass());
+                    holder.container.setContentDescription(context.getString(R.string.checkbox_cd) + selectionState + context.getString(R.string.ACCOUNT_APPLICATION) + ((SearchAccount) obj).getAccountName() + context.getString(R.string.ACCOUNT_STATUS) + ((SearchAccount) obj).getAccStatus(context) + context.getString(R.string.USERID_ACC_USERID) + context.getString(R.string.reason_for_failure) + ((SearchAccount) obj).getErrorOnChangePass());
 
 
 
@@ -272,7 +272,7 @@ public final class AccountListAdapter extends ArrayAdapter
                     // fields, mirroring the check in getView and the filter.
                     if (AppUtils.getStringPref(context, "BaseUrl").toLowerCase().contains("/igi/")) {
 
-                        holder.container.setContentDescription(context.getString(R.string.checkbox_cd) + checkfor + context.getString(R.string.ACCOUNT_APPLICATION) + ((SearchAccount) obj).getAccountName() + context.getString(R.string.ACCOUNT_STATUS) + ((SearchAccount) obj).getAccStatus(context) + context.getString(R.string.USERID_ACC_USERID)
+                        holder.container.setContentDescription(context.getString(R.string.checkbox_cd) + selectionState + context.getString(R.string.ACCOUNT_APPLICATION) + ((SearchAccount) obj).getAccountName() + context.getString(R.string.ACCOUNT_STATUS) + ((SearchAccount) obj).getAccStatus(context) + context.getString(R.string.USERID_ACC_USERID)
 
                                 +((SearchAccount) obj).getUserName() + context.getString(R.string.PASSWORD_GROUP) + ((SearchAccount) obj).getPwdPolicy_name());
 
@@ -281,7 +281,7 @@ public final class AccountListAdapter extends ArrayAdapter
 
                     } else {
 
-                        holder.container.setContentDescription(context.getString(R.string.checkbox_cd) + checkfor + context.getString(R.string.ACCOUNT_APPLICATION) + ((ISIMAccountModel) obj).getEmbedded().getErService().getAttributes().getErservicename() + context.getString(R.string.ACCOUNT_STATUS) + ((ISIMAccountModel) obj).getAttributes().getAccStatus(context) + context.getString(R.string.USERID_ACC_USERID) + ((ISIMAccountModel) obj).getAttributes().getUid());
+                        holder.container.setContentDescription(context.getString(R.string.checkbox_cd) + selectionState + context.getString(R.string.ACCOUNT_APPLICATION) + ((ISIMAccountModel) obj).getEmbedded().getErService().getAttributes().getErservicename() + context.getString(R.string.ACCOUNT_STATUS) + ((ISIMAccountModel) obj).getAttributes().getAccStatus(context) + context.getString(R.string.USERID_ACC_USERID) + ((ISIMAccountModel) obj).getAttributes().getUid());
 
                     }
 
@@ -417,17 +417,17 @@ public final class AccountListAdapter extends ArrayAdapter
 
                     for (int i = 0; i < allAccounts.size(); i++) {
 
-                        final SearchAccount mWords = (SearchAccount) allAccounts.get(i);
+                        final SearchAccount account = (SearchAccount) allAccounts.get(i);
 
                         // A row is kept if any one of account name, status, user name or policy
                         // name contains the text. Null or empty fields are skipped rather than
                         // matched.
-                        if ((mWords.getAccountName() != null && mWords.getAccountName().toLowerCase(Locale.getDefault()).contains(constraint)) || (!TextUtils.isEmpty(mWords.getAccStatus(context))
-                                && mWords.getAccStatus(context).toLowerCase().contains(constraint)
+                        if ((account.getAccountName() != null && account.getAccountName().toLowerCase(Locale.getDefault()).contains(constraint)) || (!TextUtils.isEmpty(account.getAccStatus(context))
+                                && account.getAccStatus(context).toLowerCase().contains(constraint)
 
-                        )|| ((mWords.getUserName() != null && mWords.getUserName().toLowerCase().contains(constraint)) || (mWords.getPwdPolicy_name() != null && mWords.getPwdPolicy_name().toLowerCase().contains(constraint)))) {
+                        )|| ((account.getUserName() != null && account.getUserName().toLowerCase().contains(constraint)) || (account.getPwdPolicy_name() != null && account.getPwdPolicy_name().toLowerCase().contains(constraint)))) {
 
-                            arrayList.add(mWords);
+                            arrayList.add(account);
 
                         }
 
@@ -445,17 +445,17 @@ public final class AccountListAdapter extends ArrayAdapter
 
                     for (int i = 0; i < allAccounts.size(); i++) {
 
-                        final ISIMAccountModel mWords = (ISIMAccountModel) allAccounts.get(i);
+                        final ISIMAccountModel account = (ISIMAccountModel) allAccounts.get(i);
 
                         // Non-IGI rows match on service name, status or uid only.
-                        if ((mWords.getEmbedded().getErService().getAttributes().getErservicename() != null && mWords.getEmbedded().getErService().getAttributes().getErservicename().toLowerCase().contains(constraint)) || (!TextUtils.isEmpty(mWords.getAttributes().getAccStatus(context))
-                                && mWords.getAttributes().getAccStatus(context).toLowerCase().contains(constraint)) || (mWords.getAttributes().getUid() != null && mWords.getAttributes().getUid().toLowerCase().contains(constraint))
+                        if ((account.getEmbedded().getErService().getAttributes().getErservicename() != null && account.getEmbedded().getErService().getAttributes().getErservicename().toLowerCase().contains(constraint)) || (!TextUtils.isEmpty(account.getAttributes().getAccStatus(context))
+                                && account.getAttributes().getAccStatus(context).toLowerCase().contains(constraint)) || (account.getAttributes().getUid() != null && account.getAttributes().getUid().toLowerCase().contains(constraint))
 
                         ) {
 
 
 
-                            arrayList.add(mWords);
+                            arrayList.add(account);
 
                         }
 
