@@ -34,7 +34,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -141,7 +140,7 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
         } else {
           if (!TextUtils.isEmpty(AppUtils.getStringPref(this, "AccountsList"))) {
               JsonArray acclist = (JsonArray) parser.parse(AppUtils.getStringPref(this, "AccountsList"));
-              accountList = Arrays.asList((ISIMAccountModel[])new Gson().fromJson(acclist.getAsJsonArray(), ISIMAccountModel[].class));
+              accountList = Arrays.asList(new Gson().fromJson(acclist.getAsJsonArray(), ISIMAccountModel[].class));
           } else {
               accountList = new ArrayList();
           }
@@ -157,13 +156,13 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
         // A new adapter is built on every load, so any previous selection is discarded.
         adapter = new AccountListAdapter(this, accountList, this, fromChangePass);
         ((ListView) this.findViewById(R.id.acc_list)).setAdapter(adapter);
-        emptyView = ((TextView) this.findViewById(R.id.empty));
+        emptyView = this.findViewById(R.id.empty);
         // Top padding of 80 pixels pushes the empty message down from the list's top edge.
         emptyView.setPadding(0, 80, 0, 0);
         emptyView.setGravity(Gravity.CENTER_HORIZONTAL);
         ((ListView) this.findViewById(R.id.acc_list)).setEmptyView(emptyView);
 
-        navigationLayout = (LinearLayout) findViewById(R.id.acc_navigation_inner);
+        navigationLayout = findViewById(R.id.acc_navigation_inner);
         navigationLayout.setVisibility(View.GONE);
         findViewById(R.id.acc_list_sep).setVisibility(View.GONE);
     }
@@ -377,11 +376,11 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
                 break;
 
             case R.id.chng_pass:
-                Intent intentdd = new Intent(this, ChangePasswordActivity.class);
-                intentdd.putExtra("Selected_Account_List", adapter.selectedAccounts);
-                intentdd.putExtra("Account_List", (Serializable) accountList);
-                intentdd.setPackage(this.getPackageName());
-                startActivityForResult(intentdd, 921);
+                Intent changePassIntent = new Intent(this, ChangePasswordActivity.class);
+                changePassIntent.putExtra("Selected_Account_List", adapter.selectedAccounts);
+                changePassIntent.putExtra("Account_List", (Serializable) accountList);
+                changePassIntent.setPackage(this.getPackageName());
+                startActivityForResult(changePassIntent, 921);
 
                 break;
         }
@@ -593,7 +592,7 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
         menuSelectionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                navigationView = (NavigationView) findViewById(R.id.base_nav_view);
+                navigationView = findViewById(R.id.base_nav_view);
                 navigationView.setCheckedItem(AppUtils.selectedMenuId);
             }
         };
@@ -713,10 +712,10 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
     		AppUtils.removePref(this, "AccountsList");
 			AppUtils.removePref(AccountListActivity.this, "UserID");
 			cancelPendingRequests();
-			Intent qrCodeIntent = new Intent(AccountListActivity.this, LoginActivity.class);
-			qrCodeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			qrCodeIntent.setPackage(this.getPackageName());
-			startActivity(qrCodeIntent);
+			Intent loginIntent = new Intent(AccountListActivity.this, LoginActivity.class);
+			loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			loginIntent.setPackage(this.getPackageName());
+			startActivity(loginIntent);
 			finish();
     	}
 	}
