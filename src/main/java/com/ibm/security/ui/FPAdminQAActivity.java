@@ -50,7 +50,7 @@ public class FPAdminQAActivity extends BaseActivity {
      * This holds the trimmed password text sent with the answers. It stays "" when SSO is enabled
      * because the password field is hidden.
      */
-    public String answerText = "";
+    public String passwordText = "";
     public int answeredCount = 0;
 
     @Override
@@ -130,8 +130,8 @@ public class FPAdminQAActivity extends BaseActivity {
         // Hiding the navigation icon removes the toolbar way back when this screen is reached from
         // login.
         if (isFromLogin) {
-            Toolbar appButton = findViewById(R.id.app_toolbar);
-            appButton.setNavigationIcon(null);
+            Toolbar toolbar = findViewById(R.id.app_toolbar);
+            toolbar.setNavigationIcon(null);
         }
         // The password field is only shown when SSO is not enabled.
         if (ssoEnabled) {
@@ -154,9 +154,9 @@ public class FPAdminQAActivity extends BaseActivity {
                             findViewById(R.id.pass_ed_err).setVisibility(View.GONE);
                             findViewById(R.id.pass_ed).setBackground(getDrawable(R.drawable.chng_pass_edit_selector));
                             findViewById(R.id.submit_ans_btn).setEnabled(true);
-                            // answerText changes only for non-empty input. Clearing the field
+                            // passwordText changes only for non-empty input. Clearing the field
                             // keeps the old value, but the submit button is disabled then.
-                            answerText = editTextView.getText().toString().trim();
+                            passwordText = editTextView.getText().toString().trim();
                         }
                     }
                 }
@@ -182,7 +182,7 @@ public class FPAdminQAActivity extends BaseActivity {
                     } else {
                         findViewById(R.id.submit_ans_btn).setEnabled(true);
                         String text = editable.toString();
-                        answerText = text.trim();
+                        passwordText = text.trim();
                         findViewById(R.id.pass_ed_err).setVisibility(View.GONE);
                         findViewById(R.id.pass_ed).setBackground(getDrawable(R.drawable.chng_pass_edit_selector));
                     }
@@ -201,7 +201,7 @@ public class FPAdminQAActivity extends BaseActivity {
                             findViewById(R.id.pass_ed).setBackground(getDrawable(R.drawable.pass_edit_text_bg_error));
                         } else {
                             findViewById(R.id.submit_ans_btn).setEnabled(true);
-                            answerText = ((EditText) view).getText().toString().trim();
+                            passwordText = ((EditText) view).getText().toString().trim();
                             findViewById(R.id.pass_ed_err).setVisibility(View.GONE);
                             findViewById(R.id.pass_ed).setBackground(getDrawable(R.drawable.chng_pass_edit_selector));
                         }
@@ -364,7 +364,7 @@ public class FPAdminQAActivity extends BaseActivity {
                         resetIdentity(FPAdminQAActivity.this);
                         // The password text travels with the answers. Under SSO it is the empty
                         // string.
-                        PasswordViewModel.getInstance(FPAdminQAActivity.this).submitChallengeResponses(FPAdminQAActivity.this, challengeResponses, answerText, baseUrl).observe(FPAdminQAActivity.this, new Observer<ForgotPasswordLiveData>() {
+                        PasswordViewModel.getInstance(FPAdminQAActivity.this).submitChallengeResponses(FPAdminQAActivity.this, challengeResponses, passwordText, baseUrl).observe(FPAdminQAActivity.this, new Observer<ForgotPasswordLiveData>() {
                             @Override
                             public void onChanged(ForgotPasswordLiveData forgotPasswordLiveData) {
                                 cancelPendingRequests();

@@ -105,8 +105,8 @@ public class FPUserDefQuestionAnsActivity extends BaseActivity {
                 text = getString(R.string.ENFORCE_FORGOT_PSWD_ADMIN_SINGLE_MESG, challengeNumberRequired);
             }
             // No way back from the set-up that login requires.
-            Toolbar appButton = findViewById(R.id.app_toolbar);
-            appButton.setNavigationIcon(null);
+            Toolbar toolbar = findViewById(R.id.app_toolbar);
+            toolbar.setNavigationIcon(null);
         } else {
             text = getString(R.string.quest_req_to_ans) + " " + challengeNumberRequired;
         }
