@@ -65,7 +65,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
     public View ruleLayout;
     public TextView complexRuleView;
-    public TextView allowUserIdView;
+    public TextView allowUserIdCaseInsView;
     public TextView allowUserIdCaseSensitiveView;
     public TextView allowUsernameCaseInsView;
     public TextView allowUsernameView;
@@ -196,7 +196,7 @@ public class ChangePasswordActivity extends BaseActivity {
                                 resetIdentity(ChangePasswordActivity.this);
                                 PasswordRulesHandler.getInstance(ChangePasswordActivity.this).fetchPasswordRules(approvalRequest, affectedAccounts,
                                         syncObserver.getSyncModelAttrib().isSyncPassword()).observe(ChangePasswordActivity.this,
-                                        new com.ibm.security.ui.PasswordRulesHandler(this));
+                                        new ChangePasswordRulesObserver(this));
                             } else {
                                 showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect),
                                         getString(R.string.APPROVAL_ACTION_OK), "chngPassnoConnectivity");
@@ -280,7 +280,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     startsWithView = ruleView;
                     break;
                 case "com.ibm.isim.rest.passwordrules.ALLOW_USERID_CASEINS":
-                    allowUserIdView = ruleView;
+                    allowUserIdCaseInsView = ruleView;
                     break;
                 case "com.ibm.isim.rest.passwordrules.ALLOW_USERNAME_CASEINS":
                     allowUsernameCaseInsView = ruleView;
