@@ -56,11 +56,10 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
         return authObserver;
     }
 
-    // Request tags are matched by their ordinal position in RequestTags.
     @Override
     public final void onResponse(RequestTags tag, Object response) {
-        switch (tag.ordinal()) {
-            case 0:
+        switch (tag) {
+            case AUTH_REQ_IGI:
                 ResponseModel responseModel = (ResponseModel) response;
                 Log.e("AccessLogs", "response code header " + (String) responseModel.getResHeaders().get("X-Android-Response-Source"));
                 // Only a source header equal to "NETWORK 200", in any case, or no source header at
@@ -74,7 +73,7 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
                     AccountService.getInstance(context).fetchAccounts(this);
                 }
                 break;
-            case 3:
+            case GET_IGI_TOKEN:
                 ResponseModel responseModelIsim = (ResponseModel) response;
                 String authTokenData = responseModelIsim.getResponse();
                 if (!responseModelIsim.getResHeaders().containsKey("X-Android-Response-Source")
@@ -95,18 +94,18 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
                     AccountService.getInstance(context).fetchAccounts(this);
                 }
                 break;
-            case 2:
+            case GET_REFRESH_TOKEN:
                 AppUtils.putStringPref(context, "AuthToken", (String) response);
                 authObserver.postValue(new AuthLiveData(true, null));
                 break;
             // These tags signal success without reading the response.
-            case 1:
+            case INVALIDATE_TOKEN_IGI:
                 authObserver.postValue(new AuthLiveData(true, null));
                 break;
-            case 6:
+            case GET_ACCOUNT_CFG:
                 authObserver.postValue(new AuthLiveData(true, null));
                 break;
-            case 5:
+            case GET_ACCOUNTS_ID:
                 JsonObject accountsResponse = (JsonObject) response;
                 Log.e("AccessLogs", "getIGIAccountsby ID API success " + accountsResponse.toString());
                 // The stored count is totalResults from the server, not the length of the
@@ -120,10 +119,10 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
                 AppUtils.putStringPref(context, "AccountsList", new Gson().toJson(searchAccounts));
                 authObserver.postValue(new AuthLiveData(true, null));
                 break;
-            case 20:
+            case IGI_LOGOUT:
                 authObserver.postValue(new AuthLiveData(true, null));
                 break;
-            case 26:
+            case AUTH_REQ_ISIM:
                 authObserver.postValue(new AuthLiveData(true, null));
                 break;
         }
@@ -133,30 +132,30 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
     public final void onError(RequestTags tag, Exception e) {
         // Every handled tag posts failure with the original exception; tags without a case post
         // nothing.
-        switch (tag.ordinal()) {
-            case 0:
+        switch (tag) {
+            case AUTH_REQ_IGI:
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
-            case 3:
+            case GET_IGI_TOKEN:
                 VolleyError isimAuthError = (VolleyError) e;
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
-            case 2:
+            case GET_REFRESH_TOKEN:
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
-            case 1:
+            case INVALIDATE_TOKEN_IGI:
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
-            case 5:
+            case GET_ACCOUNTS_ID:
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
-            case 6:
+            case GET_ACCOUNT_CFG:
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
-            case 20:
+            case IGI_LOGOUT:
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
-            case 26:
+            case AUTH_REQ_ISIM:
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
         }

@@ -64,12 +64,11 @@ public final class PasswordRulesHandler extends ViewModel implements RequestResu
         return rulesObserver;
     }
 
-    // Request tags are matched by their ordinal position in RequestTags.
     @Override
     public final void onResponse(RequestTags tag, Object response) {
-        // Ordinals with no case fall through and post nothing.
-        switch (tag.ordinal()) {
-            case 30:
+        // Tags with no case fall through and post nothing.
+        switch (tag) {
+            case GET_IGI_PASS_RULES:
                 try {
                     // The response must already be a parsed JsonObject; a wrong type or bad JSON
                     // goes to onError, which posts an empty model with the error.
@@ -87,13 +86,13 @@ public final class PasswordRulesHandler extends ViewModel implements RequestResu
                     onError(tag, new AuthFailureError());
                 }
                 break;
-            case 37:
+            case ISIM_CHANGE_PASS:
                 // The shared change-password result is flagged successful before posting; onError
                 // reuses the same instance and sets it back to false.
                 ISIMchangPassResponse.getInstance().setSuccess(true);
                 rulesObserver.postValue(new PassRulesObserver(ISIMchangPassResponse.getInstance(), null));
                 break;
-            case 19:
+            case IGI_CHNAGE_PASS:
                 try {
                     // The response object is posted unchanged, without parsing.
                     rulesObserver.postValue(new PassRulesObserver(response, null));
@@ -101,7 +100,7 @@ public final class PasswordRulesHandler extends ViewModel implements RequestResu
                     onError(tag, new AuthFailureError());
                 }
                 break;
-            case 29:
+            case GET_ISIM_PASS_RULES:
                 try {
                     // The body arrives as a JSON string. A missing "passwordRules" member makes
                     // Gson return null, which becomes an empty list.
@@ -116,7 +115,7 @@ public final class PasswordRulesHandler extends ViewModel implements RequestResu
                     onError(tag, new AuthFailureError());
                 }
                 break;
-            case 31:
+            case VALIDATE_PASS_RULES:
                 try {
                     JsonObject allAccountResponse = new JsonParser().parse((String) response).getAsJsonObject();
                     ISIMpasswordRules[] rulesModel = new Gson()
@@ -127,7 +126,7 @@ public final class PasswordRulesHandler extends ViewModel implements RequestResu
                     onError(tag, new AuthFailureError());
                 }
                 break;
-            case 28:
+            case GET_ISIM_PASS_SYNC:
                 try {
                     // Only the "_attributes" object of the sync response is mapped; other
                     // top-level members are ignored.
@@ -144,14 +143,14 @@ public final class PasswordRulesHandler extends ViewModel implements RequestResu
 
     @Override
     public final void onError(RequestTags tag, Exception e) {
-        switch (tag.ordinal()) {
-            case 30:
-                // Tag 30 failures, including parse failures rerouted from onResponse, carry an
+        switch (tag) {
+            case GET_IGI_PASS_RULES:
+                // These failures, including parse failures rerouted from onResponse, carry an
                 // empty model.
                 rulesObserver.postValue(new PassRulesObserver(new PasswordRulesModel(), e));
                 break;
-            case 37:
-                // Tag 37 errors must be VolleyErrors, or this cast throws.
+            case ISIM_CHANGE_PASS:
+                // These errors must be VolleyErrors, or this cast throws.
                 VolleyError error = (VolleyError) e;
                 NetworkResponse response = ((VolleyError) e).networkResponse;
                 String jsonError = "";
@@ -188,11 +187,11 @@ public final class PasswordRulesHandler extends ViewModel implements RequestResu
 
                 rulesObserver.postValue(new PassRulesObserver(ISIMchangPassResponse.getInstance(), e));
                 break;
-            case 19:
-                // Tag 19 failures post no success object, so the exception supplies the message.
+            case IGI_CHNAGE_PASS:
+                // These failures post no success object, so the exception supplies the message.
                 rulesObserver.postValue(new PassRulesObserver((Object) null, e));
                 break;
-            case 29:
+            case GET_ISIM_PASS_RULES:
                 NetworkResponse response1 = ((VolleyError) e).networkResponse;
                 String jsonError1 = "";
                 // Session-expired and HTTP-error bodies are reported as a fresh AuthFailureError
@@ -215,10 +214,10 @@ public final class PasswordRulesHandler extends ViewModel implements RequestResu
                     rulesObserver.postValue(new PassRulesObserver(new ArrayList<>(), e));
                 }
                 break;
-            case 31:
+            case VALIDATE_PASS_RULES:
                 NetworkResponse response2 = ((VolleyError) e).networkResponse;
                 String jsonError2 = "";
-                // Same checks as tag 29, but the payload here is an empty PasswordRulesModel.
+                // Same checks as GET_ISIM_PASS_RULES, but the payload here is an empty model.
                 if (response2 != null && response2.statusCode == 400) {
                     try {
                         jsonError2 = new String(response2.data);
@@ -237,7 +236,7 @@ public final class PasswordRulesHandler extends ViewModel implements RequestResu
                     rulesObserver.postValue(new PassRulesObserver(new PasswordRulesModel(), e));
                 }
                 break;
-            case 28:
+            case GET_ISIM_PASS_SYNC:
                 // The error model is kept on the shared rules response; the observer gets an empty
                 // attribute model with the original exception.
                 ErrorModel errorModelSync = AppUtils.buildErrorModel(context, (VolleyError) e);

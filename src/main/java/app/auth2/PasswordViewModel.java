@@ -190,19 +190,16 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
         return mHeader;
     }
 
-    // cases are the ordinals of the forgot-password request tags
     @Override
     public final void onResponse(RequestTags rTag, Object response)
     {
-        // These are enum ordinals, so reordering or inserting RequestTags constants silently
-        // routes responses to the wrong case.
-        switch(rTag.ordinal())
+        switch(rTag)
         {
-            case 35:
+            case ISIM_FP_SUBMIT_QA:
                 liveData.postValue(new ForgotPasswordLiveData(response, null));
                 break;
 
-            case 33:
+            case ISIM_FP_QUESTION_LOOKUP:
                 try
                 {
                     JsonObject mResponse = (JsonObject) new JsonParser().parse(((ResponseModel)response).getResponse());
@@ -215,7 +212,7 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
                     }
                 break;
 
-            case 34:
+            case ISIM_FP_ADMIN:
                 try
                 {
                     JsonObject userResponse = (JsonObject) new JsonParser().parse(((ResponseModel)response).getResponse());
@@ -228,7 +225,7 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
                     }
                 break;
 
-            case 36:
+            case ISIM_FP_CHANGE_PASS_RULES:
                 try
                 {
                     JsonObject temp = (JsonObject) new JsonParser().parse(((ResponseModel)response).getResponse());
@@ -246,7 +243,7 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
                     }
                 break;
 
-            case 37:
+            case ISIM_CHANGE_PASS:
                 try
                 {
                     // The body is not read. Any success response posts TRUE.
@@ -258,7 +255,7 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
                     }
                 break;
 
-            case 38:
+            case ISIM_PASS_CONFIG:
                 ResponseModel resModel = (ResponseModel) response;
                 // The raw config string is stored only once it parses, so a malformed body never
                 // ends up in prefs.
@@ -275,28 +272,28 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
                     }
                 break;
 
-            case 39:
+            case ISIM_USER_DETAILS:
                 liveData.postValue(new ForgotPasswordLiveData("success", null));
                 break;
         }
     }
 
     /**
-     * Only ordinals 33 to 39 post anything. Errors for any other tag are dropped, and observers
+     * Only ISIM_FP_QUESTION_LOOKUP to ISIM_USER_DETAILS post anything. Errors for any other tag are dropped, and observers
      * never see them.
      */
     @Override
     public final void onError(RequestTags rTag, Exception e)
     {
-        switch (rTag.ordinal())
+        switch (rTag)
         {
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
-            case 39:
+            case ISIM_FP_QUESTION_LOOKUP:
+            case ISIM_FP_ADMIN:
+            case ISIM_FP_SUBMIT_QA:
+            case ISIM_FP_CHANGE_PASS_RULES:
+            case ISIM_CHANGE_PASS:
+            case ISIM_PASS_CONFIG:
+            case ISIM_USER_DETAILS:
                 NetworkResponse error = ((VolleyError)e).networkResponse;
                 // Only when error.a equals 400 is error.b read. Every other case falls through to
                 // the generic post below.
