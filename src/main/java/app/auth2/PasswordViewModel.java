@@ -71,7 +71,7 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
     }
 
     // true when the default locale's name contains the given region or language part
-    private static boolean y(String part)
+    private static boolean localeContains(String part)
     {
         return Locale.getDefault().toString().contains(part);
     }
@@ -92,11 +92,11 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
         HashMap<String, String> mHeaders = new HashMap<>();
         // TW, CN and BR get region-qualified tags. Any other case sends only the bare default
         // language code, such as "en".
-        if (y("TW"))
+        if (localeContains("TW"))
             mHeaders.put("Accept-Language", "zh-TW");
-        else if (y("CN"))
+        else if (localeContains("CN"))
             mHeaders.put("Accept-Language", "zh-CN");
-        else if (y("BR"))
+        else if (localeContains("BR"))
             mHeaders.put("Accept-Language", "pt-BR");
         else
             mHeaders.put("Accept-Language", Locale.getDefault().getLanguage());
@@ -135,11 +135,11 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
         HashMap<String, String> mHeader = new HashMap<>();
         mHeader.put("Accept-Encoding", "gzip,deflate");
 
-        if (y("TW"))
+        if (localeContains("TW"))
             mHeader.put("Accept-Language", "zh-TW");
-        else if (y("CN"))
+        else if (localeContains("CN"))
             mHeader.put("Accept-Language", "zh-CN");
-        else if (y("BR"))
+        else if (localeContains("BR"))
             mHeader.put("Accept-Language", "pt-BR");
         else
             mHeader.put("Accept-Language", Locale.getDefault().getLanguage());
@@ -170,11 +170,11 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
         HashMap mHeader= new HashMap<>();
         mHeader.put("Content-Type", "application/json; charset=utf-8");
 
-        if (y("TW"))
+        if (localeContains("TW"))
             mHeader.put("Accept-Language", "zh-TW");
-        else if (y("CN"))
+        else if (localeContains("CN"))
             mHeader.put("Accept-Language", "zh-CN");
-        else if (y("BR"))
+        else if (localeContains("BR"))
             mHeader.put("Accept-Language", "pt-BR");
         else
             mHeader.put("Accept-Language", Locale.getDefault().getLanguage());
@@ -409,11 +409,11 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
         HashMap<String, String> mHeaders = new HashMap<>();
         mHeaders.put("Content-Type", "application/json;");
         mHeaders.put("Accept-Encoding", "gzip,deflate");
-        if(y("TW"))
+        if(localeContains("TW"))
             mHeaders.put("Accept-Language", "zh-TW");
-        else if(y("CN"))
+        else if(localeContains("CN"))
             mHeaders.put("Accept-Language", "zh-CN");
-        else if(y("BR"))
+        else if(localeContains("BR"))
             mHeaders.put("Accept-Language", "pt-BR");
         else
             mHeaders.put("Accept-Language", Locale.getDefault().getLanguage());
