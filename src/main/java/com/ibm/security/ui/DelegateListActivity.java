@@ -34,7 +34,7 @@ import app.auth2.DelegateListSuccessListener;
 import app.auth2.DelegateViewModel;
 import app.auth2.EntitlementListErrorListener;
 import app.auth2.EntitlementListSuccessListener;
-import app.auth2.RationaleClickListener;
+import app.auth2.ActAsSelfErrorListener;
 import app.util.AppUtils;
 import approval.ApprovalRequest;
 import factory.AuthRequestFactory;
@@ -201,7 +201,7 @@ public class DelegateListActivity extends BaseActivity implements DelegateListAd
         DelegateViewModel delegateViewModel = DelegateViewModel.getInstance(this);
         delegateViewModel.liveData = new MutableLiveData<>();
         Request request = new CustomRequest(Request.Method.GET, AppUtils.getStringPref(this, "BaseUrl") + "/security/login/actas",
-                DelegateViewModel.buildHeaders(this), new ActAsSelfSuccessListener(), new RationaleClickListener());
+                DelegateViewModel.buildHeaders(this), new ActAsSelfSuccessListener(), new ActAsSelfErrorListener());
         request.setShouldCache(false);
         Identify.instance.getRequestQueue().add(request);
         delegateViewModel.liveData.observe(this, new Observer<DelegateLiveData>() {

@@ -9,7 +9,7 @@ import com.ibm.security.request.RequestTags;
 /**
  * Routes an act-as-self request failure to the shared DelegateViewModel under ACT_AS_SELF.
  */
-public final class RationaleClickListener implements Response.ErrorListener {
+public final class ActAsSelfErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
         Log.e("AccessLogs", "in actAsSelf  onErrorResponse", error);
