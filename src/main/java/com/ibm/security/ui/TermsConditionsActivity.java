@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.auth.AcceptTermsClickListener;
+import app.auth.DeclineTermsClickListener;
 import app.auth.DismissDialogClickListener;
 import app.util.AppUtils;
 
@@ -109,7 +109,7 @@ public class TermsConditionsActivity extends BaseActivity2 implements View.OnCli
             View btn_ok = dialog.findViewById(R.id.dia_ok_btn);
             btn_ok.setOnClickListener(new DismissDialogClickListener(dialog));
             View btn_cancel = dialog.findViewById(R.id.dia_cancel_btn);
-            btn_cancel.setOnClickListener(new AcceptTermsClickListener(this, dialog ));
+            btn_cancel.setOnClickListener(new DeclineTermsClickListener(this, dialog ));
             // Touches outside the dialog do not cancel it.
             dialog.setCanceledOnTouchOutside(false);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -7,11 +7,11 @@ import app.util.AppUtils;
 
 import com.ibm.security.ui.TermsConditionsActivity;
 
-public final class AcceptTermsClickListener implements View.OnClickListener {
+public final class DeclineTermsClickListener implements View.OnClickListener {
     public final TermsConditionsActivity activity;
     public final Dialog dialog;
 
-    public AcceptTermsClickListener(TermsConditionsActivity termsConditionsActivity, Dialog dialog) {
+    public DeclineTermsClickListener(TermsConditionsActivity termsConditionsActivity, Dialog dialog) {
         this.activity = termsConditionsActivity;
         this.dialog = dialog;
     }
