@@ -41,8 +41,8 @@ import app.base.BaseActivity2;
 import errors.ErrorMessages;
 import app.auth.CancelDialogClickListener;
 import app.auth.DialogTextColorListener;
-import app.auth.QrCodeDismissListener;
-import app.auth.QrDismissClickListener;
+import app.auth.AllowLoggingClickListener;
+import app.auth.DenyLoggingClickListener;
 import app.auth.ScanQrClickListener;
 import app.util.AppUtils;
 import app.auth2.DeviceRegViewModel;
@@ -131,13 +131,13 @@ public class QRCodeActivity extends BaseActivity2 implements View.OnClickListene
             tvOK = dialog.findViewById(R.id.dia_ok_btn);
             tvOK.setText(getString(R.string.CONTINUE_BTN));
             dialog.findViewById(R.id.dia_ok_btn).setContentDescription(getString(R.string.CONTINUE_BTN));
-            tvOK.setOnClickListener(new QrCodeDismissListener( this, this));
+            tvOK.setOnClickListener(new AllowLoggingClickListener( this, this));
 
 
             tvCancel = dialog.findViewById(R.id.dia_cancel_btn);
             tvCancel.setText(getString(R.string.CANCEL_BTN));
             dialog.findViewById(R.id.dia_cancel_btn).setContentDescription(getString(R.string.CANCEL_BTN));
-            tvCancel.setOnClickListener(new QrDismissClickListener(this, this));
+            tvCancel.setOnClickListener(new DenyLoggingClickListener(this, this));
 
             dialog.setCanceledOnTouchOutside(false);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

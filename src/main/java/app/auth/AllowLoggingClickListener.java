@@ -7,11 +7,11 @@ import app.util.AppUtils;
 
 import com.ibm.security.ui.QRCodeActivity;
 
-public final class QrCodeDismissListener implements View.OnClickListener {
+public final class AllowLoggingClickListener implements View.OnClickListener {
     public final QRCodeActivity activity;
     public final Context context;
 
-    public QrCodeDismissListener(QRCodeActivity activity, Context context) {
+    public AllowLoggingClickListener(QRCodeActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
     }

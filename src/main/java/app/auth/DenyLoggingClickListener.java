@@ -7,11 +7,11 @@ import app.util.AppUtils;
 
 import com.ibm.security.ui.QRCodeActivity;
 
-public final class QrDismissClickListener implements View.OnClickListener {
+public final class DenyLoggingClickListener implements View.OnClickListener {
     public final QRCodeActivity activity;
     public final Context context;
 
-    public QrDismissClickListener(QRCodeActivity activity, Context context) {
+    public DenyLoggingClickListener(QRCodeActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
     }
