@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer;
 import approval.ApprovalRequest;
 import factory.AuthRequestFactory;
 import app.auth.DelegatingClickListener;
-import app.auth.AuthSuccessListener;
+import app.auth.SettingsLogoutObserver;
 import api.CustomRequest;
 import app.util.AppUtils;
 import app.auth2.AuthViewModel;
@@ -192,7 +192,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 AppUtils.removePref(SettingsActivity.this, "ActivityListCount");
 
                 ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(SettingsActivity.this, AppUtils.getStringPref(SettingsActivity.this, "BaseUrl"));
-                AuthViewModel.getInstance(SettingsActivity.this).refreshAuth(approvalRequest).observe(SettingsActivity.this, new AuthSuccessListener(this, SettingsActivity.this));
+                AuthViewModel.getInstance(SettingsActivity.this).refreshAuth(approvalRequest).observe(SettingsActivity.this, new SettingsLogoutObserver(this, SettingsActivity.this));
             }
             case R.id.privacy_policy_optn -> {
 

@@ -13,12 +13,12 @@ import com.ibm.security.ui.SettingsActivity;
  * On an auth event, uploads logs if allowed, drops session preferences and restarts at login with
  * a cleared task stack.
  */
-public final class AuthSuccessListener implements androidx.lifecycle.Observer {
+public final class SettingsLogoutObserver implements androidx.lifecycle.Observer {
 
     public final SettingsActivity activity;
     public final Context context;
 
-    public AuthSuccessListener(SettingsActivity settingsActivity, Context context) {
+    public SettingsLogoutObserver(SettingsActivity settingsActivity, Context context) {
         this.activity = settingsActivity;
         this.context = context;
     }
