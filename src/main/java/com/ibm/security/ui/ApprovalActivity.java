@@ -39,7 +39,7 @@ import com.ibm.security.model.WorkFlowActivity;
 import com.ibm.security.request.RequestTags;
 
 import factory.AuthRequestFactory;
-import app.auth2.AuthStateViewModel;
+import app.auth2.ApprovalActionViewModel;
 import app.util.AppUtils;
 import approval.ApprovalRequest;
 import app.base.BaseActivity2;
@@ -593,7 +593,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                                     // before the request. The observer therefore starts with no
                                     // value and cannot react to a result left by an earlier
                                     // request.
-                                    AuthStateViewModel authViewModel = AuthStateViewModel.getInstance();
+                                    ApprovalActionViewModel authViewModel = ApprovalActionViewModel.getInstance();
                                     authViewModel.liveData = new MutableLiveData<>();
                                     request.approve(authViewModel, selectedApprovals);
                                     // Observing with this activity as lifecycle owner delivers the
@@ -709,7 +709,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                                 commentEdit.setBackgroundColor(getColor(R.color.BackgroundtWhiteColor));
                                 commentEdit.setError(null);
                                 showProgress();
-                                AuthStateViewModel authViewModel = AuthStateViewModel.getInstance();
+                                ApprovalActionViewModel authViewModel = ApprovalActionViewModel.getInstance();
                                 authViewModel.liveData = new MutableLiveData<>();
                                 request.approve(authViewModel, selectedApprovals);
                                 authViewModel.liveData.observe(this, new androidx.lifecycle.Observer() {
@@ -851,7 +851,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                                     commentEdit.setError(null);
                                     showProgress();
 
-                                    AuthStateViewModel authViewModel = AuthStateViewModel.getInstance();
+                                    ApprovalActionViewModel authViewModel = ApprovalActionViewModel.getInstance();
                                     authViewModel.liveData = new MutableLiveData<>();
                                     request.reject(authViewModel, selectedApprovals);
 
@@ -959,7 +959,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                                 showProgress();
 
 
-                                AuthStateViewModel authViewModel = AuthStateViewModel.getInstance();
+                                ApprovalActionViewModel authViewModel = ApprovalActionViewModel.getInstance();
                                 authViewModel.liveData = new MutableLiveData<>();
                                 request.reject(authViewModel, selectedApprovals);
 

@@ -9,26 +9,26 @@ import com.ibm.security.request.RequestTags;
 import api.RequestResultListener;
 
 /**
- * Reports login and logout outcomes, and liveData must be assigned before either request
+ * Reports approve and reject outcomes, and liveData must be assigned before either request
  * completes.
  */
-public class AuthStateViewModel extends ViewModel implements RequestResultListener {
+public class ApprovalActionViewModel extends ViewModel implements RequestResultListener {
     public MutableLiveData<AuthLiveData> liveData;
-    public static AuthStateViewModel instance;
+    public static ApprovalActionViewModel instance;
 
-    private AuthStateViewModel() {
+    private ApprovalActionViewModel() {
     }
 
-    public static AuthStateViewModel getInstance() {
+    public static ApprovalActionViewModel getInstance() {
         if(instance==null) {
-            instance = new AuthStateViewModel();
+            instance = new ApprovalActionViewModel();
         }
         return instance;
     }
 
     @Override
     public void onResponse(RequestTags tag, Object object) {
-        // Login and logout both post true, so observers cannot tell them apart by the value alone.
+        // Approve and reject both post true, so observers cannot tell them apart by the value alone.
         switch (tag) {
             case APPROVE:
             case REJECT:
