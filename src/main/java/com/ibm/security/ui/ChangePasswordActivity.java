@@ -28,7 +28,7 @@ import com.ibm.security.model.LogoutResponse;
 import com.ibm.security.model.PasswordSyncObserver;
 
 import app.auth2.AuthViewModel;
-import app.auth2.PasswordRulesHandler;
+import app.auth2.PasswordRulesViewModel;
 import app.util.AppUtils;
 import approval.ApprovalRequest;
 import factory.AuthRequestFactory;
@@ -171,7 +171,7 @@ public class ChangePasswordActivity extends BaseActivity {
         if (!isIgi) {
             if (AppUtils.isNetworkAvailable(this)) {
                 resetIdentity(this);
-                PasswordRulesHandler rulesHandler = PasswordRulesHandler.getInstance(this);
+                PasswordRulesViewModel rulesHandler = PasswordRulesViewModel.getInstance(this);
                 rulesHandler.syncObserver = new MutableLiveData<>();
                 approvalRequest.syncISIMPasswordPolicy(rulesHandler);
                 // The sync settings decide the affected accounts, then their rules are loaded.
@@ -194,7 +194,7 @@ public class ChangePasswordActivity extends BaseActivity {
                             }
                             if (AppUtils.isNetworkAvailable(ChangePasswordActivity.this)) {
                                 resetIdentity(ChangePasswordActivity.this);
-                                PasswordRulesHandler.getInstance(ChangePasswordActivity.this).fetchPasswordRules(approvalRequest, affectedAccounts,
+                                PasswordRulesViewModel.getInstance(ChangePasswordActivity.this).fetchPasswordRules(approvalRequest, affectedAccounts,
                                         syncObserver.getSyncModelAttrib().isSyncPassword()).observe(ChangePasswordActivity.this,
                                         new com.ibm.security.ui.PasswordRulesHandler(this));
                             } else {

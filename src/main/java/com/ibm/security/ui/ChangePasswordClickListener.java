@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.auth2.PasswordRulesHandler;
+import app.auth2.PasswordRulesViewModel;
 import app.util.AppUtils;
 import approval.ApprovalRequest;
 
@@ -44,7 +44,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener{
             activity.changePasswordButton.setEnabled(false);
             if (AppUtils.isNetworkAvailable(activity)) {
                 activity.showProgress();
-                PasswordRulesHandler rulesHandler = PasswordRulesHandler.getInstance(activity);
+                PasswordRulesViewModel rulesHandler = PasswordRulesViewModel.getInstance(activity);
                 String oldPassword = ((EditText) activity.findViewById(R.id.first_ed)).getText().toString();
                 String newPassword = ((EditText) activity.findViewById(R.id.second_ed)).getText().toString();
                 ArrayList selectedAccounts = activity.isIgi ? activity.mAccounts : new ArrayList(activity.accountsTemp);
@@ -98,7 +98,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener{
                     }
                     String newPassword = ((EditText) activity.findViewById(R.id.second_ed)).getText().toString();
 
-                    PasswordRulesHandler rulesHandler = PasswordRulesHandler.getInstance(activity);
+                    PasswordRulesViewModel rulesHandler = PasswordRulesViewModel.getInstance(activity);
                     List affectedAccounts = activity.accountsTemp;
                     rulesHandler.rulesObserver = new MutableLiveData<>();
                     approvalRequest.changePassword(oldPassword, newPassword, affectedAccounts, true, rulesHandler);

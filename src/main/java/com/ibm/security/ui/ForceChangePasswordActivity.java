@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.MutableLiveData;
 
 import app.auth2.AuthViewModel;
-import app.auth2.PasswordRulesHandler;
+import app.auth2.PasswordRulesViewModel;
 import app.auth2.TokenRefreshErrorListener;
 import app.auth2.TokenRefreshSuccessListener;
 import app.util.AppUtils;
@@ -489,7 +489,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
 
             if (AppUtils.isNetworkAvailable(this)) {
                 showProgress();
-                PasswordRulesHandler.getInstance(this).fetchPasswordRules(approvalRequest, cfgIdList, false).observe(this,
+                PasswordRulesViewModel.getInstance(this).fetchPasswordRules(approvalRequest, cfgIdList, false).observe(this,
                         new androidx.lifecycle.Observer<PassRulesObserver>() {
                             @Override
                             public void onChanged(PassRulesObserver passRulesObserver) {
@@ -534,7 +534,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
             }
             if (AppUtils.isNetworkAvailable(this)) {
                 showProgress();
-                PasswordRulesHandler rulesHandler = PasswordRulesHandler.getInstance(this);
+                PasswordRulesViewModel rulesHandler = PasswordRulesViewModel.getInstance(this);
                 // A fresh LiveData, so a value left by an earlier sync is not replayed to this new
                 // observer.
                 rulesHandler.syncObserver = new MutableLiveData<>();
@@ -564,7 +564,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
                             if (accountsTemp.size() > 0) {
                                 if (AppUtils.isNetworkAvailable(ForceChangePasswordActivity.this)){
                                     showProgress();
-                                    PasswordRulesHandler.getInstance(ForceChangePasswordActivity.this).fetchPasswordRules(approvalRequest, accountsTemp,
+                                    PasswordRulesViewModel.getInstance(ForceChangePasswordActivity.this).fetchPasswordRules(approvalRequest, accountsTemp,
                                             syncObserver.getSyncModelAttrib().isSyncPassword()).observe(ForceChangePasswordActivity.this, new ForceChangePasswordObserver(this));
                                 } else {
                                     hideProgress();

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import approval.ApprovalRequest;
 
-import app.auth2.PasswordRulesHandler;
+import app.auth2.PasswordRulesViewModel;
 import app.util.AppUtils;
 
 import com.ibm.security.identify.R;
@@ -39,7 +39,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                 activity.resetIdentity(activity);
                 String firstPass =  ((EditText) activity.findViewById(R.id.first_ed)).getText().toString();
                 String secondPass =  ((EditText) activity.findViewById(R.id.second_ed)).getText().toString();
-                PasswordRulesHandler passRulesHandler = PasswordRulesHandler.getInstance(activity);
+                PasswordRulesViewModel passRulesHandler = PasswordRulesViewModel.getInstance(activity);
 
                 // A new instance replaces the handler's field before the request, so the observer
                 // attached below belongs to this request and not to an earlier one.
@@ -87,7 +87,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                     // With the first field hidden, the literal "ignored" is sent in its place.
                     String firstPass = ((activity.findViewById(R.id.first_ed_ll).getVisibility() == View.VISIBLE) ? ((EditText) activity.findViewById(R.id.first_ed)).getText().toString() : "ignored");
                     String secondPass = ((EditText) activity.findViewById(R.id.second_ed)).getText().toString();
-                    PasswordRulesHandler passRulesHandler = PasswordRulesHandler.getInstance(activity);
+                    PasswordRulesViewModel passRulesHandler = PasswordRulesViewModel.getInstance(activity);
                     passRulesHandler.rulesObserver = new androidx.lifecycle.MutableLiveData<>();
                     approvalRequest.changePassword(firstPass, secondPass, activity.affectedAccounts, true, passRulesHandler);
                     passRulesHandler.rulesObserver.observe(activity, new PassRulesObserverHandler(SubmitClickListener.this));

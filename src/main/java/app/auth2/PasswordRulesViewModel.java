@@ -36,13 +36,13 @@ import java.util.List;
  * Routes password-rule, password-change and password-sync results into the current observer
  * fields; one shared instance serves every caller.
  */
-public final class PasswordRulesHandler extends ViewModel implements RequestResultListener {
-    public static PasswordRulesHandler instance;
+public final class PasswordRulesViewModel extends ViewModel implements RequestResultListener {
+    public static PasswordRulesViewModel instance;
     public MutableLiveData<PassRulesObserver> rulesObserver;
     public MutableLiveData<PasswordSyncObserver> syncObserver;
     public Context context;
 
-    public PasswordRulesHandler(Context context) {
+    public PasswordRulesViewModel(Context context) {
         this.context = context;
     }
 
@@ -50,9 +50,9 @@ public final class PasswordRulesHandler extends ViewModel implements RequestResu
      * Only the context given on the first call is kept; later calls return the existing instance
      * and ignore their argument.
      */
-    public static PasswordRulesHandler getInstance(Context context) {
+    public static PasswordRulesViewModel getInstance(Context context) {
         if (instance == null)
-            instance = new PasswordRulesHandler(context);
+            instance = new PasswordRulesViewModel(context);
         return instance;
     }
 
