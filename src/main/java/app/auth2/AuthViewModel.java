@@ -43,14 +43,14 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
         return instance;
     }
 
-    public final MutableLiveData<AuthLiveData> getAuthToken(ApprovalRequest request) {
+    public final MutableLiveData<AuthLiveData> invalidateTokens(ApprovalRequest request) {
         // Replacing the field means late results of an earlier request post into this new holder.
         authObserver = new MutableLiveData<>();
         request.invalidateTokens(this);
         return authObserver;
     }
 
-    public final MutableLiveData<AuthLiveData> refreshAuth(ApprovalRequest request) {
+    public final MutableLiveData<AuthLiveData> logout(ApprovalRequest request) {
         authObserver = new MutableLiveData<>();
         request.logout(this);
         return authObserver;

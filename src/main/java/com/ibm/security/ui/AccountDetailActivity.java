@@ -277,7 +277,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                 if (AppUtils.isNetworkAvailable(AccountDetailActivity.this)){
                     resetIdentity(AccountDetailActivity.this);
                     ApprovalRequest request = AuthRequestFactory.createRequest(AccountDetailActivity.this, AppUtils.getStringPref(AccountDetailActivity.this, "BaseUrl"));
-                    AuthViewModel.getInstance(AccountDetailActivity.this).getAuthToken(request).observe(AccountDetailActivity.this, (authLiveData -> {
+                    AuthViewModel.getInstance(AccountDetailActivity.this).invalidateTokens(request).observe(AccountDetailActivity.this, (authLiveData -> {
                         cancelPendingRequests();
                         if (authLiveData.isSucess()) {
                             AppUtils.clearSession(AccountDetailActivity.this);

@@ -194,7 +194,7 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
 				resetIdentity(this);
 				ApprovalRequest approvalreq = AuthRequestFactory.createRequest(AccountListActivity.this,
 						AppUtils.getStringPref(AccountListActivity.this, "BaseUrl"));
-				AuthViewModel.getInstance(AccountListActivity.this).getAuthToken(approvalreq).observe(AccountListActivity.this, new Observer<AuthLiveData>() {
+				AuthViewModel.getInstance(AccountListActivity.this).invalidateTokens(approvalreq).observe(AccountListActivity.this, new Observer<AuthLiveData>() {
 					@Override
 					public void onChanged(@Nullable AuthLiveData authLiveData) {
 						cancelPendingRequests();

@@ -556,7 +556,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                     resetIdentity(this);
                     final ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
                     AuthViewModel authViewModel = AuthViewModel.getInstance(this);
-                    LiveData<AuthLiveData> res = authViewModel.getAuthToken(approvalRequest);
+                    LiveData<AuthLiveData> res = authViewModel.invalidateTokens(approvalRequest);
                     res.observe(ApprovalDetailActivity.this, new Observer<AuthLiveData>() {
 
                         @Override

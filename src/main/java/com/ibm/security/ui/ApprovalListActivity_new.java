@@ -413,7 +413,7 @@ public class ApprovalListActivity_new extends
 
                     ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
 
-                    AuthViewModel.getInstance(this).getAuthToken(approvalRequest).observe(this, new Observer<Object>() {
+                    AuthViewModel.getInstance(this).invalidateTokens(approvalRequest).observe(this, new Observer<Object>() {
 
                         @Override
 

@@ -387,7 +387,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 if (AppUtils.isNetworkAvailable(this)) {
                     resetIdentity(this);
                     ApprovalRequest request = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
-                    AuthViewModel.getInstance(this).getAuthToken(request).observe(this, authLiveData -> {
+                    AuthViewModel.getInstance(this).invalidateTokens(request).observe(this, authLiveData -> {
                         cancelPendingRequests();
                         AppUtils.clearSession(ChangePasswordActivity.this);
                         Intent intent = new Intent(ChangePasswordActivity.this, QRCodeActivity.class);

@@ -176,7 +176,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                     approvalRequest = AuthRequestFactory.createRequest(DashboardActivity.this, AppUtils.getStringPref(DashboardActivity.this, "BaseUrl"));
                     AuthViewModel authViewModel = AuthViewModel.getInstance(DashboardActivity.this);
 
-                    authViewModel.refreshAuth(approvalRequest).observe(this, new Observer<AuthLiveData>() {
+                    authViewModel.logout(approvalRequest).observe(this, new Observer<AuthLiveData>() {
                         @Override
                         public void onChanged(AuthLiveData authLiveData) {
                             cancelPendingRequests();
@@ -493,7 +493,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                     AuthViewModel authViewModel = AuthViewModel.getInstance(DashboardActivity.this);
                     // Whatever the token request returns, the session is cleared and sign-in
                     // restarts at QRCodeActivity.
-                    authViewModel.getAuthToken(approvalRequest).observe(this, new Observer<AuthLiveData>() {
+                    authViewModel.invalidateTokens(approvalRequest).observe(this, new Observer<AuthLiveData>() {
                         @Override
                         public void onChanged(AuthLiveData authenticateLiveData) {
                             cancelPendingRequests();

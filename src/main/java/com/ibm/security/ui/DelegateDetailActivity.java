@@ -380,7 +380,7 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
                     // A successful check clears the session and restarts from the QR screen. A
                     // failure shows the error and closes this screen.
                     ApprovalRequest request = AuthRequestFactory.createRequest(DelegateDetailActivity.this, AppUtils.getStringPref(DelegateDetailActivity.this, "BaseUrl"));
-                    AuthViewModel.getInstance(DelegateDetailActivity.this).getAuthToken(request).observe(DelegateDetailActivity.this, new Observer<AuthLiveData>() {
+                    AuthViewModel.getInstance(DelegateDetailActivity.this).invalidateTokens(request).observe(DelegateDetailActivity.this, new Observer<AuthLiveData>() {
                         @Override
                         public void onChanged(AuthLiveData authLiveData1) {
                             cancelPendingRequests();

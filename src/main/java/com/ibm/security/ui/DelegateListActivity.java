@@ -258,7 +258,7 @@ public class DelegateListActivity extends BaseActivity implements DelegateListAd
                 } else {
                     showProgress(this);
                     ApprovalRequest request = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
-                    AuthViewModel.getInstance(this).getAuthToken(request).observe(this, authLiveData -> {
+                    AuthViewModel.getInstance(this).invalidateTokens(request).observe(this, authLiveData -> {
                         cancelPendingRequests();
                         AppUtils.clearSession(DelegateListActivity.this);
                         Intent qrIntent = new Intent(DelegateListActivity.this, QRCodeActivity.class);

@@ -134,7 +134,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
                 approvalRequest = AuthRequestFactory.createRequest(ForceChangePasswordActivity.this,
                         AppUtils.getStringPref(ForceChangePasswordActivity.this, "BaseUrl"));
                 showProgress();
-                AuthViewModel.getInstance(ForceChangePasswordActivity.this).refreshAuth(approvalRequest).observe(ForceChangePasswordActivity.this,
+                AuthViewModel.getInstance(ForceChangePasswordActivity.this).logout(approvalRequest).observe(ForceChangePasswordActivity.this,
                         new LogoutObserver(ForceChangePasswordActivity.this));
 
             }
@@ -858,7 +858,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
             case "operationFailed":
                 // The user is sent to login once logout answers, whatever its result.
                 showProgress();
-                AuthViewModel.getInstance(ForceChangePasswordActivity.this).refreshAuth(approvalRequest).observe(ForceChangePasswordActivity.this,
+                AuthViewModel.getInstance(ForceChangePasswordActivity.this).logout(approvalRequest).observe(ForceChangePasswordActivity.this,
                         new androidx.lifecycle.Observer<AuthLiveData>() {
                             @Override
                             public void onChanged(AuthLiveData authLiveData) {
@@ -884,7 +884,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
                 if (AppUtils.isNetworkAvailable(this)) {
                     showProgress();
                     AuthViewModel authViewModel = AuthViewModel.getInstance(this);
-                    authViewModel.getAuthToken(approvalRequest).observe(this, new androidx.lifecycle.Observer<AuthLiveData>() {
+                    authViewModel.invalidateTokens(approvalRequest).observe(this, new androidx.lifecycle.Observer<AuthLiveData>() {
                         @Override
                         public void onChanged(AuthLiveData authLiveData) {
 

@@ -432,7 +432,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
                     ApprovalRequest request = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
                     // Any value emitted by the token LiveData, whatever it holds, clears the
                     // session and restarts at the QR code screen.
-                    AuthViewModel.getInstance(this).getAuthToken(request).observe(this, new Observer<AuthLiveData>() {
+                    AuthViewModel.getInstance(this).invalidateTokens(request).observe(this, new Observer<AuthLiveData>() {
                         @Override
                         public void onChanged(AuthLiveData authData) {
                             RedirectActivity.this.cancelPendingRequests();

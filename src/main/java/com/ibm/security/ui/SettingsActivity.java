@@ -131,7 +131,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case "Deregisterbtn2":
                 if (AppUtils.isNetworkAvailable(this)) {
                     showProgress(this);
-                    AuthViewModel.getInstance(this).getAuthToken(approvalRequest).observe(this, new SettingsActivityCallback(SettingsActivity.this) {
+                    AuthViewModel.getInstance(this).invalidateTokens(approvalRequest).observe(this, new SettingsActivityCallback(SettingsActivity.this) {
                         @Override
                         public void onChanged(AuthLiveData authLiveData) {
                             cancelPendingRequests();
@@ -142,7 +142,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             // BaseUrl is read again here rather than reusing approvalRequest, so
                             // the request uses the value stored at this point.
                             ApprovalRequest newApprovalRequest = AuthRequestFactory.createRequest(SettingsActivity.this, AppUtils.getStringPref(SettingsActivity.this, "BaseUrl"));
-                            AuthViewModel.getInstance(SettingsActivity.this).refreshAuth(newApprovalRequest).observe(SettingsActivity.this, new AuthDataObserver(this));
+                            AuthViewModel.getInstance(SettingsActivity.this).logout(newApprovalRequest).observe(SettingsActivity.this, new AuthDataObserver(this));
                         }
                     });
                 } else {
@@ -152,10 +152,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case "ConfigurationResetbtn2":
                 // Logging is switched off before the wipe. clearAllSessionData runs on any
-                // refreshAuth result, success or failure, because the lambda never inspects
+                // logout result, success or failure, because the lambda never inspects
                 // authLiveData.
                 AppUtils.putBoolPref(this, "isAllowedLogging", false);
-                AuthViewModel.getInstance(this).refreshAuth(approvalRequest).observe(this, authLiveData -> clearAllSessionData(SettingsActivity.this));
+                AuthViewModel.getInstance(this).logout(approvalRequest).observe(this, authLiveData -> clearAllSessionData(SettingsActivity.this));
                 break;
             // This is the tag of the session-timeout message shown for an AuthFailureError.
             case "authError":
@@ -192,7 +192,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 AppUtils.removePref(SettingsActivity.this, "ActivityListCount");
 
                 ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(SettingsActivity.this, AppUtils.getStringPref(SettingsActivity.this, "BaseUrl"));
-                AuthViewModel.getInstance(SettingsActivity.this).refreshAuth(approvalRequest).observe(SettingsActivity.this, new SettingsLogoutObserver(this, SettingsActivity.this));
+                AuthViewModel.getInstance(SettingsActivity.this).logout(approvalRequest).observe(SettingsActivity.this, new SettingsLogoutObserver(this, SettingsActivity.this));
             }
             case R.id.privacy_policy_optn -> {
 

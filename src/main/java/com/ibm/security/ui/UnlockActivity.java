@@ -76,7 +76,7 @@ public class UnlockActivity extends BaseActivity2 implements View.OnClickListene
                     AuthViewModel myViewmodel = AuthViewModel.getInstance(this);
                     // The observer does not inspect authLiveData. On any result it hides the
                     // loader, clears the session and restarts the task at QRCodeActivity.
-                    myViewmodel.getAuthToken(mApprovalRequestChecker).observe(this, new androidx.lifecycle.Observer<Object>() {
+                    myViewmodel.invalidateTokens(mApprovalRequestChecker).observe(this, new androidx.lifecycle.Observer<Object>() {
                         @Override
                         public final void onChanged(Object o) {
                             AuthLiveData authLiveData = (AuthLiveData) o;
