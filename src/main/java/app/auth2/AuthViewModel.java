@@ -7,7 +7,6 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ibm.security.igi.AccountService;
@@ -61,12 +60,12 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
         switch (tag) {
             case AUTH_REQ_IGI:
                 ResponseModel responseModel = (ResponseModel) response;
-                Log.e("AccessLogs", "response code header " + (String) responseModel.getResHeaders().get("X-Android-Response-Source"));
+                Log.e("AccessLogs", "response code header " + responseModel.getResHeaders().get("X-Android-Response-Source"));
                 // Only a source header equal to "NETWORK 200", in any case, or no source header at
                 // all (HTTP stacks that do not add it), counts as immediate success; any other value
                 // defers the outcome to an account fetch that reports back here.
                 if (!responseModel.getResHeaders().containsKey("X-Android-Response-Source")
-                        || ((String) responseModel.getResHeaders().get("X-Android-Response-Source")).equalsIgnoreCase("NETWORK 200")) {
+                        || responseModel.getResHeaders().get("X-Android-Response-Source").equalsIgnoreCase("NETWORK 200")) {
                     authObserver.postValue(new AuthLiveData(true, null));
                 } else {
                     Log.e("AccessLogs", "in force pwd block");
@@ -77,7 +76,7 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
                 ResponseModel responseModelIsim = (ResponseModel) response;
                 String authTokenData = responseModelIsim.getResponse();
                 if (!responseModelIsim.getResHeaders().containsKey("X-Android-Response-Source")
-                        || ((String) responseModelIsim.getResHeaders().get("X-Android-Response-Source")).equalsIgnoreCase("NETWORK 200")) {
+                        || responseModelIsim.getResHeaders().get("X-Android-Response-Source").equalsIgnoreCase("NETWORK 200")) {
                     // A 200 body holding "<html" is an HTML page, not a token, so it is rejected
                     // without being stored.
                     if (authTokenData.contains("<html")) {
@@ -137,7 +136,6 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
             case GET_IGI_TOKEN:
-                VolleyError isimAuthError = (VolleyError) e;
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
             case GET_REFRESH_TOKEN:

@@ -33,7 +33,7 @@ public final class CsrfSubmitQaSuccessListener implements Response.Listener {
         RequestTags requestTag = RequestTags.ISIM_FP_SUBMIT_QA;
         // Looks up the exact key "CSRFToken" first and then "csrftoken", because the map is
         // searched by exact key.
-        String CSRF = (String) (responseModel.getResHeaders().containsKey("CSRFToken") ? responseModel.getResHeaders().get("CSRFToken") : responseModel.getResHeaders().get("csrftoken"));
+        String CSRF = responseModel.getResHeaders().containsKey("CSRFToken") ? responseModel.getResHeaders().get("CSRFToken") : responseModel.getResHeaders().get("csrftoken");
         if (TextUtils.isEmpty(CSRF)) {
             PasswordViewModel.instance.onError(requestTag, new NoCSRFToken());
         } else {

@@ -312,7 +312,7 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
                         } else {
                             try
                             {
-                                JsonObject jsonObj = (JsonObject) new JsonParser().parse(errorMessage).getAsJsonObject();
+                                JsonObject jsonObj = new JsonParser().parse(errorMessage).getAsJsonObject();
                                 ISIMErrorModel mError = new Gson().fromJson(jsonObj.getAsJsonObject(), ISIMErrorModel.class);
                                 ISIMServerException mISIMServerException = new ISIMServerException();
                                 mISIMServerException.errorModel = mError;
