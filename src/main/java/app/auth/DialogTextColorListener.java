@@ -2,7 +2,6 @@ package app.auth;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,9 +19,7 @@ public final class DialogTextColorListener implements DialogInterface.OnShowList
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        TextView textView = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        Context context = this.context;
-        textView.setTextColor(context.getColor(R.color.colorPrimary));
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.context.getColor(R.color.colorPrimary));
         this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(this.context.getColor(R.color.colorPrimary));
     }
 }

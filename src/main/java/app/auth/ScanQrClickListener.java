@@ -18,9 +18,6 @@ public final class ScanQrClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        QRCodeActivity activity = this.activity;
-        // Throws a NullPointerException here if no activity was supplied.
-        activity.getClass();
         Log.e("AccessLogs", "Opening scan QR view of Verify SDK");
         Intent intent = new Intent(activity.getApplicationContext(), UIQRScanView.class);
         // The scan result comes back to this activity's result handler under request code 42.

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import app.util.AppUtils;
 
-import com.ibm.security.model.AuthLiveData;
 import com.ibm.security.ui.LoginActivity;
 import com.ibm.security.ui.SettingsActivity;
 
@@ -25,13 +24,10 @@ public final class SettingsLogoutObserver implements androidx.lifecycle.Observer
 
     @Override
     public final void onChanged(Object obj) {
-        // The emitted value must be an AuthLiveData or the cast throws; its contents are not read.
-        AuthLiveData authLiveData = (AuthLiveData) obj;
-        boolean boolPref = AppUtils.getBoolPref(this.activity, "isAllowedLogging");
-        SettingsActivity settingsActivity = this.activity;
-        if (boolPref) {
+        // The emitted value is not read.
+        if (AppUtils.getBoolPref(this.activity, "isAllowedLogging")) {
             // Logs are uploaded before the session preferences below are removed.
-            new AppUtils.LogUploadTask(settingsActivity).execute(new String[0]);
+            new AppUtils.LogUploadTask(this.activity).execute(new String[0]);
         }
         this.activity.cancelPendingRequests();
         // A BaseUrl containing /igi/, in any case, selects a different set of keys to remove.
@@ -53,9 +49,8 @@ public final class SettingsLogoutObserver implements androidx.lifecycle.Observer
             AppUtils.removePref(this.context, "IdentifyNonSessionCookies");
         }
         Intent intent = new Intent(this.context, LoginActivity.class);
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 | 0x8000), so
-        // back cannot return here.
-        intent.setFlags(268468224);
+        // A new task with the old one cleared, so back cannot return here.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setPackage(this.activity.getPackageName());
         this.activity.startActivity(intent);
         this.activity.finish();
