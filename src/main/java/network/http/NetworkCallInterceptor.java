@@ -31,46 +31,45 @@ public final class NetworkCallInterceptor implements Interceptor {
     @NotNull
     public final Response intercept(@NotNull Interceptor.Chain realInterceptorChain) throws IOException {
         Response.Builder builder;
-        Exchange call = ((RealInterceptorChain) realInterceptorChain).getExchange$okhttp();
+        Exchange exchange = ((RealInterceptorChain) realInterceptorChain).getExchange$okhttp();
         Request request = realInterceptorChain.request();
         RequestBody requestBody = request.body();
         // Taken before the headers are written and later recorded as the response's sent time.
         long sentRequestMillis = System.currentTimeMillis();
         // Exchange reports an I/O failure itself before rethrowing it.
-        call.writeRequestHeaders(request);
+        exchange.writeRequestHeaders(request);
         boolean permitsRequestBody = HttpMethod.permitsRequestBody(request.method());
-        RequestBody requestBodyNonNull = request.body();
         // GET and HEAD never send a body, nor does any request whose body is null.
         if (permitsRequestBody && requestBody != null) {
             // With Expect: 100-continue the headers are flushed and a reply is read before the
             // body; a non-null builder means the body is never written.
             if ("100-continue".equalsIgnoreCase(request.header("Expect"))) {
-                call.flushRequest();
-                builder = call.readResponseHeaders(true);
+                exchange.flushRequest();
+                builder = exchange.readResponseHeaders(true);
             } else {
                 builder = null;
             }
             if (builder == null) {
-                BufferedSink bufferedSink = Okio.buffer(call.createRequestBody(request, false));
+                BufferedSink bufferedSink = Okio.buffer(exchange.createRequestBody(request, false));
                 requestBody.writeTo(bufferedSink);
                 // Closing the buffered sink flushes the remaining body bytes.
                 bufferedSink.close();
             } else {
-                call.noRequestBody();
-                if (!call.getConnection$okhttp().isMultiplexed$okhttp()) {
-                    call.noNewExchangesOnConnection();
+                exchange.noRequestBody();
+                if (!exchange.getConnection$okhttp().isMultiplexed$okhttp()) {
+                    exchange.noNewExchangesOnConnection();
                 }
             }
         } else {
-            call.noRequestBody();
+            exchange.noRequestBody();
             builder = null;
         }
-        call.finishRequest();
+        exchange.finishRequest();
         if (builder == null) {
-            builder = call.readResponseHeaders(false);
+            builder = exchange.readResponseHeaders(false);
         }
         builder.request(request);
-        builder.handshake(call.getConnection$okhttp().handshake());
+        builder.handshake(exchange.getConnection$okhttp().handshake());
         builder.sentRequestAtMillis(sentRequestMillis);
         builder.receivedResponseAtMillis(System.currentTimeMillis());
         Response networkResponse = builder.build();
@@ -78,9 +77,9 @@ public final class NetworkCallInterceptor implements Interceptor {
         // A 100 is an interim reply, so the headers are read again and the new response replaces
         // it.
         if (code == 100) {
-            Response.Builder builder2 = call.readResponseHeaders(false);
+            Response.Builder builder2 = exchange.readResponseHeaders(false);
             builder2.request(request);
-            builder2.handshake(call.getConnection$okhttp().handshake());
+            builder2.handshake(exchange.getConnection$okhttp().handshake());
             builder2.sentRequestAtMillis(sentRequestMillis);
             builder2.receivedResponseAtMillis(System.currentTimeMillis());
             networkResponse = builder2.build();
@@ -92,13 +91,13 @@ public final class NetworkCallInterceptor implements Interceptor {
             builder.body(okhttp3.internal.Util.EMPTY_RESPONSE);
         } else {
             builder = networkResponse.newBuilder();
-            ResponseBody body = call.openResponseBody(networkResponse);
+            ResponseBody body = exchange.openResponseBody(networkResponse);
             builder.body(body);
         }
         Response response = builder.build();
         // Both the request's and the response's Connection header are checked for close.
         if ("close".equalsIgnoreCase(response.request().header("Connection")) || "close".equalsIgnoreCase(response.header("Connection"))) {
-            call.noNewExchangesOnConnection();
+            exchange.noNewExchangesOnConnection();
         }
         // Only 204 and 205 need the body check.
         if (code != 204 && code != 205) {
@@ -108,12 +107,11 @@ public final class NetworkCallInterceptor implements Interceptor {
         // A 204 or 205 with a positive length fails, e.g. "HTTP 204 had non-zero Content-Length:
         // 12". An unknown length of -1, or zero, passes.
         if ((body2 != null ? body2.contentLength() : -1L) > 0L) {
-            ResponseBody other3 = response.body();
-            Long valueOf = other3 != null ? Long.valueOf(other3.contentLength()) : null;
+            Long contentLength = body2 != null ? Long.valueOf(body2.contentLength()) : null;
             StringBuilder message = new StringBuilder("HTTP ");
             message.append(code);
             message.append(" had non-zero Content-Length: ");
-            message.append(valueOf);
+            message.append(contentLength);
             // The ProtocolException goes out through sneakyThrow; the throw of the return value
             // never runs.
             throw sneakyThrow(new ProtocolException(message.toString()));
