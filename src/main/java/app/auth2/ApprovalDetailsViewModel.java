@@ -11,8 +11,8 @@ import com.ibm.security.request.RequestTags;
 import api.RequestResultListener;
 
 /**
- * Only ISIM_APPROVAL_DETAILS is handled, and instance and liveData must be set before a result
- * arrives.
+ * Only GET_EXTRA_APPROVAL_DETAILS is handled, and instance and liveData must be set before a
+ * result arrives.
  */
 public class ApprovalDetailsViewModel extends ViewModel implements RequestResultListener {
     public static ApprovalDetailsViewModel instance;

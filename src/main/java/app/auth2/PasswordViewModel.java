@@ -295,7 +295,7 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
             case ISIM_PASS_CONFIG:
             case ISIM_USER_DETAILS:
                 NetworkResponse error = ((VolleyError)e).networkResponse;
-                // Only when error.a equals 400 is error.b read. Every other case falls through to
+                // Only when statusCode equals 400 is data read. Every other case falls through to
                 // the generic post below.
                 if(error != null && error.statusCode == 400)
                 {
