@@ -37,7 +37,7 @@ public interface ApprovalRequest {
 
     void authenticate(String userName, String password, String baseUrl, RequestResultListener callback);
 
-    void fetchPasswordRules(RequestResultListener callback, List ids, boolean flag);
+    void fetchPasswordRules(RequestResultListener callback, List ids, boolean requestee);
 
-    void changePassword(String oldPassword, String newPassword, List accounts, boolean flag, RequestResultListener callback);
+    void changePassword(String oldPassword, String newPassword, List accounts, boolean checkComplete, RequestResultListener callback);
 }
