@@ -66,15 +66,14 @@ public class AccountListViewModel extends ViewModel implements RequestResultList
         switch (tag) {
             case   GET_ISIM_ACCOUNTS:
                 int count=0;
-                ResponseModel responseHeaders=(ResponseModel)object;
+                ResponseModel response=(ResponseModel)object;
                 // The header total is stored first and a parsed body overwrites it with the array
                 // length, e.g. header 50 with 20 parsed items stores 20.
-                if(!TextUtils.isEmpty(responseHeaders.getResHeaders().get("total"))) {
-                    count = Integer.parseInt(responseHeaders.getResHeaders().get("total"));
+                if(!TextUtils.isEmpty(response.getResHeaders().get("total"))) {
+                    count = Integer.parseInt(response.getResHeaders().get("total"));
                     AppUtils.putIntPref(context, "AccountsListCount", count);
                 }
                 try {
-                    ResponseModel response = (ResponseModel) object;
                     JsonParser jsonParser = new JsonParser();
                     JsonArray jsonArray = (JsonArray) jsonParser.parse(response.getResponse());
                     Gson gson = new Gson();
@@ -105,16 +104,16 @@ public class AccountListViewModel extends ViewModel implements RequestResultList
                 // even when resources is absent.
                 int totalResults= gson.fromJson(jsonObject.getAsJsonObject().get("totalResults"),Integer.class);
                 Gson gson2 = new Gson();
-                SearchAccount[] isimAccountModels = gson2.fromJson(jsonObject.getAsJsonObject().getAsJsonArray("resources"), SearchAccount[].class);
-                if(isimAccountModels==null){
+                SearchAccount[] searchAccounts = gson2.fromJson(jsonObject.getAsJsonObject().getAsJsonArray("resources"), SearchAccount[].class);
+                if(searchAccounts==null){
                     liveData.postValue(new AccountLiveData(totalResults,new ArrayList(),null));
                 }else {
-                    List<SearchAccount> accountModelList = Arrays.asList(isimAccountModels);
+                    List<SearchAccount> accountModelList = Arrays.asList(searchAccounts);
                     liveData.postValue(new AccountLiveData(totalResults,accountModelList,null));
                 }
                 AppUtils.putIntPref(context,"AccountsListCount",totalResults);
                 Gson gson1 = new Gson();
-                String str = gson1.toJson(isimAccountModels);
+                String str = gson1.toJson(searchAccounts);
                 // Both success cases write the same preference keys, so the latest response of
                 // either kind wins.
                 AppUtils.putStringPref(context, "AccountsList", str);
