@@ -152,7 +152,7 @@ public final class PasswordRulesViewModel extends ViewModel implements RequestRe
             case ISIM_CHANGE_PASS:
                 // These errors must be VolleyErrors, or this cast throws.
                 VolleyError error = (VolleyError) e;
-                NetworkResponse response = ((VolleyError) e).networkResponse;
+                NetworkResponse response = error.networkResponse;
                 String jsonError = "";
                 ErrorModel errorModel;
                 // Only a 400 response is inspected. Two specific message bodies map to an
