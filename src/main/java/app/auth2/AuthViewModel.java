@@ -7,7 +7,6 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ibm.security.igi.AccountService;
@@ -43,42 +42,41 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
         return instance;
     }
 
-    public final MutableLiveData<AuthLiveData> getAuthToken(ApprovalRequest request) {
+    public final MutableLiveData<AuthLiveData> invalidateTokens(ApprovalRequest request) {
         // Replacing the field means late results of an earlier request post into this new holder.
         authObserver = new MutableLiveData<>();
         request.invalidateTokens(this);
         return authObserver;
     }
 
-    public final MutableLiveData<AuthLiveData> refreshAuth(ApprovalRequest request) {
+    public final MutableLiveData<AuthLiveData> logout(ApprovalRequest request) {
         authObserver = new MutableLiveData<>();
         request.logout(this);
         return authObserver;
     }
 
-    // Request tags are matched by their ordinal position in RequestTags.
     @Override
     public final void onResponse(RequestTags tag, Object response) {
-        switch (tag.ordinal()) {
-            case 0:
+        switch (tag) {
+            case AUTH_REQ_IGI:
                 ResponseModel responseModel = (ResponseModel) response;
-                Log.e("AccessLogs", "response code header " + (String) responseModel.getResHeaders().get("X-Android-Response-Source"));
+                Log.e("AccessLogs", "response code header " + responseModel.getResHeaders().get("X-Android-Response-Source"));
                 // Only a source header equal to "NETWORK 200", in any case, or no source header at
                 // all (HTTP stacks that do not add it), counts as immediate success; any other value
                 // defers the outcome to an account fetch that reports back here.
                 if (!responseModel.getResHeaders().containsKey("X-Android-Response-Source")
-                        || ((String) responseModel.getResHeaders().get("X-Android-Response-Source")).equalsIgnoreCase("NETWORK 200")) {
+                        || responseModel.getResHeaders().get("X-Android-Response-Source").equalsIgnoreCase("NETWORK 200")) {
                     authObserver.postValue(new AuthLiveData(true, null));
                 } else {
                     Log.e("AccessLogs", "in force pwd block");
                     AccountService.getInstance(context).fetchAccounts(this);
                 }
                 break;
-            case 3:
+            case GET_IGI_TOKEN:
                 ResponseModel responseModelIsim = (ResponseModel) response;
                 String authTokenData = responseModelIsim.getResponse();
                 if (!responseModelIsim.getResHeaders().containsKey("X-Android-Response-Source")
-                        || ((String) responseModelIsim.getResHeaders().get("X-Android-Response-Source")).equalsIgnoreCase("NETWORK 200")) {
+                        || responseModelIsim.getResHeaders().get("X-Android-Response-Source").equalsIgnoreCase("NETWORK 200")) {
                     // A 200 body holding "<html" is an HTML page, not a token, so it is rejected
                     // without being stored.
                     if (authTokenData.contains("<html")) {
@@ -95,18 +93,18 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
                     AccountService.getInstance(context).fetchAccounts(this);
                 }
                 break;
-            case 2:
+            case GET_REFRESH_TOKEN:
                 AppUtils.putStringPref(context, "AuthToken", (String) response);
                 authObserver.postValue(new AuthLiveData(true, null));
                 break;
             // These tags signal success without reading the response.
-            case 1:
+            case INVALIDATE_TOKEN_IGI:
                 authObserver.postValue(new AuthLiveData(true, null));
                 break;
-            case 6:
+            case GET_ACCOUNT_CFG:
                 authObserver.postValue(new AuthLiveData(true, null));
                 break;
-            case 5:
+            case GET_ACCOUNTS_ID:
                 JsonObject accountsResponse = (JsonObject) response;
                 Log.e("AccessLogs", "getIGIAccountsby ID API success " + accountsResponse.toString());
                 // The stored count is totalResults from the server, not the length of the
@@ -120,10 +118,10 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
                 AppUtils.putStringPref(context, "AccountsList", new Gson().toJson(searchAccounts));
                 authObserver.postValue(new AuthLiveData(true, null));
                 break;
-            case 20:
+            case IGI_LOGOUT:
                 authObserver.postValue(new AuthLiveData(true, null));
                 break;
-            case 26:
+            case AUTH_REQ_ISIM:
                 authObserver.postValue(new AuthLiveData(true, null));
                 break;
         }
@@ -133,30 +131,29 @@ public final class AuthViewModel extends ViewModel implements RequestResultListe
     public final void onError(RequestTags tag, Exception e) {
         // Every handled tag posts failure with the original exception; tags without a case post
         // nothing.
-        switch (tag.ordinal()) {
-            case 0:
+        switch (tag) {
+            case AUTH_REQ_IGI:
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
-            case 3:
-                VolleyError isimAuthError = (VolleyError) e;
+            case GET_IGI_TOKEN:
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
-            case 2:
+            case GET_REFRESH_TOKEN:
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
-            case 1:
+            case INVALIDATE_TOKEN_IGI:
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
-            case 5:
+            case GET_ACCOUNTS_ID:
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
-            case 6:
+            case GET_ACCOUNT_CFG:
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
-            case 20:
+            case IGI_LOGOUT:
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
-            case 26:
+            case AUTH_REQ_ISIM:
                 authObserver.postValue(new AuthLiveData(false, e));
                 break;
         }

@@ -71,7 +71,7 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
     }
 
     // true when the default locale's name contains the given region or language part
-    private static boolean y(String part)
+    private static boolean localeContains(String part)
     {
         return Locale.getDefault().toString().contains(part);
     }
@@ -92,11 +92,11 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
         HashMap<String, String> mHeaders = new HashMap<>();
         // TW, CN and BR get region-qualified tags. Any other case sends only the bare default
         // language code, such as "en".
-        if (y("TW"))
+        if (localeContains("TW"))
             mHeaders.put("Accept-Language", "zh-TW");
-        else if (y("CN"))
+        else if (localeContains("CN"))
             mHeaders.put("Accept-Language", "zh-CN");
-        else if (y("BR"))
+        else if (localeContains("BR"))
             mHeaders.put("Accept-Language", "pt-BR");
         else
             mHeaders.put("Accept-Language", Locale.getDefault().getLanguage());
@@ -135,11 +135,11 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
         HashMap<String, String> mHeader = new HashMap<>();
         mHeader.put("Accept-Encoding", "gzip,deflate");
 
-        if (y("TW"))
+        if (localeContains("TW"))
             mHeader.put("Accept-Language", "zh-TW");
-        else if (y("CN"))
+        else if (localeContains("CN"))
             mHeader.put("Accept-Language", "zh-CN");
-        else if (y("BR"))
+        else if (localeContains("BR"))
             mHeader.put("Accept-Language", "pt-BR");
         else
             mHeader.put("Accept-Language", Locale.getDefault().getLanguage());
@@ -170,11 +170,11 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
         HashMap mHeader= new HashMap<>();
         mHeader.put("Content-Type", "application/json; charset=utf-8");
 
-        if (y("TW"))
+        if (localeContains("TW"))
             mHeader.put("Accept-Language", "zh-TW");
-        else if (y("CN"))
+        else if (localeContains("CN"))
             mHeader.put("Accept-Language", "zh-CN");
-        else if (y("BR"))
+        else if (localeContains("BR"))
             mHeader.put("Accept-Language", "pt-BR");
         else
             mHeader.put("Accept-Language", Locale.getDefault().getLanguage());
@@ -190,19 +190,16 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
         return mHeader;
     }
 
-    // cases are the ordinals of the forgot-password request tags
     @Override
     public final void onResponse(RequestTags rTag, Object response)
     {
-        // These are enum ordinals, so reordering or inserting RequestTags constants silently
-        // routes responses to the wrong case.
-        switch(rTag.ordinal())
+        switch(rTag)
         {
-            case 35:
+            case ISIM_FP_SUBMIT_QA:
                 liveData.postValue(new ForgotPasswordLiveData(response, null));
                 break;
 
-            case 33:
+            case ISIM_FP_QUESTION_LOOKUP:
                 try
                 {
                     JsonObject mResponse = (JsonObject) new JsonParser().parse(((ResponseModel)response).getResponse());
@@ -215,7 +212,7 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
                     }
                 break;
 
-            case 34:
+            case ISIM_FP_ADMIN:
                 try
                 {
                     JsonObject userResponse = (JsonObject) new JsonParser().parse(((ResponseModel)response).getResponse());
@@ -228,7 +225,7 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
                     }
                 break;
 
-            case 36:
+            case ISIM_FP_CHANGE_PASS_RULES:
                 try
                 {
                     JsonObject temp = (JsonObject) new JsonParser().parse(((ResponseModel)response).getResponse());
@@ -246,7 +243,7 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
                     }
                 break;
 
-            case 37:
+            case ISIM_CHANGE_PASS:
                 try
                 {
                     // The body is not read. Any success response posts TRUE.
@@ -258,7 +255,7 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
                     }
                 break;
 
-            case 38:
+            case ISIM_PASS_CONFIG:
                 ResponseModel resModel = (ResponseModel) response;
                 // The raw config string is stored only once it parses, so a malformed body never
                 // ends up in prefs.
@@ -275,30 +272,30 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
                     }
                 break;
 
-            case 39:
+            case ISIM_USER_DETAILS:
                 liveData.postValue(new ForgotPasswordLiveData("success", null));
                 break;
         }
     }
 
     /**
-     * Only ordinals 33 to 39 post anything. Errors for any other tag are dropped, and observers
+     * Only ISIM_FP_QUESTION_LOOKUP to ISIM_USER_DETAILS post anything. Errors for any other tag are dropped, and observers
      * never see them.
      */
     @Override
     public final void onError(RequestTags rTag, Exception e)
     {
-        switch (rTag.ordinal())
+        switch (rTag)
         {
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
-            case 39:
+            case ISIM_FP_QUESTION_LOOKUP:
+            case ISIM_FP_ADMIN:
+            case ISIM_FP_SUBMIT_QA:
+            case ISIM_FP_CHANGE_PASS_RULES:
+            case ISIM_CHANGE_PASS:
+            case ISIM_PASS_CONFIG:
+            case ISIM_USER_DETAILS:
                 NetworkResponse error = ((VolleyError)e).networkResponse;
-                // Only when error.a equals 400 is error.b read. Every other case falls through to
+                // Only when statusCode equals 400 is data read. Every other case falls through to
                 // the generic post below.
                 if(error != null && error.statusCode == 400)
                 {
@@ -315,7 +312,7 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
                         } else {
                             try
                             {
-                                JsonObject jsonObj = (JsonObject) new JsonParser().parse(errorMessage).getAsJsonObject();
+                                JsonObject jsonObj = new JsonParser().parse(errorMessage).getAsJsonObject();
                                 ISIMErrorModel mError = new Gson().fromJson(jsonObj.getAsJsonObject(), ISIMErrorModel.class);
                                 ISIMServerException mISIMServerException = new ISIMServerException();
                                 mISIMServerException.errorModel = mError;
@@ -412,11 +409,11 @@ public final class PasswordViewModel extends ViewModel implements RequestResultL
         HashMap<String, String> mHeaders = new HashMap<>();
         mHeaders.put("Content-Type", "application/json;");
         mHeaders.put("Accept-Encoding", "gzip,deflate");
-        if(y("TW"))
+        if(localeContains("TW"))
             mHeaders.put("Accept-Language", "zh-TW");
-        else if(y("CN"))
+        else if(localeContains("CN"))
             mHeaders.put("Accept-Language", "zh-CN");
-        else if(y("BR"))
+        else if(localeContains("BR"))
             mHeaders.put("Accept-Language", "pt-BR");
         else
             mHeaders.put("Accept-Language", Locale.getDefault().getLanguage());

@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.MutableLiveData;
 
 import app.auth2.AuthViewModel;
-import app.auth2.PasswordRulesHandler;
+import app.auth2.PasswordRulesViewModel;
 import app.auth2.TokenRefreshErrorListener;
 import app.auth2.TokenRefreshSuccessListener;
 import app.util.AppUtils;
@@ -134,7 +134,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
                 approvalRequest = AuthRequestFactory.createRequest(ForceChangePasswordActivity.this,
                         AppUtils.getStringPref(ForceChangePasswordActivity.this, "BaseUrl"));
                 showProgress();
-                AuthViewModel.getInstance(ForceChangePasswordActivity.this).refreshAuth(approvalRequest).observe(ForceChangePasswordActivity.this,
+                AuthViewModel.getInstance(ForceChangePasswordActivity.this).logout(approvalRequest).observe(ForceChangePasswordActivity.this,
                         new LogoutObserver(ForceChangePasswordActivity.this));
 
             }
@@ -489,7 +489,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
 
             if (AppUtils.isNetworkAvailable(this)) {
                 showProgress();
-                PasswordRulesHandler.getInstance(this).fetchPasswordRules(approvalRequest, cfgIdList, false).observe(this,
+                PasswordRulesViewModel.getInstance(this).fetchPasswordRules(approvalRequest, cfgIdList, false).observe(this,
                         new androidx.lifecycle.Observer<PassRulesObserver>() {
                             @Override
                             public void onChanged(PassRulesObserver passRulesObserver) {
@@ -534,7 +534,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
             }
             if (AppUtils.isNetworkAvailable(this)) {
                 showProgress();
-                PasswordRulesHandler rulesHandler = PasswordRulesHandler.getInstance(this);
+                PasswordRulesViewModel rulesHandler = PasswordRulesViewModel.getInstance(this);
                 // A fresh LiveData, so a value left by an earlier sync is not replayed to this new
                 // observer.
                 rulesHandler.syncObserver = new MutableLiveData<>();
@@ -564,7 +564,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
                             if (affectedAccounts.size() > 0) {
                                 if (AppUtils.isNetworkAvailable(ForceChangePasswordActivity.this)){
                                     showProgress();
-                                    PasswordRulesHandler.getInstance(ForceChangePasswordActivity.this).fetchPasswordRules(approvalRequest, affectedAccounts,
+                                    PasswordRulesViewModel.getInstance(ForceChangePasswordActivity.this).fetchPasswordRules(approvalRequest, affectedAccounts,
                                             syncObserver.getSyncModelAttrib().isSyncPassword()).observe(ForceChangePasswordActivity.this, new ForceChangePasswordObserver(this));
                                 } else {
                                     hideProgress();
@@ -858,7 +858,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
             case "operationFailed":
                 // The user is sent to login once logout answers, whatever its result.
                 showProgress();
-                AuthViewModel.getInstance(ForceChangePasswordActivity.this).refreshAuth(approvalRequest).observe(ForceChangePasswordActivity.this,
+                AuthViewModel.getInstance(ForceChangePasswordActivity.this).logout(approvalRequest).observe(ForceChangePasswordActivity.this,
                         new androidx.lifecycle.Observer<AuthLiveData>() {
                             @Override
                             public void onChanged(AuthLiveData authLiveData) {
@@ -884,7 +884,7 @@ public class ForceChangePasswordActivity extends BaseActivity2
                 if (AppUtils.isNetworkAvailable(this)) {
                     showProgress();
                     AuthViewModel authViewModel = AuthViewModel.getInstance(this);
-                    authViewModel.getAuthToken(approvalRequest).observe(this, new androidx.lifecycle.Observer<AuthLiveData>() {
+                    authViewModel.invalidateTokens(approvalRequest).observe(this, new androidx.lifecycle.Observer<AuthLiveData>() {
                         @Override
                         public void onChanged(AuthLiveData authLiveData) {
 
