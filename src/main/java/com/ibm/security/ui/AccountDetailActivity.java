@@ -275,7 +275,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                 // Online, the identity is reset and authentication retried. Success clears the
                 // session and restarts at the QR screen, and failure shows the error.
                 if (AppUtils.isNetworkAvailable(AccountDetailActivity.this)){
-                    resetIdentity(AccountDetailActivity.this);
+                    showProgressDialog(AccountDetailActivity.this);
                     ApprovalRequest request = AuthRequestFactory.createRequest(AccountDetailActivity.this, AppUtils.getStringPref(AccountDetailActivity.this, "BaseUrl"));
                     AuthViewModel.getInstance(AccountDetailActivity.this).getAuthToken(request).observe(AccountDetailActivity.this, (authLiveData -> {
                         cancelPendingRequests();

@@ -191,7 +191,7 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
 			if (AppUtils.isNetworkAvailable(this)) {
 				// The identity is reset and a new token requested. Whatever result arrives, the
 				// session is cleared and the QR code screen starts fresh.
-				resetIdentity(this);
+				showProgressDialog(this);
 				ApprovalRequest approvalreq = AuthRequestFactory.createRequest(AccountListActivity.this,
 						AppUtils.getStringPref(AccountListActivity.this, "BaseUrl"));
 				AuthViewModel.getInstance(AccountListActivity.this).getAuthToken(approvalreq).observe(AccountListActivity.this, new Observer<AuthLiveData>() {

@@ -167,7 +167,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
             WorkFlowActivity workFlowActivity = (WorkFlowActivity)currentItem;
             ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(this , AppUtils.getStringPref(this,"BaseUrl"));
             if (AppUtils.isNetworkAvailable(ApprovalDetailActivity.this)) {
-                resetIdentity(this);
+                showProgressDialog(this);
 
                 // Created on first use and shared through the static field.
                 if (ApprovalDetailsViewModel.instance == null) {
@@ -553,7 +553,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
             case "Error in fetching tokens":
                 // Offline, the session is kept and the connection message is shown instead.
                 if(AppUtils.isNetworkAvailable(this)) {
-                    resetIdentity(this);
+                    showProgressDialog(this);
                     final ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
                     AuthViewModel authViewModel = AuthViewModel.getInstance(this);
                     LiveData<AuthLiveData> res = authViewModel.getAuthToken(approvalRequest);

@@ -409,7 +409,7 @@ public class ApprovalListActivity_new extends
 
                 if (AppUtils.isNetworkAvailable(this)) {
 
-                    resetIdentity(this);
+                    showProgressDialog(this);
 
                     ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
 
@@ -477,7 +477,7 @@ public class ApprovalListActivity_new extends
 
             if (AppUtils.isNetworkAvailable(this)) {
 
-                resetIdentity(this);
+                showProgressDialog(this);
 
                 ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
 
@@ -1293,7 +1293,7 @@ public class ApprovalListActivity_new extends
 
                                 } else if(AppUtils.isNetworkAvailable(ApprovalListActivity_new.this)){
 
-                                    resetIdentity(ApprovalListActivity_new.this);
+                                    showProgressDialog(ApprovalListActivity_new.this);
 
                                     AuthRequestFactory.createRequest(ApprovalListActivity_new.this, AppUtils.getStringPref(ApprovalListActivity_new.this, "BaseUrl")).search(query);
 

@@ -214,7 +214,7 @@ public abstract class BaseActivity extends BaseActivity2 implements Observer, Al
     /**
      * Shows the loading dialog before a request whose observer calls cancelPendingRequests.
      */
-    public void resetIdentity(Context context) {
+    public void showProgressDialog(Context context) {
         showProgress(this);
     }
 

@@ -170,7 +170,7 @@ public class ChangePasswordActivity extends BaseActivity {
         // isim only; igi sends the new password without rules.
         if (!isIgi) {
             if (AppUtils.isNetworkAvailable(this)) {
-                resetIdentity(this);
+                showProgressDialog(this);
                 PasswordRulesHandler rulesHandler = PasswordRulesHandler.getInstance(this);
                 rulesHandler.syncObserver = new MutableLiveData<>();
                 approvalRequest.syncISIMPasswordPolicy(rulesHandler);
@@ -193,7 +193,7 @@ public class ChangePasswordActivity extends BaseActivity {
                                 affectedAccounts = selectedAccountCopy;
                             }
                             if (AppUtils.isNetworkAvailable(ChangePasswordActivity.this)) {
-                                resetIdentity(ChangePasswordActivity.this);
+                                showProgressDialog(ChangePasswordActivity.this);
                                 PasswordRulesHandler.getInstance(ChangePasswordActivity.this).fetchPasswordRules(approvalRequest, affectedAccounts,
                                         syncObserver.getSyncModelAttrib().isSyncPassword()).observe(ChangePasswordActivity.this,
                                         new com.ibm.security.ui.PasswordRulesHandler(this));
@@ -385,7 +385,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 break;
             case "Error in fetching tokens":
                 if (AppUtils.isNetworkAvailable(this)) {
-                    resetIdentity(this);
+                    showProgressDialog(this);
                     ApprovalRequest request = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
                     AuthViewModel.getInstance(this).getAuthToken(request).observe(this, authLiveData -> {
                         cancelPendingRequests();

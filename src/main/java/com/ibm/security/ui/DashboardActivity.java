@@ -364,7 +364,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
             findViewById(R.id.mgPasstitle).setVisibility(View.GONE);
             findViewById(R.id.acc_card_view).setVisibility(View.GONE);
             if (AppUtils.isNetworkAvailable(this)) {
-                resetIdentity(this);
+                showProgressDialog(this);
                 if (ApprovalCountViewModel.instance == null) {
                     ApprovalCountViewModel.instance = new ApprovalCountViewModel();
                 }
@@ -383,7 +383,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
             findViewById(R.id.mgPasstitle).setVisibility(View.VISIBLE);
             findViewById(R.id.acc_card_view).setVisibility(View.VISIBLE);
             if (AppUtils.isNetworkAvailable(this)) {
-                resetIdentity(this);
+                showProgressDialog(this);
                 Log.e(TAG, "Dashboard fetching Account data");
                 AccountListViewModel accountListViewModel = AccountListViewModel.getInstance(this);
                 accountListViewModel.loadAccounts(approvalRequest).observe(this, accountObserver);
@@ -469,7 +469,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                 break;
 
             case "dataRefresh in background":
-                resetIdentity(DashboardActivity.this);
+                showProgressDialog(DashboardActivity.this);
                 TokenManager.refetchIgiToken(this);
                 break;
 
@@ -488,7 +488,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                 break;
             case "Error in fetching tokens":
                 if (AppUtils.isNetworkAvailable(DashboardActivity.this)) {
-                    resetIdentity(DashboardActivity.this);
+                    showProgressDialog(DashboardActivity.this);
                     ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(DashboardActivity.this, AppUtils.getStringPref(DashboardActivity.this, "BaseUrl"));
                     AuthViewModel authViewModel = AuthViewModel.getInstance(DashboardActivity.this);
                     // Whatever the token request returns, the session is cleared and sign-in
@@ -549,8 +549,8 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                 if (AppUtils.getBoolPref(dashboardActivity, "is_Acting_as_Delegator")) {
                     dashboardActivity.showMessage("!", dashboardActivity.getString(R.string.SESSION_TIME_OUT_TITLE), dashboardActivity.getString(R.string.fallback_to_Selfmode), dashboardActivity.getString(R.string.OK), "AuthError in Delagate");
                 } else {
-                    // When this dialog is dismissed, the "dataRefresh in background" key resets
-                    // identity and refetches the IGI token.
+                    // When this dialog is dismissed, the "dataRefresh in background" key shows
+                    // the progress dialog and refetches the IGI token.
                     dashboardActivity.showMessage("!", dashboardActivity.getString(R.string.refreshing_data_hdr), dashboardActivity.getString(R.string.auth_token_msg), dashboardActivity.getString(R.string.OK), "dataRefresh in background");
                 }
 

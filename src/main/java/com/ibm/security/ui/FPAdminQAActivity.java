@@ -361,7 +361,7 @@ public class FPAdminQAActivity extends BaseActivity {
                         // Submit stays disabled while the request runs, to block a second
                         // submission, and is re-enabled in the observer.
                         findViewById(R.id.submit_ans_btn).setEnabled(false);
-                        resetIdentity(FPAdminQAActivity.this);
+                        showProgressDialog(FPAdminQAActivity.this);
                         // The password text travels with the answers. Under SSO it is the empty
                         // string.
                         PasswordViewModel.getInstance(FPAdminQAActivity.this).submitChallengeResponses(FPAdminQAActivity.this, challengeResponses, answerText, baseUrl).observe(FPAdminQAActivity.this, new Observer() {

@@ -231,7 +231,7 @@ public class FPUserDefQuestionAnsActivity extends BaseActivity {
         } else if (AppUtils.isNetworkAvailable(this)) {
             // Disabled while the request runs, enabled again in the observer.
             findViewById(R.id.submit_ans_btn).setEnabled(false);
-            resetIdentity(this);
+            showProgressDialog(this);
             PasswordViewModel.getInstance(this).submitChallengeResponses(this, challengeResponses, password, baseUrl).observe(this, new Observer<ForgotPasswordLiveData>() {
                 @Override
                 public void onChanged(ForgotPasswordLiveData forgotPasswordLiveData) {

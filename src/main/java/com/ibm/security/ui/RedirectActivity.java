@@ -90,7 +90,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
         this.workFlow = (WorkFlowActivity)this.selectedApprovals.get(0);
         ApprovalRequest request = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
         if (AppUtils.isNetworkAvailable(this)) {
-            this.resetIdentity(this);
+            this.showProgressDialog(this);
             request.fetchRedirectUsers(this.workFlow.getWorkFlowID());
         } else {
             // With no network nothing is fetched. The "operationFailed" tag closes this activity
@@ -428,7 +428,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
                 break;
             case "Error in fetching tokens":
                 if (AppUtils.isNetworkAvailable(this)) {
-                    this.resetIdentity(this);
+                    this.showProgressDialog(this);
                     ApprovalRequest request = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
                     // Any value emitted by the token LiveData, whatever it holds, clears the
                     // session and restarts at the QR code screen.

@@ -36,7 +36,7 @@ public final class SubmitClickListener implements View.OnClickListener {
             // Disable submit button so that it cannot be clicked again
             activity.changeButton.setEnabled(false);
             if (AppUtils.isNetworkAvailable(activity)) {
-                activity.resetIdentity(activity);
+                activity.showProgressDialog(activity);
                 String firstPass =  ((EditText) activity.findViewById(R.id.first_ed)).getText().toString();
                 String secondPass =  ((EditText) activity.findViewById(R.id.second_ed)).getText().toString();
                 PasswordRulesHandler passRulesHandler = PasswordRulesHandler.getInstance(activity);
@@ -83,7 +83,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                                 activity.findViewById(R.id.first_ed_err).getVisibility() == View.GONE))) {
             if(!activity.isIgi ) {
                 if (AppUtils.isNetworkAvailable(activity)) {
-                    activity.resetIdentity(activity);
+                    activity.showProgressDialog(activity);
                     // With the first field hidden, the literal "ignored" is sent in its place.
                     String firstPass = ((activity.findViewById(R.id.first_ed_ll).getVisibility() == View.VISIBLE) ? ((EditText) activity.findViewById(R.id.first_ed)).getText().toString() : "ignored");
                     String secondPass = ((EditText) activity.findViewById(R.id.second_ed)).getText().toString();
