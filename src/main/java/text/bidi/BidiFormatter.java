@@ -49,32 +49,32 @@ public final class BidiFormatter {
           directionality = c < 1792 ? DirectionalityEstimator.DIR_TYPE_CACHE[c] : Character.getDirectionality(c);
         }
         switch (directionality) {
-          case 0:
+          case Character.DIRECTIONALITY_LEFT_TO_RIGHT:
             if (embeddingLevel == 0) {
               return -1;
             }
             firstNonEmptyLevel = embeddingLevel;
             break;
-          case 1:
-          case 2:
+          case Character.DIRECTIONALITY_RIGHT_TO_LEFT:
+          case Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC:
             if (embeddingLevel == 0) {
               return 1;
             }
             firstNonEmptyLevel = embeddingLevel;
             break;
-          case 9:
+          case Character.DIRECTIONALITY_BOUNDARY_NEUTRAL:
             break;
-          case 14:
-          case 15:
+          case Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING:
+          case Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE:
             embeddingLevel++;
             embeddingDirection = -1;
             break;
-          case 16:
-          case 17:
+          case Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING:
+          case Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE:
             embeddingLevel++;
             embeddingDirection = 1;
             break;
-          case 18:
+          case Character.DIRECTIONALITY_POP_DIRECTIONAL_FORMAT:
             embeddingLevel--;
             embeddingDirection = 0;
             break;
@@ -90,21 +90,21 @@ public final class BidiFormatter {
         }
         while (directionalityEstimator.charIndex > 0) {
           switch (directionalityEstimator.previousDirectionality()) {
-            case 14:
-            case 15:
+            case Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING:
+            case Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE:
               if (firstNonEmptyLevel == embeddingLevel) {
                 return -1;
               }
               embeddingLevel--;
               break;
-            case 16:
-            case 17:
+            case Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING:
+            case Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE:
               if (firstNonEmptyLevel == embeddingLevel) {
                 return 1;
               }
               embeddingLevel--;
               break;
-            case 18:
+            case Character.DIRECTIONALITY_POP_DIRECTIONAL_FORMAT:
               embeddingLevel++;
               break;
             default:
@@ -127,7 +127,7 @@ public final class BidiFormatter {
         return 0;
       }
       switch (directionalityEstimator.previousDirectionality()) {
-        case 0:
+        case Character.DIRECTIONALITY_LEFT_TO_RIGHT:
           if (embeddingLevel == 0) {
             return -1;
           }
@@ -137,8 +137,8 @@ public final class BidiFormatter {
             lastNonEmptyLevel = embeddingLevel;
             continue;
           }
-        case 1:
-        case 2:
+        case Character.DIRECTIONALITY_RIGHT_TO_LEFT:
+        case Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC:
           if (embeddingLevel == 0) {
             return 1;
           }
@@ -148,23 +148,23 @@ public final class BidiFormatter {
             lastNonEmptyLevel = embeddingLevel;
             continue;
           }
-        case 9:
+        case Character.DIRECTIONALITY_BOUNDARY_NEUTRAL:
           continue;
-        case 14:
-        case 15:
+        case Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING:
+        case Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE:
           if (lastNonEmptyLevel == embeddingLevel) {
             return -1;
           }
           embeddingLevel--;
           continue;
-        case 16:
-        case 17:
+        case Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING:
+        case Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE:
           if (lastNonEmptyLevel == embeddingLevel) {
             return 1;
           }
           embeddingLevel--;
           continue;
-        case 18:
+        case Character.DIRECTIONALITY_POP_DIRECTIONAL_FORMAT:
           embeddingLevel++;
           continue;
         default:
