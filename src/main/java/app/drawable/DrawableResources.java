@@ -5,8 +5,6 @@ import android.content.Context;
 
 import androidx.appcompat.widget.ResourceManagerInternal;
 
-import java.util.WeakHashMap;
-
 @SuppressLint("RestrictedAPI")
 public final class DrawableResources
 {
@@ -14,13 +12,11 @@ public final class DrawableResources
 
 	static
 	{
-		new ThreadLocal<>();
-		new WeakHashMap<>(0);
 		sColorStateCacheLock = new Object();
 	}
 
 	/**
-	 * Drawable lookup goes to the shared DrawableManager, and this class keeps no drawable state
+	 * Drawable lookup goes to the shared ResourceManagerInternal, and this class keeps no drawable state
 	 * of its own.
 	 */
 	public static android.graphics.drawable.Drawable getDrawable(Context context, int resId)
