@@ -417,9 +417,8 @@ public abstract class AutoScroller implements View.OnTouchListener {
 				// Ramp-down runs from 1 - settleFactor to 1. Example: stopping at 0.25 resumes at
 				// 0.75, which has the same speed under 4p(1-p).
 				final float unsettledFactor = 1 - settleFactor;
-				final float settledFactor = settleFactor;
 				progress = unsettledFactor
-						+ (settledFactor * clamp((float) (currentTime - stopTime) / rampDownDuration, 0, 1));
+						+ (settleFactor * clamp((float) (currentTime - stopTime) / rampDownDuration, 0, 1));
 			}
 
 			return progress;
