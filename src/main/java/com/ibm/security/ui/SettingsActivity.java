@@ -179,7 +179,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
             case R.id.logout_optn -> {
                 // Cancels in-flight list requests and drops the cached account and activity lists,
-                // then refreshes auth, with LoginStateObserver handling the result. Credential
+                // then refreshes auth, with AuthSuccessListener handling the result. Credential
                 // preferences are cleared in update() when a LogoutResponse arrives.
                 showProgress(this);
                 RequestQueue requestQueue = Identify.instance.getRequestQueue();
@@ -326,8 +326,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 Log.e("AccessLogs", "ISIM passConfig API headers" + headers.keySet());
                 PassConfigErrorListener errorListener = new PassConfigErrorListener();
                 PassConfigSuccessListener successListener = new PassConfigSuccessListener();
-                // Method 0 is Volley's GET.
-                Request request = new CustomRequest(0, url, headers, successListener, errorListener);
+                Request request = new CustomRequest(Request.Method.GET, url, headers, successListener, errorListener);
                 request.setShouldCache(false);
                 Identify.instance.getRequestQueue().add(request);
 
