@@ -22,7 +22,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
@@ -100,8 +99,8 @@ public class QRCodeActivity extends BaseActivity2 implements View.OnClickListene
         View manualConfig = findViewById(R.id.manual_config);
         manualConfig.setOnClickListener(this);
 
-        View privayPolicy = findViewById(R.id.privacy_policy);
-        privayPolicy.setOnClickListener(this);
+        View privacyPolicy = findViewById(R.id.privacy_policy);
+        privacyPolicy.setOnClickListener(this);
 
         // Hand the application context to the Verify SDK
         AppContextHolder sdkContext = AppContextHolder.getInstance();
@@ -175,8 +174,8 @@ public class QRCodeActivity extends BaseActivity2 implements View.OnClickListene
 
         switch (v.getId()) {
             case R.id.scan_qr_btn:
-                int i = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.CAMERA);
-                if (i != PackageManager.PERMISSION_GRANTED) {
+                int cameraPermission = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.CAMERA);
+                if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                             QRCodeActivity.this);
                     alertDialog.setTitle(R.string.camera_permission_explanation_title);
@@ -258,8 +257,7 @@ public class QRCodeActivity extends BaseActivity2 implements View.OnClickListene
                             DeviceRegViewModel.instance = new DeviceRegViewModel(QRCodeActivity.this);
                         }
                         LiveData<DeviceRegObserver> liveData = DeviceRegViewModel.instance.registerDevice(qrScanResult);
-                        LifecycleOwner lifecycleOwner = QRCodeActivity.this;
-                        liveData.observe(lifecycleOwner, new Observer<DeviceRegObserver>() {
+                        liveData.observe(QRCodeActivity.this, new Observer<DeviceRegObserver>() {
                             @Override
                             public void onChanged(DeviceRegObserver deviceRegObserver) {
                                 Identify.instance.dismissProgressDialog();
@@ -310,7 +308,7 @@ public class QRCodeActivity extends BaseActivity2 implements View.OnClickListene
                                     }
                                     showDialog(": (", messageTitle, message, getString(R.string.OK),"", "Device_Registration_Error");
                                 }else{
-                                    Log.e("AccessLogs","Scan results are ok:  "+((CloudQRScan) scanResult).accountName+((CloudQRScan) scanResult).code+((CloudQRScan) scanResult).registerUri);
+                                    Log.e("AccessLogs","Scan results are ok:  "+qrScanResult.accountName+qrScanResult.code+qrScanResult.registerUri);
                                     if (deviceRegObserver.getDeviceRegJson() != null && !TextUtils.isEmpty(deviceRegObserver.getDeviceRegJson().getAccessToken())) {
                                         try {
                                             new URL(deviceRegObserver.getDeviceRegJson().getMetadata().getCustomAttributes().getBaseUri());
@@ -376,8 +374,7 @@ public class QRCodeActivity extends BaseActivity2 implements View.OnClickListene
             if (fragmentList != null) {
                 for (Fragment fragment : fragmentList) {
                     if (fragment != null && fragment instanceof AlertDialogFragment) {
-                        FragmentManager fragmentManager1 = getSupportFragmentManager();
-                        FragmentTransaction ft = fragmentManager1.beginTransaction();
+                        FragmentTransaction ft = fragmentManager.beginTransaction();
                         ft.remove(fragment);
                         ft.commit();
                     }
