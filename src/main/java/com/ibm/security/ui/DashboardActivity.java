@@ -20,7 +20,6 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import com.android.volley.AuthFailureError;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -137,7 +136,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
         menuSelectionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                navigationView = (NavigationView) findViewById(R.id.base_nav_view);
+                navigationView = findViewById(R.id.base_nav_view);
                 navigationView.setCheckedItem(AppUtils.selectedMenuId);
             }
         };
@@ -307,7 +306,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                     // the user being acted for from "DelegateUserID".
                     if (AppUtils.getBoolPref(DashboardActivity.this, "is_Acting_as_Delegator")) {
                         findViewById(R.id.empty_ll).setVisibility(View.VISIBLE);
-                        TextView acthdrTv = (TextView) findViewById(R.id.act_as_hdr);
+                        TextView acthdrTv = findViewById(R.id.act_as_hdr);
                         acthdrTv.setText(getString(R.string.act_hdr) + " " + AppUtils.getStringPref(DashboardActivity.this, "DelegateUserID"));
                     } else {
                         findViewById(R.id.empty_ll).setVisibility(View.GONE);

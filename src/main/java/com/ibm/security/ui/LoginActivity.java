@@ -74,8 +74,7 @@ public class LoginActivity extends BaseActivity2 implements Observer, AlertDialo
         if (fm != null && fm.getFragments() != null) {
             for (Fragment fragment : fm.getFragments()) {
                 if (fragment != null && fragment instanceof AlertDialogFragment) {
-                    FragmentManager fragmentManager = getSupportFragmentManager();
-                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    FragmentTransaction fragmentTransaction = fm.beginTransaction();
                     fragmentTransaction.remove(fragment);
                     fragmentTransaction.commit();
                 }

@@ -75,13 +75,13 @@ public class TermsConditionsActivity extends BaseActivity2 implements View.OnCli
         }
 
         String html = treebuff.toString();
-        TextView termsTv = (TextView) findViewById(R.id.page_content);
+        TextView termsTv = findViewById(R.id.page_content);
         termsTv.setText(Html.fromHtml(html));
-        TextView disagree_btn = (TextView) findViewById(R.id.disagree_btn);
+        TextView disagree_btn = findViewById(R.id.disagree_btn);
         // A null transformation method shows the button label exactly as its text, with no
         // all-caps transformation from the theme.
         disagree_btn.setTransformationMethod(null);
-        TextView agree_Btn = (TextView) findViewById(R.id.agree_btn);
+        TextView agree_Btn = findViewById(R.id.agree_btn);
         agree_Btn.setTransformationMethod(null);
     }
 
@@ -123,13 +123,12 @@ public class TermsConditionsActivity extends BaseActivity2 implements View.OnCli
     public final void onButtonClick(String payload) {
         //close alert dialog
         FragmentManager fm = getSupportFragmentManager();
-        // Every AlertDialogFragment listed by getFragments() goes through its own transaction, built
-        // from a fresh getSupportFragmentManager() call, before the payload is acted on. Null entries are skipped.
+        // Every AlertDialogFragment listed by getFragments() goes through its own transaction
+        // before the payload is acted on. Null entries are skipped.
         if (fm != null && fm.getFragments() != null) {
             for (Fragment fragment : fm.getFragments()) {
                 if (fragment != null && fragment instanceof AlertDialogFragment) {
-                    FragmentManager fragmentManager = getSupportFragmentManager();
-                    FragmentTransaction fragTransaction = fragmentManager.beginTransaction();
+                    FragmentTransaction fragTransaction = fm.beginTransaction();
                     fragTransaction.remove(fragment);
                     fragTransaction.commit();
                 }

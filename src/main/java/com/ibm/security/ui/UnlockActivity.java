@@ -57,8 +57,7 @@ public class UnlockActivity extends BaseActivity2 implements View.OnClickListene
         if (fm != null && fm.getFragments() != null) {
             for (Fragment fragment : fm.getFragments()) {
                 if (fragment != null && fragment instanceof AlertDialogFragment) {
-                    FragmentManager crunchifyFragmentManager = getSupportFragmentManager();
-                    FragmentTransaction fragTransaction = crunchifyFragmentManager.beginTransaction();
+                    FragmentTransaction fragTransaction = fm.beginTransaction();
                     fragTransaction.remove(fragment);
                     fragTransaction.commit();
                 }
