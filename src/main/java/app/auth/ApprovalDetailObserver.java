@@ -27,7 +27,7 @@ public final class ApprovalDetailObserver implements Observer {
     @Override
     public final void onChanged(Object o) {
         final ApprovalExtraDetails response = (ApprovalExtraDetails) o;
-        activity.cancelPendingRequests();
+        activity.dismissProgressDialog();
 
         // Paging state: right is enabled while items follow index, and back while index > 0. With
         // a single item, dot1 and dot3 are both enabled.

@@ -33,7 +33,7 @@ public final class AuthSuccessListener implements androidx.lifecycle.Observer {
             // Logs are uploaded before the session preferences below are removed.
             new AppUtils.LogUploadTask(settingsActivity).execute(new String[0]);
         }
-        this.activity.cancelPendingRequests();
+        this.activity.dismissProgressDialog();
         // A BaseUrl containing /igi/, in any case, selects a different set of keys to remove.
         if (AppUtils.getStringPref(this.context, "BaseUrl").toLowerCase().contains("/igi/")) {
             AppUtils.removePref(this.context, "is_Acting_as_Delegator");

@@ -278,7 +278,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                     showProgressDialog(AccountDetailActivity.this);
                     ApprovalRequest request = AuthRequestFactory.createRequest(AccountDetailActivity.this, AppUtils.getStringPref(AccountDetailActivity.this, "BaseUrl"));
                     AuthViewModel.getInstance(AccountDetailActivity.this).getAuthToken(request).observe(AccountDetailActivity.this, (authLiveData -> {
-                        cancelPendingRequests();
+                        dismissProgressDialog();
                         if (authLiveData.isSucess()) {
                             AppUtils.clearSession(AccountDetailActivity.this);
                             Intent intent = new Intent(AccountDetailActivity.this, QRCodeActivity.class);
@@ -293,7 +293,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                         }
                     }));
                 } else {
-                    cancelPendingRequests();
+                    dismissProgressDialog();
                     // Offline, no retry is attempted; the message uses its own tag.
                     showMessage(": (",getString(R.string.APPROVAL_ACTION_ERROR),getString(R.string.Unable_to_Connect),getString(R.string.APPROVAL_ACTION_OK),"NetworkRequest");
                 }
@@ -325,7 +325,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
             AppUtils.removePref(this,"CSRFToken");
             AppUtils.removePref(this,"AccountsList");
             AppUtils.removePref(this,"UserID");
-            cancelPendingRequests();
+            dismissProgressDialog();
             Intent intent = new Intent(this,LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(getPackageName());

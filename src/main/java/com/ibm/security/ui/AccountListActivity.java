@@ -174,7 +174,7 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
 		super.onButtonClick(s);
 		switch (s) {
 		case "authError":
-			cancelPendingRequests();
+			dismissProgressDialog();
 			logout();
 			break;
 		case "UnexpectedServerError":
@@ -197,7 +197,7 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
 				AuthViewModel.getInstance(AccountListActivity.this).getAuthToken(approvalreq).observe(AccountListActivity.this, new Observer<AuthLiveData>() {
 					@Override
 					public void onChanged(@Nullable AuthLiveData authLiveData) {
-						cancelPendingRequests();
+						dismissProgressDialog();
 						AppUtils.clearSession(AccountListActivity.this);
 						Intent qrCodeIntent = new Intent(AccountListActivity.this, QRCodeActivity.class);
 						qrCodeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -209,7 +209,7 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
 			} else {
 				// Without a network, pending requests are cancelled and an offline message is
 				// shown under the "NetworkRequest" flag instead.
-				cancelPendingRequests();
+				dismissProgressDialog();
 				showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR),
 						getString(R.string.Unable_to_Connect), getString(R.string.APPROVAL_ACTION_OK),
 						"NetworkRequest");
@@ -712,7 +712,7 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
     		AppUtils.removePref(this, "CSRFToken");
     		AppUtils.removePref(this, "AccountsList");
 			AppUtils.removePref(AccountListActivity.this, "UserID");
-			cancelPendingRequests();
+			dismissProgressDialog();
 			Intent qrCodeIntent = new Intent(AccountListActivity.this, LoginActivity.class);
 			qrCodeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			qrCodeIntent.setPackage(this.getPackageName());

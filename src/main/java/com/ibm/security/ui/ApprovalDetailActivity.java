@@ -181,7 +181,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                 approvalDetailsViewModel.liveData.observe(this,new ApprovalDetailObserver(this));
             } else {
                 //Network not Available
-                cancelPendingRequests();
+                dismissProgressDialog();
                 // Offline: pending requests are cancelled and the locally known fields below are
                 // still filled. The "NetworkRequest" tag has no case of its own in onButtonClick.
                 showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect), getString(R.string.APPROVAL_ACTION_OK), "NetworkRequest");
@@ -429,9 +429,9 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     public final void update(Observable observable, Object data) {
-        // Any notification cancels pending requests. An activity-details notification does nothing
+        // Any notification dismisses the progress dialog. An activity-details notification does nothing
         // more.
-        cancelPendingRequests();
+        dismissProgressDialog();
         if (observable instanceof LogoutResponse) {
             // Logout drops the session tokens and account data, then restarts the task at login.
             AppUtils.removePref(this, "JsessionID");
@@ -439,7 +439,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
             AppUtils.removePref(this, "CSRFToken");
             AppUtils.removePref(this, "AccountsList");
             AppUtils.removePref(this, "UserID");
-            cancelPendingRequests();
+            dismissProgressDialog();
             final Intent intent = new Intent(ApprovalDetailActivity.this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.setPackage(getPackageName());
@@ -561,7 +561,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onChanged(AuthLiveData authLiveData) {
-                            cancelPendingRequests();
+                            dismissProgressDialog();
                             AppUtils.clearSession(ApprovalDetailActivity.this);
                             final Intent intent = new Intent(ApprovalDetailActivity.this, QRCodeActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -573,7 +573,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                     });
                 } else {
                     //Network not Available
-                    cancelPendingRequests();
+                    dismissProgressDialog();
                     showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect), getString(R.string.APPROVAL_ACTION_OK), "NetworkRequest");
                 }
                 break;

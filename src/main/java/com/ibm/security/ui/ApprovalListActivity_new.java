@@ -419,7 +419,7 @@ public class ApprovalListActivity_new extends
 
                         public final void onChanged(Object o) {
 
-                            cancelPendingRequests();
+                            dismissProgressDialog();
 
                             AppUtils.clearSession(ApprovalListActivity_new.this);
 
@@ -439,7 +439,7 @@ public class ApprovalListActivity_new extends
 
                 } else {
 
-                    cancelPendingRequests();
+                    dismissProgressDialog();
 
                     showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR)
 
@@ -516,7 +516,7 @@ public class ApprovalListActivity_new extends
 
                         }
 
-                        cancelPendingRequests();
+                        dismissProgressDialog();
 
                         // Success needs a response and no exception; anything else is treated as a
                         // VolleyError below.
@@ -693,7 +693,7 @@ public class ApprovalListActivity_new extends
 
             } else {
 
-                cancelPendingRequests();
+                dismissProgressDialog();
 
                 showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR)
 
@@ -1586,7 +1586,7 @@ public class ApprovalListActivity_new extends
 
     public final void update(Observable o, Object data) {
 
-        cancelPendingRequests();
+        dismissProgressDialog();
 
         if (o instanceof ActivityResponse) {
 
@@ -1689,7 +1689,7 @@ public class ApprovalListActivity_new extends
 
             AppUtils.removePref(ApprovalListActivity_new.this, "UserID");
 
-            cancelPendingRequests();
+            dismissProgressDialog();
 
             Intent intent = new Intent(ApprovalListActivity_new.this, LoginActivity.class);
 

@@ -212,7 +212,7 @@ public abstract class BaseActivity extends BaseActivity2 implements Observer, Al
     }
 
     /**
-     * Shows the loading dialog before a request whose observer calls cancelPendingRequests.
+     * Shows the loading dialog before a request whose observer calls dismissProgressDialog.
      */
     public void showProgressDialog(Context context) {
         showProgress(this);
@@ -221,7 +221,7 @@ public abstract class BaseActivity extends BaseActivity2 implements Observer, Al
     /**
      * Hides the loading dialog.
      */
-    public void cancelPendingRequests() {
+    public void dismissProgressDialog() {
         Identify.instance.dismissProgressDialog();
     }
 
@@ -233,7 +233,7 @@ public abstract class BaseActivity extends BaseActivity2 implements Observer, Al
         if (AppUtils.getBoolPref(this, "isAllowedLogging")) {
             new AppUtils.LogUploadTask(this).execute(new String[0]);
         }
-        cancelPendingRequests();
+        dismissProgressDialog();
         Intent intent;
         if (TextUtils.isEmpty(AppUtils.getStringPref(this, "AccessToken"))) {
             if (AppUtils.getStringPref(this, "BaseUrl").toLowerCase().contains("/igi/")) {

@@ -178,7 +178,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 rulesHandler.syncObserver.observe(this, new PassRulesLoader<PasswordSyncObserver>(this) {
                     @Override
                     public void onChanged(PasswordSyncObserver syncObserver) {
-                        cancelPendingRequests();
+                        dismissProgressDialog();
                         if (syncObserver.getException() == null) {
                             // With SSO the old password is not asked for.
                             if (syncObserver.getSyncModelAttrib().isSSOEnabled()) {
@@ -372,7 +372,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 returnSelection();
                 break;
             case "authError":
-                cancelPendingRequests();
+                dismissProgressDialog();
                 logout();
                 break;
             case "UnexpectedServerError":
@@ -388,7 +388,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     showProgressDialog(this);
                     ApprovalRequest request = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
                     AuthViewModel.getInstance(this).getAuthToken(request).observe(this, authLiveData -> {
-                        cancelPendingRequests();
+                        dismissProgressDialog();
                         AppUtils.clearSession(ChangePasswordActivity.this);
                         Intent intent = new Intent(ChangePasswordActivity.this, QRCodeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -397,7 +397,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         finish();
                     });
                 } else {
-                    cancelPendingRequests();
+                    dismissProgressDialog();
                     showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect),
                             getString(R.string.APPROVAL_ACTION_OK), "NetworkRequest");
                 }
@@ -428,7 +428,7 @@ public class ChangePasswordActivity extends BaseActivity {
             AppUtils.removePref(this, "CSRFToken");
             AppUtils.removePref(this, "AccountsList");
             AppUtils.removePref(this, "UserID");
-            cancelPendingRequests();
+            dismissProgressDialog();
             Intent intent = new Intent(this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.setPackage(getPackageName());

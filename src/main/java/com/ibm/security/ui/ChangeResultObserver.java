@@ -38,7 +38,7 @@ public final class ChangeResultObserver implements androidx.lifecycle.Observer {
         // This runs before any branch, so the button is usable again and pending requests are
         // cancelled on every outcome. That includes a success object of neither known type, which
         // shows no dialog.
-        listener.activity.cancelPendingRequests();
+        listener.activity.dismissProgressDialog();
 
         // Without a success object, the exception is read instead.
         if (changePassResObserver.getSuccessObject() != null) {

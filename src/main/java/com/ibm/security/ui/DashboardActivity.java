@@ -123,7 +123,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
         if (AppUtils.getBoolPref(this, "isAllowedLogging")) {
             new AppUtils.LogUploadTask(this).execute();
         }
-        cancelPendingRequests();
+        dismissProgressDialog();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                     authViewModel.refreshAuth(approvalRequest).observe(this, new Observer<AuthLiveData>() {
                         @Override
                         public void onChanged(AuthLiveData authLiveData) {
-                            cancelPendingRequests();
+                            dismissProgressDialog();
                             AppUtils.putStringPref(DashboardActivity.this, "BaseUrl", serverUrl);
                         }
                     });
@@ -232,11 +232,11 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                         // accounts first, then approvals.
                         AccountListViewModel.getInstance(DashboardActivity.this).loadAccounts(approvalRequest).observe(DashboardActivity.this, accountObserver);
                     } else {
-                        cancelPendingRequests();
+                        dismissProgressDialog();
                         showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect), getString(R.string.APPROVAL_ACTION_OK), "NetworkRequest");
                     }
                 } else {
-                    cancelPendingRequests();
+                    dismissProgressDialog();
                     // Any broadcast without the success extra must carry an ErrorModel under
                     // "Token error". Its message is matched against known string resources, and
                     // any other message is shown as it is.
@@ -281,7 +281,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
         approvalObserver = new Observer<ApprovalLiveData>() {
             @Override
             public void onChanged(ApprovalLiveData approvalLiveData) {
-                cancelPendingRequests();
+                dismissProgressDialog();
                 // The first log upload for a new user happens only once, because both flags are
                 // cleared right after it starts. The account failure path does the same, since
                 // approvals are never loaded in that case.
@@ -343,7 +343,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                     int iAccountCount = accountLiveData.getAccountCount();
                     setAccountCount(DashboardActivity.this, iAccountCount);
                 } else {
-                    cancelPendingRequests();
+                    dismissProgressDialog();
                     int iAccountCount = AppUtils.getIntPref(DashboardActivity.this, "AccountsListCount");
                     setAccountCount(DashboardActivity.this, iAccountCount);
                     handleAuthException(DashboardActivity.this, accountLiveData.getException());
@@ -372,7 +372,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                 approvalRequest.loadApprovals(approvalCountViewModel);
                 approvalCountViewModel.liveData.observe(DashboardActivity.this, approvalObserver);
             } else {
-                cancelPendingRequests();
+                dismissProgressDialog();
                 Log.e(TAG, "No internet on dashboard");
                 showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect), getString(R.string.APPROVAL_ACTION_OK), "NetworkRequest");
             }
@@ -388,7 +388,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                 accountListViewModel.loadAccounts(approvalRequest).observe(this, accountObserver);
 
             } else {
-                cancelPendingRequests();
+                dismissProgressDialog();
                 Log.e(TAG, "No internet on dashboard");
                 showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect), getString(R.string.APPROVAL_ACTION_OK), "NetworkRequest");
             }
@@ -454,7 +454,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
         // handleAuthException. An unknown key does nothing beyond the base class handling.
         switch (key) {
             case "NetworkRequest":
-                cancelPendingRequests();
+                dismissProgressDialog();
                 break;
             case "UnexpectedServerError":
                 AppUtils.clearSession(DashboardActivity.this);
@@ -476,7 +476,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                 if(AppUtils.getBoolPref(this,"isAllowedLogging")){
                     new AppUtils.LogUploadTask(this).execute();
                 }
-                cancelPendingRequests();
+                dismissProgressDialog();
                 // The refresh observer dies with this activity, so the managed URL is stored here too.
                 AppUtils.putStringPref(DashboardActivity.this, "BaseUrl", serverUrl);
                 Intent loginScreen = new Intent(DashboardActivity.this, LoginActivity.class);
@@ -495,7 +495,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                     authViewModel.getAuthToken(approvalRequest).observe(this, new Observer<AuthLiveData>() {
                         @Override
                         public void onChanged(AuthLiveData authenticateLiveData) {
-                            cancelPendingRequests();
+                            dismissProgressDialog();
                             AppUtils.clearSession(DashboardActivity.this);
                             Intent signInHome = new Intent(DashboardActivity.this, QRCodeActivity.class);
                             signInHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -505,12 +505,12 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                         }
                     });
                 } else {
-                    cancelPendingRequests();
+                    dismissProgressDialog();
                     showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect), getString(R.string.APPROVAL_ACTION_OK), "NetworkRequest");
                 }
                 break;
             case "authError":
-                cancelPendingRequests();
+                dismissProgressDialog();
                 logout();
                 break;
             default:
@@ -577,7 +577,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
         // Only a logout notification is acted on here. Notifications from the other observed
         // responses are ignored.
         if (o instanceof LogoutResponse) {
-            cancelPendingRequests();
+            dismissProgressDialog();
             AppUtils.removePref(DashboardActivity.this, "JsessionID");
             AppUtils.removePref(DashboardActivity.this, "LTPAToken");
             AppUtils.removePref(DashboardActivity.this, "CSRFToken");

@@ -223,7 +223,7 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
 
         // Offline, nothing is requested; the "NetworkRequest" tag closes the screen on OK.
         if (!AppUtils.isNetworkAvailable(this)) {
-            cancelPendingRequests();
+            dismissProgressDialog();
             showMessage(": (",
                     getString(R.string.APPROVAL_ACTION_ERROR),
                     getString(R.string.Unable_to_Connect),
@@ -248,7 +248,7 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
                 @Override
                 public void onChanged(final DelegateLiveData delegateLiveData) {
                     // Runs for success and error alike, before any view is touched.
-                    cancelPendingRequests();
+                    dismissProgressDialog();
                     if (delegateLiveData.getException() == null) {
                         DelegatorUser delegatorUser = (DelegatorUser) delegateLiveData.getSuccessObj();
 
@@ -369,7 +369,7 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
                 // Network is checked again, because the retry can come long after the original
                 // failure.
                 if (!AppUtils.isNetworkAvailable(this)) {
-                    cancelPendingRequests();
+                    dismissProgressDialog();
                     showMessage(": (",
                             getString(R.string.APPROVAL_ACTION_ERROR),
                             getString(R.string.Unable_to_Connect),
@@ -383,7 +383,7 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
                     AuthViewModel.getInstance(DelegateDetailActivity.this).getAuthToken(request).observe(DelegateDetailActivity.this, new Observer<AuthLiveData>() {
                         @Override
                         public void onChanged(AuthLiveData authLiveData1) {
-                            cancelPendingRequests();
+                            dismissProgressDialog();
                             if (authLiveData1.isSucess()) {
                                 AppUtils.clearSession(DelegateDetailActivity.this);
                                 Intent intent = new Intent(DelegateDetailActivity.this, QRCodeActivity.class);
@@ -439,7 +439,7 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
     public void onClick(final View view) {
         if (view.getId() == R.id.select_btn) {
             if (!AppUtils.isNetworkAvailable(DelegateDetailActivity.this)) {
-                cancelPendingRequests();
+                dismissProgressDialog();
                 showMessage(": (",
                         getString(R.string.APPROVAL_ACTION_ERROR),
                         getString(R.string.Unable_to_Connect),
@@ -452,7 +452,7 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
                 DelegateViewModel.getInstance(this).actAsDelegate(this, delegateData.getCodePersonDelegator()).observe(this, new Observer<DelegateLiveData>() {
                     @Override
                     public void onChanged(final DelegateLiveData delegateLiveData) {
-                        cancelPendingRequests();
+                        dismissProgressDialog();
                         if (delegateLiveData.getException() == null) {
                             Boolean success = (Boolean) delegateLiveData.getSuccessObj();
                             // A false result shows nothing and leaves the user on this screen.
@@ -565,7 +565,7 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
             AppUtils.removePref(this, "CSRFToken");
             AppUtils.removePref(this, "AccountsList");
             AppUtils.removePref(this, "UserID");
-            cancelPendingRequests();
+            dismissProgressDialog();
             Intent intent = new Intent(DelegateDetailActivity.this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(getPackageName());

@@ -99,7 +99,7 @@ public class DelegateListActivity extends BaseActivity implements DelegateListAd
      */
     public final void loadDelegates() {
         if (!AppUtils.isNetworkAvailable(this)) {
-            cancelPendingRequests();
+            dismissProgressDialog();
             showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect),
                     getString(R.string.APPROVAL_ACTION_OK), "NetworkRequest");
             return;
@@ -161,7 +161,7 @@ public class DelegateListActivity extends BaseActivity implements DelegateListAd
     }
 
     public final void hideProgress() {
-        cancelPendingRequests();
+        dismissProgressDialog();
     }
 
     /**
@@ -192,7 +192,7 @@ public class DelegateListActivity extends BaseActivity implements DelegateListAd
 
     public final void actAsSelf() {
         if (!AppUtils.isNetworkAvailable(this)) {
-            cancelPendingRequests();
+            dismissProgressDialog();
             showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect),
                     getString(R.string.APPROVAL_ACTION_OK), "TryAfterSomeTime");
             return;
@@ -207,7 +207,7 @@ public class DelegateListActivity extends BaseActivity implements DelegateListAd
         delegateViewModel.liveData.observe(this, new Observer<DelegateLiveData>() {
             @Override
             public void onChanged(DelegateLiveData delegateLiveData) {
-                cancelPendingRequests();
+                dismissProgressDialog();
                 if (delegateLiveData.getException() == null) {
                     AppUtils.removePref(DelegateListActivity.this, "DelegateUserID");
                     Intent intent = new Intent(DelegateListActivity.this, DashboardActivity.class);
@@ -252,14 +252,14 @@ public class DelegateListActivity extends BaseActivity implements DelegateListAd
                 break;
             case "Error in fetching tokens":
                 if (!AppUtils.isNetworkAvailable(this)) {
-                    cancelPendingRequests();
+                    dismissProgressDialog();
                     showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect),
                             getString(R.string.APPROVAL_ACTION_OK), "NetworkRequest");
                 } else {
                     showProgress(this);
                     ApprovalRequest request = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
                     AuthViewModel.getInstance(this).getAuthToken(request).observe(this, authLiveData -> {
-                        cancelPendingRequests();
+                        dismissProgressDialog();
                         AppUtils.clearSession(DelegateListActivity.this);
                         Intent qrIntent = new Intent(DelegateListActivity.this, QRCodeActivity.class);
                         qrIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -313,7 +313,7 @@ public class DelegateListActivity extends BaseActivity implements DelegateListAd
             AppUtils.removePref(this, "CSRFToken");
             AppUtils.removePref(this, "AccountsList");
             AppUtils.removePref(this, "UserID");
-            cancelPendingRequests();
+            dismissProgressDialog();
             Intent intent = new Intent(this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(getPackageName());

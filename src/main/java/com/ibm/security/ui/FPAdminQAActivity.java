@@ -368,7 +368,7 @@ public class FPAdminQAActivity extends BaseActivity {
                             @Override
                             public void onChanged(Object o) {
                                 ForgotPasswordLiveData forgotPasswordLiveData = (ForgotPasswordLiveData) o;
-                                cancelPendingRequests();
+                                dismissProgressDialog();
                                 // The button is re-enabled on every outcome, so the user can retry
                                 // after an error.
                                 findViewById(R.id.submit_ans_btn).setEnabled(true);

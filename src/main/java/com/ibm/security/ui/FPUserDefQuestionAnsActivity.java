@@ -235,7 +235,7 @@ public class FPUserDefQuestionAnsActivity extends BaseActivity {
             PasswordViewModel.getInstance(this).submitChallengeResponses(this, challengeResponses, password, baseUrl).observe(this, new Observer<ForgotPasswordLiveData>() {
                 @Override
                 public void onChanged(ForgotPasswordLiveData forgotPasswordLiveData) {
-                    cancelPendingRequests();
+                    dismissProgressDialog();
                     findViewById(R.id.submit_ans_btn).setEnabled(true);
                     if (forgotPasswordLiveData.getException() == null) {
                         showMessage(": )", getString(R.string.SUCCESS_POP_UP), getString(R.string.success_question_submit), getString(R.string.APPROVAL_ACTION_OK), "SuccesssOnQuestionAnsSubmission");

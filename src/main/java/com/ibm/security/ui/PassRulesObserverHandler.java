@@ -44,7 +44,7 @@ public final class PassRulesObserverHandler implements Observer {
         PassRulesObserver passRulesObserver = (PassRulesObserver) obj;
         // This runs before the exception check, so pending requests are cancelled on the error
         // path as well as the success path.
-        this.changeObserver.activity.cancelPendingRequests();
+        this.changeObserver.activity.dismissProgressDialog();
         if (passRulesObserver.getException() == null) {
             ChangePasswordActivity activity = this.changeObserver.activity;
             List<ISIMpasswordRules> isimPassRules = passRulesObserver.getIsimPassRules();

@@ -23,7 +23,7 @@ public final class PasswordRulesHandler implements Observer<PassRulesObserver> {
     @Override
     public final void onChanged(PassRulesObserver passRulesData) {
         // Pending requests are cancelled before either outcome is handled.
-        handler.activity.cancelPendingRequests();
+        handler.activity.dismissProgressDialog();
         if (passRulesData.getException() == null) {
             Log.e("AccessLogs", "Success while fetching password rules for isim ");
             // The rules are stored on the activity before they are shown.

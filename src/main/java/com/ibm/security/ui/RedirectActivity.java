@@ -119,7 +119,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
     public final void update(Observable observable, Object data) {
         // Pending requests are cancelled before the observable type is checked, so this happens
         // for every notification.
-        this.cancelPendingRequests();
+        this.dismissProgressDialog();
         if (observable instanceof RedirectResponse) {
             // Logs are uploaded after each redirect response, but only when the isAllowedLogging
             // preference is set.
@@ -435,7 +435,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
                     AuthViewModel.getInstance(this).getAuthToken(request).observe(this, new Observer<AuthLiveData>() {
                         @Override
                         public void onChanged(AuthLiveData authData) {
-                            RedirectActivity.this.cancelPendingRequests();
+                            RedirectActivity.this.dismissProgressDialog();
                             AppUtils.clearSession(RedirectActivity.this);
                             Intent intent = new Intent(RedirectActivity.this, QRCodeActivity.class);
                             intent.setFlags(268468224);
@@ -445,7 +445,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
                         }
                     });
                 } else {
-                    this.cancelPendingRequests();
+                    this.dismissProgressDialog();
                     this.showMessage(": (", this.getString(R.string.APPROVAL_ACTION_ERROR), this.getString(R.string.Unable_to_Connect), this.getString(R.string.APPROVAL_ACTION_OK), "NetworkRequest");
                 }
                 break;
@@ -533,9 +533,9 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
         }
 
         public void onReceive(Context context, Intent intent) {
-            RedirectActivity.this.cancelPendingRequests();
+            RedirectActivity.this.dismissProgressDialog();
             // A pending forced password change takes priority over the refetch outcome. A
-            // successful refetch with no force flag only cancels pending requests.
+            // successful refetch with no force flag only dismisses the progress dialog.
             if (AppUtils.getBoolPref(RedirectActivity.this, "is_From_Force_Pwd")) {
                 RedirectActivity.this.showMessage("!", RedirectActivity.this.getString(R.string.force_change_pwd_title), RedirectActivity.this.getString(R.string.Force_change_pwd_msg), RedirectActivity.this.getString(R.string.OK), "Force_Pwd_Flag_Enabled");
             } else if (!intent.getBooleanExtra("isTokenRefetchSuccess", false)) {

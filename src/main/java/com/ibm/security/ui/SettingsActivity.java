@@ -103,7 +103,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         Identify.instance.cookieManager = null;
         Identify.instance.requestQueue = null;
 
-        settingsActivity.cancelPendingRequests();
+        settingsActivity.dismissProgressDialog();
 
         // NEW_TASK together with CLEAR_TASK discards the whole back stack, so Back from the QR
         // screen cannot reach a screen of the wiped session. setPackage keeps the intent inside
@@ -134,7 +134,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     AuthViewModel.getInstance(this).getAuthToken(approvalRequest).observe(this, new SettingsActivityCallback(SettingsActivity.this) {
                         @Override
                         public void onChanged(AuthLiveData authLiveData) {
-                            cancelPendingRequests();
+                            dismissProgressDialog();
                             if (AppUtils.getBoolPref(SettingsActivity.this, "isAllowedLogging")) {
                                 new AppUtils.LogUploadTask(SettingsActivity.this).execute();
                             }
@@ -146,7 +146,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
                 } else {
-                    cancelPendingRequests();
+                    dismissProgressDialog();
                     showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect), getString(R.string.APPROVAL_ACTION_OK), "NetworkRequest");
                 }
                 break;
@@ -207,7 +207,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // second request. It is enabled again on both success and error.
                 findViewById(R.id.security_ll).setEnabled(false);
                 PasswordViewModel.getInstance(SettingsActivity.this).getChallengeQuestions(AppUtils.getStringPref(SettingsActivity.this, "BaseUrl")).observe(SettingsActivity.this, questionLookupData -> {
-                    cancelPendingRequests();
+                    dismissProgressDialog();
 
                     if (AppUtils.getBoolPref(SettingsActivity.this, "isAllowedLogging")) {
                         new AppUtils.LogUploadTask(SettingsActivity.this).execute();
@@ -218,7 +218,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         // passwordConfigAttributes is set only when the configuration request
                         // from onResume succeeds; without it the admin-defined screen opens.
                         if (passwordConfigAttributes != null && passwordConfigAttributes.isChallengeUserDefined()) {
-                            cancelPendingRequests();
+                            dismissProgressDialog();
                             Intent intent = new Intent(SettingsActivity.this, FPUserDefQuestionAnsActivity.class);
                             intent.putExtra("QuestionLookup", (QuestionLookup) questionLookupData.getSuccessObj());
                             intent.putExtra("passwordConfigAttributes", SettingsActivity.this.passwordConfigAttributes);
@@ -334,7 +334,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // destroyed.
                 passwordViewModel.liveData.observe(this, passwordConfigData -> {
 
-                    cancelPendingRequests();
+                    dismissProgressDialog();
                     if (passwordConfigData.getException() == null) {
 
                         // The security row's click handler reads this field.
@@ -462,14 +462,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public final void update(Observable o, Object arg) {
-        cancelPendingRequests();
+        dismissProgressDialog();
         if (o instanceof LogoutResponse) {
             AppUtils.removePref(SettingsActivity.this, "JsessionID");
             AppUtils.removePref(SettingsActivity.this, "LTPAToken");
             AppUtils.removePref(SettingsActivity.this, "CSRFToken");
             AppUtils.removePref(SettingsActivity.this, "AccountsList");
             AppUtils.removePref(SettingsActivity.this, "UserID");
-            cancelPendingRequests();
+            dismissProgressDialog();
             Intent in = new Intent(this, LoginActivity.class);
             in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             in.setPackage(getPackageName());

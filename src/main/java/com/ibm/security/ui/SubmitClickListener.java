@@ -28,7 +28,7 @@ public final class SubmitClickListener implements View.OnClickListener {
     public final void submitPasswords() {
         // Any unmet rule blocks the request, so nothing is sent.
         if (activity.invalidRuleCount > 0) {
-            activity.cancelPendingRequests();
+            activity.dismissProgressDialog();
             activity.showMessage(": (", activity.getString(R.string.APPROVAL_ACTION_ERROR),
                     activity.getString(R.string.password_rules_not_satisfied),
                     activity.getString(R.string.APPROVAL_ACTION_OK), "passwordRulesFailed");
@@ -50,7 +50,7 @@ public final class SubmitClickListener implements View.OnClickListener {
 
                 passRulesHandler.rulesObserver.observe(activity, new ChangeResultObserver(SubmitClickListener.this));
             } else {
-                activity.cancelPendingRequests();
+                activity.dismissProgressDialog();
                 activity.showMessage(": (", activity.getString(R.string.APPROVAL_ACTION_ERROR),
                         activity.getString(R.string.Unable_to_Connect),
                         activity.getString(R.string.APPROVAL_ACTION_OK), "chngPassnoConnectivity");
@@ -92,7 +92,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                     approvalRequest.changePassword(firstPass, secondPass, activity.affectedAccounts, true, passRulesHandler);
                     passRulesHandler.rulesObserver.observe(activity, new PassRulesObserverHandler(SubmitClickListener.this));
                 } else {
-                    activity.cancelPendingRequests();
+                    activity.dismissProgressDialog();
                     activity.showMessage(": (", activity.getString(R.string.APPROVAL_ACTION_ERROR),
                             activity.getString(R.string.Unable_to_Connect),
                             activity.getString(R.string.APPROVAL_ACTION_OK), "chngPassnoConnectivity");
