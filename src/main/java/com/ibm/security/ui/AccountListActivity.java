@@ -172,7 +172,7 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
 		super.onButtonClick(s);
 		switch (s) {
 		case "authError":
-			cancelPendingRequests();
+			dismissProgressDialog();
 			logout();
 			break;
 		case "UnexpectedServerError":
@@ -189,13 +189,13 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
 			if (AppUtils.isNetworkAvailable(this)) {
 				// The identity is reset and a new token requested. Whatever result arrives, the
 				// session is cleared and the QR code screen starts fresh.
-				resetIdentity(this);
+				showProgressDialog(this);
 				ApprovalRequest approvalreq = AuthRequestFactory.createRequest(AccountListActivity.this,
 						AppUtils.getStringPref(AccountListActivity.this, "BaseUrl"));
 				AuthViewModel.getInstance(AccountListActivity.this).invalidateTokens(approvalreq).observe(AccountListActivity.this, new Observer<AuthLiveData>() {
 					@Override
 					public void onChanged(@Nullable AuthLiveData authLiveData) {
-						cancelPendingRequests();
+						dismissProgressDialog();
 						AppUtils.clearSession(AccountListActivity.this);
 						Intent qrCodeIntent = new Intent(AccountListActivity.this, QRCodeActivity.class);
 						qrCodeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -205,9 +205,9 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
 					}
 				});
 			} else {
-				// Without a network, pending requests are cancelled and an offline message is
+				// Without a network, the loading dialog is dismissed and an offline message is
 				// shown under the "NetworkRequest" flag instead.
-				cancelPendingRequests();
+				dismissProgressDialog();
 				showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR),
 						getString(R.string.Unable_to_Connect), getString(R.string.APPROVAL_ACTION_OK),
 						"NetworkRequest");
@@ -710,7 +710,7 @@ public class AccountListActivity extends BaseActivity implements AccountListAdap
     		AppUtils.removePref(this, "CSRFToken");
     		AppUtils.removePref(this, "AccountsList");
 			AppUtils.removePref(AccountListActivity.this, "UserID");
-			cancelPendingRequests();
+			dismissProgressDialog();
 			Intent loginIntent = new Intent(AccountListActivity.this, LoginActivity.class);
 			loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			loginIntent.setPackage(this.getPackageName());

@@ -409,7 +409,7 @@ public class ApprovalListActivity_new extends
 
                 if (AppUtils.isNetworkAvailable(this)) {
 
-                    resetIdentity(this);
+                    showProgressDialog(this);
 
                     ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
 
@@ -419,7 +419,7 @@ public class ApprovalListActivity_new extends
 
                         public final void onChanged(Object o) {
 
-                            cancelPendingRequests();
+                            dismissProgressDialog();
 
                             AppUtils.clearSession(ApprovalListActivity_new.this);
 
@@ -439,7 +439,7 @@ public class ApprovalListActivity_new extends
 
                 } else {
 
-                    cancelPendingRequests();
+                    dismissProgressDialog();
 
                     showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR)
 
@@ -477,7 +477,7 @@ public class ApprovalListActivity_new extends
 
             if (AppUtils.isNetworkAvailable(this)) {
 
-                resetIdentity(this);
+                showProgressDialog(this);
 
                 ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
 
@@ -516,7 +516,7 @@ public class ApprovalListActivity_new extends
 
                         }
 
-                        cancelPendingRequests();
+                        dismissProgressDialog();
 
                         // Success needs a response and no exception; anything else is treated as a
                         // VolleyError below.
@@ -693,7 +693,7 @@ public class ApprovalListActivity_new extends
 
             } else {
 
-                cancelPendingRequests();
+                dismissProgressDialog();
 
                 showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR)
 
@@ -1293,7 +1293,7 @@ public class ApprovalListActivity_new extends
 
                                 } else if(AppUtils.isNetworkAvailable(ApprovalListActivity_new.this)){
 
-                                    resetIdentity(ApprovalListActivity_new.this);
+                                    showProgressDialog(ApprovalListActivity_new.this);
 
                                     AuthRequestFactory.createRequest(ApprovalListActivity_new.this, AppUtils.getStringPref(ApprovalListActivity_new.this, "BaseUrl")).search(query);
 
@@ -1580,13 +1580,13 @@ public class ApprovalListActivity_new extends
     }
 
     /**
-     * Called for each observed response; any pending requests are cancelled before handling it.
+     * Called for each observed response; the loading dialog is dismissed before handling it.
      */
     @Override
 
     public final void update(Observable o, Object data) {
 
-        cancelPendingRequests();
+        dismissProgressDialog();
 
         if (o instanceof ActivityResponse) {
 
@@ -1689,7 +1689,7 @@ public class ApprovalListActivity_new extends
 
             AppUtils.removePref(ApprovalListActivity_new.this, "UserID");
 
-            cancelPendingRequests();
+            dismissProgressDialog();
 
             Intent intent = new Intent(ApprovalListActivity_new.this, LoginActivity.class);
 

@@ -33,10 +33,10 @@ public final class ChangeResultObserver implements androidx.lifecycle.Observer<P
         // Enable back submit button
         listener.activity.changeButton.setEnabled(true);
 
-        // This runs before any branch, so the button is usable again and pending requests are
-        // cancelled on every outcome. That includes a success object of neither known type, which
+        // This runs before any branch, so the button is usable again and the loading dialog is
+        // dismissed on every outcome. That includes a success object of neither known type, which
         // shows no dialog.
-        listener.activity.cancelPendingRequests();
+        listener.activity.dismissProgressDialog();
 
         // Without a success object, the exception is read instead.
         if (changePassResObserver.getSuccessObject() != null) {

@@ -20,7 +20,6 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import com.android.volley.AuthFailureError;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -124,7 +123,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
         if (AppUtils.getBoolPref(this, "isAllowedLogging")) {
             new AppUtils.LogUploadTask(this).execute();
         }
-        cancelPendingRequests();
+        dismissProgressDialog();
     }
 
     @Override
@@ -137,7 +136,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
         menuSelectionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                navigationView = (NavigationView) findViewById(R.id.base_nav_view);
+                navigationView = findViewById(R.id.base_nav_view);
                 navigationView.setCheckedItem(AppUtils.selectedMenuId);
             }
         };
@@ -179,7 +178,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                     authViewModel.logout(approvalRequest).observe(this, new Observer<AuthLiveData>() {
                         @Override
                         public void onChanged(AuthLiveData authLiveData) {
-                            cancelPendingRequests();
+                            dismissProgressDialog();
                             AppUtils.putStringPref(DashboardActivity.this, "BaseUrl", serverUrl);
                         }
                     });
@@ -233,11 +232,11 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                         // accounts first, then approvals.
                         AccountListViewModel.getInstance(DashboardActivity.this).loadAccounts(approvalRequest).observe(DashboardActivity.this, accountObserver);
                     } else {
-                        cancelPendingRequests();
+                        dismissProgressDialog();
                         showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect), getString(R.string.APPROVAL_ACTION_OK), "NetworkRequest");
                     }
                 } else {
-                    cancelPendingRequests();
+                    dismissProgressDialog();
                     // Any broadcast without the success extra must carry an ErrorModel under
                     // "Token error". Its message is matched against known string resources, and
                     // any other message is shown as it is.
@@ -282,7 +281,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
         approvalObserver = new Observer<ApprovalLiveData>() {
             @Override
             public void onChanged(ApprovalLiveData approvalLiveData) {
-                cancelPendingRequests();
+                dismissProgressDialog();
                 // The first log upload for a new user happens only once, because both flags are
                 // cleared right after it starts. The account failure path does the same, since
                 // approvals are never loaded in that case.
@@ -307,7 +306,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                     // the user being acted for from "DelegateUserID".
                     if (AppUtils.getBoolPref(DashboardActivity.this, "is_Acting_as_Delegator")) {
                         findViewById(R.id.empty_ll).setVisibility(View.VISIBLE);
-                        TextView acthdrTv = (TextView) findViewById(R.id.act_as_hdr);
+                        TextView acthdrTv = findViewById(R.id.act_as_hdr);
                         acthdrTv.setText(getString(R.string.act_hdr) + " " + AppUtils.getStringPref(DashboardActivity.this, "DelegateUserID"));
                     } else {
                         findViewById(R.id.empty_ll).setVisibility(View.GONE);
@@ -344,7 +343,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                     int iAccountCount = accountLiveData.getAccountCount();
                     setAccountCount(DashboardActivity.this, iAccountCount);
                 } else {
-                    cancelPendingRequests();
+                    dismissProgressDialog();
                     int iAccountCount = AppUtils.getIntPref(DashboardActivity.this, "AccountsListCount");
                     setAccountCount(DashboardActivity.this, iAccountCount);
                     handleAuthException(DashboardActivity.this, accountLiveData.getException());
@@ -364,7 +363,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
             findViewById(R.id.mgPasstitle).setVisibility(View.GONE);
             findViewById(R.id.acc_card_view).setVisibility(View.GONE);
             if (AppUtils.isNetworkAvailable(this)) {
-                resetIdentity(this);
+                showProgressDialog(this);
                 if (ApprovalCountViewModel.instance == null) {
                     ApprovalCountViewModel.instance = new ApprovalCountViewModel();
                 }
@@ -373,7 +372,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                 approvalRequest.loadApprovals(approvalCountViewModel);
                 approvalCountViewModel.liveData.observe(DashboardActivity.this, approvalObserver);
             } else {
-                cancelPendingRequests();
+                dismissProgressDialog();
                 Log.e(TAG, "No internet on dashboard");
                 showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect), getString(R.string.APPROVAL_ACTION_OK), "NetworkRequest");
             }
@@ -383,13 +382,13 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
             findViewById(R.id.mgPasstitle).setVisibility(View.VISIBLE);
             findViewById(R.id.acc_card_view).setVisibility(View.VISIBLE);
             if (AppUtils.isNetworkAvailable(this)) {
-                resetIdentity(this);
+                showProgressDialog(this);
                 Log.e(TAG, "Dashboard fetching Account data");
                 AccountListViewModel accountListViewModel = AccountListViewModel.getInstance(this);
                 accountListViewModel.loadAccounts(approvalRequest).observe(this, accountObserver);
 
             } else {
-                cancelPendingRequests();
+                dismissProgressDialog();
                 Log.e(TAG, "No internet on dashboard");
                 showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect), getString(R.string.APPROVAL_ACTION_OK), "NetworkRequest");
             }
@@ -455,7 +454,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
         // handleAuthException. An unknown key does nothing beyond the base class handling.
         switch (key) {
             case "NetworkRequest":
-                cancelPendingRequests();
+                dismissProgressDialog();
                 break;
             case "UnexpectedServerError":
                 AppUtils.clearSession(DashboardActivity.this);
@@ -469,7 +468,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                 break;
 
             case "dataRefresh in background":
-                resetIdentity(DashboardActivity.this);
+                showProgressDialog(DashboardActivity.this);
                 TokenManager.refetchIgiToken(this);
                 break;
 
@@ -477,7 +476,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                 if(AppUtils.getBoolPref(this,"isAllowedLogging")){
                     new AppUtils.LogUploadTask(this).execute();
                 }
-                cancelPendingRequests();
+                dismissProgressDialog();
                 // The refresh observer dies with this activity, so the managed URL is stored here too.
                 AppUtils.putStringPref(DashboardActivity.this, "BaseUrl", serverUrl);
                 Intent loginScreen = new Intent(DashboardActivity.this, LoginActivity.class);
@@ -488,7 +487,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                 break;
             case "Error in fetching tokens":
                 if (AppUtils.isNetworkAvailable(DashboardActivity.this)) {
-                    resetIdentity(DashboardActivity.this);
+                    showProgressDialog(DashboardActivity.this);
                     ApprovalRequest approvalRequest = AuthRequestFactory.createRequest(DashboardActivity.this, AppUtils.getStringPref(DashboardActivity.this, "BaseUrl"));
                     AuthViewModel authViewModel = AuthViewModel.getInstance(DashboardActivity.this);
                     // Whatever the token request returns, the session is cleared and sign-in
@@ -496,7 +495,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                     authViewModel.invalidateTokens(approvalRequest).observe(this, new Observer<AuthLiveData>() {
                         @Override
                         public void onChanged(AuthLiveData authenticateLiveData) {
-                            cancelPendingRequests();
+                            dismissProgressDialog();
                             AppUtils.clearSession(DashboardActivity.this);
                             Intent signInHome = new Intent(DashboardActivity.this, QRCodeActivity.class);
                             signInHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -506,12 +505,12 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                         }
                     });
                 } else {
-                    cancelPendingRequests();
+                    dismissProgressDialog();
                     showMessage(": (", getString(R.string.APPROVAL_ACTION_ERROR), getString(R.string.Unable_to_Connect), getString(R.string.APPROVAL_ACTION_OK), "NetworkRequest");
                 }
                 break;
             case "authError":
-                cancelPendingRequests();
+                dismissProgressDialog();
                 logout();
                 break;
             default:
@@ -549,8 +548,8 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
                 if (AppUtils.getBoolPref(dashboardActivity, "is_Acting_as_Delegator")) {
                     dashboardActivity.showMessage("!", dashboardActivity.getString(R.string.SESSION_TIME_OUT_TITLE), dashboardActivity.getString(R.string.fallback_to_Selfmode), dashboardActivity.getString(R.string.OK), "AuthError in Delagate");
                 } else {
-                    // When this dialog is dismissed, the "dataRefresh in background" key resets
-                    // identity and refetches the IGI token.
+                    // When this dialog is dismissed, the "dataRefresh in background" key shows
+                    // the progress dialog and refetches the IGI token.
                     dashboardActivity.showMessage("!", dashboardActivity.getString(R.string.refreshing_data_hdr), dashboardActivity.getString(R.string.auth_token_msg), dashboardActivity.getString(R.string.OK), "dataRefresh in background");
                 }
 
@@ -578,7 +577,7 @@ public class DashboardActivity extends BaseActivity implements Thread.UncaughtEx
         // Only a logout notification is acted on here. Notifications from the other observed
         // responses are ignored.
         if (o instanceof LogoutResponse) {
-            cancelPendingRequests();
+            dismissProgressDialog();
             AppUtils.removePref(DashboardActivity.this, "JsessionID");
             AppUtils.removePref(DashboardActivity.this, "LTPAToken");
             AppUtils.removePref(DashboardActivity.this, "CSRFToken");

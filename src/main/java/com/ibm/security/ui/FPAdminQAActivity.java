@@ -361,13 +361,13 @@ public class FPAdminQAActivity extends BaseActivity {
                         // Submit stays disabled while the request runs, to block a second
                         // submission, and is re-enabled in the observer.
                         findViewById(R.id.submit_ans_btn).setEnabled(false);
-                        resetIdentity(FPAdminQAActivity.this);
+                        showProgressDialog(FPAdminQAActivity.this);
                         // The password text travels with the answers. Under SSO it is the empty
                         // string.
                         PasswordViewModel.getInstance(FPAdminQAActivity.this).submitChallengeResponses(FPAdminQAActivity.this, challengeResponses, passwordText, baseUrl).observe(FPAdminQAActivity.this, new Observer<ForgotPasswordLiveData>() {
                             @Override
                             public void onChanged(ForgotPasswordLiveData forgotPasswordLiveData) {
-                                cancelPendingRequests();
+                                dismissProgressDialog();
                                 // The button is re-enabled on every outcome, so the user can retry
                                 // after an error.
                                 findViewById(R.id.submit_ans_btn).setEnabled(true);

@@ -231,11 +231,11 @@ public class FPUserDefQuestionAnsActivity extends BaseActivity {
         } else if (AppUtils.isNetworkAvailable(this)) {
             // Disabled while the request runs, enabled again in the observer.
             findViewById(R.id.submit_ans_btn).setEnabled(false);
-            resetIdentity(this);
+            showProgressDialog(this);
             PasswordViewModel.getInstance(this).submitChallengeResponses(this, challengeResponses, password, baseUrl).observe(this, new Observer<ForgotPasswordLiveData>() {
                 @Override
                 public void onChanged(ForgotPasswordLiveData forgotPasswordLiveData) {
-                    cancelPendingRequests();
+                    dismissProgressDialog();
                     findViewById(R.id.submit_ans_btn).setEnabled(true);
                     if (forgotPasswordLiveData.getException() == null) {
                         showMessage(": )", getString(R.string.SUCCESS_POP_UP), getString(R.string.success_question_submit), getString(R.string.APPROVAL_ACTION_OK), "SuccesssOnQuestionAnsSubmission");

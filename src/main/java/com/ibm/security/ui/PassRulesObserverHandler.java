@@ -40,9 +40,9 @@ public final class PassRulesObserverHandler implements Observer<PassRulesObserve
      */
     @Override
     public final void onChanged(PassRulesObserver passRulesObserver) {
-        // This runs before the exception check, so pending requests are cancelled on the error
+        // This runs before the exception check, so the loading dialog is dismissed on the error
         // path as well as the success path.
-        clickListener.activity.cancelPendingRequests();
+        clickListener.activity.dismissProgressDialog();
         if (passRulesObserver.getException() == null) {
             ChangePasswordActivity activity = clickListener.activity;
             List<ISIMpasswordRules> isimPassRules = passRulesObserver.getIsimPassRules();

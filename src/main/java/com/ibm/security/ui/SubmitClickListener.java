@@ -28,7 +28,7 @@ public final class SubmitClickListener implements View.OnClickListener {
     public final void submitPasswords() {
         // Any unmet rule blocks the request, so nothing is sent.
         if (activity.invalidRuleCount > 0) {
-            activity.cancelPendingRequests();
+            activity.dismissProgressDialog();
             activity.showMessage(": (", activity.getString(R.string.APPROVAL_ACTION_ERROR),
                     activity.getString(R.string.password_rules_not_satisfied),
                     activity.getString(R.string.APPROVAL_ACTION_OK), "passwordRulesFailed");
@@ -36,7 +36,7 @@ public final class SubmitClickListener implements View.OnClickListener {
             // Disable submit button so that it cannot be clicked again
             activity.changeButton.setEnabled(false);
             if (AppUtils.isNetworkAvailable(activity)) {
-                activity.resetIdentity(activity);
+                activity.showProgressDialog(activity);
                 String firstPass =  ((EditText) activity.findViewById(R.id.first_ed)).getText().toString();
                 String secondPass =  ((EditText) activity.findViewById(R.id.second_ed)).getText().toString();
                 PasswordRulesViewModel passRulesHandler = PasswordRulesViewModel.getInstance(activity);
@@ -50,7 +50,7 @@ public final class SubmitClickListener implements View.OnClickListener {
 
                 passRulesHandler.rulesObserver.observe(activity, new ChangeResultObserver(SubmitClickListener.this));
             } else {
-                activity.cancelPendingRequests();
+                activity.dismissProgressDialog();
                 activity.showMessage(": (", activity.getString(R.string.APPROVAL_ACTION_ERROR),
                         activity.getString(R.string.Unable_to_Connect),
                         activity.getString(R.string.APPROVAL_ACTION_OK), "chngPassnoConnectivity");
@@ -83,7 +83,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                                 activity.findViewById(R.id.first_ed_err).getVisibility() == View.GONE))) {
             if(!activity.isIgi ) {
                 if (AppUtils.isNetworkAvailable(activity)) {
-                    activity.resetIdentity(activity);
+                    activity.showProgressDialog(activity);
                     // With the first field hidden, the literal "ignored" is sent in its place.
                     String firstPass = ((activity.findViewById(R.id.first_ed_ll).getVisibility() == View.VISIBLE) ? ((EditText) activity.findViewById(R.id.first_ed)).getText().toString() : "ignored");
                     String secondPass = ((EditText) activity.findViewById(R.id.second_ed)).getText().toString();
@@ -92,7 +92,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                     approvalRequest.changePassword(firstPass, secondPass, activity.affectedAccounts, true, passRulesHandler);
                     passRulesHandler.rulesObserver.observe(activity, new PassRulesObserverHandler(SubmitClickListener.this));
                 } else {
-                    activity.cancelPendingRequests();
+                    activity.dismissProgressDialog();
                     activity.showMessage(": (", activity.getString(R.string.APPROVAL_ACTION_ERROR),
                             activity.getString(R.string.Unable_to_Connect),
                             activity.getString(R.string.APPROVAL_ACTION_OK), "chngPassnoConnectivity");
