@@ -28,10 +28,6 @@ public enum HmacAlgorithm {
      */
     public final String algorithmName;
 
-    static {
-        int length = values().length;
-    }
-
     /**
      * HmacAlgorithm constructor
      *
