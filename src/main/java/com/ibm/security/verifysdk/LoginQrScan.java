@@ -10,8 +10,6 @@ import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import com.ibm.security.verifysdk.SdkUtils;
-
 import java.io.IOException;
 
 /**
