@@ -167,7 +167,7 @@ public final class SignatureAuthenticationMethod extends AuthenticationMethod {
 
     @Override
     public void writeToParcel(@NonNull final Parcel dest, final int flags) {
-        dest.writeInt(1);
+        dest.writeInt(CLASS_TYPE_SIGNATURE);
         super.writeToParcel(dest, flags);
         dest.writeString(this.id);
         dest.writeString(this.owner);

@@ -89,7 +89,7 @@ public final class TotpAuthenticationMethod extends AuthenticationMethod {
 
     @Override
     public void writeToParcel(@NonNull final Parcel dest, final int flags) {
-        dest.writeInt(2);
+        dest.writeInt(CLASS_TYPE_TOTP);
         super.writeToParcel(dest, flags);
         dest.writeString(id);
         dest.writeString(secret);
