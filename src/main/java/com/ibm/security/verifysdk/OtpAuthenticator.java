@@ -230,8 +230,7 @@ public class OtpAuthenticator implements Parcelable {
     if (subType == null) {
       return "";
     }
-    String keyName = getIdentifier() + "." + subType.toString();
-    return keyName;
+    return getIdentifier() + "." + subType.toString();
   }
 
   public String getName() {

@@ -61,10 +61,8 @@ public final class TotpAuthenticationMethod extends AuthenticationMethod {
             this.methodType = MethodType.totp;
             this.subType = SubType.totp;
 
-            final Boolean digits6or8 = this.digits == 6 || this.digits == 8;
-            SdkUtils.requireTrue(AuthRequestFactory.getMethod(""), digits6or8);
-            final Boolean period1to300 = this.period >= 1 && this.period <= 300;
-            SdkUtils.requireTrue(AuthRequestFactory.getMethod(""), period1to300);
+            SdkUtils.requireTrue(AuthRequestFactory.getMethod(""), this.digits == 6 || this.digits == 8);
+            SdkUtils.requireTrue(AuthRequestFactory.getMethod(""), this.period >= 1 && this.period <= 300);
             this.supportedAlgorithms.add(this.algorithm);
 
         } catch (IOException e) {
