@@ -100,13 +100,11 @@ public final class CloudQRScan implements SdkParcelable {
         } catch (final IllegalArgumentException  e) {
             final VerifySdkException ex = new VerifySdkException(e, ErrorCode.GENERAL_PARAMETER_IS_NULL);
             ex.putProperty(data, "data");
-            ex.toString();
             throw ex;
 
         } catch (final IOException e) {
             final VerifySdkException ex = new VerifySdkException(e, ErrorCode.REGISTRATION_UNABLE_TO_PARSE);
             ex.putProperty(data, "data");
-            ex.toString();
             throw ex;
 
         } finally {

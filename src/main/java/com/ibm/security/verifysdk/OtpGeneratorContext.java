@@ -59,14 +59,12 @@ public abstract class OtpGeneratorContext {
     } catch (NoSuchAlgorithmException e) {
       VerifySdkException verifySdkException = new VerifySdkException(e);
       verifySdkException.putProperty(algorithm.algorithmName, "algorithm");
-      verifySdkException.toString();
       throw new IllegalArgumentException(verifySdkException.getLocalizedMessage());
     } catch (GeneralSecurityException e) {
       VerifySdkException verifySdkException = new VerifySdkException(e);
       verifySdkException.putProperty(secret, "secret");
       verifySdkException.putProperty(digits, "digits");
       verifySdkException.putProperty(algorithm.algorithmName, "algorithm");
-      verifySdkException.toString();
       throw new IllegalArgumentException(verifySdkException.getLocalizedMessage());
     }
     finally{

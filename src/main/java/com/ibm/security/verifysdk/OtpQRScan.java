@@ -215,7 +215,6 @@ public final class OtpQRScan implements SdkParcelable {
                 }
             }
             vse.putProperty(rawQrString, "data");
-            vse.toString();
             throw iae;
         }
         finally {
