@@ -62,7 +62,7 @@ public final class AccountService {
     public final void fetchAccountConfig(RequestResultListener callback) {
         String url = AppUtils.getStringPref(context, "BaseUrl") + "/agc/accountcfg/.search";
         Log.e("AccessLogs", "AccCFGAPI url " + url);
-        JsonApiRequest<JsonObject> request = new JsonApiRequest<>(Request.Method.POST, url, new AccountService$3().getType(),
+        JsonApiRequest<JsonObject> request = new JsonApiRequest<>(Request.Method.POST, url, new JsonObjectType().getType(),
                 new GsonBuilder().serializeNulls().create(), new AccountCfgSuccessListener(this, callback), new AccountConfigErrorListener(callback));
         JsonObject obj = new JsonObject();
         JsonArray array = new JsonArray();
@@ -82,7 +82,7 @@ public final class AccountService {
     public final void fetchAccounts(RequestResultListener callback) {
         String url = AppUtils.getStringPref(context, "BaseUrl") + "/agc/accounts/.search";
         Log.e("AccessLogs", "searchIGIUser api url " + url);
-        JsonApiRequest<JsonObject> request = new JsonApiRequest<>(Request.Method.POST, url, new AccountService$6().getType(),
+        JsonApiRequest<JsonObject> request = new JsonApiRequest<>(Request.Method.POST, url, new JsonObjectType().getType(),
                 new GsonBuilder().serializeNulls().create(), new SearchAccountSuccessListener(callback), new SearchAccountErrorListener(callback));
         JsonObject obj = new JsonObject();
         JsonArray array = new JsonArray();
@@ -108,7 +108,7 @@ public final class AccountService {
         }
         String url = AppUtils.getStringPref(context, "BaseUrl") + "/agc/accounts/" + accountId + "/password";
         Log.e("AccessLogs", "IGIChangePassword API url " + url);
-        JsonApiRequest<JsonObject> request = new JsonApiRequest<>(Request.Method.PUT, url, new AccountService$13().getType(),
+        JsonApiRequest<JsonObject> request = new JsonApiRequest<>(Request.Method.PUT, url, new JsonObjectType().getType(),
                 new GsonBuilder().serializeNulls().create(),
                 new ChangePasswordSuccessListener(index, this, callback, oldPassword, newPassword, accounts),
                 new ChangePasswordErrorListener(index, this, callback, oldPassword, newPassword, accounts));

@@ -78,7 +78,7 @@ public final class ActivityService {
         }
         Log.e("AccessLogs", "fetchIGIActivities API url " + encodedBaseUrl);
 
-        Type resourceType = new ActivityService$17().getType();
+        Type resourceType = new JsonObjectType().getType();
 
         Gson gson = new GsonBuilder().serializeNulls().create();
         JsonApiRequest<JsonObject> jsonObjectRequest = new JsonApiRequest<>(Request.Method.POST, encodedBaseUrl, resourceType, gson, new ActivityFetchSuccessListener(index, ActivityService.this, callback, workflowID, resources)

@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Type token giving Gson the JsonObject target type at runtime.
  */
-class AccountService$3 extends TypeToken<JsonObject> {
-    public AccountService$3() {
+class JsonObjectType extends TypeToken<JsonObject> {
+    public JsonObjectType() {
     }
 }

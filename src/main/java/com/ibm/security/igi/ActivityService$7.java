@@ -1,9 +1,0 @@
-package com.ibm.security.igi;
-
-import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
-
-class ActivityService$7 extends TypeToken<JsonObject> {
-    public ActivityService$7() {
-    }
-}
