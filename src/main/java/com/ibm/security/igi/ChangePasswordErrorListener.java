@@ -25,27 +25,27 @@ import java.util.List;
  * with the next policy.
  */
 public final class ChangePasswordErrorListener implements Response.ErrorListener {
-    public final String userId;
-    public final String password;
-    public final List policies;
+    public final String oldPassword;
+    public final String newPassword;
+    public final List accounts;
     public final int index;
     public final AccountService service;
     public final RequestResultListener callback;
 
-    public ChangePasswordErrorListener(int index, AccountService service, RequestResultListener callback, String userId, String password, List policies) {
+    public ChangePasswordErrorListener(int index, AccountService service, RequestResultListener callback, String oldPassword, String newPassword, List accounts) {
         this.service = service;
-        this.policies = policies;
+        this.accounts = accounts;
         this.index = index;
         this.callback = callback;
-        this.userId = userId;
-        this.password = password;
+        this.oldPassword = oldPassword;
+        this.newPassword = newPassword;
     }
 
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
 
         RequestTags tag = RequestTags.IGI_CHNAGE_PASS;
-        Log.e("AccessLogs", "IGIChangePassword API error for policyID " + ((SearchAccount) this.policies.get(this.index)).getPwdPolicy_id(), volleyError);
+        Log.e("AccessLogs", "IGIChangePassword API error for policyID " + ((SearchAccount) this.accounts.get(this.index)).getPwdPolicy_id(), volleyError);
 
         // These defaults show when no branch below sets a more specific sub-header or message.
         ErrorModel err = new ErrorModel();
@@ -71,7 +71,7 @@ public final class ChangePasswordErrorListener implements Response.ErrorListener
                 err.setMsg(service.context.getString(R.string.Auth_failure));
             }
 
-            ChangePassResponseList.getInstance().getmChangePassResList().add(new ChangePassResponse(false, err, (SearchAccount) policies.get(index)));
+            ChangePassResponseList.getInstance().getmChangePassResList().add(new ChangePassResponse(false, err, (SearchAccount) accounts.get(index)));
             // setSuccess(true) is set whenever a run ends, even on failure. Whether each policy
             // succeeded is the flag in its own entry.
             ChangePassResponseList.getInstance().setSuccess(true);
@@ -113,15 +113,15 @@ public final class ChangePasswordErrorListener implements Response.ErrorListener
 
         // Every failure other than an auth error is recorded and the chain goes on, so one failed
         // policy does not stop the rest.
-        ChangePassResponseList.getInstance().getmChangePassResList().add(new ChangePassResponse(false, err, (SearchAccount) policies.get(index)));
+        ChangePassResponseList.getInstance().getmChangePassResList().add(new ChangePassResponse(false, err, (SearchAccount) accounts.get(index)));
 
 
         // Report once every policy has been processed, otherwise continue with the next one
-        if (index == policies.size() - 1) {
+        if (index == accounts.size() - 1) {
             ChangePassResponseList.getInstance().setSuccess(true);
             this.callback.onSuccess(tag, ChangePassResponseList.getInstance());
         } else {
-            this.service.changePassword(userId, password, index + 1, policies, callback);
+            this.service.changePassword(oldPassword, newPassword, index + 1, accounts, callback);
         }
 
 
