@@ -63,52 +63,51 @@ public final class ApiService implements ApprovalRequest, Converter<ResponseBody
     }
 
     @Override
-    public final void search(String signInRequest) {
+    public final void search(String query) {
     }
 
     @Override
-    public final void syncISIMPasswordPolicy(RequestResultListener clientCertificateHandler) {
+    public final void syncISIMPasswordPolicy(RequestResultListener callback) {
     }
 
     /**
-     * privateKey is used as the server base URL, not as a key. When it is empty, the OAuth login
-     * endpoint is called with stored headers. Otherwise the first two arguments are sent as Basic
-     * credentials to privateKey plus /security/login.
+     * When baseUrl is empty, the OAuth login endpoint is called with stored headers. Otherwise
+     * userName and password are sent as Basic credentials to baseUrl plus /security/login.
      */
     @Override
-    public final void authenticate(String signInRequest, String clientCertificate, String privateKey, RequestResultListener requestListener) {
+    public final void authenticate(String userName, String password, String baseUrl, RequestResultListener requestListener) {
         TokenManager igiSessionHelper = TokenManager.getInstance((Context) this.secondary);
         // The static field is refreshed from the application queue before any request is added to
         // it.
         TokenManager.requestQueue = Identify.instance.getRequestQueue();
-        String str = null;
+        String encodedCredentials = null;
         Request request;
-        if (TextUtils.isEmpty(privateKey)) {
+        if (TextUtils.isEmpty(baseUrl)) {
             // Everything before the first "/igi/v2" is kept as the host root, so a BaseUrl of
             // X/igi/v2 gives X/ideas/oauth/login. If the marker is absent, split[0] is the whole
             // BaseUrl.
             String[] split = AppUtils.getStringPref(igiSessionHelper.context, "BaseUrl").split("/igi/v2");
             Log.e("AccessLogs", "Authenticate API  url " + split[0] + "/ideas/oauth/login");
-            privateKey = split[0] + "/ideas/oauth/login";
+            baseUrl = split[0] + "/ideas/oauth/login";
             HashMap headers = TokenManager.buildAuthHeaders(igiSessionHelper.context);
-            request = new CustomRequest(0, privateKey, headers, new GetIgiTokenSuccessListener(igiSessionHelper, requestListener), new GetIgiTokenErrorListener(requestListener));
+            request = new CustomRequest(0, baseUrl, headers, new GetIgiTokenSuccessListener(igiSessionHelper, requestListener), new GetIgiTokenErrorListener(requestListener));
         } else {
-            String loginUrl = privateKey + "/security/login";
+            String loginUrl = baseUrl + "/security/login";
             // Under the Basic scheme, the two values are joined by a single colon and then
             // Base64-encoded.
-            String credentials = signInRequest + ":" + clientCertificate;
+            String credentials = userName + ":" + password;
             try {
-                str = Base64.encodeToString(credentials.getBytes("UTF-8"), 0);
+                encodedCredentials = Base64.encodeToString(credentials.getBytes("UTF-8"), 0);
                 // Flag 0 is Base64.DEFAULT, which wraps long output and ends with a newline. A
                 // header value must be one line, so every newline is removed.
-                str = str.replaceAll("\n", "");
+                encodedCredentials = encodedCredentials.replaceAll("\n", "");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             HashMap headers = new HashMap();
-            headers.put("Authorization", "Basic " + str);
+            headers.put("Authorization", "Basic " + encodedCredentials);
             headers.put("realm", "IDEAS");
-            request = new CustomRequest(0, loginUrl, headers, new AuthRequestSuccessListener(igiSessionHelper, signInRequest, privateKey, requestListener), new AuthRequestErrorListener(igiSessionHelper, requestListener));
+            request = new CustomRequest(0, loginUrl, headers, new AuthRequestSuccessListener(igiSessionHelper, userName, baseUrl, requestListener), new AuthRequestErrorListener(igiSessionHelper, requestListener));
         }
         // Both branches share this tag and the settings below.
         request.setTag("AuthRequest");
@@ -172,8 +171,8 @@ public final class ApiService implements ApprovalRequest, Converter<ResponseBody
      * Reduces mSearchAccounts and then starts the password change at index 0. setData is not read.
      */
     @Override
-    public final void changePassword(final String appId, final String entName, final List mSearchAccounts, boolean setData, RequestResultListener requestListener) {
-        final AccountService futureAccountService = AccountService.getInstance((Context) this.secondary);
+    public final void changePassword(final String oldPassword, final String newPassword, final List mSearchAccounts, boolean setData, RequestResultListener requestListener) {
+        final AccountService accountService = AccountService.getInstance((Context) this.secondary);
         // The change-password result set is cleared first so that results from an earlier run do
         // not mix with this one.
         ChangePassResponseList.getInstance().setmChangePassResList(new LinkedHashSet<>());
@@ -193,7 +192,7 @@ public final class ApiService implements ApprovalRequest, Converter<ResponseBody
                 changePassAccounts.add((SearchAccount) mSearchAccounts.get(i));
             }
         }
-        futureAccountService.changePassword(appId, entName, 0, changePassAccounts, requestListener);
+        accountService.changePassword(oldPassword, newPassword, 0, changePassAccounts, requestListener);
     }
 
     /**
