@@ -72,7 +72,7 @@ public final class AccessTokenSuccessListener implements Response.Listener {
 		HashMap<String, String> headers = TokenManager.buildAuthHeaders(state.context);
 		// baseUrlParts[0] is the stored base URL with "/igi/v2" and everything after it removed.
 		Request igiTokenRefetchRequest = new CustomRequest(
-			0,
+			Request.Method.GET,
 			state.baseUrlParts[0] + "/ideas/oauth/login",
 			headers,
 			new RefetchTokenSuccessListener(this),

@@ -90,15 +90,15 @@ public final class ApiService implements ApprovalRequest, Converter<ResponseBody
             Log.e("AccessLogs", "Authenticate API  url " + split[0] + "/ideas/oauth/login");
             baseUrl = split[0] + "/ideas/oauth/login";
             HashMap headers = TokenManager.buildAuthHeaders(igiSessionHelper.context);
-            request = new CustomRequest(0, baseUrl, headers, new GetIgiTokenSuccessListener(igiSessionHelper, requestListener), new GetIgiTokenErrorListener(requestListener));
+            request = new CustomRequest(Request.Method.GET, baseUrl, headers, new GetIgiTokenSuccessListener(igiSessionHelper, requestListener), new GetIgiTokenErrorListener(requestListener));
         } else {
             String loginUrl = baseUrl + "/security/login";
             // Under the Basic scheme, the two values are joined by a single colon and then
             // Base64-encoded.
             String credentials = userName + ":" + password;
             try {
-                encodedCredentials = Base64.encodeToString(credentials.getBytes("UTF-8"), 0);
-                // Flag 0 is Base64.DEFAULT, which wraps long output and ends with a newline. A
+                encodedCredentials = Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.DEFAULT);
+                // Base64.DEFAULT wraps long output and ends with a newline. A
                 // header value must be one line, so every newline is removed.
                 encodedCredentials = encodedCredentials.replaceAll("\n", "");
             } catch (UnsupportedEncodingException e) {
@@ -107,7 +107,7 @@ public final class ApiService implements ApprovalRequest, Converter<ResponseBody
             HashMap headers = new HashMap();
             headers.put("Authorization", "Basic " + encodedCredentials);
             headers.put("realm", "IDEAS");
-            request = new CustomRequest(0, loginUrl, headers, new AuthRequestSuccessListener(igiSessionHelper, userName, baseUrl, requestListener), new AuthRequestErrorListener(igiSessionHelper, requestListener));
+            request = new CustomRequest(Request.Method.GET, loginUrl, headers, new AuthRequestSuccessListener(igiSessionHelper, userName, baseUrl, requestListener), new AuthRequestErrorListener(igiSessionHelper, requestListener));
         }
         // Both branches share this tag and the settings below.
         request.setTag("AuthRequest");
@@ -132,7 +132,7 @@ public final class ApiService implements ApprovalRequest, Converter<ResponseBody
         headers.put("Authorization", "Bearer " + authToken.trim());
         Log.i("AccessLogs", "Logout header authtoken set");
         headers.put("Cache-Control", "Cache-Control = private, max-age=0, no-cache");
-        CustomRequest request = new CustomRequest(0, logoutUrl, headers, new IgiLogoutSuccessListener(requestListener), new IgiLogoutErrorListener(requestListener));
+        CustomRequest request = new CustomRequest(Request.Method.GET, logoutUrl, headers, new IgiLogoutSuccessListener(requestListener), new IgiLogoutErrorListener(requestListener));
         TokenManager.requestQueue.add(request);
     }
 
@@ -149,12 +149,12 @@ public final class ApiService implements ApprovalRequest, Converter<ResponseBody
         String invalidateUrl = split[0] + "/device/invalidate_token";
         HashMap headers = new HashMap();
         headers.put("Content-Type", "application/json");
-        CustomRequest request = new CustomRequest(1, invalidateUrl, headers, new InvalidateTokensSuccessListener(requestListener), new InvalidateTokensErrorListener(requestListener));
+        CustomRequest request = new CustomRequest(Request.Method.POST, invalidateUrl, headers, new InvalidateTokensSuccessListener(requestListener), new InvalidateTokensErrorListener(requestListener));
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0f));
         JsonObject body = new JsonObject();
         // The device is identified by its Settings.Secure ANDROID_ID.
-        body.addProperty("deviceId", Settings.Secure.getString(igiSessionHelper.context.getContentResolver(), "android_id"));
+        body.addProperty("deviceId", Settings.Secure.getString(igiSessionHelper.context.getContentResolver(), Settings.Secure.ANDROID_ID));
         body.addProperty("refreshToken", AppUtils.getStringPref(igiSessionHelper.context, "RefreshToken"));
         body.addProperty("accessToken", AppUtils.getStringPref(igiSessionHelper.context, "AccessToken"));
         request.body = body;
@@ -210,7 +210,7 @@ public final class ApiService implements ApprovalRequest, Converter<ResponseBody
                 query = query + "&";
             }
         }
-        JsonApiRequest request = new JsonApiRequest<>(0, AppUtils.getStringPref(accountService.context, "BaseUrl") + "/agc/accountcfg/password/policy?" + query,
+        JsonApiRequest request = new JsonApiRequest<>(Request.Method.GET, AppUtils.getStringPref(accountService.context, "BaseUrl") + "/agc/accountcfg/password/policy?" + query,
                 new TypeToken<JsonObject>() {
                 }.getType(), new GsonBuilder().serializeNulls().create(), new PasswordRulesSuccessListener(requestListener),
                 new PasswordRulesErrorListener(accountService, requestListener));
@@ -235,7 +235,7 @@ public final class ApiService implements ApprovalRequest, Converter<ResponseBody
         Gson gson = new GsonBuilder().serializeNulls().create();
         FetchWorkflowsSuccessListener successListener = new FetchWorkflowsSuccessListener(activityService, requestListener);
         FetchWorkflowsErrorListener errorListener = new FetchWorkflowsErrorListener(requestListener);
-        JsonApiRequest request = new JsonApiRequest<>(1, AppUtils.getStringPref(activityService.context, "BaseUrl") + "/arm/workflows/.search",
+        JsonApiRequest request = new JsonApiRequest<>(Request.Method.POST, AppUtils.getStringPref(activityService.context, "BaseUrl") + "/arm/workflows/.search",
                 new TypeToken<JsonObject>() {
                 }.getType(), gson, successListener, errorListener);
         JsonObject body = new JsonObject();
@@ -266,7 +266,7 @@ public final class ApiService implements ApprovalRequest, Converter<ResponseBody
         ActivityService activityService = ActivityService.getInstance((Context) this.secondary);
         String url = AppUtils.getStringPref(activityService.context, "BaseUrl") + "/arm/requests/" + detailUrl;
         Log.e("AccessLogs", "Activity Details API url " + url);
-        Request request = new CustomRequest(0, url, ActivityService.getAuthHeaders(activityService.context),
+        Request request = new CustomRequest(Request.Method.GET, url, ActivityService.getAuthHeaders(activityService.context),
                 new ActivityDetailsSuccessListener(requestListener), new ActivityDetailsErrorListener(requestListener));
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0f));
@@ -294,7 +294,7 @@ public final class ApiService implements ApprovalRequest, Converter<ResponseBody
         String url = AppUtils.getStringPref(activityService.context, "BaseUrl") + "/arm/" + workFlowID
                 + "/requests/redirect/back/" + workFlowActivity.getId() + "?&notes=" + comments;
         Log.e("AccessLogs", "Sendback API url " + url);
-        Request request = new CustomRequest(0, url, ActivityService.getAuthHeaders(activityService.context),
+        Request request = new CustomRequest(Request.Method.GET, url, ActivityService.getAuthHeaders(activityService.context),
                 new SendbackSuccessListener(), new SendbackErrorListener(activityService));
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0f));
@@ -314,7 +314,7 @@ public final class ApiService implements ApprovalRequest, Converter<ResponseBody
         }
         String url = AppUtils.getStringPref(activityService.context, "BaseUrl") + "/arm/" + workFlowID + "/users/redirect/.search";
         Log.e("AccessLogs", "fetchRedirectUser API url " + url);
-        JsonApiRequest request = new JsonApiRequest<>(1, url, new TypeToken<JsonObject>() {
+        JsonApiRequest request = new JsonApiRequest<>(Request.Method.POST, url, new TypeToken<JsonObject>() {
         }.getType(), new GsonBuilder().serializeNulls().create(),
                 new RedirectUserSuccessListener(), new FetchRedirectUserErrorListener(activityService));
         // The body carries only the SCIM schema, with no filter.
@@ -354,7 +354,7 @@ public final class ApiService implements ApprovalRequest, Converter<ResponseBody
         String url = AppUtils.getStringPref(activityService.context, "BaseUrl") + "/arm/" + workFlowID + "/requests/redirect/"
                 + workFlowActivity.getId() + "?userId=" + redirectedPersonUid + "&notes=" + comments;
         Log.e("AccessLogs", "Redirect API url " + url);
-        Request request = new CustomRequest(0, url, ActivityService.getAuthHeaders(activityService.context),
+        Request request = new CustomRequest(Request.Method.GET, url, ActivityService.getAuthHeaders(activityService.context),
                 new RedirectSuccessListener(), new RedirectErrorListener(activityService));
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0f));

@@ -84,7 +84,7 @@ public final class TokenManager {
 
 		final HashMap<String, String> headers = buildAuthHeaders(context);
 		Request igiTokenRefetchRequest = new CustomRequest(
-			0,
+			Request.Method.GET,
 			requestUrl,
 			headers,
 			new RefetchListener(
@@ -269,7 +269,7 @@ public final class TokenManager {
 		};
 
 		Request igiTokenRefetchRequest = new CustomRequest(
-			0,
+			Request.Method.GET,
 			requestUrl,
 			headers,
 			listener,
@@ -349,7 +349,7 @@ public final class TokenManager {
 				);
 
 				CustomRequest refreshTokenRequest = new CustomRequest(
-					1,
+					Request.Method.POST,
 					urlRefresh,
 					headers,
 					new AccessTokenSuccessListener(this),
@@ -368,7 +368,7 @@ public final class TokenManager {
 					"deviceId",
 					Settings.Secure.getString(
 						context.getContentResolver(),
-						"android_id"
+						Settings.Secure.ANDROID_ID
 					)
 				);
 				body.addProperty(
