@@ -42,7 +42,7 @@ public final class AccessTokenSuccessListener implements Response.Listener {
 		);
 
 		Gson gson = new Gson();
-		TokenJson gsonResponse = (TokenJson)gson.fromJson(
+		TokenJson gsonResponse = gson.fromJson(
 			responseElement,
 			TokenJson.class
 		);

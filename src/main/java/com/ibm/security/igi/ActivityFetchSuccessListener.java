@@ -41,10 +41,10 @@ public final class ActivityFetchSuccessListener implements Response.Listener {
 
         // totalResults adds to a running count across workflows. For example, 2 + 0 + 5 gives 7.
         // A missing totalResults adds 0.
-        int activityCountForWorkflow = !jsonObject.has("totalResults") ? 0 : (new Gson()).fromJson(((JsonObject)jsonObject.getAsJsonObject()).get("totalResults"), Integer.class);
+        int activityCountForWorkflow = !jsonObject.has("totalResults") ? 0 : (new Gson()).fromJson(jsonObject.getAsJsonObject().get("totalResults"), Integer.class);
 
         ActivityResponse.getInstance().setActivityCount(ActivityResponse.getInstance().getActivityCount() + activityCountForWorkflow);
-        WorkFlowActivity[] activityResources = (new Gson()).fromJson(((JsonObject)jsonObject.getAsJsonObject()).getAsJsonArray("resources"), WorkFlowActivity[].class);
+        WorkFlowActivity[] activityResources = (new Gson()).fromJson(jsonObject.getAsJsonObject().getAsJsonArray("resources"), WorkFlowActivity[].class);
         int i;
         if (activityResources != null && activityResources.length != 0) {
             for (i = 0; i < activityResources.length; ++i) {
@@ -56,13 +56,12 @@ public final class ActivityFetchSuccessListener implements Response.Listener {
         // Fetch the next workflow, or publish the collected activities after the last one
         if (index < resources.length) {
             if (activityResources != null) {
-                ActivityResponse.getInstance().getActivityCountForAllWorkflows().addAll(Arrays.asList(Arrays.copyOf(activityResources, activityResources.length)));
+                ActivityResponse.getInstance().getActivityCountForAllWorkflows().addAll(Arrays.asList(activityResources));
             }
             i = index + 1;
-            WorkflowResources[] workflowResources = resources;
-            if (i < workflowResources.length) {
+            if (i < resources.length) {
                 service.fetchActivities(resources, i, callback);
-            } else if (i == workflowResources.length) {
+            } else if (i == resources.length) {
                 // The merged list and count are also saved to preferences under ActivityList and
                 // ActivityListCount.
                 String json = new Gson().toJson(ActivityResponse.getInstance().getActivityCountForAllWorkflows().toArray());

@@ -96,7 +96,7 @@ public final class ActivityService {
         jsonObjectRequest.headers = getAuthHeaders(context);
 
         jsonObjectRequest.setShouldCache(false);
-        jsonObjectRequest.setRetryPolicy((new DefaultRetryPolicy(60000, 0, 0.0F)));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0F));
 
         // When offline, a NoConnectionError is reported at once under GET_IGI_APPROVALS and the
         // request is never queued.
@@ -140,7 +140,7 @@ public final class ActivityService {
 
             CustomRequest request = new CustomRequest(Request.Method.POST, url, getAuthHeaders(context), new ActivityActionSuccessListener(action, accept, callback), new ActivityActionErrorListener(action, accept, callback));
             request.setShouldCache(false);
-            request.setRetryPolicy((new DefaultRetryPolicy(60000, 0, 0.0F)));
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0.0F));
             // There is no network check here, unlike in fetchActivities.
             Identify.instance.getRequestQueue().add(request);
         }

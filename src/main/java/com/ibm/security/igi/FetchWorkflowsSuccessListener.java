@@ -32,7 +32,7 @@ public final class FetchWorkflowsSuccessListener implements Response.Listener {
         Log.e("AccessLogs", "FetchWorkflows API success " + jsonObject.toString());
         // A missing "resources" array gives null here, which is treated the same as an empty
         // array.
-        WorkflowResources[] workflowResourcesArr = (WorkflowResources[]) new Gson().fromJson(jsonObject.getAsJsonObject().getAsJsonArray("resources"), WorkflowResources[].class);
+        WorkflowResources[] workflowResourcesArr = new Gson().fromJson(jsonObject.getAsJsonObject().getAsJsonArray("resources"), WorkflowResources[].class);
         ActivityResponse.getInstance().setActivityCountForAllWorkflows(new ArrayList());
         // With no workflows, two success callbacks fire: an empty approval list and a count of 0.
         // Otherwise counting starts at the first workflow.

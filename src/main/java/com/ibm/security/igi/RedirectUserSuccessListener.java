@@ -16,7 +16,7 @@ public final class RedirectUserSuccessListener implements Response.Listener {
     public final void onResponse(Object obj) {
         JsonObject jsonObject = (JsonObject) obj;
         Log.e("AccessLogs", "fetchRedirectUser API success " + jsonObject.toString());
-        RedirectUserDetails[] redirectUserDetailsArr = (RedirectUserDetails[]) new Gson().fromJson(jsonObject.getAsJsonObject().getAsJsonArray("resources"), RedirectUserDetails[].class);
+        RedirectUserDetails[] redirectUserDetailsArr = new Gson().fromJson(jsonObject.getAsJsonObject().getAsJsonArray("resources"), RedirectUserDetails[].class);
         // A missing "resources" array makes fromJson return null, which becomes an empty list, so
         // setRedirectUsers never receives null. A non-empty result is a fixed-size Arrays.asList
         // view.

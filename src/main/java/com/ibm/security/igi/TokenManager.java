@@ -242,7 +242,7 @@ public final class TokenManager {
 							.getAsJsonObject();
 
 							Gson gson = new Gson();
-							ErrorResponseModel responseBody = (ErrorResponseModel)gson.fromJson(
+							ErrorResponseModel responseBody = gson.fromJson(
 								element.getAsJsonObject(),
 								ErrorResponseModel.class
 							);
