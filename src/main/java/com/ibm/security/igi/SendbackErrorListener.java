@@ -19,7 +19,7 @@ public final class SendbackErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         Log.e("AccessLogs", "Sendback API error ", volleyError);
-        ErrorModel buildErrorModel = AppUtils.buildErrorModel(this.service.context, volleyError);
-        RedirectionResponse.getInstance().setmError(buildErrorModel);
+        ErrorModel errorModel = AppUtils.buildErrorModel(this.service.context, volleyError);
+        RedirectionResponse.getInstance().setmError(errorModel);
     }
 }
