@@ -7,12 +7,9 @@ public class AuthLiveData extends MutableLiveData {
     private boolean isSucess;
     private Exception exception;
 
-    /**
-     * b is the success flag, later read back through isSucess.
-     */
-    public AuthLiveData(boolean b, Exception exception) {
+    public AuthLiveData(boolean isSucess, Exception exception) {
 
-        this.isSucess=b;
+        this.isSucess=isSucess;
         this.exception=exception;
     }
 

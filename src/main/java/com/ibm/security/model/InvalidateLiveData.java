@@ -5,18 +5,15 @@ import androidx.lifecycle.MutableLiveData;
 public class InvalidateLiveData extends MutableLiveData {
 
     private boolean isSucess;
-    /**
-     * Despite the field name, this holds an ErrorModel, not a Throwable. There are no setters.
-     */
-    private ErrorModel exception;
+    private ErrorModel error;
 
-    public InvalidateLiveData(boolean isSucess, ErrorModel exception) {
+    public InvalidateLiveData(boolean isSucess, ErrorModel error) {
         this.isSucess = isSucess;
-        this.exception = exception;
+        this.error = error;
     }
 
-    public ErrorModel getException() {
-        return exception;
+    public ErrorModel getError() {
+        return error;
     }
 
     public boolean isSucess() {
