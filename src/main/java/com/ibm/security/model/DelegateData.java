@@ -48,8 +48,7 @@ public class DelegateData implements Serializable {
             return false;
         }
         DelegateData dlgData = (DelegateData) obj;
-        // The negated Integer.compare check is the same as testing the two ints for equality.
-        return (!(Integer.compare(this.idPersonDelegator, dlgData.idPersonDelegator) != 0));
+        return this.idPersonDelegator == dlgData.idPersonDelegator;
     }
 
     @Override

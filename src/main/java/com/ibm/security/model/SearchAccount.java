@@ -158,6 +158,6 @@ public class SearchAccount implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
-        return (this.getAccountId().equalsIgnoreCase(((SearchAccount) o).getAccountId())) ? true : false;
+        return this.getAccountId().equalsIgnoreCase(((SearchAccount) o).getAccountId());
     }
 }
