@@ -67,21 +67,21 @@ public final class ActivityService {
      */
     public final void fetchActivities(WorkflowResources[] resources, int index, RequestResultListener callback) {
         String workflowID = resources[index].getId();
-        String BASE_URL = AppUtils.getStringPref(context, "BaseUrl");
-        String encodedBaseUrl;
+        String baseUrl = AppUtils.getStringPref(context, "BaseUrl");
+        String url;
         // The workflow id is a path segment, so it is URL-encoded. The raw id is used only if
         // UTF-8 encoding throws.
         try {
-            encodedBaseUrl = BASE_URL + "/arm/" + URLEncoder.encode(workflowID, "UTF-8") + "/requests/.search";
+            url = baseUrl + "/arm/" + URLEncoder.encode(workflowID, "UTF-8") + "/requests/.search";
         } catch (UnsupportedEncodingException e) {
-            encodedBaseUrl = BASE_URL + "/arm/" + workflowID + "/requests/.search";
+            url = baseUrl + "/arm/" + workflowID + "/requests/.search";
         }
-        Log.e("AccessLogs", "fetchIGIActivities API url " + encodedBaseUrl);
+        Log.e("AccessLogs", "fetchIGIActivities API url " + url);
 
         Type resourceType = new JsonObjectType().getType();
 
         Gson gson = new GsonBuilder().serializeNulls().create();
-        JsonApiRequest<JsonObject> jsonObjectRequest = new JsonApiRequest<>(Request.Method.POST, encodedBaseUrl, resourceType, gson, new ActivityFetchSuccessListener(index, ActivityService.this, callback, workflowID, resources)
+        JsonApiRequest<JsonObject> jsonObjectRequest = new JsonApiRequest<>(Request.Method.POST, url, resourceType, gson, new ActivityFetchSuccessListener(index, this, callback, workflowID, resources)
                 , new ActivityFetchErrorListener(index, callback, workflowID, resources));
 
         // The body is a bare SCIM search request with no filter, of the form
