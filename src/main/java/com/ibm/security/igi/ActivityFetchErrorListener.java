@@ -37,13 +37,13 @@ public final class ActivityFetchErrorListener implements Response.ErrorListener 
             callback.onError(RequestTags.GET_IGI_APPROVALS, volleyError);
         } else if (volleyError.getCause() instanceof IllegalArgumentException) {
             this.callback.onError(RequestTags.GET_IGI_APPROVALS, new AuthFailureError());
-        } else if (this.index == this.resources.length - 1 && ActivityResponse.getInstance().getActivityCountForAllWorkflows().size() == 0) {
+        } else if (this.index == this.resources.length - 1 && ActivityResponse.getInstance().getActivitiesOfAllWorkflows().size() == 0) {
             this.callback.onError(RequestTags.GET_IGI_APPROVALS, volleyError);
         } else {
-            this.callback.onSuccess(RequestTags.GET_IGI_APPROVALS, ActivityResponse.getInstance().getActivityCountForAllWorkflows());
+            this.callback.onSuccess(RequestTags.GET_IGI_APPROVALS, ActivityResponse.getInstance().getActivitiesOfAllWorkflows());
             this.callback.onSuccess(RequestTags.GET_IGI_ACT_COUNT, ActivityResponse.getInstance().getActivityCount());
         }
         // Activities collected from earlier workflows are dropped once the error is reported.
-        ActivityResponse.getInstance().setActivityCountForAllWorkflows(new ArrayList());
+        ActivityResponse.getInstance().setActivitiesOfAllWorkflows(new ArrayList());
     }
 }

@@ -56,7 +56,7 @@ public final class ActivityFetchSuccessListener implements Response.Listener {
         // Fetch the next workflow, or publish the collected activities after the last one
         if (index < resources.length) {
             if (activityResources != null) {
-                ActivityResponse.getInstance().getActivityCountForAllWorkflows().addAll(Arrays.asList(activityResources));
+                ActivityResponse.getInstance().getActivitiesOfAllWorkflows().addAll(Arrays.asList(activityResources));
             }
             i = index + 1;
             if (i < resources.length) {
@@ -64,9 +64,9 @@ public final class ActivityFetchSuccessListener implements Response.Listener {
             } else if (i == resources.length) {
                 // The merged list and count are also saved to preferences under ActivityList and
                 // ActivityListCount.
-                String json = new Gson().toJson(ActivityResponse.getInstance().getActivityCountForAllWorkflows().toArray());
+                String json = new Gson().toJson(ActivityResponse.getInstance().getActivitiesOfAllWorkflows().toArray());
                 AppUtils.putStringPref(service.context, "ActivityList", json);
-                callback.onSuccess(RequestTags.GET_IGI_APPROVALS, ActivityResponse.getInstance().getActivityCountForAllWorkflows());
+                callback.onSuccess(RequestTags.GET_IGI_APPROVALS, ActivityResponse.getInstance().getActivitiesOfAllWorkflows());
                 AppUtils.putIntPref(service.context, "ActivityListCount", ActivityResponse.getInstance().getActivityCount());
                 callback.onSuccess(RequestTags.GET_IGI_ACT_COUNT, ActivityResponse.getInstance().getActivityCount());
             }

@@ -26,14 +26,14 @@ public final class FetchWorkflowsSuccessListener implements Response.Listener {
     public final void onResponse(Object obj) {
         // Counts are reset before parsing, so stale totals do not survive a new fetch even if
         // parsing below throws.
-        ActivityResponse.getInstance().setActivityCountForAllWorkflows(new ArrayList());
+        ActivityResponse.getInstance().setActivitiesOfAllWorkflows(new ArrayList());
         ActivityResponse.getInstance().setActivityCount(0);
         JsonObject jsonObject = (JsonObject) obj;
         Log.e("AccessLogs", "FetchWorkflows API success " + jsonObject.toString());
         // A missing "resources" array gives null here, which is treated the same as an empty
         // array.
         WorkflowResources[] workflowResourcesArr = new Gson().fromJson(jsonObject.getAsJsonObject().getAsJsonArray("resources"), WorkflowResources[].class);
-        ActivityResponse.getInstance().setActivityCountForAllWorkflows(new ArrayList());
+        ActivityResponse.getInstance().setActivitiesOfAllWorkflows(new ArrayList());
         // With no workflows, two success callbacks fire: an empty approval list and a count of 0.
         // Otherwise counting starts at the first workflow.
         if (workflowResourcesArr == null || workflowResourcesArr.length == 0) {

@@ -11,13 +11,13 @@ public class ActivityResponse extends Observable {
 
     private static ActivityResponse INSTANCE;
     /**
-     * Both counts start defined: 0, and an empty list rather than null.
+     * Both start defined: a count of 0, and an empty list rather than null.
      */
     private int activityCount=0;
 
     private ErrorModel mError;
     private boolean isSuccess;
-    private List activityCountForAllWorkflows =new ArrayList();
+    private List activitiesOfAllWorkflows =new ArrayList();
     private ActivityResponse(){
 
     }
@@ -32,8 +32,8 @@ public class ActivityResponse extends Observable {
         return activityCount;
     }
 
-    public List getActivityCountForAllWorkflows() {
-        return activityCountForAllWorkflows;
+    public List getActivitiesOfAllWorkflows() {
+        return activitiesOfAllWorkflows;
     }
 
     public ErrorModel getmError() {
@@ -52,8 +52,8 @@ public class ActivityResponse extends Observable {
 
     }
 
-    public void setActivityCountForAllWorkflows(List activityCountForAllWorkflows) {
-        this.activityCountForAllWorkflows = activityCountForAllWorkflows;
+    public void setActivitiesOfAllWorkflows(List activitiesOfAllWorkflows) {
+        this.activitiesOfAllWorkflows = activitiesOfAllWorkflows;
     }
 
     public void setSuccess(boolean success) {
