@@ -42,7 +42,7 @@ public final class AccessTokenSuccessListener implements Response.Listener {
 		);
 
 		Gson gson = new Gson();
-		TokenJson gsonResponse = (TokenJson)gson.fromJson(
+		TokenJson gsonResponse = gson.fromJson(
 			responseElement,
 			TokenJson.class
 		);
@@ -72,7 +72,7 @@ public final class AccessTokenSuccessListener implements Response.Listener {
 		HashMap<String, String> headers = TokenManager.buildAuthHeaders(state.context);
 		// baseUrlParts[0] is the stored base URL with "/igi/v2" and everything after it removed.
 		Request igiTokenRefetchRequest = new CustomRequest(
-			0,
+			Request.Method.GET,
 			state.baseUrlParts[0] + "/ideas/oauth/login",
 			headers,
 			new RefetchTokenSuccessListener(this),
