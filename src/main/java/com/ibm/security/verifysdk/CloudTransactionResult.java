@@ -1,5 +1,14 @@
 package com.ibm.security.verifysdk;
 
-// Outer class of the cloud transaction result; its parser is the file CloudTransactionResult$CloudTransactionResultParser.java
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 class CloudTransactionResult {
+
+    static class CloudTransactionResultParser {
+        @JsonProperty("verifications")
+        public VerificationInfo[] verifications;
+
+        public CloudTransactionResultParser() {
+        }
+    }
 }
