@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import http.HttpRequest;
-import sdk.SdkConstants;
 
 public final class AuthenticatorContext {
 
@@ -28,9 +27,7 @@ public final class AuthenticatorContext {
     public String prefsName;
 
     public AuthenticatorContext() {
-        new HashMap<>();
         prefsName = "";
-        int versionCode = SdkConstants.VERSION_CODE;
     }
 
     public final SharedPreferences getPreferences() {
@@ -203,7 +200,6 @@ public final class AuthenticatorContext {
                         if (am != null) {
                             for (Resources.Authenticator.AuthenticationMethod t : am) {
                                 if (t.authenticator.equalsIgnoreCase(deviceId)) {
-                                    new SignatureAuthenticationMethod();
                                     return new SignatureAuthenticationMethod(t.id, t.enabled, location,
                                             t.algorithm, new String[]{t.algorithm}, SubType.fingerprint, new HashMap<String, String>());
                                 }
@@ -213,7 +209,6 @@ public final class AuthenticatorContext {
                         if (am != null) {
                             for (Resources.Authenticator.AuthenticationMethod t : am) {
                                 if (t.authenticator.equalsIgnoreCase(deviceId)) {
-                                    new SignatureAuthenticationMethod();
                                     return new SignatureAuthenticationMethod(t.id, t.enabled, location,
                                             t.algorithm, new String[]{t.algorithm}, SubType.userPresence, new HashMap<String, String>());
                                 }
