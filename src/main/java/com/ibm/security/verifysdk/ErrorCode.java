@@ -182,8 +182,7 @@ public enum ErrorCode {
     public final String getLocalizedDescription() {
         try {
             if (context == null) {
-                Object companion = AppContextHolder.getInstance();
-                context = AppContextHolder.InstanceHolder.INSTANCE.getContext();
+                context = AppContextHolder.getInstance().getContext();
             }
             // get string key
             int resourceId = context.getResources().getIdentifier("@string/error_code_" + code, null, context.getPackageName());
