@@ -151,7 +151,6 @@ public final class UIQRScanView extends BaseActivity2 {
                             cameraSource.start(surfaceView.getHolder());
                         } catch (IOException e) {
                             // a camera that fails to start is ignored
-                            e.getMessage();
                         }
 
                     }
@@ -218,7 +217,6 @@ public final class UIQRScanView extends BaseActivity2 {
         SdkParcelable sdkParcelable = null;
         if (message != null) {
             Log.i("com.ibm.security.verifysdk.CloudQRScan(v2.1.9)", AuthRequestFactory.getMethod(""));
-            String redactLogMessage = message.replaceAll("\"code\":\"[^\"]+([a-zA-Z0-9]{4})\"", "\"code\":\"******************$1\"");
             try {
                 AuthRequestFactory.getMethod("");
 
@@ -228,7 +226,6 @@ public final class UIQRScanView extends BaseActivity2 {
             } catch (IllegalArgumentException e) {
                 final VerifySdkException verifySdkException = new VerifySdkException(e, errorCode);
                 verifySdkException.putProperty(message, "data");
-                verifySdkException.toString();
             } finally {
                 Log.i("com.ibm.security.verifysdk.CloudQRScan(v2.1.9)", AuthRequestFactory.getMethod(""));
             }
@@ -242,13 +239,11 @@ public final class UIQRScanView extends BaseActivity2 {
                 } catch (IllegalArgumentException e) {
                     final VerifySdkException verifySdkException = new VerifySdkException(e, errorCode);
                     verifySdkException.putProperty(message, "data");
-                    verifySdkException.toString();
                 } finally {
                     Log.i("com.ibm.security.verifysdk.OnPremiseQRScan(v2.1.9)", AuthRequestFactory.getMethod(""));
                 }
                 if (sdkParcelable == null) {
                     Log.i("com.ibm.security.verifysdk.CloudQRLoginScan(v2.1.9)", AuthRequestFactory.getMethod(""));
-                    message.replaceAll("\"code\":\"[^\"]+([a-zA-Z0-9]{4})\"", "\"code\":\"******************$1\"");
                     try {
                         AuthRequestFactory.getMethod("");
                         sdkParcelable = new CloudQRLoginScan(message);
@@ -261,7 +256,6 @@ public final class UIQRScanView extends BaseActivity2 {
                     }
                     if (sdkParcelable == null) {
                         Log.i("com.ibm.security.verifysdk.OnPremiseQRLoginScan(v2.1.9)", AuthRequestFactory.getMethod(""));
-                        message.replaceAll("\"code\":\"[^\"]+([a-zA-Z0-9]{4})\"", "\"code\":\"******************$1\"");
                         try {
                             AuthRequestFactory.getMethod("");
                             sdkParcelable = new OnPremiseQRLoginScan(message);
@@ -275,8 +269,6 @@ public final class UIQRScanView extends BaseActivity2 {
                         if (sdkParcelable == null) {
                             Log.i("com.ibm.security.verifysdk.LoginQrScan(v2.1.9)", AuthRequestFactory.getMethod(""));
 
-                            message.replaceAll("\"code\":\"[^\"]+([a-zA-Z0-9]{4})\"", "\"code\":\"******************$1\"");
-
                             try {
                                 AuthRequestFactory.getMethod("");
                                 sdkParcelable = new LoginQrScan(message);
@@ -289,8 +281,6 @@ public final class UIQRScanView extends BaseActivity2 {
                             }
                             if (sdkParcelable == null) {
                                 Log.i("com.ibm.security.verifysdk.OtpQRScan(v2.1.9)", AuthRequestFactory.getMethod(""));
-
-                                message.replaceAll("\"code\":\"[^\"]+([a-zA-Z0-9]{4})\"", "\"code\":\"******************$1\"");
 
                                 try {
                                     AuthRequestFactory.getMethod("");
