@@ -97,7 +97,7 @@ public final class UIQRScanView extends BaseActivity2 {
                     recreate();
                 } else {
                     final Intent resultIntent = new Intent();
-                    setResult(0, resultIntent);
+                    setResult(Activity.RESULT_CANCELED, resultIntent);
                     if (!isFinishing()) {
                         finish();
                     }
