@@ -12,8 +12,6 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import com.ibm.security.verifysdk.SdkUtils;
-
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -122,7 +120,6 @@ public class OAuthToken implements Serializable {
         } catch (final IOException |IllegalArgumentException e) {
             final VerifySdkException ex = new VerifySdkException(e, ErrorCode.REGISTRATION_UNABLE_TO_PARSE);
             ex.putProperty(serverResponse, "server_response");
-            ex.toString();
             throw ex;
         } finally {
             Log.i("com.ibm.security.verifysdk.OAuthToken(v2.1.9)", SdkUtils.decode(""));
