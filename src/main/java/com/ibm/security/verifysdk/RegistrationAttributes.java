@@ -202,7 +202,7 @@ public enum RegistrationAttributes {
                 if (context == null) {
                     return false;
                 }
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) == 0) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
                     final FingerprintManager fm =
                           (FingerprintManager)context.getSystemService(Context.FINGERPRINT_SERVICE);
                     return (fm != null) && fm.hasEnrolledFingerprints();
