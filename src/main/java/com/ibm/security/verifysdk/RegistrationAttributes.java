@@ -127,8 +127,7 @@ public enum RegistrationAttributes {
                 }
                 try {
                     final PackageManager pacman = context.getPackageManager();
-                    String pn = context.getPackageName().equalsIgnoreCase("com.ibm.security.verifysdk.test") ? "2.1.9" : pacman.getPackageInfo(context.getPackageName(), 0).versionName;
-                    return pn;
+                    return context.getPackageName().equalsIgnoreCase("com.ibm.security.verifysdk.test") ? "2.1.9" : pacman.getPackageInfo(context.getPackageName(), 0).versionName;
                 }
                 catch (final PackageManager.NameNotFoundException nnfe) {
                     return APPLICATION_VERSION + " not found";
@@ -233,14 +232,14 @@ public enum RegistrationAttributes {
             case TENANT_IDENTIFIER:
 
                 SharedPreferences preferences = AuthenticatorContext.getInstance().getPreferences();
-                String im = preferences.getString("com.ibm.security.verifysdk.tenantId", null);
-                if (im == null) {
-                    im = UUID.randomUUID().toString();
+                String tenantId = preferences.getString("com.ibm.security.verifysdk.tenantId", null);
+                if (tenantId == null) {
+                    tenantId = UUID.randomUUID().toString();
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString("com.ibm.security.verifysdk.tenantId", im);
+                    editor.putString("com.ibm.security.verifysdk.tenantId", tenantId);
                     editor.apply();
                 }
-                return im;
+                return tenantId;
 
             case VERIFY_SDK_VERSION:
                 return "2.1.9";
