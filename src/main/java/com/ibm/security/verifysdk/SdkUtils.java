@@ -50,14 +50,14 @@ public final class SdkUtils {
      * @return
      */
     public static HashMap bundleToMap(Bundle bundle) {
-        HashMap<String, String> byteHashMap = new HashMap();
+        HashMap<String, String> map = new HashMap();
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
             if (value != null) {
-                byteHashMap.put(key, value.toString());
+                map.put(key, value.toString());
             }
         }
-        return byteHashMap;
+        return map;
     }
 
     /**
