@@ -77,7 +77,7 @@ class OnPremiseTransactionResult implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
     }
 
     public static final Creator<OnPremiseTransactionResult> CREATOR = new Creator<OnPremiseTransactionResult>() {
