@@ -79,7 +79,7 @@ public final class NetworkHandler {
                 .followRedirects(false);
 
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl("https://localhost/"); // the base URL constant was lost; the services declare no calls
+        builder.baseUrl("https://localhost/"); // the services declare no calls, so any base URL serves
         builder.client(httpClientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create());
 
