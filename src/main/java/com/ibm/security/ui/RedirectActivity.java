@@ -4,14 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,7 +28,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -98,14 +100,14 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
             this.showMessage(": (", this.getString(R.string.APPROVAL_ACTION_ERROR), this.getString(R.string.Unable_to_Connect), this.getString(R.string.APPROVAL_ACTION_OK), "operationFailed");
         }
 
-        this.navigationLayout = (LinearLayout)this.findViewById(R.id.redirect_navigation);
-        Button redirectButton = (Button)this.findViewById(R.id.redirect_btn);
+        this.navigationLayout = this.findViewById(R.id.redirect_navigation);
+        Button redirectButton = this.findViewById(R.id.redirect_btn);
         // Clearing the transformation method shows the button label exactly as written, without
         // the default all-caps transform.
         redirectButton.setTransformationMethod(null);
-        this.emptyView = (TextView)this.findViewById(R.id.empty);
+        this.emptyView = this.findViewById(R.id.empty);
         this.emptyView.setPadding(0, 80, 0, 0);
-        this.emptyView.setGravity(1);
+        this.emptyView.setGravity(Gravity.CENTER_HORIZONTAL);
         ListView userList = findViewById(R.id.redirectrect_list);
         // The list shows emptyView whenever it has no rows. The search and close handlers change
         // its text to tell "no data" apart from "no search results".
@@ -124,7 +126,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
             // Logs are uploaded after each redirect response, but only when the isAllowedLogging
             // preference is set.
             if (AppUtils.getBoolPref(this, "isAllowedLogging")) {
-                new AppUtils.LogUploadTask(this).execute(new String[0]);
+                new AppUtils.LogUploadTask(this).execute();
             }
 
             RedirectResponse response = (RedirectResponse)observable;
@@ -165,8 +167,8 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Window window = this.getWindow();
-        window.clearFlags(67108864);
-        window.addFlags(-2147483648);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(this.getColor(R.color.bg_blue_color));
 
     }
@@ -183,7 +185,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
             JsonParser jsonParser = new JsonParser();
             JsonObject jsonObject = (JsonObject)jsonParser.parse(passwordConfig);
             Gson gson = new Gson();
-            PasswordConfig passwordDetails = (PasswordConfig)gson.fromJson(jsonObject.getAsJsonObject(), PasswordConfig.class);
+            PasswordConfig passwordDetails = gson.fromJson(jsonObject.getAsJsonObject(), PasswordConfig.class);
             boolean isChallengeResponseEnforced = passwordDetails.getPasswordConfigAttributes().isChallengeResponseEnforced();
             if (isChallengeResponseEnforced) {
                 menu.getItem(1).setIcon(this.getDrawable(R.drawable.settings_notice));
@@ -198,20 +200,20 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
         searchView.setQueryHint(this.getString(R.string.SEARCH));
         // The largest int is used as the max width so the expanded search view is not
         // width-capped.
-        searchView.setMaxWidth(2147483647);
+        searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setIconifiedByDefault(true);
         // These platform-internal view ids are not public constants, so they are resolved by name
         // at run time.
-        int searchFrameId = searchView.getContext().getResources().getIdentifier("android:id/search_edit_frame", (String)null, (String)null);
-        LinearLayout frameLayout = (LinearLayout)searchView.findViewById(searchFrameId);
-        LinearLayout.LayoutParams frameParms = new LinearLayout.LayoutParams(-1, -1);
-        frameLayout.setBackgroundColor(-1);
+        int searchFrameId = searchView.getContext().getResources().getIdentifier("android:id/search_edit_frame", null, null);
+        LinearLayout frameLayout = searchView.findViewById(searchFrameId);
+        LinearLayout.LayoutParams frameParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        frameLayout.setBackgroundColor(Color.WHITE);
         frameLayout.setLayoutParams(frameParms);
-        int searchPlateId = searchView.getContext().getResources().getIdentifier("android:id/search_plate", (String)null, (String)null);
+        int searchPlateId = searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
         View searchPlateView = searchView.findViewById(searchPlateId);
         if (searchPlateView != null) {
-            int searchTextId = searchPlateView.getContext().getResources().getIdentifier("android:id/search_src_text", (String)null, (String)null);
-            TextView searchText = (EditText)searchPlateView.findViewById(searchTextId);
+            int searchTextId = searchPlateView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+            TextView searchText = searchPlateView.findViewById(searchTextId);
 
             // Reset the cursor drawable so the default cursor is shown
             try {
@@ -225,19 +227,19 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
             }
 
             if (searchText != null) {
-                searchText.setTextColor(-12303292);
+                searchText.setTextColor(Color.DKGRAY);
                 searchText.setCursorVisible(true);
                 searchText.setHint("");
-                searchText.setHintTextColor(-1);
+                searchText.setHintTextColor(Color.WHITE);
             }
         }
 
-        int searchMagIconId = searchView.getContext().getResources().getIdentifier("android:id/search_mag_icon", (String)null, (String)null);
-        ImageView searchImgView = (ImageView)searchView.findViewById(searchMagIconId);
+        int searchMagIconId = searchView.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);
+        ImageView searchImgView = searchView.findViewById(searchMagIconId);
         Drawable drawable = this.getResources().getDrawable(R.drawable.search_selected);
         searchImgView.setImageDrawable(drawable);
-        int closeButtonId = searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", (String)null, (String)null);
-        ImageView closeButton = (ImageView)searchView.findViewById(closeButtonId);
+        int closeButtonId = searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
+        ImageView closeButton = searchView.findViewById(closeButtonId);
         Drawable crossIcon = this.getResources().getDrawable(R.drawable.cross);
         closeButton.setImageDrawable(crossIcon);
         // The close button restores the no-data placeholder, clears and collapses the search, and
@@ -245,7 +247,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 RedirectActivity.this.emptyView.setText(RedirectActivity.this.getString(R.string.NO_DATA_TO_DISPLAY));
-                final EditText searchEditText = (EditText)RedirectActivity.this.findViewById(R.id.search_src_text);
+                final EditText searchEditText = RedirectActivity.this.findViewById(R.id.search_src_text);
                 if (searchEditText != null) {
                     searchEditText.setText("");
                 }
@@ -258,7 +260,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
                     RedirectActivity.this.adapter = new RedirectUserAdapter(RedirectActivity.this, RedirectActivity.this.redirectUsers, RedirectActivity.this);
                 }
 
-                ListView redirectListView = (ListView)RedirectActivity.this.findViewById(R.id.redirectrect_list);
+                ListView redirectListView = RedirectActivity.this.findViewById(R.id.redirectrect_list);
                 redirectListView.setAdapter(RedirectActivity.this.adapter);
             }
         });
@@ -287,7 +289,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
                     handler.post(new Runnable() {
                         public void run() {
                             searchView.requestFocus();
-                            InputMethodManager imm = (InputMethodManager)RedirectActivity.this.getSystemService("input_method");
+                            InputMethodManager imm = (InputMethodManager)RedirectActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                             if (imm != null) {
                                 imm.showSoftInput(searchView.findFocus(), 0);
                             }
@@ -298,7 +300,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
                 }
 
                 public boolean onMenuItemActionCollapse(MenuItem item) {
-                    Toolbar tool = (Toolbar)RedirectActivity.this.findViewById(R.id.app_toolbar);
+                    Toolbar tool = RedirectActivity.this.findViewById(R.id.app_toolbar);
                     RedirectActivity.this.setupToolbar(tool);
                     if (RedirectActivity.this.adapter != null) {
                         // On collapse the filtered rows are rebuilt from originalList, so the full
@@ -391,7 +393,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
             case "UnexpectedServerError":
                 AppUtils.clearSession(this);
                 intent = new Intent(this, QRCodeActivity.class);
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setPackage(this.getPackageName());
                 this.startActivity(intent);
                 this.finish();
@@ -410,7 +412,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
                     intent = new Intent(this, UnlockActivity.class);
                 }
 
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setPackage(this.getPackageName());
                 this.startActivity(intent);
                 this.finish();
@@ -421,7 +423,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
                 AppUtils.putBoolPref(this, "is_From_Force_Pwd", Boolean.FALSE);
                 AppUtils.removePref(this, "AccountsListCount");
                 intent = new Intent(this, UnlockActivity.class);
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setPackage(this.getPackageName());
                 this.startActivity(intent);
                 this.finish();
@@ -438,7 +440,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
                             RedirectActivity.this.cancelPendingRequests();
                             AppUtils.clearSession(RedirectActivity.this);
                             Intent intent = new Intent(RedirectActivity.this, QRCodeActivity.class);
-                            intent.setFlags(268468224);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.setPackage(RedirectActivity.this.getPackageName());
                             RedirectActivity.this.startActivity(intent);
                             RedirectActivity.this.finish();
@@ -469,7 +471,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
         final RedirectUserDetails selection = this.adapter.selectedUser;
         if (selection != null) {
             final int position = this.adapter.getPosition(selection);
-            ListView list = (ListView)this.findViewById(R.id.redirectrect_list);
+            ListView list = this.findViewById(R.id.redirectrect_list);
             list.post(new Runnable() {
                 public void run() {
                     ((ListView)RedirectActivity.this.findViewById(R.id.redirectrect_list)).smoothScrollToPosition(position);
@@ -485,10 +487,10 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result of -1 from ApprovalActivity is passed back to this activity's caller and this
+        // A RESULT_OK from ApprovalActivity is passed back to this activity's caller and this
         // screen closes. Any other result keeps the list open.
-        if (resultCode == -1) {
-            this.setResult(-1);
+        if (resultCode == RESULT_OK) {
+            this.setResult(RESULT_OK);
             this.finish();
         }
 
@@ -523,7 +525,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
         public void onReceive(Context context, Intent intent) {
             // The navigation view is looked up again on each broadcast and checked to the app-wide
             // selectedMenuId.
-            RedirectActivity.this.navigationView = (NavigationView)RedirectActivity.this.findViewById(R.id.base_nav_view);
+            RedirectActivity.this.navigationView = RedirectActivity.this.findViewById(R.id.base_nav_view);
             RedirectActivity.this.navigationView.setCheckedItem(AppUtils.selectedMenuId);
         }
     }
