@@ -344,11 +344,9 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
 
         }
 
-        // Branches match the raw ordinals 11 to 14 (approve, reject, redirect, send back).
-        // Reordering or inserting RequestTags constants ahead of them changes which layout is
-        // shown and which request onClick sends. Other ordinals keep the layout's default texts.
-        switch (requestTag.ordinal()) {
-            case 11: {
+        // Other tags keep the layout's default texts.
+        switch (requestTag) {
+            case APPROVE: {
                 // approve
                 ((Button) findViewById(R.id.approve_btn)).setText(getString(R.string.APPROVALLISTING_FOOTER_LBL1));
 
@@ -362,7 +360,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
 
                 break;
             }
-            case 12: {
+            case REJECT: {
                 // reject
                 ((TextView) findViewById(R.id.approval_sub_title))
                         .setText(getString(R.string.APPROVALLISTING_FOOTER_LBL2));
@@ -377,7 +375,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                 ((Button) findViewById(R.id.approve_btn)).setText(getString(R.string.APPROVALLISTING_FOOTER_LBL2));
                 break;
             }
-            case 13: {
+            case REDIRECT: {
                 // redirect
                 ((TextView) findViewById(R.id.approval_sub_title)).setText(getString(R.string.REDIRECTION_HDR));
                 findViewById(R.id.approval_sub_title).setContentDescription(
@@ -388,7 +386,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                 ((Button) findViewById(R.id.approve_btn)).setText(getString(R.string.REDIRECT_FOOTER_BTN));
                 break;
             }
-            case 14: {
+            case SENDBACK: {
                 // send back
                 ((TextView) findViewById(R.id.approval_sub_title))
                         .setText(getString(R.string.APPROVALLISTING_FOOTER_LBL5));
@@ -544,10 +542,9 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                 // Without a network nothing is sent, and the "NetworkRequest" dialog ends the
                 // activity with RESULT_CANCELED.
                 if (AppUtils.isNetworkAvailable(this)) {
-                    // Uses the same ordinal mapping as onCreate.
-                    switch (requestTag.ordinal()) {
+                    switch (requestTag) {
 
-                        case 11: {
+                        case APPROVE: {
                             // approve
                             if (AppUtils.getStringPref(this, "BaseUrl").contains("/itim")) {
                                 // An empty comment with a required justification blocks the
@@ -811,7 +808,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
 
                             break;
                         }
-                        case 12: {
+                        case REJECT: {
                             // reject
                             if (AppUtils.getStringPref(this, "BaseUrl").contains("/itim")) {
                                 if (TextUtils.isEmpty(commentEdit.getText().toString()) && toShowErroMsgForRejected) {
@@ -1063,7 +1060,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
 
                             break;
                         }
-                        case 13: {
+                        case REDIRECT: {
                             // redirect
 
                             showProgress();
@@ -1075,7 +1072,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                                     redirectDetails.getUserId());
                             break;
                         }
-                        case 14: {
+                        case SENDBACK: {
                             // send back
 
 
