@@ -32,7 +32,7 @@ public final class ApprovalDetailObserver implements Observer {
         // Paging state: right is enabled while items follow index, and back while index > 0. With
         // a single item, dot1 and dot3 are both enabled.
         activity.navRight.setEnabled(activity.approvalList.size() > activity.index + 1);
-        activity.approvals.setEnabled(activity.index > 0);
+        activity.navLeft.setEnabled(activity.index > 0);
         activity.dot1.setEnabled(activity.index == 0);
         activity.dot2.setEnabled(activity.index >= 1 && activity.index < activity.approvalList.size() - 1);
         activity.dot3.setEnabled(activity.index == activity.approvalList.size() - 1);

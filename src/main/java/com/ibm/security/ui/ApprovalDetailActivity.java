@@ -20,7 +20,6 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -61,7 +60,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
     public int redirectRequestCode = 50556;
 
     public ImageView navRight;
-    public ImageView approvals;
+    public ImageView navLeft;
     public ImageView dot1;
     public ImageView dot2;
     public ImageView dot3;
@@ -125,7 +124,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
      */
     public final void populateViews() {
         navRight = findViewById(R.id.nav_right);
-        approvals = findViewById(R.id.nav_left);
+        navLeft = findViewById(R.id.nav_left);
         dot1 = findViewById(R.id.dot1);
         dot2 = findViewById(R.id.dot2);
         dot3 = findViewById(R.id.dot3);
@@ -137,12 +136,12 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
         // Defaults: both arrows off and only the first dot on. The "/igi/" branch leaves the
         // arrows off, and setupScreen turns the right arrow back on when there are several items.
         navRight.setEnabled(false);
-        approvals.setEnabled(false);
+        navLeft.setEnabled(false);
         dot1.setEnabled(true);
         dot2.setEnabled(false);
         dot3.setEnabled(false);
         navRight.setOnClickListener(this);
-        approvals.setOnClickListener(this);
+        navLeft.setOnClickListener(this);
         findViewById(R.id.req_no_lbl).setContentDescription(getString(R.string.REQUEST_cd));
         ((Button) findViewById(R.id.approve)).setTransformationMethod(null);  // Keep the button text's own case
         ((Button) findViewById(R.id.app_reject)).setTransformationMethod(null);
@@ -159,7 +158,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
         }
         // Back-end switch. Only this branch fetches activity details and offers redirect.
         if(AppUtils.getStringPref(this,"BaseUrl").contains("/igi/")){
-            approvals.setEnabled(false);
+            navLeft.setEnabled(false);
             navRight.setEnabled(false);
             findViewById(R.id.entitlement_ll).setVisibility(View.VISIBLE);
             findViewById(R.id.application_ll).setVisibility(View.VISIBLE);
@@ -233,7 +232,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
             findViewById(R.id.redirect).setVisibility(View.GONE);
             // The arrows enable only when a neighbour exists in that direction.
             navRight.setEnabled(approvalList.size() > index + 1);
-            approvals.setEnabled(index > 0);
+            navLeft.setEnabled(index > 0);
             // The three dots stand for first, middle and last position, not one dot per page. With
             // 5 items, index 2 lights only dot2. A single item lights dot1 and dot3.
             dot1.setEnabled(index == 0);
@@ -275,7 +274,6 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        ArrayList elementList = new ArrayList();
         LinkedHashSet curent;
         Intent intent;
         switch (v.getId()) {
@@ -459,7 +457,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Keeps the drawer's checked entry in step with the app-wide selection.
-                navigationView = (NavigationView) findViewById(R.id.base_nav_view);
+                navigationView = findViewById(R.id.base_nav_view);
                 navigationView.setCheckedItem(AppUtils.selectedMenuId);
             }
         };
