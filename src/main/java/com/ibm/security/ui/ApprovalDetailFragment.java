@@ -38,12 +38,6 @@ public final class ApprovalDetailFragment extends BottomSheetDialogFragment
      */
     public LinkedHashSet selectedIds;
 
-    /**
-     * Index of the first element of the getDuedate array; the due date text joins elements 0 and 1
-     * with a space.
-     */
-    public static final int DEFAULT_VALUE = 0;
-
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
     {
@@ -146,7 +140,7 @@ public final class ApprovalDetailFragment extends BottomSheetDialogFragment
                 }
             } );
             ( ( ApprovalListAdapter.ApprovalActionListener ) getActivity() ).onDetails((WorkFlowActivity)approval);
-            (( TextView ) view.findViewById( R.id.due_date )).setText( (( WorkFlowActivity ) approval).getDuedate( locale )[ DEFAULT_VALUE ] + " " + (( WorkFlowActivity ) approval).getDuedate( locale )[ 1 ] );
+            (( TextView ) view.findViewById( R.id.due_date )).setText( (( WorkFlowActivity ) approval).getDuedate( locale )[ 0 ] + " " + (( WorkFlowActivity ) approval).getDuedate( locale )[ 1 ] );
             ( ( TextView ) view.findViewById( R.id.req_no ) ).setText( ( ( WorkFlowActivity ) approval ).getId() );
             ( ( TextView ) view.findViewById( R.id.status ) ).setText( AppUtils.getStatusText( getActivity(), ( ( WorkFlowActivity ) approval ).getRequestStatus() ) );
 			// Each non-empty part is followed by a space. For example, given name "Ana" and
@@ -209,7 +203,7 @@ public final class ApprovalDetailFragment extends BottomSheetDialogFragment
                 ((TextView) view.findViewById(R.id.instruction)).setText(requestAttributes.getAttributes().getInstructions().trim());
 				view.findViewById(R.id.instruction).setContentDescription(requestAttributes.getAttributes().getInstructions().trim());
             }
-            ( ( TextView ) view.findViewById( R.id.due_date ) ).setText( requestAttributes.getDuedate( locale )[ DEFAULT_VALUE ] + " " + requestAttributes.getDuedate( locale )[ 1 ] );
+            ( ( TextView ) view.findViewById( R.id.due_date ) ).setText( requestAttributes.getDuedate( locale )[ 0 ] + " " + requestAttributes.getDuedate( locale )[ 1 ] );
             ( ( TextView ) view.findViewById( R.id.req_no ) ).setText( requestAttributes.getAttributes().getWorkitemId() );
             ( ( TextView ) view.findViewById( R.id.status ) ).setText( requestAttributes.getAttributes().getStatus().getText() );
             ( ( TextView ) view.findViewById( R.id.applicant ) ).setText( requestAttributes.getAttributes().getRequesterName() );

@@ -132,8 +132,6 @@ public class ApprovalListActivity_new extends
 
     public BroadcastReceiver navigationReceiver;
 
-    public static final int DEFAULT_VALUE = 0;
-
     /**
      * Last submitted search text, or null when no search is active. It is reapplied as a filter
      * after every re-sort.

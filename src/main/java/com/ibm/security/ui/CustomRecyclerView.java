@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 public class CustomRecyclerView extends RecyclerView {
 
     public View emptyView;
-    public static final int DEFAULT_VALUE = 0;
     /**
      * Only count-changing notifications and full refreshes are handled; range-changed and moved
      * notifications leave the item count as it was.
@@ -49,8 +48,8 @@ public class CustomRecyclerView extends RecyclerView {
     public final void updateEmptyView() {
         final View emptyView = this.emptyView;
         if (emptyView != null) {
-            emptyView.setVisibility(this.getAdapter() != null && this.getAdapter().getItemCount() != DEFAULT_VALUE ? View.GONE : View.VISIBLE);
-            this.setVisibility(getAdapter() != null && this.getAdapter().getItemCount() != DEFAULT_VALUE ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility(this.getAdapter() != null && this.getAdapter().getItemCount() != 0 ? View.GONE : View.VISIBLE);
+            this.setVisibility(getAdapter() != null && this.getAdapter().getItemCount() != 0 ? View.VISIBLE : View.GONE);
         }
     }
 
