@@ -101,7 +101,6 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
         }
 
         ((TextView)tableHeader.findViewById(R.id.ent_name)).setTypeface(boldTypeface);
-        ((TextView)tableHeader.findViewById(R.id.ent_name)).setTypeface(boldTypeface);
 
 
         // One row per entitlement, appended to the container; an empty list leaves only the
@@ -239,7 +238,7 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
             // that holds no earlier result.
             delegateViewModel.liveData = new MutableLiveData<>();
             // For a delegator id of 42 the URL is BaseUrl + "/agc/users/42".
-            Request request = new CustomRequest(0, AppUtils.getStringPref(this, "BaseUrl") + "/agc/users/" + idPersonDelegator,
+            Request request = new CustomRequest(Request.Method.GET, AppUtils.getStringPref(this, "BaseUrl") + "/agc/users/" + idPersonDelegator,
                     DelegateViewModel.buildHeaders(this), new DelegatorDetailsSuccessListener(), new DelegatorDetailsErrorListener());
             request.setShouldCache(false);
             Identify.instance.getRequestQueue().add(request);
@@ -382,9 +381,9 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
                     ApprovalRequest request = AuthRequestFactory.createRequest(DelegateDetailActivity.this, AppUtils.getStringPref(DelegateDetailActivity.this, "BaseUrl"));
                     AuthViewModel.getInstance(DelegateDetailActivity.this).getAuthToken(request).observe(DelegateDetailActivity.this, new Observer<AuthLiveData>() {
                         @Override
-                        public void onChanged(AuthLiveData authLiveData1) {
+                        public void onChanged(AuthLiveData authLiveData) {
                             cancelPendingRequests();
-                            if (authLiveData1.isSucess()) {
+                            if (authLiveData.isSucess()) {
                                 AppUtils.clearSession(DelegateDetailActivity.this);
                                 Intent intent = new Intent(DelegateDetailActivity.this, QRCodeActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -392,7 +391,7 @@ public class DelegateDetailActivity extends BaseActivity  implements View.OnClic
                                 startActivity(intent);
                                 finish();
                             } else {
-                                VolleyError volleyError = (VolleyError) authLiveData1.getException();
+                                VolleyError volleyError = (VolleyError) authLiveData.getException();
                                 ErrorModel errorModel = AppUtils.buildErrorModel(DelegateDetailActivity.this, volleyError);
 
                                 showMessage(": (",

@@ -45,8 +45,6 @@ public final class DelegateListAdapter extends RecyclerView.Adapter {
         // built.
         this.items = new ArrayList();
         this.items.addAll(items);
-        this.items = new ArrayList();
-        this.items.addAll(items);
         this.listener=listener;
     }
 
@@ -66,7 +64,6 @@ public final class DelegateListAdapter extends RecyclerView.Adapter {
             adapter=DelegateListAdapter.this;
             nameView = view.findViewById(R.id.first_name);
             codeView = view.findViewById(R.id.code);
-            TextView entitlementView = view.findViewById(R.id.del_entitlement);
             checkBox = view.findViewById(R.id.del_chk);
         }
 
