@@ -330,9 +330,7 @@ public final class AlertDialogFragment extends DialogFragment {
 
         try {
 
-            FragmentManager ft = manager;
-
-            FragmentTransaction frTr = ft.beginTransaction();
+            FragmentTransaction frTr = manager.beginTransaction();
 
             // remove any alert dialog that is already shown before adding this one
 
@@ -340,9 +338,7 @@ public final class AlertDialogFragment extends DialogFragment {
 
                 if (fragment != null && fragment instanceof AlertDialogFragment) {
 
-                    ft = manager;
-
-                    frTr = ft.beginTransaction();
+                    frTr = manager.beginTransaction();
 
                     frTr.remove(fragment);
 
@@ -354,7 +350,7 @@ public final class AlertDialogFragment extends DialogFragment {
 
             // Container id 0 adds the fragment without placing it in any view container; the
             // dialog supplies its own window. A fresh transaction, as the removals committed theirs.
-            frTr = ft.beginTransaction();
+            frTr = manager.beginTransaction();
             frTr.add(this, tag);
 
             frTr.commit();

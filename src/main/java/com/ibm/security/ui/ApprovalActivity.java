@@ -1124,7 +1124,6 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
         if (fm != null && fm.getFragments() != null) {
             for (Fragment frag : fm.getFragments()) {
                 if (frag != null && frag instanceof AlertDialogFragment) {
-                    fm = getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.remove(frag);
                     ft.commit();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -137,12 +136,6 @@ public class ApprovalListActivity_new extends
      * after every re-sort.
      */
     public String searchQuery = null;
-
-    public ApprovalListActivity_new() {
-
-        new Paint();
-
-    }
 
     /**
      * Rebuilds the list from the "ActivityList" preference and installs a fresh adapter. It is
@@ -1256,11 +1249,9 @@ public class ApprovalListActivity_new extends
 
             // Opening search clears every check and hides the action bar, so no selection carries
             // into filtered results.
-            ApprovalListAdapter acticityAdapter = adapter;
+            Arrays.fill(adapter.checked, false);
 
-            Arrays.fill(acticityAdapter.checked, false);
-
-            acticityAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
 
             subHeader.setText(getString(R.string.APPROVAL_LIST_HEADER));
 

@@ -80,7 +80,6 @@ public final class ApprovalListAdapter extends RecyclerView.Adapter<RecyclerView
         for (int i = 0; i < filteredList.size(); i++) {
             checkedStates.append(i, false);
         }
-        Locale currentLocale = context.getResources().getConfiguration().locale;
     }
 
     public interface ApprovalActionListener {

@@ -14,7 +14,6 @@ import com.ibm.security.identify.R;
 import com.ibm.security.model.RedirectUserDetails;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -60,7 +59,6 @@ public final class RedirectUserAdapter extends ArrayAdapter implements View.OnCl
         this.listener=listener;
         this.filteredList = new ArrayList<>();
         this.filteredList.addAll(users);
-        Arrays.fill(new boolean[users.size()], false);
     }
 
     @Override
