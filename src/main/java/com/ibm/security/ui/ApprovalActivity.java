@@ -410,7 +410,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
         // Both buttons route to onClick, which tells them apart by view id.
         findViewById(R.id.app_cancel_btn).setOnClickListener(this);
         findViewById(R.id.approve_btn).setOnClickListener(this);
-        commentEdit = (EditText) findViewById(R.id.app_comment_edit);
+        commentEdit = findViewById(R.id.app_comment_edit);
 
 
     }
@@ -1255,7 +1255,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
         dialogFragment = fm.findFragmentByTag(tag);
         // The dialog is made non-cancelable, so Back or an outside tap cannot close it without
         // onButtonClick running.
-        dialogFragment = (Fragment) AlertDialogFragment.newInstance(emoji, title, msg, btnText, "", tag);
+        dialogFragment = AlertDialogFragment.newInstance(emoji, title, msg, btnText, "", tag);
         ((DialogFragment) dialogFragment).setCancelable(false);
         ((AlertDialogFragment) dialogFragment).show(fm, tag);
 

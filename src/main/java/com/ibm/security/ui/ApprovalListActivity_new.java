@@ -35,7 +35,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.android.volley.VolleyError;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -1016,7 +1015,7 @@ public class ApprovalListActivity_new extends
 
         // Set search field background color and size
 
-        LinearLayout linearLayoutSearchView = (LinearLayout) searchView
+        LinearLayout linearLayoutSearchView = searchView
 
                 .findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_edit_frame", null, null));
 
@@ -1031,13 +1030,13 @@ public class ApprovalListActivity_new extends
 
         // Change searchView text and hint color
 
-        View v = (View) searchView
+        View v = searchView
 
                 .findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
 
         if (v != null) {
 
-            EditText txt = (EditText) v.findViewById(v.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
+            EditText txt = v.findViewById(v.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
 
             try {
 
@@ -1069,7 +1068,7 @@ public class ApprovalListActivity_new extends
 
         }
 
-        ImageView searchIcon = (ImageView) searchView.
+        ImageView searchIcon = searchView.
 
                 findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null));
 
@@ -1077,7 +1076,7 @@ public class ApprovalListActivity_new extends
 
         //Set close icon
 
-        ImageView closeButton = (ImageView) searchView.
+        ImageView closeButton = searchView.
 
                 findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null));
 
@@ -1094,7 +1093,7 @@ public class ApprovalListActivity_new extends
 
                 emptyView.setText(getString(R.string.NO_DATA_TO_DISPLAY));
 
-                EditText et = (EditText) findViewById(R.id.search_src_text);
+                EditText et = findViewById(R.id.search_src_text);
 
                 if (et != null) {
 
@@ -1433,7 +1432,7 @@ public class ApprovalListActivity_new extends
 
             public final void onReceive(Context context, Intent intent) {
 
-                navigationView = (NavigationView) findViewById(R.id.base_nav_view);
+                navigationView = findViewById(R.id.base_nav_view);
 
                 navigationView.setCheckedItem(AppUtils.selectedMenuId);
 

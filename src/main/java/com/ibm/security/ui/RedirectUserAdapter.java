@@ -136,10 +136,10 @@ public final class RedirectUserAdapter extends ArrayAdapter implements View.OnCl
             viewHolder = new RedirectUserViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.redirect_list_item, parent, false);
-            viewHolder.nameText = (TextView) convertView.findViewById(R.id.redirect_usr_name);
-            viewHolder.fullNameText = (TextView) convertView.findViewById(R.id.user_full_name);
-            viewHolder.typeText = (TextView) convertView.findViewById(R.id.usrType);
-            viewHolder.radioButton = (RadioButton) convertView.findViewById(R.id.radio_chk);
+            viewHolder.nameText = convertView.findViewById(R.id.redirect_usr_name);
+            viewHolder.fullNameText = convertView.findViewById(R.id.user_full_name);
+            viewHolder.typeText = convertView.findViewById(R.id.usrType);
+            viewHolder.radioButton = convertView.findViewById(R.id.radio_chk);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (RedirectUserViewHolder) convertView.getTag();
