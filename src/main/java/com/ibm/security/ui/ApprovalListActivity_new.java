@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -316,10 +317,10 @@ public class ApprovalListActivity_new extends
 
         emptyView = findViewById(R.id.empty);
 
-        // Padding is in pixels; gravity 1 is Gravity.CENTER_HORIZONTAL.
+        // Padding is in pixels.
         emptyView.setPadding(0, 80, 0, 0);
 
-        emptyView.setGravity(1);
+        emptyView.setGravity(Gravity.CENTER_HORIZONTAL);
 
         recyclerView.setEmptyView(emptyView);
 
@@ -1639,7 +1640,7 @@ public class ApprovalListActivity_new extends
 
                 emptyView.setPadding(0, 80, 0, 0);
 
-                emptyView.setGravity(1);
+                emptyView.setGravity(Gravity.CENTER_HORIZONTAL);
 
                 CustomRecyclerView recyclerView = findViewById(R.id.app_list_recycle);
 
