@@ -202,22 +202,22 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
             if (reDirectionResponse.isSuccess()) {
                 /** Updating the local activities list */
                 JsonParser parser = new JsonParser();
-                JsonArray activities1 = (JsonArray) parser
+                JsonArray storedActivities = (JsonArray) parser
                         .parse(AppUtils.getStringPref(this, "ActivityList"));
                 Gson gson = new Gson();
-                WorkFlowActivity[] activities = gson.fromJson(activities1.getAsJsonArray(), WorkFlowActivity[].class);
+                WorkFlowActivity[] activities = gson.fromJson(storedActivities.getAsJsonArray(), WorkFlowActivity[].class);
                 approvalList = new ArrayList<>();
                 approvalList.addAll(Arrays.asList(activities));
 
                 /** Removing Selected Approval From LocalList */
 
-                LinkedHashSet temp2 = (LinkedHashSet) getIntent().getSerializableExtra("Selected_Approval_List");
+                LinkedHashSet selectedSet = (LinkedHashSet) getIntent().getSerializableExtra("Selected_Approval_List");
                 // The selection is re-read from the intent when present; otherwise the list built
                 // in onCreate is used. It must hold at least one item, since only index 0 is
                 // matched below.
-                if (temp2 != null) {
+                if (selectedSet != null) {
                     selectedApprovals = new ArrayList<>();
-                    selectedApprovals.addAll(0, temp2);
+                    selectedApprovals.addAll(0, selectedSet);
                 }
                 try {
                     // Drops entries whose id equals the first selected item's id. A
@@ -314,12 +314,12 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
 
 
         /** Fetching the list of approvals selected by the user */
-        LinkedHashSet temp2 = (LinkedHashSet) getIntent().getSerializableExtra("Selected_Approval_List");
+        LinkedHashSet selectedSet = (LinkedHashSet) getIntent().getSerializableExtra("Selected_Approval_List");
         // "Selected_Approval_List" must be present, since ArrayList.addAll throws
         // NullPointerException on a null collection. The LinkedHashSet keeps selection order, so
         // index 0 is the first item chosen.
         selectedApprovals = new ArrayList<>();
-        selectedApprovals.addAll(0, temp2);
+        selectedApprovals.addAll(0, selectedSet);
         // "Approval_List" is the full list. Handled items are removed from it on success, and it
         // is then saved as "ActivityList".
         approvalList = (List) getIntent().getSerializableExtra("Approval_List");
@@ -498,7 +498,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
 
                 ApprovalRequest request = AuthRequestFactory
                         .createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
-                String comentStgd = commentEdit.getText().toString();
+                String commentText = commentEdit.getText().toString();
                 boolean toShowErroMsgForApprovals = false;
                 boolean toShowErroMsgForRejected = false;
                 // The comment text is copied into every selected item before any check, so it goes
@@ -506,7 +506,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                 for (int i = 0; i < selectedApprovals.size(); i++) {
                     // IGI items carry no justification rule, so both flags stay false.
                     if (AppUtils.getStringPref(this, "BaseUrl").contains("/igi/")) {
-                        ((WorkFlowActivity) selectedApprovals.get(i)).setComments(comentStgd);
+                        ((WorkFlowActivity) selectedApprovals.get(i)).setComments(commentText);
                         toShowErroMsgForApprovals = false;
                         toShowErroMsgForRejected = false;
 
@@ -535,7 +535,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                                 }
                             }
                         }
-                        ((ToDoModel) selectedApprovals.get(i)).setComments(comentStgd);
+                        ((ToDoModel) selectedApprovals.get(i)).setComments(commentText);
                     }
                 }
 

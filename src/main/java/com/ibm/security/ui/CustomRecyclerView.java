@@ -25,14 +25,14 @@ public class CustomRecyclerView extends RecyclerView {
         }
 
         @Override
-        public final void onItemRangeInserted(int paramInt1, int paramInt2) {
-            super.onItemRangeInserted(paramInt1, paramInt2);
+        public final void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
             updateEmptyView();
         }
 
         @Override
-        public final void onItemRangeRemoved(int paramInt1, int paramInt2) {
-            super.onItemRangeRemoved(paramInt1, paramInt2);
+        public final void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
             updateEmptyView();
         }
     };

@@ -38,9 +38,9 @@ public final class DelegateListObserver implements Observer {
                             list.add(entitlementDataList.get(j));
                             host.activity.delegates.get(i).setEntitlements(list);
                         } else {
-                            List<EntitlementData> temp1 = host.activity.delegates.get(i).getEntitlementList();
-                            temp1.add(entitlementDataList.get(j));
-                            host.activity.delegates.get(i).setEntitlements(temp1);
+                            List<EntitlementData> entitlementList = host.activity.delegates.get(i).getEntitlementList();
+                            entitlementList.add(entitlementDataList.get(j));
+                            host.activity.delegates.get(i).setEntitlements(entitlementList);
                         }
                     }
             host.activity.delegateAdapter = new DelegateListAdapter(host.activity, host.activity.delegates, host.activity);

@@ -195,7 +195,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
             }
         }
 
-        MenuItem searchIcom = menu.findItem(R.id.action_search);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
         final SearchView searchView = (SearchView)menu.findItem(R.id.action_search).getActionView();
         searchView.setQueryHint(this.getString(R.string.SEARCH));
         // The largest int is used as the max width so the expanded search view is not
@@ -255,7 +255,7 @@ public class RedirectActivity extends BaseActivity implements RedirectUserAdapte
                 searchView.setQuery("", false);
                 searchView.onActionViewCollapsed();
                 searchView.setIconifiedByDefault(false);
-                searchIcom.collapseActionView();
+                searchItem.collapseActionView();
                 if (RedirectActivity.this.adapter == null) {
                     RedirectActivity.this.adapter = new RedirectUserAdapter(RedirectActivity.this, RedirectActivity.this.redirectUsers, RedirectActivity.this);
                 }
