@@ -52,7 +52,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
     public ArrayList approvalList;
     public int index;
     public Object currentItem;
-    public List approvalSelection;
+    public List allApprovals;
     /**
      * Used for both approve and reject. onActivityResult never checks either request code.
      */
@@ -88,7 +88,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
         final LinkedHashSet approvalSet = (LinkedHashSet) intent.getSerializableExtra("Selected_Approval_List");
         approvalList = new ArrayList();
         approvalList.addAll(0, approvalSet);
-        approvalSelection = (List) intent.getSerializableExtra("Approval_List");
+        allApprovals = (List) intent.getSerializableExtra("Approval_List");
         //populat the first item in the list
         index = 0;
         currentItem = approvalList.get(index);
@@ -293,14 +293,14 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                 showCurrentItem();
                 break;
 
-            // Only the item on screen is sent, as a one-element set. The full selection goes along
+            // Only the item on screen is sent, as a one-element set. The full list goes along
             // as "Approval_List".
             case R.id.approve:
                 intent = new Intent(ApprovalDetailActivity.this, ApprovalActivity.class);
                 curent = new LinkedHashSet();
                 curent.add(currentItem);
                 intent.putExtra("Selected_Approval_List", curent);
-                intent.putExtra("Approval_List", (Serializable) approvalSelection);
+                intent.putExtra("Approval_List", (Serializable) allApprovals);
                 RequestTags.APPROVE.addToIntent(intent);
                 //Approve start activity for result
                 intent.setPackage(getPackageName());
@@ -314,7 +314,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                 curent = new LinkedHashSet();
                 curent.add(currentItem);
                 intent.putExtra("Selected_Approval_List", curent);
-                intent.putExtra("Approval_List", (Serializable) approvalSelection);
+                intent.putExtra("Approval_List", (Serializable) allApprovals);
                 RequestTags.REJECT.addToIntent(intent);
                 intent.setPackage(getPackageName());
                 startActivityForResult(intent, approveRequestCode);
