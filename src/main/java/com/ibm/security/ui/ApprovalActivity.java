@@ -202,22 +202,22 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
             if (reDirectionResponse.isSuccess()) {
                 /** Updating the local activities list */
                 JsonParser parser = new JsonParser();
-                JsonArray activities1 = (JsonArray) parser
+                JsonArray storedActivities = (JsonArray) parser
                         .parse(AppUtils.getStringPref(this, "ActivityList"));
                 Gson gson = new Gson();
-                WorkFlowActivity[] activities = gson.fromJson(activities1.getAsJsonArray(), WorkFlowActivity[].class);
+                WorkFlowActivity[] activities = gson.fromJson(storedActivities.getAsJsonArray(), WorkFlowActivity[].class);
                 approvalList = new ArrayList<>();
                 approvalList.addAll(Arrays.asList(activities));
 
                 /** Removing Selected Approval From LocalList */
 
-                LinkedHashSet temp2 = (LinkedHashSet) getIntent().getSerializableExtra("Selected_Approval_List");
+                LinkedHashSet selectedSet = (LinkedHashSet) getIntent().getSerializableExtra("Selected_Approval_List");
                 // The selection is re-read from the intent when present; otherwise the list built
                 // in onCreate is used. It must hold at least one item, since only index 0 is
                 // matched below.
-                if (temp2 != null) {
+                if (selectedSet != null) {
                     selectedApprovals = new ArrayList<>();
-                    selectedApprovals.addAll(0, temp2);
+                    selectedApprovals.addAll(0, selectedSet);
                 }
                 try {
                     // Drops entries whose id equals the first selected item's id. A
@@ -314,12 +314,12 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
 
 
         /** Fetching the list of approvals selected by the user */
-        LinkedHashSet temp2 = (LinkedHashSet) getIntent().getSerializableExtra("Selected_Approval_List");
+        LinkedHashSet selectedSet = (LinkedHashSet) getIntent().getSerializableExtra("Selected_Approval_List");
         // "Selected_Approval_List" must be present, since ArrayList.addAll throws
         // NullPointerException on a null collection. The LinkedHashSet keeps selection order, so
         // index 0 is the first item chosen.
         selectedApprovals = new ArrayList<>();
-        selectedApprovals.addAll(0, temp2);
+        selectedApprovals.addAll(0, selectedSet);
         // "Approval_List" is the full list. Handled items are removed from it on success, and it
         // is then saved as "ActivityList".
         approvalList = (List) getIntent().getSerializableExtra("Approval_List");
@@ -344,11 +344,9 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
 
         }
 
-        // Branches match the raw ordinals 11 to 14 (approve, reject, redirect, send back).
-        // Reordering or inserting RequestTags constants ahead of them changes which layout is
-        // shown and which request onClick sends. Other ordinals keep the layout's default texts.
-        switch (requestTag.ordinal()) {
-            case 11: {
+        // Other tags keep the layout's default texts.
+        switch (requestTag) {
+            case APPROVE: {
                 // approve
                 ((Button) findViewById(R.id.approve_btn)).setText(getString(R.string.APPROVALLISTING_FOOTER_LBL1));
 
@@ -362,7 +360,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
 
                 break;
             }
-            case 12: {
+            case REJECT: {
                 // reject
                 ((TextView) findViewById(R.id.approval_sub_title))
                         .setText(getString(R.string.APPROVALLISTING_FOOTER_LBL2));
@@ -377,7 +375,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                 ((Button) findViewById(R.id.approve_btn)).setText(getString(R.string.APPROVALLISTING_FOOTER_LBL2));
                 break;
             }
-            case 13: {
+            case REDIRECT: {
                 // redirect
                 ((TextView) findViewById(R.id.approval_sub_title)).setText(getString(R.string.REDIRECTION_HDR));
                 findViewById(R.id.approval_sub_title).setContentDescription(
@@ -388,7 +386,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                 ((Button) findViewById(R.id.approve_btn)).setText(getString(R.string.REDIRECT_FOOTER_BTN));
                 break;
             }
-            case 14: {
+            case SENDBACK: {
                 // send back
                 ((TextView) findViewById(R.id.approval_sub_title))
                         .setText(getString(R.string.APPROVALLISTING_FOOTER_LBL5));
@@ -412,7 +410,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
         // Both buttons route to onClick, which tells them apart by view id.
         findViewById(R.id.app_cancel_btn).setOnClickListener(this);
         findViewById(R.id.approve_btn).setOnClickListener(this);
-        commentEdit = (EditText) findViewById(R.id.app_comment_edit);
+        commentEdit = findViewById(R.id.app_comment_edit);
 
 
     }
@@ -500,7 +498,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
 
                 ApprovalRequest request = AuthRequestFactory
                         .createRequest(this, AppUtils.getStringPref(this, "BaseUrl"));
-                String comentStgd = commentEdit.getText().toString();
+                String commentText = commentEdit.getText().toString();
                 boolean toShowErroMsgForApprovals = false;
                 boolean toShowErroMsgForRejected = false;
                 // The comment text is copied into every selected item before any check, so it goes
@@ -508,7 +506,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                 for (int i = 0; i < selectedApprovals.size(); i++) {
                     // IGI items carry no justification rule, so both flags stay false.
                     if (AppUtils.getStringPref(this, "BaseUrl").contains("/igi/")) {
-                        ((WorkFlowActivity) selectedApprovals.get(i)).setComments(comentStgd);
+                        ((WorkFlowActivity) selectedApprovals.get(i)).setComments(commentText);
                         toShowErroMsgForApprovals = false;
                         toShowErroMsgForRejected = false;
 
@@ -537,17 +535,16 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                                 }
                             }
                         }
-                        ((ToDoModel) selectedApprovals.get(i)).setComments(comentStgd);
+                        ((ToDoModel) selectedApprovals.get(i)).setComments(commentText);
                     }
                 }
 
                 // Without a network nothing is sent, and the "NetworkRequest" dialog ends the
                 // activity with RESULT_CANCELED.
                 if (AppUtils.isNetworkAvailable(this)) {
-                    // Uses the same ordinal mapping as onCreate.
-                    switch (requestTag.ordinal()) {
+                    switch (requestTag) {
 
-                        case 11: {
+                        case APPROVE: {
                             // approve
                             if (AppUtils.getStringPref(this, "BaseUrl").contains("/itim")) {
                                 // An empty comment with a required justification blocks the
@@ -811,7 +808,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
 
                             break;
                         }
-                        case 12: {
+                        case REJECT: {
                             // reject
                             if (AppUtils.getStringPref(this, "BaseUrl").contains("/itim")) {
                                 if (TextUtils.isEmpty(commentEdit.getText().toString()) && toShowErroMsgForRejected) {
@@ -1063,7 +1060,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
 
                             break;
                         }
-                        case 13: {
+                        case REDIRECT: {
                             // redirect
 
                             showProgress();
@@ -1075,7 +1072,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                                     redirectDetails.getUserId());
                             break;
                         }
-                        case 14: {
+                        case SENDBACK: {
                             // send back
 
 
@@ -1127,7 +1124,6 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
         if (fm != null && fm.getFragments() != null) {
             for (Fragment frag : fm.getFragments()) {
                 if (frag != null && frag instanceof AlertDialogFragment) {
-                    fm = getSupportFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.remove(frag);
                     ft.commit();
@@ -1259,7 +1255,7 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
         dialogFragment = fm.findFragmentByTag(tag);
         // The dialog is made non-cancelable, so Back or an outside tap cannot close it without
         // onButtonClick running.
-        dialogFragment = (Fragment) AlertDialogFragment.newInstance(emoji, title, msg, btnText, "", tag);
+        dialogFragment = AlertDialogFragment.newInstance(emoji, title, msg, btnText, "", tag);
         ((DialogFragment) dialogFragment).setCancelable(false);
         ((AlertDialogFragment) dialogFragment).show(fm, tag);
 

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,7 +36,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.android.volley.VolleyError;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -132,19 +131,11 @@ public class ApprovalListActivity_new extends
 
     public BroadcastReceiver navigationReceiver;
 
-    public static final int DEFAULT_VALUE = 0;
-
     /**
      * Last submitted search text, or null when no search is active. It is reapplied as a filter
      * after every re-sort.
      */
     public String searchQuery = null;
-
-    public ApprovalListActivity_new() {
-
-        new Paint();
-
-    }
 
     /**
      * Rebuilds the list from the "ActivityList" preference and installs a fresh adapter. It is
@@ -326,10 +317,10 @@ public class ApprovalListActivity_new extends
 
         emptyView = findViewById(R.id.empty);
 
-        // Padding is in pixels; gravity 1 is Gravity.CENTER_HORIZONTAL.
+        // Padding is in pixels.
         emptyView.setPadding(0, 80, 0, 0);
 
-        emptyView.setGravity(1);
+        emptyView.setGravity(Gravity.CENTER_HORIZONTAL);
 
         recyclerView.setEmptyView(emptyView);
 
@@ -1025,7 +1016,7 @@ public class ApprovalListActivity_new extends
 
         // Set search field background color and size
 
-        LinearLayout linearLayoutSearchView = (LinearLayout) searchView
+        LinearLayout linearLayoutSearchView = searchView
 
                 .findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_edit_frame", null, null));
 
@@ -1040,13 +1031,13 @@ public class ApprovalListActivity_new extends
 
         // Change searchView text and hint color
 
-        View v = (View) searchView
+        View v = searchView
 
                 .findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
 
         if (v != null) {
 
-            EditText txt = (EditText) v.findViewById(v.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
+            EditText txt = v.findViewById(v.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
 
             try {
 
@@ -1078,7 +1069,7 @@ public class ApprovalListActivity_new extends
 
         }
 
-        ImageView searchIcon = (ImageView) searchView.
+        ImageView searchIcon = searchView.
 
                 findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null));
 
@@ -1086,7 +1077,7 @@ public class ApprovalListActivity_new extends
 
         //Set close icon
 
-        ImageView closeButton = (ImageView) searchView.
+        ImageView closeButton = searchView.
 
                 findViewById(searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null));
 
@@ -1103,7 +1094,7 @@ public class ApprovalListActivity_new extends
 
                 emptyView.setText(getString(R.string.NO_DATA_TO_DISPLAY));
 
-                EditText et = (EditText) findViewById(R.id.search_src_text);
+                EditText et = findViewById(R.id.search_src_text);
 
                 if (et != null) {
 
@@ -1258,11 +1249,9 @@ public class ApprovalListActivity_new extends
 
             // Opening search clears every check and hides the action bar, so no selection carries
             // into filtered results.
-            ApprovalListAdapter acticityAdapter = adapter;
+            Arrays.fill(adapter.checked, false);
 
-            Arrays.fill(acticityAdapter.checked, false);
-
-            acticityAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
 
             subHeader.setText(getString(R.string.APPROVAL_LIST_HEADER));
 
@@ -1444,7 +1433,7 @@ public class ApprovalListActivity_new extends
 
             public final void onReceive(Context context, Intent intent) {
 
-                navigationView = (NavigationView) findViewById(R.id.base_nav_view);
+                navigationView = findViewById(R.id.base_nav_view);
 
                 navigationView.setCheckedItem(AppUtils.selectedMenuId);
 
@@ -1651,7 +1640,7 @@ public class ApprovalListActivity_new extends
 
                 emptyView.setPadding(0, 80, 0, 0);
 
-                emptyView.setGravity(1);
+                emptyView.setGravity(Gravity.CENTER_HORIZONTAL);
 
                 CustomRecyclerView recyclerView = findViewById(R.id.app_list_recycle);
 
