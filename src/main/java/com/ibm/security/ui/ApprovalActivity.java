@@ -590,13 +590,13 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                                     // before the request. The observer therefore starts with no
                                     // value and cannot react to a result left by an earlier
                                     // request.
-                                    ApprovalActionViewModel authViewModel = ApprovalActionViewModel.getInstance();
-                                    authViewModel.liveData = new MutableLiveData<>();
-                                    request.approve(authViewModel, selectedApprovals);
+                                    ApprovalActionViewModel actionViewModel = ApprovalActionViewModel.getInstance();
+                                    actionViewModel.liveData = new MutableLiveData<>();
+                                    request.approve(actionViewModel, selectedApprovals);
                                     // Observing with this activity as lifecycle owner delivers the
                                     // result only while it is started, and drops the observer when
                                     // it is destroyed.
-                                    authViewModel.liveData.observe(this, new androidx.lifecycle.Observer() {
+                                    actionViewModel.liveData.observe(this, new androidx.lifecycle.Observer() {
                                         @Override
                                         public void onChanged(Object o) {
                                             AuthLiveData response = (AuthLiveData) o;
@@ -706,10 +706,10 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                                 commentEdit.setBackgroundColor(getColor(R.color.BackgroundtWhiteColor));
                                 commentEdit.setError(null);
                                 showProgress();
-                                ApprovalActionViewModel authViewModel = ApprovalActionViewModel.getInstance();
-                                authViewModel.liveData = new MutableLiveData<>();
-                                request.approve(authViewModel, selectedApprovals);
-                                authViewModel.liveData.observe(this, new androidx.lifecycle.Observer() {
+                                ApprovalActionViewModel actionViewModel = ApprovalActionViewModel.getInstance();
+                                actionViewModel.liveData = new MutableLiveData<>();
+                                request.approve(actionViewModel, selectedApprovals);
+                                actionViewModel.liveData.observe(this, new androidx.lifecycle.Observer() {
                                     @Override
                                     public void onChanged(Object o) {
                                         AuthLiveData response = (AuthLiveData) o;
@@ -848,11 +848,11 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                                     commentEdit.setError(null);
                                     showProgress();
 
-                                    ApprovalActionViewModel authViewModel = ApprovalActionViewModel.getInstance();
-                                    authViewModel.liveData = new MutableLiveData<>();
-                                    request.reject(authViewModel, selectedApprovals);
+                                    ApprovalActionViewModel actionViewModel = ApprovalActionViewModel.getInstance();
+                                    actionViewModel.liveData = new MutableLiveData<>();
+                                    request.reject(actionViewModel, selectedApprovals);
 
-                                    authViewModel.liveData.observe(this, new androidx.lifecycle.Observer() {
+                                    actionViewModel.liveData.observe(this, new androidx.lifecycle.Observer() {
                                         @Override
                                         public void onChanged(Object o) {
                                             AuthLiveData response = (AuthLiveData) o;
@@ -956,11 +956,11 @@ public class ApprovalActivity extends BaseActivity2 implements Observer, View.On
                                 showProgress();
 
 
-                                ApprovalActionViewModel authViewModel = ApprovalActionViewModel.getInstance();
-                                authViewModel.liveData = new MutableLiveData<>();
-                                request.reject(authViewModel, selectedApprovals);
+                                ApprovalActionViewModel actionViewModel = ApprovalActionViewModel.getInstance();
+                                actionViewModel.liveData = new MutableLiveData<>();
+                                request.reject(actionViewModel, selectedApprovals);
 
-                                authViewModel.liveData.observe(this, new androidx.lifecycle.Observer() {
+                                actionViewModel.liveData.observe(this, new androidx.lifecycle.Observer() {
                                     @Override
                                     public void onChanged(Object o) {
 
